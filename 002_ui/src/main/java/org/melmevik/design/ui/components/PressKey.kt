@@ -1,0 +1,8 @@
+package org.melmevik.design.ui.components
+
+import androidx.compose.ui.input.pointer.PointerId
+
+/**
+ * Data class equality makes the same pointer at another uptime a distinct key.
+ */
+internal data class PressKey(val id: PointerId, val uptime: Long)

@@ -1,0 +1,9 @@
+package org.melmevik.design.ui.internal.themes
+
+/** Named tuning constants. */
+internal class ColorParams(
+    val achromaticChroma: Double,
+    val gamutTolerance: Double,
+    val gamutSteps: Int,
+    val readableStep: Double,
+)

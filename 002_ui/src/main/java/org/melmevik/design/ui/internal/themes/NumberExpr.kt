@@ -1,0 +1,14 @@
+package org.melmevik.design.ui.internal.themes
+
+/**
+ * Either a fixed value or a color's alpha.
+ */
+internal sealed interface NumberExpr {
+    class Constant(
+        val value: Double,
+    ) : NumberExpr
+
+    class AlphaOf(
+        val color: ColorExpr,
+    ) : NumberExpr
+}

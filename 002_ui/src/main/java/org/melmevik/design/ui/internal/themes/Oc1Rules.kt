@@ -1,0 +1,30 @@
+package org.melmevik.design.ui.internal.themes
+
+/** OC1 contract: limits and lookup tables. */
+class Oc1Rules(
+    val prefix: String,
+    val maxLength: Int,
+    val maxJsonBytes: Int,
+    val version: Int,
+    val styles: Map<String, String>,
+    val modes: Map<String, String>,
+    val colors: List<Pair<String, Oc1Color>>,
+    val corners: Map<String, Double>,
+    val defaultCorners: String,
+    val fontNative: Map<String, String>,
+    val fontFamilies: Map<String, String>,
+    val fontSlots: Map<String, String>,
+    val fontFamilyMaxLength: Int,
+    val fontSizeAdjustMin: Double,
+    val fontSizeAdjustMax: Double,
+    val fontTextSlots: Map<String, String>,
+    val fontKeepSlots: List<String>,
+    val glassMin: Double,
+    val glassMax: Double,
+    val glassDefault: Double,
+    val glassStyles: List<String>,
+    val nameMaxLength: Int,
+    val nameDefault: String,
+    val nameRemove: List<String>,
+    val nameRemoveControl: Boolean,
+)

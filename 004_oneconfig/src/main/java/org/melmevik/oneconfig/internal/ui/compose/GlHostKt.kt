@@ -1,0 +1,1 @@
+package org.melmevik.oneconfig.internal.ui.compose

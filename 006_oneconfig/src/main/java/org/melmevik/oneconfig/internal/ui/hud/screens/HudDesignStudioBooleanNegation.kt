@@ -1,0 +1,4 @@
+package org.melmevik.oneconfig.internal.ui.hud.screens
+
+/** Suspending predicate that inverts the flag. */
+internal val studioBooleanNegation: suspend (Boolean) -> Boolean = { !it }

@@ -1,0 +1,14 @@
+package org.melmevik.oneconfig.internal.ui.api.settings
+
+import org.melmevik.oneconfig.api.config.v1.Property
+
+class ColorOptionData(prop: Property<*>) : OptionData(prop) {
+    val alpha = prop.getMetadata("noAlpha") == null
+    val gradient = prop.getMetadata("gradient") != null
+    /**
+     * Metadata set to false counts as off, unlike the presence-only checks above.
+     */
+    val swatch = prop.getMetadata("swatch").let {
+        it != null && it != false
+    }
+}

@@ -1,0 +1,6 @@
+package org.melmevik.oneconfig.internal.ui.hud.screens
+
+/**
+ * Zero and negative counts both give false.
+ */
+internal fun isPositiveCount(count: Int): Boolean = count > 0

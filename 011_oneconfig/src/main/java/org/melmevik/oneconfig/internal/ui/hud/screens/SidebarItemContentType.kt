@@ -1,0 +1,12 @@
+package org.melmevik.oneconfig.internal.ui.hud.screens
+
+/**
+ * Maps a lazy-list index to its item's content type; the index must be in range.
+ */
+private class SidebarItemContentType(
+    private val contentType: Function1<Triple<String?, String, Int>, Any?>,
+    private val items: List<Triple<String?, String, Int>>
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? =
+        contentType(items[index])
+}

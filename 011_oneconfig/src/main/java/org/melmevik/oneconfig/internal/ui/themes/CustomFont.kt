@@ -1,0 +1,6 @@
+package org.melmevik.oneconfig.internal.ui.themes
+
+enum class CustomFont {
+    POPPINS,
+    MINECRAFT
+}

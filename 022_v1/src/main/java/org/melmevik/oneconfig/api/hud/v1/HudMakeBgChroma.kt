@@ -1,0 +1,22 @@
+package org.melmevik.oneconfig.api.hud.v1
+
+import kotlin.jvm.internal.MutablePropertyReference0Impl
+
+internal class HudMakeBgChroma(receiver: Any) : MutablePropertyReference0Impl(
+    receiver,
+    Hud::class.java,
+    "bgChroma",
+    "getBgChroma()Z",
+    0
+) {
+    override fun get(): Any {
+        return (receiver as Hud).bgChroma
+    }
+
+    /**
+     * Throws unless value is a non-null Boolean. The cast does no conversion.
+     */
+    override fun set(value: Any?) {
+        (receiver as Hud).bgChroma = value as Boolean
+    }
+}

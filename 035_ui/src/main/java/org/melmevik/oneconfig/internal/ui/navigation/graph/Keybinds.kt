@@ -1,0 +1,11 @@
+package org.melmevik.oneconfig.internal.ui.navigation.graph
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import org.melmevik.oneconfig.internal.ui.screens.Keybinds
+
+/**
+ * The back-stack entry is ignored, so no arguments are read.
+ */
+val KeybindsScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { Keybinds() }

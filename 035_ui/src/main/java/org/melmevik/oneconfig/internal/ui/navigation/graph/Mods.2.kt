@@ -1,0 +1,18 @@
+package org.melmevik.oneconfig.internal.ui.navigation.graph
+
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import androidx.navigation.navigation
+
+internal fun NavGraphBuilder.modsGraph() {
+    // Entering ModsGraph opens ModsRoute, which must stay registered inside this block.
+    navigation<ModsGraph>(startDestination = ModsRoute) {
+        composable<ModsRoute> {
+
+        }
+
+        composable<ModConfigRoute> {
+
+        }
+    }
+}

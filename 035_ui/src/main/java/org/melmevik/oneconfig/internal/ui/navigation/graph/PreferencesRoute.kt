@@ -1,0 +1,9 @@
+package org.melmevik.oneconfig.internal.ui.navigation.graph
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The start route of the [PreferencesGraph].
+ */
+@Serializable
+internal data object PreferencesRoute

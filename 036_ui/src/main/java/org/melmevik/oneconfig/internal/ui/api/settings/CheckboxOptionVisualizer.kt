@@ -1,0 +1,14 @@
+package org.melmevik.oneconfig.internal.ui.api.settings
+
+import androidx.compose.runtime.Composable
+import org.melmevik.oneconfig.api.config.v1.Property
+import org.melmevik.oneconfig.api.config.v1.Visualizer
+import org.melmevik.oneconfig.internal.ui.components.settings.BooleanOption
+
+/**
+ * The same BooleanOption as the switch visualizer, differing only in the Checkbox style passed.
+ */
+internal object CheckboxOptionVisualizer : Visualizer {
+    @Composable
+    override fun visualize(prop: Property<*>) = BooleanOption(BooleanOptionData(prop, BooleanOptionData.Style.Checkbox))
+}

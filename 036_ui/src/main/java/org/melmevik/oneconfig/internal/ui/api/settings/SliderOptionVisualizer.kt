@@ -1,0 +1,14 @@
+package org.melmevik.oneconfig.internal.ui.api.settings
+
+import androidx.compose.runtime.Composable
+import org.melmevik.oneconfig.api.config.v1.Property
+import org.melmevik.oneconfig.api.config.v1.Visualizer
+import org.melmevik.oneconfig.internal.ui.components.settings.SliderOption
+
+/**
+ * Holds no state of its own; the property reaches SliderOption through SliderOptionData.
+ */
+internal object SliderOptionVisualizer : Visualizer {
+    @Composable
+    override fun visualize(prop: Property<*>) = SliderOption(SliderOptionData(prop))
+}

@@ -1,0 +1,23 @@
+package org.melmevik.oneconfig.internal.ui.api.settings
+
+import org.melmevik.oneconfig.api.config.v1.Property
+import org.melmevik.oneconfig.internal.ui.components.asRenderText
+import org.melmevik.oneconfig.internal.ui.components.localizedText
+
+internal class ButtonOptionData(prop: Property<*>) : OptionData(prop) {
+    val buttonText: Any? get() {
+        return localizedText(
+            prop.getMetadata("textKey")?.asRenderText(),
+            prop.getMetadata("text")?.asRenderText()
+        )
+    }
+
+    /**
+     * A runnable in metadata takes precedence; without it, the property value itself is used as
+     * the Runnable.
+     */
+    val runnable: Runnable? get() {
+        return prop.getMetadata("runnable") as Runnable?
+            ?: prop.getAs()
+    }
+}
