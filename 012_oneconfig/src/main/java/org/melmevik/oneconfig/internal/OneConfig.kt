@@ -1,0 +1,31 @@
+package org.melmevik.oneconfig.internal
+
+import net.fabricmc.api.ClientModInitializer
+import net.minecraft.client.gui.GuiGraphicsExtractor
+import org.slf4j.LoggerFactory
+
+/**
+ * The mod's client entrypoint. The loader runs [onInitializeClient] once the game client exists; the UI bridge may
+ * run it again late, when a OneConfig screen is asked for before the loader got to it, so it starts everything once.
+ */
+object OneConfig : ClientModInitializer {
+    private val LOGGER = LoggerFactory.getLogger("OneConfig")
+
+    /** Whether [onInitializeClient] has run. */
+    @JvmStatic
+    @Volatile
+    var isInitialized: Boolean = false
+        private set
+
+    @Synchronized
+    override fun onInitializeClient() {
+        if (isInitialized) return
+        isInitialized = true
+        LOGGER.info("OneConfig initialized")
+    }
+
+    /** Draws OneConfig's HUD after the game's own HUD; called each frame by the HUD render mixin. */
+    @JvmStatic
+    fun submitHud(graphics: GuiGraphicsExtractor) {
+    }
+}
