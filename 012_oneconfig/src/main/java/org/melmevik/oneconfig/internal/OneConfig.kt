@@ -2,6 +2,11 @@ package org.melmevik.oneconfig.internal
 
 import net.fabricmc.api.ClientModInitializer
 import net.minecraft.client.gui.GuiGraphicsExtractor
+import org.melmevik.compose.render.PolyRenderer
+import org.melmevik.compose.render.RenderContext
+import org.melmevik.oneconfig.api.config.v1.ConfigManager
+import org.melmevik.oneconfig.api.hud.v1.HudManager
+import org.melmevik.oneconfig.internal.compat.ConfigEntrypoints
 import org.slf4j.LoggerFactory
 
 /**
@@ -21,11 +26,18 @@ object OneConfig : ClientModInitializer {
     override fun onInitializeClient() {
         if (isInitialized) return
         isInitialized = true
+        // the mods' config entrypoints construct their configs, which then load and register together
+        ConfigEntrypoints.registerAll()
+        ConfigManager.initialize()
+        ConfigEntrypoints.finishRegistration()
+        HudManager.initialize()
         LOGGER.info("OneConfig initialized")
     }
 
     /** Draws OneConfig's HUD after the game's own HUD; called each frame by the HUD render mixin. */
     @JvmStatic
     fun submitHud(graphics: GuiGraphicsExtractor) {
+        val ctx = RenderContext(PolyRenderer(graphics.canvas()))
+        HudManager.render(ctx, graphics.guiWidth().toFloat(), graphics.guiHeight().toFloat(), ctx)
     }
 }

@@ -83,6 +83,10 @@ public final class Window {
         return getScreenHeight();
     }
 
+    public double getGuiScale() {
+        return GUI_SCALE;
+    }
+
     public int getGuiScaledWidth() {
         return (int) Math.ceil(getWidth() / (double) GUI_SCALE);
     }

@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
+import net.fabricmc.loader.api.entrypoint.EntrypointContainer;
 
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 

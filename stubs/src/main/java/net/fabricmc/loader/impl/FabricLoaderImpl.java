@@ -12,7 +12,12 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -23,7 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import net.fabricmc.loader.api.EntrypointContainer;
+import net.fabricmc.loader.api.entrypoint.EntrypointContainer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.metadata.ModMetadata;
@@ -47,7 +52,7 @@ public final class FabricLoaderImpl implements FabricLoader {
             while (found.hasMoreElements()) {
                 URL url = found.nextElement();
                 try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    Mod mod = new Mod(JsonParser.parseReader(reader).getAsJsonObject());
+                    Mod mod = new Mod(JsonParser.parseReader(reader).getAsJsonObject(), root(url));
                     mods.putIfAbsent(mod.getId(), mod);
                 }
             }
@@ -90,6 +95,11 @@ public final class FabricLoaderImpl implements FabricLoader {
                     public ModContainer getProvider() {
                         return mod;
                     }
+
+                    @Override
+                    public String getDefinition() {
+                        return value;
+                    }
                 });
             }
         }
@@ -130,11 +140,43 @@ public final class FabricLoaderImpl implements FabricLoader {
         });
     }
 
+    /** The folder or jar root a fabric.mod.json was found in. */
+    private static Path root(URL url) throws IOException {
+        try {
+            URI uri = url.toURI();
+            if (uri.getScheme().equals("jar")) {
+                FileSystem jar;
+                try {
+                    jar = FileSystems.newFileSystem(uri, Map.of());
+                } catch (FileSystemAlreadyExistsException e) {
+                    jar = FileSystems.getFileSystem(uri);
+                }
+                return jar.getPath("/");
+            }
+            return Path.of(uri).getParent();
+        } catch (URISyntaxException e) {
+            throw new IOException("Bad mod location " + url, e);
+        }
+    }
+
     private static final class Mod implements ModContainer, ModMetadata {
         private final JsonObject json;
+        private final Path root;
 
-        Mod(JsonObject json) {
+        Mod(JsonObject json, Path root) {
             this.json = json;
+            this.root = root;
+        }
+
+        @Override
+        public List<Path> getRootPaths() {
+            return List.of(root);
+        }
+
+        @Override
+        public Collection<ModContainer> getContainedMods() {
+            // jar-in-jar mods are not read here
+            return List.of();
         }
 
         @Override

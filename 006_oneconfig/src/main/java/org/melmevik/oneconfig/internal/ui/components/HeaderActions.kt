@@ -67,7 +67,7 @@ private fun editableTree(config: ConfigData): Tree? {
     val tree = ConfigRegistry.findTree(config.id) ?: return null
     // Only OC-source configs without "ui_only" metadata get copy, paste and reset. Everything else
     // gets a null tree.
-    if (config.source != ConfigSource.OC || tree.getMetadata("ui_only") == true) return null
+    if (config.source != ConfigSource.OC || tree.getMetadata<Any?>("ui_only") == true) return null
     return tree
 }
 
@@ -179,7 +179,7 @@ private fun applySettingsCode(config: ConfigData, tree: Tree, code: String) {
 private fun refreshTree(tree: Tree) {
     // Nodes that are neither Property nor Tree are skipped.
     for (node in tree.map.values) when (node) {
-        is Property -> bumpResetEpoch(node)
+        is Property<*> -> bumpResetEpoch(node)
         is Tree -> refreshTree(node)
     }
 }

@@ -44,7 +44,7 @@ private fun modCardMenu(mod: ConfigData, navigation: ShellNavigation): List<Menu
     val tree = ConfigRegistry.findTree(mod.id)
     // only OneConfig trees that aren't marked ui_only can be reset from here
     val resettable = mod.source == ConfigSource.OC && tree != null &&
-        tree.getMetadata("ui_only") != true
+        tree.getMetadata<Any?>("ui_only") != true
     // anything it draws on the hud, either as a provider or as a placed instance
     val hasHud = HudManager.providers().any { it.configId == mod.id } ||
         HudManager.instances().any { it.configId == mod.id }

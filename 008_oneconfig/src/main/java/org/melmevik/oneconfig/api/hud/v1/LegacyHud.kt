@@ -12,7 +12,7 @@ abstract class LegacyHud(
     id: String,
     title: String,
     category: Category
-) : Hud(id, title, category) {
+) : Hud(id, title, category), LegacyHudMarker {
     /** The width of the HUD. */
     abstract val width: Float
     /** The height of the HUD. */

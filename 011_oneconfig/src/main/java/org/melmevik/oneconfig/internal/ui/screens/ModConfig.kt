@@ -45,7 +45,7 @@ fun ModConfig(id: String, initialCategory: String? = null, submenu: String? = nu
         // Only reached when a tree exists, since a null tree makes this check false; a ui_only mod
         // gets a button running its onOpen instead of its tree, while a mod with no tree falls to
         // the next branch even if it has onOpen.
-        tree?.getMetadata("ui_only") == true && externalOpen != null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        tree?.getMetadata<Any?>("ui_only") == true && externalOpen != null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             EmptyState(
                 translated("oneconfig.modconfig.external", "This mod opens its own settings screen."),
                 icon = "external-link",

@@ -1,8 +1,8 @@
 package org.melmevik.oneconfig.internal.mixin.events;
 
-import net.minecraft.class_329;
-import net.minecraft.class_332;
-import net.minecraft.class_9779;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 import org.melmevik.oneconfig.api.hud.v1.HudManager;
 import org.melmevik.oneconfig.internal.OneConfig;
@@ -15,20 +15,20 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /**
  * Submits OneConfig's HUD after vanilla's own HUD rendering.
  */
-@Mixin(class_329.class)
+@Mixin(Gui.class)
 public class Mixin_HudRenderEvent {
 
     // Wraps vanilla's whole HUD pass so what it draws is captured as one group the editor can move.
-    @Inject(method = "method_1753", at = @At("HEAD"))
-    private void beginVanillaFootprint(class_332 context, class_9779 tickCounter, CallbackInfo ci) {
+    @Inject(method = "render", at = @At("HEAD"))
+    private void beginVanillaFootprint(GuiGraphicsExtractor context, DeltaTracker tickCounter, CallbackInfo ci) {
         // The group is opened only while the editor is open, so normal play captures nothing.
         if (HudManager.INSTANCE.isEditorOpen()) {
             VanillaHudFootprint.begin();
         }
     }
 
-    @Inject(method = "method_1753", at = @At("TAIL"))
-    private void renderHudCallback(class_332 context, class_9779 tickCounter, CallbackInfo ci) {
+    @Inject(method = "render", at = @At("TAIL"))
+    private void renderHudCallback(GuiGraphicsExtractor context, DeltaTracker tickCounter, CallbackInfo ci) {
         // Full-screen bounds so the group is clamped and interactive across the entire screen, not just where
         // primitives happened to be drawn this frame.
         VanillaHudFootprint.end(HudManager.guiScreenWidth, HudManager.guiScreenHeight);

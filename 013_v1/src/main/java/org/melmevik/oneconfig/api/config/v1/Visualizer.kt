@@ -206,6 +206,13 @@ interface Visualizer {
         }
     }
 
+    class TreeListVisualizer : Visualizer {
+        @Composable
+        override fun visualize(prop: Property<*>) {
+            get(TreeListVisualizer::class.java)?.visualize(prop)
+        }
+    }
+
     /**
      * The registry is shared across every nested visualizer and starts empty, so lookups before
      * registration find nothing.

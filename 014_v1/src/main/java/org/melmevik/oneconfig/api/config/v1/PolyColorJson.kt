@@ -25,7 +25,7 @@ object PolyColorJson {
     fun encode(color: PolyColor): String {
         val out = StringWriter()
         (JsonFormat.minimalInstance().createWriter() as MinimalJsonWriter)
-            .writeValue(ShareCodes.toJsonValue(adapter.serialize(color)), out)
+            .writeValue(toJsonValue(adapter.serialize(color)), out)
         return out.toString()
     }
 
@@ -36,7 +36,7 @@ object PolyColorJson {
             when {
                 // Objects and arrays are parsed and converted with ShareCodes.toPlain before they
                 // reach the adapter.
-                text.startsWith('{') || text.startsWith('[') -> ShareCodes.toPlain(JsonParser().parseDocument(text))
+                text.startsWith('{') || text.startsWith('[') -> toPlain(JsonParser().parseDocument(text))
                 // Surrounding quotes are stripped without unescaping, so "abc" becomes abc.
                 // Anything else is tried as a whole Long, such as -1, and is otherwise passed on
                 // as raw text.

@@ -25,7 +25,7 @@ operator fun <T: Any> Node.get(key: MetaKey<T>): T? {
 operator fun <T: Any> Node.set(key: MetaKey<T>, value: T?) {
     when(key.name) {
         MetaKeys.TITLE.name -> replaceTitle(value)
-        MetaKeys.DESCRIPTION.name -> description = value
+        MetaKeys.DESCRIPTION.name -> description = value as String?
         else -> {
             if (value == null) {
                 removeMetadata(key.name)

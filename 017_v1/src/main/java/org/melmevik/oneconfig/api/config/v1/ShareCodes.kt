@@ -119,7 +119,7 @@ private fun exportValue(prop: Property<*>): Any? {
 private fun encodeValue(prop: Property<*>, value: Any): Any? = runCatching {
     when {
         // a non-finite float or double has no JSON representation, so it is skipped
-        value is Float && !value.isFinite(), value is Double && !value.isFinite() -> null
+        value is Float && !value.isFinite() || value is Double && !value.isFinite() -> null
         value is Enum<*> -> value.name
         value is Char -> value.toString()
         WrappingUtils.isSimpleObject(value) -> value
@@ -163,7 +163,7 @@ fun toPlain(raw: Any?): Any? = when {
     // NullObject.NULL_OBJECT stands for JSON null and is matched by identity.
     raw == null || raw === NullObject.NULL_OBJECT -> null
     raw is UnmodifiableConfig -> LinkedHashMap<String, Any?>().also { out ->
-        for (entry in raw.entrySet()) out[entry.key] = toPlain(entry.rawValue)
+        for (entry in raw.entrySet()) out[entry.key] = toPlain(entry.getRawValue<Any?>())
     }
     raw is List<*> -> raw.map { toPlain(it) }
     else -> raw
@@ -200,7 +200,7 @@ private fun readCapped(input: InputStream): ByteArray = ByteArrayOutputStream().
 private fun applyTree(target: Tree, data: UnmodifiableConfig, path: String, include: (Property<*>) -> Boolean, applied: MutableList<String>, skipped: MutableList<String>) {
     for (entry in data.entrySet()) {
         val key = entry.key
-        val raw = entry.rawValue
+        val raw = entry.getRawValue<Any?>()
         // Paths join keys with dots, e.g. "general" and "volume" give "general.volume".
         val full = if (path.isEmpty()) key else "$path.$key"
         when (val node = target[key]) {

@@ -198,7 +198,7 @@ public class TreeList<T : Any> private constructor(
      */
     public fun title(index: Int): String {
         // Blank metadata is treated the same as absent metadata.
-        val title = prop.getMetadata(ENTRY_TITLE)?.toString()?.takeIf { it.isNotBlank() }
+        val title = prop.getMetadata<Any?>(ENTRY_TITLE)?.toString()?.takeIf { it.isNotBlank() }
         val arg = index + 1
 
         val i18n = Platform.i18n()
@@ -228,7 +228,7 @@ public class TreeList<T : Any> private constructor(
      */
     public fun entryToggle(tree: Tree): Property<Boolean>? {
         // With no `entryToggle` metadata, no entry has a toggle.
-        val toggleId = prop.getMetadata(ENTRY_TOGGLE)?.toString()?.takeIf { it.isNotBlank() } ?: return null
+        val toggleId = prop.getMetadata<Any?>(ENTRY_TOGGLE)?.toString()?.takeIf { it.isNotBlank() } ?: return null
         val entryToggle = findProperty(tree, toggleId) ?: return null
         // Accepts both the primitive and the boxed boolean type.
         if (entryToggle.type != Boolean::class.javaPrimitiveType && entryToggle.type != Boolean::class.java)
@@ -425,9 +425,9 @@ public class TreeList<T : Any> private constructor(
                     // Tried in order: a nested tree list encodes itself, simple or
                     // non-serializable values are stored as they are, and anything else goes
                     // through ObjectSerializer.
-                    map[entry.key] = nested?.encode(value2) ?: if (WrappingUtils.isSimpleObject(value2) || !ObjectSerializer.isSerializable(value2))
+                    map[entry.key] = nested?.encode(value2) ?: if (WrappingUtils.isSimpleObject(value2) || !ObjectSerializer.INSTANCE.isSerializable(value2))
                         value2
-                    else ObjectSerializer.serialize(value2, true)
+                    else ObjectSerializer.INSTANCE.serialize(value2, true)
                 }
             }
         }
@@ -454,7 +454,7 @@ public class TreeList<T : Any> private constructor(
                     // them; Map-typed settings also keep the map.
                     val value2 = if (value is Map<*, *> && of(property) == null && !Map::class.java.isAssignableFrom(type)) {
                         try {
-                            ObjectSerializer.deserialize(value, type)
+                            ObjectSerializer.INSTANCE.deserialize(value, type)
                         } catch (t: Throwable) {
                             LOGGER.error("could not read setting {} of an entry of list {} as {}", entry.key, prop.id, type.name, t)
                             // Only this setting is skipped; the rest of the entry is still read.
@@ -473,7 +473,7 @@ public class TreeList<T : Any> private constructor(
         // A direct child takes precedence over matches in nested trees.
         tree.getProp(id)?.let { return it }
         tree.map.forEach { (_, value) ->
-            if (value !is Tree || value.getMetadata(SUBMENU) == true) return@forEach
+            if (value !is Tree || value.getMetadata<Any?>(SUBMENU) == true) return@forEach
             // Returns the first match in the map's iteration order.
             return findProperty(value, id) ?: return@forEach
         }

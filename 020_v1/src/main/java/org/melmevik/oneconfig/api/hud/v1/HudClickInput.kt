@@ -73,10 +73,10 @@ object HudClickInput {
         h: Float,
         anyScreen: Boolean,
         buttons: Int,
-        consumes: Boolean,
+        hasAction: Boolean,
         expireAfterMillis: Long,
-        onClick: ((HudMouseButton) -> Unit)?,
-        onPlainClick: (() -> Unit)?,
+        onClickButton: ((HudMouseButton) -> Unit)?,
+        onClick: (() -> Unit)?,
     ): Boolean {
         // Declared inside the HUD's own pass, or loosely from elsewhere.
         val inPass = drawing == hud
@@ -103,9 +103,9 @@ object HudClickInput {
         if (region.h != h) region.h = h
         if (region.anyScreen != anyScreen) region.anyScreen = anyScreen
         if (region.buttons != buttons) region.buttons = buttons
-        if (region.consumes != consumes) region.consumes = consumes
-        if (region.onClick != onClick) region.onClick = onClick
-        if (region.onPlainClick != onPlainClick) region.onPlainClick = onPlainClick
+        if (region.consumes != hasAction) region.consumes = hasAction
+        if (region.onClick != onClickButton) region.onClick = onClickButton
+        if (region.onPlainClick != onClick) region.onPlainClick = onClick
         region.declaredAt = clock.incrementAndGet()
         // Always restamped, so a finite lifetime runs from the most recent declaration.
         region.declaredNanos = System.nanoTime()

@@ -497,3 +497,14 @@ private fun copyNested(value: Any, depth: Int, ctx: CloneContext): Any? {
         value
     }
 }
+
+/** A field of a HUD class that [deepCopyHudOptions] copies, and whether it holds an option value. */
+private class CloneField(val field: Field, val option: Boolean)
+
+/**
+ * One cloning pass: the [clone] being filled, the [source] it was cloned from (or null), and the copies made so far,
+ * by identity of the original, so shared and cyclic references stay shared and cyclic in the copy.
+ */
+private class CloneContext(val clone: Hud, val source: Hud?) {
+    val seen: MutableMap<Any, Any?> = java.util.IdentityHashMap()
+}

@@ -3,6 +3,8 @@ package org.melmevik.oneconfig.api.hud.v1
 import org.melmevik.compose.layout.PolySize
 import org.melmevik.compose.node.PolyNode
 import org.melmevik.compose.render.FontManager
+import org.melmevik.compose.render.PolyColor
+import org.melmevik.compose.render.PolyFont
 import org.melmevik.compose.render.RenderContext
 
 /**
@@ -87,3 +89,18 @@ internal class PoppinsTextNode : PolyNode() {
         }
     }
 }
+
+/**
+ * How a [PoppinsTextNode] paints: its face and colours, an optional shadow (offset by [shadowX]/[shadowY], or a full
+ * [outline] when [fullShadow]) and underline. Compared by identity: build a new spec when anything changes.
+ */
+internal class PoppinsTextSpec(
+    val font: PolyFont,
+    val color: PolyColor,
+    val shadow: PolyColor?,
+    val fullShadow: Boolean,
+    val outline: Float,
+    val shadowX: Float,
+    val shadowY: Float,
+    val underline: Boolean,
+)

@@ -218,3 +218,27 @@ internal class RunTextNode : PolyNode() {
     }
   }
 }
+
+/** [text] in the case of [case]: 0 as typed, 1 UPPER, 2 lower. */
+internal fun applyCase(text: String, case: Int): String = when (case) {
+  1 -> text.uppercase()
+  2 -> text.lowercase()
+  else -> text
+}
+
+/**
+ * The key of the bold and/or italic face of the Poppins face [name] (a key such as `Poppins-Medium` or
+ * `Poppins-LightItalic`): bold takes the bold weight (a heavier face stays), italic appends `Italic`.
+ */
+internal fun poppinsVariant(name: String, bold: Boolean, italic: Boolean): String {
+  val upright = name.removeSuffix("Italic")
+  val family = upright.substringBefore('-')
+  var weight = upright.substringAfter('-', "Regular").ifEmpty { "Regular" }
+  if (bold && weight != "Black" && weight != "ExtraBold") weight = "Bold"
+  val wasItalic = name.endsWith("Italic")
+  return when {
+    !(italic || wasItalic) -> "$family-$weight"
+    weight == "Regular" -> "$family-Italic"
+    else -> "$family-${weight}Italic"
+  }
+}

@@ -3,4 +3,4 @@ package org.melmevik.oneconfig.api.hud.v1
 /**
  * One laid-out line: its runs in order, and the width of the line as a whole.
  */
-private class LaidLine(val runs: List<LaidRun>, val width: Float)
+internal class LaidLine(val runs: List<LaidRun>, val width: Float)

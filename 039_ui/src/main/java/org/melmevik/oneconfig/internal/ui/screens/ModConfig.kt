@@ -79,7 +79,7 @@ public fun ModConfig(id: String, initialCategory: String? = null, submenu: Strin
 
     // Checked before the null-tree case, and a null tree never matches. A ui_only tree without an
     // onOpen action falls through to the normal settings.
-    if (tree?.getMetadata("ui_only") == true && external != null) {
+    if (tree?.getMetadata<Any?>("ui_only") == true && external != null) {
         Box(Modifier.fillMaxSize(), Alignment.Center) {
             EmptyState(
                 title = translated(
@@ -184,7 +184,7 @@ public fun ModConfig(id: String, initialCategory: String? = null, submenu: Strin
             )
         }
         // Shows a preview panel when the tree carries preview metadata.
-        tree.getMetadata("preview")?.let { PreviewPanel(it, tree, id) }
+        tree.getMetadata<Any?>("preview")?.let { PreviewPanel(it, tree, id) }
     }
 }
 

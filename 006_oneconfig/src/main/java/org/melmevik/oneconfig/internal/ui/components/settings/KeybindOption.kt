@@ -43,13 +43,13 @@ internal fun writeKeybind(prop: Property<*>, keys: IntArray?, mouse: IntArray?, 
  * A get() that throws counts as not a keybind, so the default metadata still decides.
  */
 internal fun Property<*>.isKeybind(): Boolean = runCatching { get() is OneConfigKeybind }.getOrDefault(false)
-        || getMetadata("default") is OneConfigKeybind
+        || getMetadata<Any?>("default") is OneConfigKeybind
 
 internal fun resetKeybindOption(prop: Property<*>) {
     when (val default = prop.getMetadata("default") as? OneConfigKeybind) {
         // With the defaultNull flag, a reset clears the property to null and unregisters the old
         // keybind, instead of writing an empty keybind as the else branch does.
-        null -> if (prop.getMetadata("defaultNull") == true) {
+        null -> if (prop.getMetadata<Any?>("defaultNull") == true) {
             val old = prop.get() as? OneConfigKeybind
             prop.setAsReferential(null)
             old?.let(KeybindManager::unregister)
@@ -89,7 +89,7 @@ internal fun KeybindOption(data: KeybindOptionData) = KeybindOption(data, enable
  */
 @Composable
 internal fun KeybindOption(data: KeybindOptionData, enabled: Boolean) {
-    val singleKey = data.prop.getMetadata("singleKey") == true
+    val singleKey = data.prop.getMetadata<Any?>("singleKey") == true
     // Keyed to the property; neverEqualPolicy makes every write trigger a recomposition,
     // even when the new keybind compares equal to the old one.
     val state = remember(data.prop) {

@@ -23,11 +23,11 @@ internal fun optionDiffersFromDefault(prop: Property<*>): Boolean {
     // A getter that throws is treated as a null current value rather than failing the check.
     val current = runCatching { prop.get() }.getOrNull()
     if (current is OneConfigKeybind) return false
-    val default = prop.getMetadata("default")
+    val default = prop.getMetadata<Any?>("default")
     if (default == null) {
         // Without a "default" entry, a property marked "defaultNull" counts as changed once it
         // holds a value (void-typed properties never do).
-        val hasDefaultNull = prop.getMetadata("defaultNull") == true
+        val hasDefaultNull = prop.getMetadata<Any?>("defaultNull") == true
         return hasDefaultNull && current != null && prop.type != Void.TYPE && prop.type != Void::class.java
     }
     // A null result means the values can't be compared, and only a definite false counts as

@@ -53,7 +53,7 @@ internal fun islandSearchHits(
             payload is Hud && payload in known -> {
                 // A compat HUD counts as on screen only if this very instance is active. Any other
                 // HUD counts as on screen when a HUD of its class is present.
-                val onScreen = if (payload.isCompatHud) payload in HudManager.getActiveInstances() else HudManager.hasHudOfType(payload::class.java)
+                val onScreen = if (isCompatHud(payload)) payload in HudManager.activeInstances else HudManager.hasHudOfType(payload::class.java)
                 IslandHit(
                     key = "hud:${System.identityHashCode(payload)}",
                     kind = IslandHitKind.Huds,

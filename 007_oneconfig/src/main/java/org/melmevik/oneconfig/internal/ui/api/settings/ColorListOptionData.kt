@@ -6,7 +6,7 @@ import org.melmevik.oneconfig.api.config.v1.Property
 /** List option whose elements are colors (either [Color] or ints), exposed as ARGB ints. */
 class ColorListOptionData(prop: Property<*>) : ListOptionData(prop) {
     val alpha: Boolean
-        get() = prop.getMetadata("noAlpha") == null
+        get() = prop.getMetadata<Any?>("noAlpha") == null
 
     fun argb(): List<Int> {
         val list = elements()
@@ -21,7 +21,7 @@ class ColorListOptionData(prop: Property<*>) : ListOptionData(prop) {
     }
 
     fun hasDefaultList(): Boolean {
-        return prop.getMetadata("default") != null
+        return prop.getMetadata<Any?>("default") != null
     }
 
     /**
@@ -29,7 +29,7 @@ class ColorListOptionData(prop: Property<*>) : ListOptionData(prop) {
      * color.
      */
     fun defaultArgbAt(index: Int): Int? {
-        return when (val def = prop.getMetadata("default")) {
+        return when (val def = prop.getMetadata<Any?>("default")) {
             is List<*> -> def.getOrNull(index)
             is Array<*> -> def.getOrNull(index)
             is IntArray -> def.getOrNull(index)

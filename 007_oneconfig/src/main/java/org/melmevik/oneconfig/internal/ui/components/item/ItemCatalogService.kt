@@ -31,7 +31,7 @@ fun <T : ItemIconHandle> rememberItemIconHandle(
 ): T? {
     val hud = LocalHud.current
     // Outside a HUD, treated as attached.
-    val isAttached = hud == null || hud.isVisible().value
+    val isAttached = hud == null || hud.isVisible.value
     val available = ItemCatalog.iconsAvailable
     SideEffect { if (isAttached && !available) ItemCatalog.requestIcons() }
     // Keyed on attachment and availability, so hiding the HUD drops the handle, and icons arriving

@@ -24,7 +24,7 @@ private class EditorSessionDisposer(
         // A non-null move source means a drag was still running; without this, merge exclusions
         // stay set and dragged HUDs never get their drag end.
         if (moveSource.value != null) {
-            HudManager.setMergeExclusions(emptySet())
+            HudManager.mergeExclusions = emptySet()
 
             // End the drag on every HUD that is still being moved.
             moveDragged.value.forEach { it.onEditorDragEnd() }

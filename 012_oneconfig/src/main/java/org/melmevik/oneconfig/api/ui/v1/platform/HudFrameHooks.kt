@@ -71,7 +71,7 @@ object HudFrameHooks {
         // window 1920 wide with a GUI 960 wide maps raw x 1000 to 500.
         val mouseX = windowX * screen.guiWidth() / screen.windowWidth().coerceAtLeast(1)
         val mouseY = windowY * screen.guiHeight() / screen.windowHeight().coerceAtLeast(1)
-        HudClickInput.updatePointer(mouseX, mouseY, allowed, screen = current != null)
+        HudClickInput.updatePointer(mouseX, mouseY, allowed, anyScreen = current != null)
     }
 
     /**

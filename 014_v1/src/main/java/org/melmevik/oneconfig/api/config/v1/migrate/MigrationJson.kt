@@ -22,7 +22,7 @@ internal object MigrationJson {
     private fun fromConfig(config: Config): MutableMap<String, Any?> =
         LinkedHashMap<String, Any?>().also { out ->
             for (entry in config.entrySet()) {
-                out[entry.key] = fromValue(entry.rawValue)
+                out[entry.key] = fromValue(entry.getRawValue<Any?>())
             }
         }
 
@@ -39,7 +39,7 @@ internal object MigrationJson {
         Config.inMemory().also { config ->
             for ((key, value) in json) {
                 // A single-element path keeps keys like "a.b" as one literal key instead of nesting them.
-                config[listOf(key.toString())] = toValue(value)
+                config.set<Any?>(listOf(key.toString()), toValue(value))
             }
         }
 

@@ -199,7 +199,7 @@ public object ConfigMigrations {
         if (!Files.isRegularFile(file)) return Store(LinkedHashMap(), emptyMap())
         return try {
             val versions = LinkedHashMap<String, Int>()
-            val invalid = LinkedHashMap<String, Any>()
+            val invalid = LinkedHashMap<String, Any?>()
             MigrationJson.parse(String(Files.readAllBytes(file), Charsets.UTF_8)).forEach { (modId, value) ->
                 val version = wholeVersion(value)
                 if (version == null) invalid[modId] = value else versions[modId] = version
@@ -223,7 +223,7 @@ public object ConfigMigrations {
 
     private fun writeStore(root: Path, store: Store): Boolean = try {
         // Unreadable entries are written back unchanged. A mod id is in only one of the two maps.
-        val out = LinkedHashMap<String, Any>(store.invalid)
+        val out = LinkedHashMap<String, Any?>(store.invalid)
         out.putAll(store.versions)
         MigrationFiles.write(root.resolve(STORE_FILE), MigrationJson.write(out))
         true
@@ -232,7 +232,7 @@ public object ConfigMigrations {
         false
     }
 
-    private class Store(val versions: MutableMap<String, Int>, val invalid: Map<String, Any>)
+    private class Store(val versions: MutableMap<String, Int>, val invalid: Map<String, Any?>)
 
     private class Gate(val generation: Int, val until: Long)
 }

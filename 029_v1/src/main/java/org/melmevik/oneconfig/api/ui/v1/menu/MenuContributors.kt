@@ -99,7 +99,7 @@ internal fun hasDefault(property: Property<*>, seen: MutableSet<Property<*>>): B
     // The seen set stops cycles among resetWith links; a property already visited counts as having
     // no default.
     if (!seen.add(property)) return false
-    if (property.getMetadata("default") != null) return true
+    if (property.getMetadata<Any?>("default") != null) return true
     return (property.getMetadata("resetWith") as Collection<*>?)
         ?.any { hasDefault(it as Property<*>, seen) }
         ?: false
@@ -112,7 +112,7 @@ internal fun hasDefault(property: Property<*>, seen: MutableSet<Property<*>>): B
 internal fun resetToDefault(property: Property<*>, seen: MutableSet<Property<*>> = HashSet()) {
     // The seen set makes each property in a resetWith cycle reset at most once.
     if (!seen.add(property)) return
-    val default = property.getMetadata("default")
+    val default = property.getMetadata<Any?>("default")
     if (default != null) {
         @Suppress("UNCHECKED_CAST")
         (property as Property<Any?>).setReferential(copyOf(default))

@@ -7,8 +7,8 @@ import org.melmevik.oneconfig.internal.ui.components.localizedText
 internal class ButtonOptionData(prop: Property<*>) : OptionData(prop) {
     val buttonText: Any? get() {
         return localizedText(
-            prop.getMetadata("textKey")?.asRenderText(),
-            prop.getMetadata("text")?.asRenderText()
+            prop.getMetadata<Any?>("textKey")?.asRenderText(),
+            prop.getMetadata<Any?>("text")?.asRenderText()
         )
     }
 

@@ -4,7 +4,7 @@ import java.awt.Color
 import org.melmevik.oneconfig.api.config.v1.Property
 
 internal class ColorListOptionData(prop: Property<*>) : ListOptionData(prop) {
-    val alpha: Boolean get() = prop.getMetadata("noAlpha") == null
+    val alpha: Boolean get() = prop.getMetadata<Any?>("noAlpha") == null
 
     fun argb(): List<Int> {
         return elements().map {

@@ -6,5 +6,5 @@ internal class ColorOptionData(prop: Property<*>) : OptionData(prop) {
     /**
      * Unlike the list variant, this is read once at construction, not on every access.
      */
-    val alpha: Boolean = prop.getMetadata("noAlpha") == null
+    val alpha: Boolean = prop.getMetadata<Any?>("noAlpha") == null
 }

@@ -38,7 +38,7 @@ internal fun mergesBackground(hud: Hud): Boolean = hud !is LegacyHudMarker && hu
 
 /** Whether [hud] has built-in border options backed by a "borderEnabled" property. */
 internal fun hasBorderOptions(hud: Hud): Boolean =
-    hud !is LegacyHudMarker && hud.hasBuiltInBorderOptions && hud.tree?.getProp<Boolean>("borderEnabled") != null
+    hud !is LegacyHudMarker && hud.hasBuiltInBorderOptions && hud.tree?.getProp("borderEnabled") != null
 
 /** A choice over all values of [E] whose value lives directly on the [Hud]. */
 private inline fun <reified E : Enum<E>> enumChoice(

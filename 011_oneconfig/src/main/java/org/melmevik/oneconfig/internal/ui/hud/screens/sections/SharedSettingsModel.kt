@@ -34,7 +34,7 @@ internal fun mergesBackground(hud: Hud): Boolean =
 
 /** Whether a non-legacy Hud has built-in border options and a "borderEnabled" property. */
 private fun hasBorderOptions(hud: Hud): Boolean =
-    hud !is LegacyHudMarker && hud.hasBuiltInBorderOptions && hud.tree?.getProp<Any?>("borderEnabled") != null
+    hud !is LegacyHudMarker && hud.hasBuiltInBorderOptions && hud.tree?.getProp("borderEnabled") != null
 
 /** An enum-backed [SharedChoice] - the name is the entry name. */
 private inline fun <reified E : Enum<E>> enumChoice(

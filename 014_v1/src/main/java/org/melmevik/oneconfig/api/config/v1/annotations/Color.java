@@ -1,0 +1,30 @@
+package org.melmevik.oneconfig.api.config.v1.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.melmevik.oneconfig.api.config.v1.Visualizer;
+
+/** A colour picker, on a PolyColor field. */
+@Option(display = Visualizer.ColorVisualizer.class)
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Color {
+    String title() default "";
+
+    String description() default "";
+
+    String icon() default "";
+
+    String category() default "";
+
+    String subcategory() default "";
+
+    /** Ids of boolean options that must be on for this one to be shown. */
+    String[] conditions() default {};
+
+    /** Whether the picker offers a second colour for a gradient. */
+    boolean gradient() default false;
+}

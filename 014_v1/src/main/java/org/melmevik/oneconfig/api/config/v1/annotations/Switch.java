@@ -1,0 +1,27 @@
+package org.melmevik.oneconfig.api.config.v1.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.melmevik.oneconfig.api.config.v1.Visualizer;
+
+/** An on/off switch, on a boolean field. */
+@Option(display = Visualizer.SwitchVisualizer.class)
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Switch {
+    String title() default "";
+
+    String description() default "";
+
+    String icon() default "";
+
+    String category() default "";
+
+    String subcategory() default "";
+
+    /** Ids of boolean options that must be on for this one to be shown. */
+    String[] conditions() default {};
+}

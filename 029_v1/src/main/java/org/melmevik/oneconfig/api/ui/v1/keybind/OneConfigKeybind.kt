@@ -1,0 +1,36 @@
+package org.melmevik.oneconfig.api.ui.v1.keybind
+
+/**
+ * A key (or mouse button) combination and what it does: [action] gets `true` when the combination is pressed and
+ * `false` when released, and returns whether it used the input. Registered with [KeybindManager] to take effect.
+ *
+ * @property keyCodes the keys that must be held together (GLFW key codes), or null
+ * @property mouseBtns the mouse buttons that must be held together (GLFW numbering), or null
+ * @property mods the modifier mask that must be held
+ * @property durationNanos how long the combination must be held before it fires; 0 at once
+ */
+class OneConfigKeybind @JvmOverloads constructor(
+    var keyCodes: IntArray?,
+    var mouseBtns: IntArray?,
+    var mods: Int = 0,
+    var durationNanos: Long = 0L,
+    val action: (Boolean) -> Boolean,
+) {
+    /** Key names read from a file that this game does not know, kept so they are saved back unchanged. */
+    var unresolvedKeyInputs: List<String>? = null
+    var unresolvedMouseInputs: List<String>? = null
+
+    fun isBound(): Boolean = keyCodes?.isNotEmpty() == true || mouseBtns?.isNotEmpty() == true
+
+    /** This keybind with other inputs and the same action. */
+    fun copyWith(keyCodes: IntArray?, mouseBtns: IntArray?, mods: Int): OneConfigKeybind =
+        OneConfigKeybind(keyCodes, mouseBtns, mods, durationNanos, action)
+
+    /** Takes the inputs and hold duration of [other], keeping this keybind's action. */
+    fun mergeOverwrite(other: OneConfigKeybind) {
+        keyCodes = other.keyCodes?.copyOf()
+        mouseBtns = other.mouseBtns?.copyOf()
+        mods = other.mods
+        durationNanos = other.durationNanos
+    }
+}

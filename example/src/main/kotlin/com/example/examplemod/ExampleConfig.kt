@@ -1,0 +1,39 @@
+package com.example.examplemod
+
+import org.melmevik.compose.render.PolyColor
+import org.melmevik.oneconfig.api.config.v1.Config
+import org.melmevik.oneconfig.api.config.v1.Tree
+import org.melmevik.oneconfig.api.config.v1.annotations.Color
+import org.melmevik.oneconfig.api.config.v1.annotations.Dropdown
+import org.melmevik.oneconfig.api.config.v1.annotations.Slider
+import org.melmevik.oneconfig.api.config.v1.annotations.Switch
+import org.melmevik.oneconfig.api.config.v1.annotations.Text
+import org.slf4j.LoggerFactory
+
+/** The example mod's settings, saved in config/example.json. */
+class ExampleConfig : Config("example.json", null, "Example Mod", Category.QOL) {
+    @Switch(title = "Enabled", description = "Turns the example mod on or off")
+    @JvmField
+    var enabled = true
+
+    @Slider(title = "Speed", min = 0f, max = 10f, step = 0.5f, conditions = ["enabled"])
+    @JvmField
+    var speed = 2.5f
+
+    @Color(title = "Highlight colour", gradient = true)
+    @JvmField
+    var highlight = PolyColor(0xFF2B4BFF.toInt())
+
+    @Dropdown(title = "Mode", options = ["Quiet", "Normal", "Loud"])
+    @JvmField
+    var mode = 1
+
+    /** Called "greetingText" before version 1 of the settings; see [ExampleConfigEntrypoint]. */
+    @Text(title = "Greeting", placeholder = "Say hello")
+    @JvmField
+    var greeting = "Hello!"
+
+    override fun onInitialized(tree: Tree) {
+        LoggerFactory.getLogger("ExampleMod").info("Settings: enabled={}, speed={}, highlight={}, mode={}, greeting={}", enabled, speed, highlight, mode, greeting)
+    }
+}
