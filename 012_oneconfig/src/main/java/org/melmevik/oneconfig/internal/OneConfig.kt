@@ -1,7 +1,10 @@
 package org.melmevik.oneconfig.internal
 
 import net.fabricmc.api.ClientModInitializer
+import net.fabricmc.loader.api.FabricLoader
 import net.minecraft.client.gui.GuiGraphicsExtractor
+import org.melmevik.oneconfig.api.toggle.v1.ModToggle
+import org.melmevik.oneconfig.api.ui.v1.ModToggles
 import org.slf4j.LoggerFactory
 
 /**
@@ -21,7 +24,19 @@ object OneConfig : ClientModInitializer {
     override fun onInitializeClient() {
         if (isInitialized) return
         isInitialized = true
+        registerModToggles()
         LOGGER.info("OneConfig initialized")
+    }
+
+    /** Registers each mod's [ModToggle.ENTRYPOINT] entrypoint with [ModToggles], under the mod's id. */
+    private fun registerModToggles() {
+        try {
+            for (container in FabricLoader.getInstance().getEntrypointContainers(ModToggle.ENTRYPOINT, ModToggle::class.java)) {
+                ModToggles.register(container.provider.metadata.id, container.entrypoint)
+            }
+        } catch (e: RuntimeException) {
+            LOGGER.error("Could not load the mods' toggles", e)
+        }
     }
 
     /** Draws OneConfig's HUD after the game's own HUD; called each frame by the HUD render mixin. */

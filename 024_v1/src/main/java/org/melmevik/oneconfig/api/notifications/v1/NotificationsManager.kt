@@ -53,14 +53,9 @@ object NotificationsManager {
         // ++revision is a read-modify-write. This lock keeps concurrent mutations from losing an
         // increment.
         synchronized(revisionLock) {
-            // This detaches any snapshot the caller is in. The increment then lands in the global
-            // state, so it is not deferred or lost with the caller's snapshot.
-            val parent = Snapshot.removeCurrent()
-            try {
-                ++revision
-            } finally {
-                Snapshot.restoreCurrent(parent)
-            }
+            // This runs outside any snapshot the caller is in. The increment then lands in the
+            // global state, so it is not deferred or lost with the caller's snapshot.
+            Snapshot.global { ++revision }
         }
     }
 
@@ -188,7 +183,7 @@ object NotificationsManager {
     }
 
     /** The number of currently active notifications. */
-    fun getCount(): Int = read { _active.size }
+    val count: Int get() = read { _active.size }
 
     /** Returns true if the notification is still in the active list. */
     @ApiStatus.Internal

@@ -11,8 +11,7 @@ class LambdaReadOnlyModToggle(
     /**
      * Nothing is cached, so each read reruns the lambda and the value can change between reads.
      */
-    override val isEnabled: Boolean
-        get() = enabled()
+    override fun isEnabled(): Boolean = enabled()
 
     override val lockedReason: String?
         get() = reason()

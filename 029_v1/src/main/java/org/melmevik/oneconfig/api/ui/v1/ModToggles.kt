@@ -227,12 +227,7 @@ object ModToggles {
      */
     private fun bumpRevision() {
         synchronized(revisionLock) {
-            val previous = Snapshot.removeCurrent()
-            try {
-                revision++
-            } finally {
-                Snapshot.restoreCurrent(previous)
-            }
+            Snapshot.global { revision++ }
         }
     }
 

@@ -103,7 +103,7 @@ object OneConfigPolyHost : PolyHost {
             description = "",
             type = notificationType(tone),
             duration = durationMillis.takeIf { it > 0 } ?: 4_000L,
-            isTimed = durationMillis <= 0,
+            persistent = durationMillis <= 0,
         )
         return NotificationToast(note)
     }
