@@ -1,12 +1,15 @@
 package org.melmevik.oneconfig.internal
 
 import net.fabricmc.api.ClientModInitializer
+import net.fabricmc.loader.api.FabricLoader
 import net.minecraft.client.gui.GuiGraphicsExtractor
 import org.melmevik.compose.render.PolyRenderer
 import org.melmevik.compose.render.RenderContext
 import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.internal.compat.ConfigEntrypoints
+import org.melmevik.oneconfig.api.toggle.v1.ModToggle
+import org.melmevik.oneconfig.api.ui.v1.ModToggles
 import org.slf4j.LoggerFactory
 
 /**
@@ -31,7 +34,19 @@ object OneConfig : ClientModInitializer {
         ConfigManager.initialize()
         ConfigEntrypoints.finishRegistration()
         HudManager.initialize()
+        registerModToggles()
         LOGGER.info("OneConfig initialized")
+    }
+
+    /** Registers each mod's [ModToggle.ENTRYPOINT] entrypoint with [ModToggles], under the mod's id. */
+    private fun registerModToggles() {
+        try {
+            for (container in FabricLoader.getInstance().getEntrypointContainers(ModToggle.ENTRYPOINT, ModToggle::class.java)) {
+                ModToggles.register(container.provider.metadata.id, container.entrypoint)
+            }
+        } catch (e: RuntimeException) {
+            LOGGER.error("Could not load the mods' toggles", e)
+        }
     }
 
     /** Draws OneConfig's HUD after the game's own HUD; called each frame by the HUD render mixin. */
