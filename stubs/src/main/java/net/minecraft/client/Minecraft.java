@@ -1,21 +1,54 @@
 // Stand-in for the game client (provided by the host in real life): the members the project calls, and a
-// window (com.mojang.blaze3d.platform.Window) that shows a plain game view. Not the game.
+// window (com.mojang.blaze3d.platform.Window) that shows a plain game view with the current screen over it.
+// Not the game. Its "render thread" is the AWT event thread, where the window draws and takes input.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
+import java.awt.AWTEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
+import javax.swing.SwingUtilities;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import org.jetbrains.skia.Canvas;
 
 public class Minecraft {
     private static Minecraft instance;
 
     public final File gameDirectory;
     public Screen screen;
+    /** The world shown: the stand-in always shows its one plain world. */
+    public ClientLevel level = new ClientLevel();
     private final Window window;
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
         this.window = new Window(854, 480);
+        window.setGame(new Window.Hook() {
+            @Override
+            public void render(Canvas canvas, int width, int height, long nanoTime) {
+                Screen current = screen;
+                if (current == null) return;
+                if (current.width != window.getGuiScaledWidth() || current.height != window.getGuiScaledHeight()) {
+                    current.resize(Minecraft.this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+                }
+                canvas.save();
+                canvas.scale(window.getGuiScale(), window.getGuiScale());
+                current.render(new GuiGraphicsExtractor(canvas), 0, 0, 0f);
+                canvas.restore();
+            }
+
+            @Override
+            public boolean input(AWTEvent event) {
+                Screen current = screen;
+                if (current != null && event instanceof KeyEvent key && key.getID() == KeyEvent.KEY_PRESSED) {
+                    return current.keyPressed(InputConstants.fromAwt(key.getKeyCode()), key.getKeyCode(), InputConstants.modifiersFromAwt(key));
+                }
+                return false;
+            }
+        });
         instance = this;
     }
 
@@ -27,9 +60,27 @@ public class Minecraft {
         return window;
     }
 
+    /** Makes [screen] the current screen (null: back to the game view): the old one is removed, the new one set up. */
     public void setScreen(Screen screen) {
+        if (!isSameThread()) {
+            execute(() -> setScreen(screen));
+            return;
+        }
+        Screen old = this.screen;
+        if (old != null && old != screen) old.removed();
         this.screen = screen;
+        if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         window.repaint();
+    }
+
+    /** Whether the caller is on the game's render thread. */
+    public boolean isSameThread() {
+        return SwingUtilities.isEventDispatchThread();
+    }
+
+    /** Runs [task] on the render thread. */
+    public void execute(Runnable task) {
+        SwingUtilities.invokeLater(task);
     }
 
     /** Opens the game window and returns once the player closes it. */

@@ -125,7 +125,7 @@ abstract class OneConfigComposeScreen(
     }
 
     @Composable
-    fun compose() {
+    override fun compose() {
         ProvidePolyTheme {
             val scrim = PolyTheme.current.scrimColor
             val dim = needsScrim()
