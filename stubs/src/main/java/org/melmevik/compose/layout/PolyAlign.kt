@@ -1,13 +1,9 @@
-// Replaces the render library org.melmevik.compose (not in the tree, not served): the nine points a node
-// can be aligned to.
+// Replaces the render library org.melmevik.compose (not in the tree, not served): where a node sits in its
+// parent: one of nine places, as fractions of the free space across ([x]) and down ([y]).
 package org.melmevik.compose.layout
 
-enum class PolyAlign {
-    TopLeft, Top, TopRight, Left, Center, Right, BottomLeft, Bottom, BottomRight;
-
-    /** Where along x this point lies: 0 left, 0.5 centre, 1 right. */
-    val fractionX: Float get() = (ordinal % 3) / 2f
-
-    /** Where along y this point lies: 0 top, 0.5 centre, 1 bottom. */
-    val fractionY: Float get() = (ordinal / 3) / 2f
+enum class PolyAlign(val x: Float, val y: Float) {
+    TopLeft(0f, 0f), Top(0.5f, 0f), TopRight(1f, 0f),
+    Left(0f, 0.5f), Center(0.5f, 0.5f), Right(1f, 0.5f),
+    BottomLeft(0f, 1f), Bottom(0.5f, 1f), BottomRight(1f, 1f),
 }

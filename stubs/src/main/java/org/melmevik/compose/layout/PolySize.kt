@@ -1,10 +1,10 @@
-// Replaces the render library org.melmevik.compose (not in the tree, not served): a node's size on one axis.
+// Replaces the render library org.melmevik.compose (not in the tree, not served): a node's size along one axis.
 package org.melmevik.compose.layout
 
 sealed class PolySize {
-    /** Sized to fit the node's children. */
+    /** As large as the node's content. */
     object Auto : PolySize()
 
-    /** A fixed size in px. */
+    /** [value] GUI pixels. */
     data class Px(val value: Float) : PolySize()
 }

@@ -57,7 +57,7 @@ open class PolyNode {
         for (child in children) {
             val align = child.style.align
             if (align != null) {
-                child.place(x + (width - child.width) * align.fractionX, y + (height - child.height) * align.fractionY)
+                child.place(x + (width - child.width) * align.x, y + (height - child.height) * align.y)
             } else {
                 child.place(x + style.margin, cy)
                 cy += child.height + style.spacing

@@ -46,10 +46,6 @@ object FontManager {
     @JvmStatic
     fun typeface(key: String): Typeface? = fonts[key]?.typeface
 
-    /** Whether the font under [key] was registered to be drawn on whole pixels. */
-    @JvmStatic
-    fun isPixelAligned(key: String): Boolean = fonts[key]?.pixelAligned ?: false
-
     /** Runs [listener] after each registration. */
     @JvmStatic
     fun onChange(listener: Runnable) {

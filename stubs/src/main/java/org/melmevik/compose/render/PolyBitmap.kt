@@ -16,13 +16,6 @@ class PolyBitmap(val width: Int, val height: Int, val pixels: ByteArray) {
         require(width >= 0 && height >= 0 && pixels.size >= width * height * 4) { "Bitmap data too short for ${width}x$height" }
     }
 
-    /** The pixels as packed ARGB ints, row by row. */
-    fun argb(): IntArray = IntArray(width * height) { i ->
-        val o = i * 4
-        (pixels[o + 3].toInt() and 0xFF shl 24) or (pixels[o].toInt() and 0xFF shl 16) or
-            (pixels[o + 1].toInt() and 0xFF shl 8) or (pixels[o + 2].toInt() and 0xFF)
-    }
-
     companion object {
         /** Registers the WebP and ICO image readers with ImageIO, whichever class loader loaded this library. */
         @JvmStatic
@@ -32,11 +25,18 @@ class PolyBitmap(val width: Int, val height: Int, val pixels: ByteArray) {
             registry.registerServiceProvider(ICOImageReaderSpi())
         }
 
-        /** Decodes an image file's bytes (any format ImageIO reads: PNG, JPEG, GIF, BMP, WebP, ICO). */
+        private val readers by lazy { registerImageReaders() }
+
+        /** Decodes an image file's bytes (PNG, JPEG, GIF, BMP, WebP, ICO); null when they are no image it reads. */
         @JvmStatic
-        fun decode(bytes: ByteArray): PolyBitmap {
-            val image = ImageIO.read(ByteArrayInputStream(bytes)) ?: throw IOException("Not an image this library can read")
-            return fromAwt(image)
+        fun decode(bytes: ByteArray): PolyBitmap? {
+            readers
+            val image = try {
+                ImageIO.read(ByteArrayInputStream(bytes))
+            } catch (e: IOException) {
+                null
+            }
+            return image?.let(::fromAwt)
         }
 
         @JvmStatic

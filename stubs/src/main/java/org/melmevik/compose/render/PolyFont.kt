@@ -9,20 +9,17 @@ import org.jetbrains.skia.FontStyle
 import org.jetbrains.skia.Typeface
 
 class PolyFont(val name: String, val size: Float) {
-    /** Line measures in px at [size]: ascent is negative (above the baseline), descent positive; [spacing] is the line pitch. */
-    class Metrics(
-        val ascent: Float,
-        val descent: Float,
-        val underlinePosition: Float,
-        val underlineThickness: Float,
-        val spacing: Float = descent - ascent,
-    )
+    /**
+     * Line measures in px at [size]: ascent is negative (above the baseline), descent positive, spacing the
+     * distance from one baseline to the next.
+     */
+    class Metrics(val ascent: Float, val descent: Float, val spacing: Float, val underlinePosition: Float, val underlineThickness: Float)
 
     val skia: Font = Font(FontManager.typeface(name) ?: systemDefault, size)
 
     val metrics: Metrics by lazy {
         val m = skia.metrics
-        Metrics(m.ascent, m.descent, m.underlinePosition ?: (m.descent / 3f), m.underlineThickness ?: (size / 14f).coerceAtLeast(1f), m.descent - m.ascent + m.leading)
+        Metrics(m.ascent, m.descent, m.descent - m.ascent + m.leading, m.underlinePosition ?: (m.descent / 3f), m.underlineThickness ?: (size / 14f).coerceAtLeast(1f))
     }
 
     /** The advance width of [text] in px. */

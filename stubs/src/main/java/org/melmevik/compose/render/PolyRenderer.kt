@@ -51,13 +51,26 @@ open class PolyRenderer(open val canvas: Canvas) {
         )
     }
 
+    fun rectStroke(x: Float, y: Float, width: Float, height: Float, argb: Int, thickness: Float, radius: Float = 0f) =
+        rectOutline(x, y, width, height, argb, radius, thickness)
+
     fun line(x1: Float, y1: Float, x2: Float, y2: Float, argb: Int, thickness: Float) {
         canvas.drawLine(x1, y1, x2, y2, fill(argb).apply { strokeWidth = thickness })
     }
 
-    /** Draws [text] with [font] at ([x], [y]) as the top of its line box. */
-    fun text(font: PolyFont, text: String, x: Float, y: Float, argb: Int) {
-        canvas.drawString(text, x, y - font.metrics.ascent, font.skia, fill(argb))
+    /** Draws [text] with [font], its baseline starting at ([x], [y]). */
+    fun text(text: String, x: Float, y: Float, argb: Int, font: PolyFont) {
+        canvas.drawString(text, x, y, font.skia, fill(argb))
+    }
+
+    /** [text] with an outline of [outline] px in [argb] around every glyph (the text itself in the same colour). */
+    fun textOutline(text: String, x: Float, y: Float, argb: Int, font: PolyFont, outline: Float) {
+        val paint = fill(argb).apply {
+            mode = PaintMode.STROKE_AND_FILL
+            strokeWidth = outline * 2f
+            strokeJoin = org.jetbrains.skia.PaintStrokeJoin.ROUND
+        }
+        canvas.drawString(text, x, y, font.skia, paint)
     }
 
     /** Draws [bitmap] into the box ([x], [y], [width], [height]). */
@@ -94,6 +107,12 @@ open class PolyRenderer(open val canvas: Canvas) {
 
     /** Runs [draw] in the live pass (drawn each frame, not cached); here every pass is live. */
     open fun live(draw: (PolyRenderer) -> Unit) = draw(this)
+
+    /** [live] for the box ([x], [y], [width], [height]), cached elsewhere while [key] stays the same; here drawn each frame. */
+    open fun live(x: Float, y: Float, width: Float, height: Float, key: () -> Int, draw: (PolyRenderer) -> Unit) = draw(this)
+
+    /** The canvas's current local-to-device transform as a 3x3 row-major matrix (scale x, skew x, translate x, ...). */
+    fun deviceTransform(): FloatArray = canvas.localToDeviceAsMatrix33.mat
 
     protected fun rrect(x: Float, y: Float, width: Float, height: Float, radius: Float): RRect =
         RRect.makeXYWH(x, y, width.coerceAtLeast(0f), height.coerceAtLeast(0f), radius.coerceIn(0f, minOf(width, height).coerceAtLeast(0f) / 2f))

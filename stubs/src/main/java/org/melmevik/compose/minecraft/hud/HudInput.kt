@@ -1,6 +1,5 @@
 // Replaces the render library org.melmevik.compose (not in the tree, not served): where the pointer is over the
-// game view, in GUI units, and whether it is free to act on things drawn over the game (a HudLayer.InputScreen
-// is open).
+// game view, in GUI units, and whether it is free to act on the HUD (a HudLayer.InputScreen is open).
 package org.melmevik.compose.minecraft.hud
 
 import net.minecraft.client.Minecraft

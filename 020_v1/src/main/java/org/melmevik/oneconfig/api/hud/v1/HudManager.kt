@@ -274,8 +274,8 @@ object HudManager {
             // The growth anchor's point stays put: a HUD anchored right grows to the left.
             val anchor = hud.effectiveGrowthAnchor.toAlign() ?: PolyAlign.TopLeft
             Snapshot.withMutableSnapshot {
-                if (hud.renderedW > 0f) hud.x -= anchor.fractionX * (w - hud.renderedW) * scale
-                if (hud.renderedH > 0f) hud.y -= anchor.fractionY * (h - hud.renderedH) * scale
+                if (hud.renderedW > 0f) hud.x -= anchor.x * (w - hud.renderedW) * scale
+                if (hud.renderedH > 0f) hud.y -= anchor.y * (h - hud.renderedH) * scale
                 hud.renderedW = w
                 hud.renderedH = h
             }

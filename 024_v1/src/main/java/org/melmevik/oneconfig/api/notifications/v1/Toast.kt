@@ -79,8 +79,8 @@ internal class ToastNode : PolyNode() {
         (notification.icon ?: icon(notification.iconName ?: type.iconName, NotificationTheme.onAccentFor(type)))
             ?.let { r.image(it, iconX, iconY, ICON, ICON) }
 
-        for (line in title) r.text(titleFont, line.text, x + TEXT_X, y + line.y, look.toastTitle.argb)
-        for (line in body) r.text(bodyFont, line.text, x + TEXT_X, y + line.y, look.body.argb)
+        for (line in title) r.text(line.text, x + TEXT_X, y + line.y - titleFont.metrics.ascent, look.toastTitle.argb, titleFont)
+        for (line in body) r.text(line.text, x + TEXT_X, y + line.y - bodyFont.metrics.ascent, look.body.argb, bodyFont)
         progress?.let {
             r.rect(x + TEXT_X, y + progressY, TEXT_WIDTH, BAR_HEIGHT, look.border.argb, look.radiusPill)
             if (it > 0f) r.rect(x + TEXT_X, y + progressY, TEXT_WIDTH * it, BAR_HEIGHT, accent.argb, look.radiusPill)
@@ -101,7 +101,7 @@ internal class ToastNode : PolyNode() {
             val by = y + button.y
             r.rect(bx, by, button.width, BUTTON_HEIGHT, fill.argb, look.radiusMedium)
             if (!action.primary) r.rectOutline(bx, by, button.width, BUTTON_HEIGHT, look.border.argb, look.radiusMedium, 1f)
-            r.text(bodyFont, action.label, bx + BUTTON_PADDING, by + (BUTTON_HEIGHT - lineHeight(bodyFont)) / 2, text.argb)
+            r.text(action.label, bx + BUTTON_PADDING, by + (BUTTON_HEIGHT - lineHeight(bodyFont)) / 2 - bodyFont.metrics.ascent, text.argb, bodyFont)
         }
     }
 

@@ -17,9 +17,9 @@ class SvgMaskTest {
     @Test
     fun `an icon becomes a mask of the tint, and a broken one gives no bitmap`() {
         val mask = SvgMask.rasterize("""<svg viewBox="0 0 24 24"><circle cx="12" cy="12" r="8" fill="#000"/></svg>""", 48, 0xFF22C55E.toInt())!!
-        val argb = mask.argb()
-        assertEquals(0xFF22C55E.toInt(), argb[24 * 48 + 24], "the centre")
-        assertEquals(0, argb[0] ushr 24, "the corner")
+        val centre = (24 * 48 + 24) * 4
+        assertEquals(listOf(0x22, 0xC5, 0x5E, 0xFF), (0..3).map { mask.pixels[centre + it].toInt() and 0xFF }, "the centre (RGBA)")
+        assertEquals(0, mask.pixels[3].toInt(), "the corner's alpha")
         assertNull(SvgMask.rasterize("not svg", 48))
     }
 }
