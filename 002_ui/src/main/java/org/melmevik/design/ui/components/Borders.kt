@@ -7,6 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import org.melmevik.design.ui.ExperimentalDesignUiApi
+import org.melmevik.design.ui.internal.components.fadingEdges as internalFadingEdges
 
 /** Fading edges for a scrollable viewport, using a default fade length of 32.dp. */
 @ExperimentalDesignUiApi
@@ -14,7 +15,7 @@ import org.melmevik.design.ui.ExperimentalDesignUiApi
 fun Modifier.fadingEdges(
     scrollState: ScrollState,
     color: Color,
-): Modifier = org.melmevik.design.ui.internal.components.fadingEdges(this, scrollState, color, 32.dp)
+): Modifier = internalFadingEdges(scrollState, color, 32.dp)
 
 /**
  * Same as the overload above, but the caller picks the fade length instead of the fixed 32.dp.
@@ -26,4 +27,4 @@ fun Modifier.fadingEdges(
     scrollState: ScrollState,
     color: Color,
     length: Dp,
-): Modifier = org.melmevik.design.ui.internal.components.fadingEdges(this, scrollState, color, length)
+): Modifier = internalFadingEdges(scrollState, color, length)

@@ -11,9 +11,16 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.melmevik.design.ui.ExperimentalDesignUiApi
-import org.melmevik.design.ui.internal.themes.getResolvedStatus
+import org.melmevik.design.ui.internal.themes.resolvedStatus
 import org.melmevik.design.ui.theme.PolyTheme
 import org.melmevik.design.ui.theme.PolyThemeData
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.LinearGradientShader
+import androidx.compose.ui.graphics.Shader
+import androidx.compose.ui.graphics.ShaderBrush
+import kotlin.math.cos
+import kotlin.math.sin
 
 /** Theming, metrics, and sizing defaults for [PolyButton]. Not for direct use. */
 @ExperimentalDesignUiApi
@@ -23,9 +30,9 @@ object ButtonDefaults {
     val contentSpacing: Dp = 8.dp
     @JvmField val FILLED_HOVER_ALPHA = 0.75f
 
-    /** The press/hover indication for [style], falling back to [ControlDefaults.bare]. Not for direct use. */
+    /** The press/hover indication for [style], falling back to [ControlDefaults.Bare]. Not for direct use. */
     fun indication(style: ControlStyle): ControlIndication =
-        buttonIndication(style, false) ?: ControlDefaults.bare
+        buttonIndication(style, false) ?: ControlDefaults.Bare
 
     /** The button's outline shape. Not for direct use. */
     val shape: Shape
@@ -73,7 +80,7 @@ object ButtonDefaults {
         when (style) {
             ControlStyle.Primary -> theme.accentTextColor
             // Falls back to theme.error when no status is resolved or it has no danger entry.
-            ControlStyle.Danger -> getResolvedStatus(theme)?.danger?.text ?: theme.error
+            ControlStyle.Danger -> theme.resolvedStatus?.danger?.text ?: theme.error
             // DangerFilled pairs its solid fill with the status danger's on-solid colour first, else white when it
             // contrasts enough with the theme error colour, else the theme's onError.
             ControlStyle.DangerFilled -> {
@@ -81,7 +88,7 @@ object ButtonDefaults {
                 // white (luminance 1) against the error fill, (1 + 0.05) / (L + 0.05). An error
                 // luminance of 0.2 gives 4.2, so white is used; 0.4 gives about 2.33, below 3, so
                 // onError is used.
-                val dangerPreset = getResolvedStatus(theme)?.danger
+                val dangerPreset = theme.resolvedStatus?.danger
                 if (dangerPreset != null) dangerPreset.onSolid
                 // Contrast ratio of white text against the error fill.
                 else if (1.05f / (theme.error.luminance() + 0.05f) >= WHITE_MIN_CONTRAST) Color.White else theme.onError
@@ -141,3 +148,28 @@ private const val GLASS_EDGE_STRONG_ALPHA = 0.5f
 
 /** Resting alpha of the [GlassEdgeBrush] bottom (dark) edge. */
 private const val GLASS_EDGE_WEAK_ALPHA = 0.15f
+
+/**
+ * The shader is rebuilt from the current size, so the strong, weak, strong alpha band always spans
+ * the whole box along the fixed angle.
+ */
+private object GlassEdgeBrush : ShaderBrush() {
+    override fun createShader(size: Size): Shader {
+        val rad = Math.toRadians(GLASS_EDGE_ANGLE_DEG.toDouble())
+        val ux = cos(rad).toFloat()
+        val uy = sin(rad).toFloat()
+        // Projects the box extent onto the direction. At 45° a 100×100 box gives about 141, so the
+        // gradient ends at (100, 100).
+        val halfLen = size.width * ux + size.height * uy
+        return LinearGradientShader(
+            from = Offset.Zero,
+            to = Offset(ux * halfLen, uy * halfLen),
+            colors = listOf(
+                Color.White.copy(alpha = GLASS_EDGE_STRONG_ALPHA),
+                Color.White.copy(alpha = GLASS_EDGE_WEAK_ALPHA),
+                Color.White.copy(alpha = GLASS_EDGE_STRONG_ALPHA),
+            ),
+            colorStops = listOf(0f, 0.5f, 1f),
+        )
+    }
+}

@@ -58,7 +58,7 @@ fun Card(
     role: A11yRole? = if (selected == null) A11yRole.Button else A11yRole.Option,
     sound: UiSound? = UiSound.Click,
     recipe: ControlIndication? = null,
-    selectionStyle: CardSelectionStyle = SelectionDefaults.card,
+    selectionStyle: CardSelectionStyle = SelectionDefaults.Card,
     interactionSource: MutableInteractionSource? = null,
     contentPadding: PaddingValues = PaddingValues(0.dp),
     content: @Composable BoxScope.() -> Unit,
@@ -72,12 +72,11 @@ fun Card(
     // The focus ring is applied here on the chrome, which is why the control below is passed
     // focusRing = false.
     val chrome =
-        cardSurface(
-            // Only clickable cards get the focus ring.
-            if (onClick != null) modifier.focusRing(resolvedShape) else modifier,
+        // Only clickable cards get the focus ring.
+        (if (onClick != null) modifier.focusRing(resolvedShape) else modifier).cardSurface(
             shape = resolvedShape,
             hoverGlow = hoverGlow,
-            border = border,
+            border = border ?: CardBorder.None,
             borderColor = borderColor,
         )
     // With a selection axis the clickable card becomes a selectable card; without one the click is routed
@@ -94,10 +93,10 @@ fun Card(
                     shape = resolvedShape,
                     enabled = enabled,
                     style = selectionStyle,
-                    role = role,
+                    role = role ?: A11yRole.Option,
                     sound = sound,
                     recipe = recipe,
-                    source = source,
+                    interactionSource = source,
                 )
             // The press indication is only added when a recipe is given.
             onClick != null ->
@@ -105,14 +104,13 @@ fun Card(
                     if (recipe != null) {
                         // Built on an empty Modifier so it can be appended to the chrome with
                         // then.
-                        controlInteraction(
-                            modifier = Modifier,
-                            source = source,
+                        Modifier.controlInteraction(
+                            interactionSource = source,
                             shape = resolvedShape,
                             recipe = recipe,
                             enabled = enabled,
-                            false,
-                            null,
+                            focusRing = false,
+                            pointerIcon = null,
                         )
                     } else {
                         // The empty Modifier adds nothing to the chain.
@@ -121,13 +119,12 @@ fun Card(
                 ).control(
                     label = label,
                     onClick = onClick,
-                    role = role,
+                    role = role ?: A11yRole.Button,
                     enabled = enabled,
                     shape = resolvedShape,
                     focusRing = false,
                     sound = sound,
                     interactionSource = source,
-                    tilt = false,
                 )
             // A selected card without onClick gets only the visual selection treatment. Label,
             // role, sound and enabled are not applied.

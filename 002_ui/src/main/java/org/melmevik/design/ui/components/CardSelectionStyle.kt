@@ -7,7 +7,7 @@ import org.melmevik.design.ui.ExperimentalDesignUiApi
 
 /**
  * Selection treatment for a [Card]. Design-system selection defaults live in [SelectionDefaults]
- * ([SelectionDefaults.card]). The [selectableCard] modifier passes this style straight through.
+ * ([SelectionDefaults.Card]). The [selectableCard] modifier passes this style straight through.
  *
  * @property ringWidth Stroke width of the selection ring.
  * @property fillAlpha Alpha of the selection fill tint.
@@ -24,7 +24,7 @@ class CardSelectionStyle(
 ) {
     /**
      * Written by hand because this is not a data class. Fields not passed keep their current
-     * values, so SelectionDefaults.card.copy(gap = 2.dp) changes only the gap.
+     * values, so SelectionDefaults.Card.copy(gap = 2.dp) changes only the gap.
      */
     fun copy(
         ringWidth: Dp = this.ringWidth,

@@ -89,7 +89,6 @@ public fun Checkbox(
         enabled = enabled,
         checked = checked,
         shape = if (stateLabel) theme.buttonShape else boxShape,
-        keepLabel = false,
         interactionSource = source,
     )
     if (stateLabel) {
@@ -126,19 +125,19 @@ internal fun CheckboxBox(checked: Boolean, hovered: Boolean, modifier: Modifier)
     )
     // Checked takes priority over hover, so a checked box keeps the accent border while hovered.
     val borderColor by Motion.animateColorAsState(
-        targetValue = when {
+        target = when {
             checked -> accent
             hovered -> theme.textColorSecondary
             else -> theme.borderColor
         },
-        animationSpec = Motion.colorSpec(),
+        spec = Motion.colorSpec(),
         label = "checkboxBorder",
     )
     val boxModifier = modifier.size(BOX_SIZE).clip(shape)
 
     // The animated values are passed as lambdas, so they are read where formFrame uses them.
     Box(
-        modifier = formFrame(boxModifier, shape, theme.accentBrush, { theme.componentBackground }, { accentAlpha }, BOX_BORDER, { borderColor }),
+        modifier = boxModifier.formFrame(shape, theme.accentBrush, { theme.componentBackground }, { accentAlpha }, BOX_BORDER, { borderColor }),
         contentAlignment = Alignment.Center,
     ) {
         AnimatedVisibility(

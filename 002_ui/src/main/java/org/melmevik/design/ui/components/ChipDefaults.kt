@@ -27,7 +27,7 @@ object ChipDefaults {
     val HOVER_ACCENT_ALPHA = 0.5f
 
     /** Framed indication for chips. */
-    val indication = ControlDefaults.framed
+    val indication = ControlDefaults.Framed
 
     /** Spacing between a chip's content items. */
     fun contentSpacing(size: ControlSize): Dp = when (size) {

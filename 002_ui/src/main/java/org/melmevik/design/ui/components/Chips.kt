@@ -63,8 +63,8 @@ fun Chip(label: String, selected: Boolean, onClick: () -> Unit, modifier: Modifi
         modifier = modifier
             .graphicsLayer { alpha = if (enabled) 1f else theme.disabledAlpha }
             .heightIn(min = metrics.height)
-            .glassFrame(shape = half, wash = { wash }, borderColor = { border }, accentFill = { accentFill }, enabled = enabled)
-            .control(shape = half, label = contentDescription ?: label, onClick = onClick, enabled = enabled, selected = selected, role = role, hoverHighlight = false, interactionSource = source, sound = sound)
+            .glassFrame(shape = half, fill = { wash }, border = { border }, accentAlpha = { accentFill }, hover = enabled)
+            .control(shape = half, label = contentDescription ?: label, onClick = onClick, enabled = enabled, selected = selected, role = role, indication = false, interactionSource = source, sound = sound)
             .padding(horizontal = ChipDefaults.horizontalPadding(size)),
         horizontalArrangement = Arrangement.spacedBy(ChipDefaults.contentSpacing(size), Alignment.CenterHorizontally),
         verticalAlignment = Alignment.CenterVertically,

@@ -1,6 +1,8 @@
 package org.melmevik.design.ui.components
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.focus.FocusRequester
 
 /**

@@ -317,7 +317,7 @@ private fun SwatchButton(
     val latestChanged by rememberUpdatedState(onColorChanged)
     val latestReset by rememberUpdatedState(onReset)
     val latestMenu by rememberUpdatedState(menu)
-    val spoken = label ?: "${"oneconfig.colour".localized("Colour")} #${colorToHex(model.color)}"
+    val spoken = label ?: "${localized("oneconfig.colour", "Colour")} #${colorToHex(model.color)}"
     Box(modifier) {
         Row(
             modifier = Modifier
@@ -338,7 +338,7 @@ private fun SwatchButton(
                     { open = !open },
                     enabled = enabled,
                     shape = if (label == null) shape else theme.shapes.medium,
-                    showBackground = label != null,
+                    indication = label != null,
                     interactionSource = interaction,
                 )
                 .then(
@@ -403,7 +403,7 @@ private fun rememberShownColor(model: ColorPickerModel): Color {
 
 // --- Right-click menu ---
 
-private fun Color.opaqueUnless(hasAlpha: Boolean): Color =
+internal fun Color.opaqueUnless(hasAlpha: Boolean): Color =
     if (hasAlpha) this else copy(alpha = 1f)
 
 /**
@@ -428,16 +428,16 @@ public fun colorSwatchMenu(
         ?.let { Color(it.rawArgb).opaqueUnless(hasAlpha) }
     return buildList {
         // The copied text always carries a leading `#` in front of `colorToHex`.
-        add(MenuAction("oneconfig.menu.option.copy_hex".localized("Copy hex"), { host.setClipboardText("#${colorToHex(color)}") }, "copy"))
+        add(MenuAction(localized("oneconfig.menu.option.copy_hex", "Copy hex"), { host.setClipboardText("#${colorToHex(color)}") }, "copy"))
         add(
             MenuAction(
-                "oneconfig.menu.option.paste_hex".localized("Paste hex"), { if (pasted != null) onPaste(pasted) }, "clipboard",
+                localized("oneconfig.menu.option.paste_hex", "Paste hex"), { if (pasted != null) onPaste(pasted) }, "clipboard",
                 enabled = pasted != null && pasted.toArgb() != color.toArgb(),
             ),
         )
         if (onReset != null) {
             add(MenuSeparator)
-            add(MenuAction("oneconfig.menu.option.reset".localized("Reset to default"), onReset, "refresh"))
+            add(MenuAction(localized("oneconfig.menu.option.reset", "Reset to default"), onReset, "refresh"))
         }
     }
 }

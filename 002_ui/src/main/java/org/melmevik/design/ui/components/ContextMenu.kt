@@ -109,7 +109,7 @@ public fun rememberContextMenuState(popupSounds: Boolean = false): ContextMenuSt
     // values.
     state.locals = currentCompositionLocalContext
     state.popupSounds = popupSounds
-    DisposableEffect(state) { onDispose { state.disposeContextMenuState() } }
+    DisposableEffect(state) { onDispose { state.close() } }
     return state
 }
 
@@ -156,7 +156,7 @@ public fun Modifier.contextMenu(
     }
 }
 
-private fun logMissingHost() {
+internal fun logMissingHost() {
     // compareAndSet makes the warning fire only once per process, even across threads.
     if (missingHostLogged.compareAndSet(false, true)) {
         CONTEXT_MENU_LOGGER.warn(
@@ -343,7 +343,7 @@ internal fun PointerEvent.secondaryPress(): Boolean =
 /**
  * Each axis rounds to the nearest integer, so (10.4, 7.6) becomes (10, 8).
  */
-private fun Offset.round(): IntOffset = IntOffset(x.roundToInt(), y.roundToInt())
+internal fun Offset.round(): IntOffset = IntOffset(x.roundToInt(), y.roundToInt())
 
 private fun openContextMenuAtCenter(
     anchor: AnchorHolder,

@@ -6,7 +6,7 @@ import org.melmevik.design.ui.ExperimentalDesignUiApi
  * Visual style for [Control] buttons.
  */
 @ExperimentalDesignUiApi
-internal enum class ControlStyle {
+enum class ControlStyle {
     /** Default solid accent surface with accent border. */
     Primary,
 

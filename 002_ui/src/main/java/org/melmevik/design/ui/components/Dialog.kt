@@ -383,12 +383,12 @@ private fun ConfirmButtons(
     confirmEnabled: Boolean,
 ) {
     // The dismiss button always comes first, so the confirm button, when present, sits after it.
-    TextButton(label = dismissLabel, onClick = onDismiss)
+    TextButton(text = dismissLabel, onClick = onDismiss)
     if (confirmLabel != null) {
         // Two calls so TextButton's own icon default applies when icon is null.
         if (icon != null) {
             TextButton(
-                label = confirmLabel,
+                text = confirmLabel,
                 icon = icon,
                 onClick = onConfirm,
                 style = confirmStyle,
@@ -396,7 +396,7 @@ private fun ConfirmButtons(
             )
         } else {
             TextButton(
-                label = confirmLabel,
+                text = confirmLabel,
                 onClick = onConfirm,
                 style = confirmStyle,
                 enabled = confirmEnabled,
@@ -420,7 +420,7 @@ fun DialogBody(text: String) {
  * Falls back when the host's translate throws or returns null.
  */
 @InternalDesignUiApi
-fun localized(key: String, fallback: String, vararg args: Any?): String =
+fun localized(key: String, fallback: String, vararg args: Any): String =
     runCatching { DesignUi.host.translate(key, *args) }.getOrNull() ?: fallback
 
 /** Dialog layer that fades in once when it enters the composition. */

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import org.melmevik.design.ui.ExperimentalDesignUiApi
 import org.melmevik.design.ui.a11y.Announce
 import org.melmevik.design.ui.a11y.Motion
-import org.melmevik.design.ui.internal.themes.getResolvedStatus
+import org.melmevik.design.ui.internal.themes.resolvedStatus
 import org.melmevik.design.ui.theme.PolyTheme
 
 /** State-aware empty placeholder. */
@@ -36,7 +36,7 @@ fun EmptyState(
     action: (@Composable () -> Unit)? = null,
 ) = EmptyStateFrame(title, modifier, icon?.let { i -> @Composable { ico: Modifier, tint: Color ->
     Icon(
-        icon = i,
+        name = i,
         contentDescription = null,
         modifier = ico,
         tint = tint,
@@ -119,7 +119,7 @@ private fun EmptyStateFrame(
                     "alert-circle",
                     null,
                     Modifier.size(ICON_SIZE),
-                    theme.getResolvedStatus()?.danger?.text ?: theme.error,
+                    theme.resolvedStatus?.danger?.text ?: theme.error,
                 )
             // An Idle state without an icon emits nothing, and spacedBy adds no gap for a missing
             // child, so the title moves up.
@@ -133,7 +133,7 @@ private fun EmptyStateFrame(
             modifier = Modifier
                 .widthIn(max = TEXT_MAX_WIDTH)
                 .semantics { heading() },
-            textAlign = TextAlign.Center,
+            align = TextAlign.Center,
         )
         // A non-blank error message takes the place of the caller's text.
         val body = (state as? LoadState.Error)?.message?.takeIf { it.isNotBlank() } ?: text
@@ -144,15 +144,15 @@ private fun EmptyStateFrame(
                 style = typography.small,
                 color = theme.mutedText,
                 modifier = Modifier.widthIn(max = TEXT_MAX_WIDTH),
-                textAlign = TextAlign.Center,
+                align = TextAlign.Center,
             )
         }
         // In the Error state a retry callback takes the place of the caller's action. Without
         // onRetry the action still shows. While Loading, neither is shown.
         if (state is LoadState.Error && onRetry != null) {
             TextButton(
-                "oneconfig.ui.retry".layoutString("Try again"),
-                leadingIcon = "refresh",
+                layoutString("oneconfig.ui.retry", "Try again"),
+                icon = "refresh",
                 onClick = onRetry,
                 modifier = Modifier.padding(top = spacing.xs),
             )

@@ -1,6 +1,7 @@
 package org.melmevik.design.ui.components
 
 import androidx.compose.foundation.text.LocalTextContextMenu
+import androidx.compose.foundation.text.TextContextMenu
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -64,4 +65,25 @@ fun EscapeAwareTextMenus(content: @Composable () -> Unit) {
     // The wrapper is rebuilt only when the outer menu changes.
     val menu = remember(base) { EscapeAwareTextContextMenu(base) }
     CompositionLocalProvider(LocalTextContextMenu provides menu, content = content)
+}
+
+/**
+ * Wraps [base] so that while a text context menu is open it is registered as an Escape closer, and
+ * Escape closes it.
+ */
+private class EscapeAwareTextContextMenu(private val base: TextContextMenu) : TextContextMenu {
+
+    @Composable
+    override fun Area(
+        textManager: TextContextMenu.TextManager,
+        state: androidx.compose.foundation.ContextMenuState,
+        content: @Composable () -> Unit,
+    ) {
+        // An open menu registers a closer that sets it back to closed. Once the status is no
+        // longer Open, this call leaves composition and its disposal unregisters the closer.
+        if (state.status is androidx.compose.foundation.ContextMenuState.Status.Open) {
+            EscapeCloses { state.status = androidx.compose.foundation.ContextMenuState.Status.Closed }
+        }
+        base.Area(textManager, state, content)
+    }
 }

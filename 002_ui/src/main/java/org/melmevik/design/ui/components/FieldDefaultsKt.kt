@@ -41,5 +41,5 @@ fun Modifier.fieldFrame(
     // The colours are passed as lambdas, so the current animated value is read whenever glassFrame
     // invokes them. Gating hoverPull on enabled enforces "disabled fields never pull", even if a
     // caller asks for it.
-    return glassFrame(shape, { shownFill }, { border }, hoverPull = hoverPull && enabled, glass = glass)
+    return glassFrame(shape ?: FieldDefaults.shape, { shownFill }, { border }, hover = hoverPull && enabled, glass = glass)
 }

@@ -26,6 +26,7 @@ import androidx.compose.ui.node.traverseDescendants
 import androidx.compose.ui.platform.LocalFocusManager
 import org.melmevik.design.ui.ExperimentalDesignUiApi
 import org.melmevik.design.ui.host.DesignUi
+import androidx.compose.ui.node.ModifierNodeElement
 
 /**
  * Marks this subtree as a focus region, ordered by [order] among the regions under the
@@ -137,3 +138,22 @@ internal fun regionsUnder(root: FocusScopeNode): List<FocusScopeHandle> {
 /** The direction used to enter a region: down when moving forward, up otherwise. */
 internal fun entryDirection(forward: Boolean): FocusDirection =
     if (forward) FocusDirection.Down else FocusDirection.Up
+
+private class FocusScopeElement(
+    private val handle: FocusScopeHandle,
+) : ModifierNodeElement<FocusScopeNode>() {
+    override fun create(): FocusScopeNode = FocusScopeNode(handle)
+
+    override fun update(node: FocusScopeNode) {
+        // The existing node is kept and re-pointed at the new handle rather than recreated.
+        node.rebind(handle)
+    }
+
+    /**
+     * Equality is reference identity of the handle, and hashCode uses identityHashCode to stay
+     * consistent with it.
+     */
+    override fun equals(other: Any?): Boolean = other is FocusScopeElement && other.handle === handle
+
+    override fun hashCode(): Int = System.identityHashCode(handle)
+}

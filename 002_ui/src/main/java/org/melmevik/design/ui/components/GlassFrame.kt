@@ -3,7 +3,6 @@ package org.melmevik.design.ui.components
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithCache
-import androidx.compose.ui.draw.onDrawWithContent
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.drawOutline
@@ -33,7 +32,7 @@ fun Modifier.glassFrame(
     // Only add a layer when the hover modifier actually changed the chain.
     val layered = if (interacted === this) this else interacted.graphicsLayer { }
     val glassed = if (glass) layered.polyGlassSurface(shape) else layered
-    val framed = glassed.animatedFrame(shape, fill, accent = accentAlpha, border = border)
+    val framed = glassed.animatedFrame(shape, fill, accentAlpha = accentAlpha, border = border)
     return if (overlay == null) framed else framed.stateOverlay(shape, overlay)
 }
 

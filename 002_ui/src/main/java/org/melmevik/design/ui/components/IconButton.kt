@@ -238,7 +238,7 @@ public fun accentedIconFrame(theme: PolyThemeData, danger: Boolean, error: Color
         lit && state == null -> ButtonDefaults.FILLED_HOVER_ALPHA // hover brighten
         else -> 1f
     }
-    return ButtonFrameColors(if (danger) error else Color.Transparent, accentAlpha, state, null)
+    return ButtonFrameColors(if (danger) error else Color.Transparent, accentAlpha, state)
 }
 
 /**
@@ -273,9 +273,9 @@ public fun IconButtonFrame(
     // Without a caller source, a local one is remembered. Hover, press and focus are read from the
     // same source that control receives, so the visuals follow the control's own interactions.
     val source = interactionSource ?: remember { InteractionStateSource() }
-    val hovered = observeHovered(source)
-    val pressed = observePressed(source)
-    val focused = observeFocused(source)
+    val hovered = source.observeHovered()
+    val pressed = source.observePressed()
+    val focused = source.observeFocused()
     val keyboard = isKeyboardMode()
     // `active` lights the control as if it were hovered.
     val highlighted = enabled && (hovered || active)
@@ -385,11 +385,11 @@ public fun IconButtonFrame(
             shape = shape,
             // The control's own state overlay is left off for ghost buttons, glassed non-danger
             // accents and accents that already carry a state overlay.
-            autoOverlay = !flat && (!accented || danger || !glassed) &&
+            indication = !flat && (!accented || danger || !glassed) &&
                 stateOverlay == null,
             sound = sound,
             interactionSource = source,
-            indication = IconButtonDefaults.indication(style, selected, danger),
+            recipe = IconButtonDefaults.indication(style, selected, danger),
             focusRing = focusRing,
         )
 

@@ -52,15 +52,15 @@ object IconButtonDefaults {
     /** Indication model for [style], given [selected] and, for the danger path, [danger]. */
     fun indication(style: IconButtonStyle, selected: Boolean = false, danger: Boolean = false): ControlIndication = when {
         // Filled or selected buttons use the underlay indication.
-        style == IconButtonStyle.Filled || selected -> ControlDefaults.underlay
+        style == IconButtonStyle.Filled || selected -> ControlDefaults.Underlay
         // Reached only when not selected; a selected Overlay takes the underlay above.
-        style == IconButtonStyle.Overlay -> ControlDefaults.media
-        style == IconButtonStyle.Glass -> ControlDefaults.pressOnly
+        style == IconButtonStyle.Overlay -> ControlDefaults.Media
+        style == IconButtonStyle.Glass -> ControlDefaults.PressOnly
         // Must stay above the framed branch, or danger Framed and Hairline buttons would get the
         // framed indication instead of press-only.
-        danger && (style == IconButtonStyle.Framed || style == IconButtonStyle.Hairline) -> ControlDefaults.pressOnly
-        style == IconButtonStyle.Framed || style == IconButtonStyle.Hairline -> ControlDefaults.framed
-        else -> ControlDefaults.bare
+        danger && (style == IconButtonStyle.Framed || style == IconButtonStyle.Hairline) -> ControlDefaults.PressOnly
+        style == IconButtonStyle.Framed || style == IconButtonStyle.Hairline -> ControlDefaults.Framed
+        else -> ControlDefaults.Bare
     }
 
     /** Hover/rest icon content colour per [style]/[hovered]/[selected]/[danger]. [Color.Unspecified] on the tint params falls back to theme tokens. */
@@ -78,7 +78,7 @@ object IconButtonDefaults {
         return when {
             // Checked before the plain accented branch, so a danger Filled or selected button gets
             // the danger-filled content colour rather than accent text.
-            accented && danger -> buttonContentColor(ControlStyle.DangerFilled, custom = dangerColor)
+            accented && danger -> buttonContentColor(ControlStyle.DangerFilled, dangerColor = dangerColor)
             accented -> theme.accentTextColor
             // Overlay and Glass ignore hovered and danger because these branches come before the
             // hover checks.

@@ -102,10 +102,12 @@ public fun ImageViewer(
         true
     }
     val viewerTarget = Modifier.focusRequester(focusRequester).a11y(
-        description = imagePosition,
+        label = imagePosition,
         role = A11yRole.Image,
+        selected = null,
+        checked = null,
         shape = theme.shapes.large,
-        focusable = true,
+        ring = true,
     )
         // focusable so the requester above can move focus onto the viewer
         .focusable()
@@ -145,10 +147,10 @@ public fun ImageViewer(
                 count = count,
                 index = safeIndex,
                 onIndexChange = onIndexChange,
-                itemLabel = thumbnailLabel,
+                label = thumbnailLabel ?: { "" },
                 itemKey = itemKey,
-                tileModifier = tileModifier,
-                tileShape = tileShape,
+                tileModifier = tileModifier ?: { Modifier },
+                shape = tileShape,
                 previousLabel = filmstripPreviousLabel,
                 nextLabel = filmstripNextLabel,
                 thumbnail = thumbnail,
@@ -221,7 +223,7 @@ private fun ImageViewerStage(
             Badge(
                 imagePosition,
                 modifier = Modifier.align(Alignment.BottomCenter).padding(spacing.l),
-                overlay = true,
+                overImage = true,
             )
         }
     }

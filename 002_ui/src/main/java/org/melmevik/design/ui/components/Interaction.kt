@@ -50,7 +50,7 @@ fun playUiSound(sound: UiSound) {
 fun Modifier.controlInteraction(
     interactionSource: InteractionSource,
     shape: Shape? = null,
-    recipe: ControlIndication = ControlDefaults.bare,
+    recipe: ControlIndication = ControlDefaults.Bare,
     enabled: Boolean = true,
     focusRing: Boolean = true,
     pointerIcon: PointerIcon? = PointerIcon.Hand,
@@ -87,12 +87,12 @@ private fun Modifier.interactionLayers(
     }
     val overlay = Motion.animateFloatAsState(
         target = overlayTarget,
-        animationSpec = tween(Motion.fast),
+        spec = tween(Motion.fast),
         label = "controlOverlay",
     )
     val ring = Motion.animateFloatAsState(
         target = if (enabled && recipe.hoverBorder && (hovered || pressed)) 1f else 0f,
-        animationSpec = tween(Motion.fast),
+        spec = tween(Motion.fast),
         label = "controlBorder",
     )
     val overlayColor = recipe.toneColor(theme)
@@ -181,14 +181,14 @@ fun Modifier.control(
         selected = selected,
         checked = checked,
         shape = resolvedShape,
-        focusRing = enabled && focusRing,
+        ring = enabled && focusRing,
     )
         .then(if (enabled && pointerIcon != null) Modifier.pointerHoverIcon(pointerIcon) else Modifier)
         .then(
             if (indication && enabled) {
                 // `enabled` is passed as true because this branch runs only when the control is
                 // enabled.
-                Modifier.interactionLayers(source, resolvedShape, recipe ?: ControlDefaults.underlay, true)
+                Modifier.interactionLayers(source, resolvedShape, recipe ?: ControlDefaults.Underlay, true)
             } else {
                 Modifier
             },

@@ -200,7 +200,7 @@ fun ArrowKey(
     val theme = PolyTheme.current
     KeyCapFrame(modifier, size ?: ARROW_KEY, size ?: ARROW_KEY, tint) {
         Icon(
-            asset = "right-arrow",
+            name = "right-arrow",
             contentDescription = null,
             modifier = Modifier.size(ARROW_ICON).rotate(direction.degrees),
             tint = theme.textColor,

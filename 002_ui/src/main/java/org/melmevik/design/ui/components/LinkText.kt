@@ -29,6 +29,7 @@ import org.apache.logging.log4j.LogManager
 import org.melmevik.design.ui.ExperimentalDesignUiApi
 import org.melmevik.design.ui.a11y.A11yRole
 import org.melmevik.design.ui.a11y.Motion
+import org.melmevik.design.ui.a11y.notFocusable
 import org.melmevik.design.ui.host.DesignUi
 import org.melmevik.design.ui.host.PolyHost
 import org.melmevik.design.ui.theme.PolyTheme
@@ -158,8 +159,8 @@ private fun LinkTextFrame(
     val explicitlyUnderlined = textStyle.textDecoration?.contains(TextDecoration.Underline) == true
     val textColor by
         Motion.animateColorAsState(
-            targetValue = if (showUnderline) accent else accentMuted,
-            animationSpec = Motion.colorSpec(Motion.fast),
+            target = if (showUnderline) accent else accentMuted,
+            spec = Motion.colorSpec(Motion.fast),
             label = "linkText",
         )
     // Remember the lambdas keyed on what they capture; the underline reads the animated colour at
@@ -191,13 +192,13 @@ private fun LinkTextFrame(
     Row(
         modifier = modifier
             .graphicsLayer(drawGraphics)
+            .notFocusable()
             .control(
                 label = text,
                 onClick = onClick,
                 role = A11yRole.Link,
                 enabled = enabled,
                 shape = theme.shapes.small,
-                focusable = false,
                 interactionSource = source,
             ),
         horizontalArrangement = Arrangement.spacedBy(4.dp),

@@ -96,8 +96,8 @@ fun MediaTile(
     // The read scrim and title fade in and out as a unit rather than popping. A selected tile
     // keeps the overlay visible even off the pointer.
     val overlay by Motion.animateFloatAsState(
-        targetValue = if (engaged || selected) 1f else 0f,
-        animationSpec = Motion.tweenSpec(),
+        target = if (engaged || selected) 1f else 0f,
+        spec = Motion.tweenSpec(),
         label = "mediaTileOverlay",
     )
     val shadow = theme.onMediaShadow
@@ -110,7 +110,7 @@ fun MediaTile(
             .then(if (aspectRatio != null) Modifier.fillMaxWidth().aspectRatio(aspectRatio) else Modifier)
             .onFocusChanged { focusWithin = it.hasFocus },
         onClick = onClick,
-        accessibilityLabel = label,
+        label = label,
         selected = selected,
         enabled = enabled,
         shape = shape,
@@ -238,19 +238,19 @@ fun SelectDot(
     // Unselected, the dot sits on the on-media shadow with a ring that brightens on hover;
     // selected, both fill and ring take the accent.
     val fill by Motion.animateColorAsState(
-        targetValue = if (selected) accent else theme.onMediaShadow,
-        animationSpec = Motion.colorSpec(),
+        target = if (selected) accent else theme.onMediaShadow,
+        spec = Motion.colorSpec(),
         label = "selectDotFill",
     )
     // Unselected, the ring rests at subtitleAlpha and rises to full on-media opacity under the
     // pointer. Selected, it matches the accent fill, so the dot reads as one solid disc.
     val ring by Motion.animateColorAsState(
-        targetValue = if (selected) {
+        target = if (selected) {
             accent
         } else {
             theme.onMedia.copy(alpha = if (hovered) 1f else MediaTileDefaults.subtitleAlpha)
         },
-        animationSpec = Motion.colorSpec(),
+        spec = Motion.colorSpec(),
         label = "selectDotRing",
     )
     // Size is fixed first, then fill and ring are drawn in the circle shape. The control is
@@ -261,13 +261,13 @@ fun SelectDot(
         .background(fill, circle)
         .border(snappedStroke(MediaTileDefaults.selectDotRing), ring, circle)
         .control(
-            accessibilityLabel = label,
+            label = label,
             onClick = onClick,
             role = A11yRole.Checkbox,
             enabled = enabled,
             selected = selected,
             shape = circle,
-            highlight = false,
+            indication = false,
             interactionSource = source,
         )
     Box(controlModifier, contentAlignment = Alignment.Center) {
@@ -309,8 +309,8 @@ fun FilmstripTile(
     val hovered by source.collectIsHoveredAsState()
     // Dim at rest; a selected or hovered tile shows the thumbnail at full strength.
     val rest by Motion.animateFloatAsState(
-        targetValue = if (selected || hovered) 1f else FilmstripDefaults.restAlpha,
-        animationSpec = Motion.tweenSpec(),
+        target = if (selected || hovered) 1f else FilmstripDefaults.restAlpha,
+        spec = Motion.tweenSpec(),
         label = "filmstripTile",
     )
     // alpha comes after clip and wraps the whole box, so the hairline border drawn inside dims
@@ -406,10 +406,10 @@ fun Filmstrip(
             // caller's index.
             IconButton(
                 icon = "left-arrow",
-                label = previousLabel,
+                contentDescription = previousLabel.orEmpty(),
                 enabled = shown > 0,
                 onClick = { page.intValue = (shown - 1).coerceAtLeast(0) },
-                controlSize = ControlSize.Compact,
+                size = ControlSize.Compact,
             )
 
             // One page of tiles at a time; the page nav flips between them. The body swaps
@@ -466,10 +466,10 @@ fun Filmstrip(
             // With a single page both arrows are disabled, since shown is 0 and pages − 1 is 0.
             IconButton(
                 icon = "right-arrow",
-                label = nextLabel,
+                contentDescription = nextLabel.orEmpty(),
                 enabled = shown < pages - 1,
                 onClick = { page.intValue = (shown + 1).coerceAtMost(pages - 1) },
-                controlSize = ControlSize.Compact,
+                size = ControlSize.Compact,
             )
         }
     }

@@ -12,7 +12,7 @@ import org.melmevik.design.ui.ExperimentalDesignUiApi
  * (Compose [Painter]) or [leading] (arbitrary composable).
  */
 @ExperimentalDesignUiApi
-public class MenuAction private constructor(
+public class MenuAction(
     label: UiText,
     public val onClick: () -> Unit,
     public val icon: String? = null,
@@ -61,7 +61,7 @@ public class MenuAction private constructor(
     /**
      * Constructor taking a plain string [label].
      */
-    private constructor(
+    public constructor(
         label: String,
         onClick: () -> Unit,
         icon: String? = null,

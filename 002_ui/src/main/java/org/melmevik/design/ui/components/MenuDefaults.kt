@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.dp
 import org.melmevik.design.ui.ExperimentalDesignUiApi
-import org.melmevik.design.ui.internal.themes.getResolvedStatus
+import org.melmevik.design.ui.internal.themes.resolvedStatus
 import org.melmevik.design.ui.theme.PolyTheme
 import org.melmevik.design.ui.theme.concentric
 
@@ -36,7 +36,7 @@ object MenuDefaults {
         /**
          * Inset by the popup padding so item corners stay concentric with the popup's corners.
          */
-        @Composable get() = concentric(PolyTheme.current.popupShape, contentPadding)
+        @Composable get() = PolyTheme.current.popupShape.concentric(contentPadding)
     /** Maximum tooltip width. */
     val tooltipMaxWidth = 320.dp
     /** Default delay (ms) before a hovered row opens its submenu. */
@@ -58,7 +58,7 @@ object MenuDefaults {
         return when (style) {
             // Both danger styles share one foreground color.
             ControlStyle.Danger, ControlStyle.DangerFilled -> {
-                val status = getResolvedStatus(theme)
+                val status = theme.resolvedStatus
                 // Falls back to the theme's error color when no resolved status or danger text
                 // exists.
                 status?.danger?.text ?: theme.error

@@ -28,6 +28,7 @@ import org.melmevik.design.ui.a11y.isKeyboardMode
 import org.melmevik.design.ui.a11y.notFocusable
 import org.melmevik.design.ui.internal.components.RetainedPopup
 import org.melmevik.design.ui.theme.PolyTheme
+import androidx.compose.ui.node.ModifierNodeElement
 
 /**
  * A null default means rows outside a provider skip refreshing.
@@ -40,7 +41,7 @@ internal fun MenuEntryItems(entries: List<MenuEntry>, onSelect: () -> Unit, size
     // && binds tighter than ||, so this is true for a MenuAction with a non-null checked or for
     // any radio group. It spans the whole list so every row reserves the same checkmark column and
     // labels stay aligned.
-    val hasCheckable = entries.any { it is MenuAction && it.checked != null || it is MenuRadioGroup }
+    val hasCheckable = entries.any { it is MenuAction && it.checked != null || it is MenuRadioGroup<*> }
     val hasIcons = entries.any { it is MenuAction && (it.icon != null || it.painter != null || it.leading != null) }
     for (entry in entries) {
         when (entry) {
@@ -76,16 +77,16 @@ private fun MenuActionRow(action: MenuAction, onSelect: () -> Unit, size: MenuIt
         },
         icon = action.icon,
         painter = action.painter,
-        description = action.detail,
+        detail = action.detail,
         style = action.style,
         size = effectiveSize,
         enabled = action.enabled,
         checked = action.checked,
-        shortcut = action.shortcutHint,
+        shortcutHint = action.shortcutHint,
         badge = action.badge,
-        disabledReason = action.disabledReason?.takeIf { !action.enabled },
+        tooltip = action.disabledReason?.takeIf { !action.enabled },
         leading = action.leading,
-        reserveCheckmark = hasCheckable,
+        reserveCheck = hasCheckable,
         reserveIcon = hasIcons,
         submenu = trailing,
         dangerColor = action.dangerColor,
@@ -157,7 +158,7 @@ private fun MenuIconButton(action: MenuAction, onSelect: () -> Unit) {
     }
     // Keyboard activation plays the click sound and then runs the same activate as a pointer
     // click.
-    val nav = rememberMenuNavItem(level, action.label, action.enabled, false, onActivate = { playUiSound(UiSound.Click); activate() })
+    val nav = rememberMenuNavItem(level, action.label, action.enabled, false, activate = { playUiSound(UiSound.Click); activate() })
     MenuNavHover(level, nav, hovered)
     val keyHl = nav != null && level?.highlighted === nav
     val tooltip = action.disabledReason?.takeIf { !action.enabled } ?: action.label
@@ -173,14 +174,14 @@ private fun MenuIconButton(action: MenuAction, onSelect: () -> Unit) {
         val base = if (level != null) Modifier.notFocusable() else Modifier
         when {
             action.painter != null -> IconButton(
-                icon = action.painter, contentDescription = action.label, onClick = activate,
-                modifier = base, enabled = action.enabled, tooltipText = tooltip,
+                painter = action.painter, contentDescription = action.label, onClick = activate,
+                modifier = base, enabled = action.enabled, tooltip = tooltip,
                 size = ControlSize.Compact, danger = action.danger,
                 dangerColor = action.dangerColor, interactionSource = interaction,
             )
             action.icon != null -> IconButton(
                 icon = action.icon, contentDescription = action.label, onClick = activate,
-                modifier = base, enabled = action.enabled, tooltipText = tooltip,
+                modifier = base, enabled = action.enabled, tooltip = tooltip,
                 size = ControlSize.Compact, danger = action.danger,
                 dangerColor = action.dangerColor, interactionSource = interaction,
             )
@@ -231,7 +232,7 @@ private fun SubmenuPopup(parent: MenuNavLevel, owner: MenuNavItem, entries: List
     RetainedPopup(
         position = anchored,
         onDismiss = null,
-        dismissOnOutsideClick = false,
+        canConsumeMouse = false,
     ) {
         // Entries inside register with the child level, and their own submenus use it as the
         // parent, so levels chain one per depth.
@@ -244,3 +245,13 @@ private fun SubmenuPopup(parent: MenuNavLevel, owner: MenuNavItem, entries: List
 }
 
 internal fun Modifier.outset(by: Dp): Modifier = this.then(OutsetElement(by))
+
+/**
+ * Data class equality on by lets Compose skip update when unchanged.
+ */
+private data class OutsetElement(val by: Dp) : ModifierNodeElement<OutsetNode>() {
+    override fun create() = OutsetNode(by)
+    override fun update(node: OutsetNode) {
+        node.by = by
+    }
+}

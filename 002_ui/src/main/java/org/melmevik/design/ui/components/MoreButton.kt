@@ -77,14 +77,14 @@ fun MoreButton(
     Box(modifier = modifier) {
         // active follows expanded on its own, while selected also requires selectedWhenOpen.
         IconButton(
-            name = "dots-vertical",
-            contentDescription = contentDescription,
+            icon = "dots-vertical",
+            contentDescription = contentDescription.orEmpty(),
             onClick = { onExpandedChange(!expanded) },
             // No tooltip while the menu is open.
             tooltip = if (expanded) null else tooltip,
             modifier = Modifier.popupTrigger(trigger),
-            style = style,
-            size = size,
+            style = style ?: IconButtonStyle.Ghost,
+            size = size ?: ControlSize.Compact,
             selected = selectedWhenOpen && expanded,
             active = expanded,
             sound = sound,

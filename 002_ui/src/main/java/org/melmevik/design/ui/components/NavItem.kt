@@ -129,7 +129,7 @@ public fun NavItem(
             .control(
                 label = label,
                 onClick = onClick,
-                role = role,
+                role = role ?: A11yRole.Button,
                 enabled = enabled,
                 selected = selected,
                 shape = itemShape,
@@ -146,11 +146,10 @@ public fun NavItem(
             // iconGap. With iconGap 8.dp and trailingGap 4.dp, the icon gets 4.dp of end padding
             // and an 8.dp gap overall.
             Icon(
-                glyph = icon,
+                name = icon,
                 contentDescription = null,
                 modifier = Modifier.padding(end = NavItemDefaults.iconGap - NavItemDefaults.trailingGap),
-                tint = state.content,
-                decorative = true,
+                tintProducer = state.content,
             )
         }
         // Without a trailing slot, the weight lets a long label shrink to the space left and

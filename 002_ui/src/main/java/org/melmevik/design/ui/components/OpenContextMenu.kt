@@ -2,13 +2,13 @@ package org.melmevik.design.ui.components
 
 import androidx.compose.runtime.CompositionLocalContext
 import androidx.compose.runtime.State
-import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.IntOffset
 
 /**
  * A plain class, so two menus with identical fields still compare unequal.
  */
-internal class OpenContextMenu(
-    val at: Offset,
+class OpenContextMenu(
+    val at: IntOffset,
     val entries: List<MenuEntry>,
     val owner: Any?,
     val onClosed: (() -> Unit)?,

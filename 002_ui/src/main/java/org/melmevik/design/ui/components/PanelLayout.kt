@@ -111,7 +111,7 @@ fun PanelHeader(
         }
         leading?.invoke(this)
         if (icon != null) {
-            Icon(icon = icon, contentDescription = null, modifier = Modifier.size(PanelHeaderDefaults.iconSize), tint = iconTint)
+            Icon(name = icon, contentDescription = null, modifier = Modifier.size(PanelHeaderDefaults.iconSize), tint = iconTint)
         }
         // The Spacer is only added when there is no text and titleWeight is true. With titleWeight
         // false and no text, the trailing buttons pack toward the start.
@@ -132,7 +132,7 @@ fun PanelHeader(
         primaryAction?.invoke(this)
         if (onClose != null) {
             // A null closeLabel leaves the close button without a content description.
-            IconButton(icon = "close", contentDescription = closeLabel, onClick = onClose)
+            IconButton(icon = "close", contentDescription = closeLabel.orEmpty(), onClick = onClose)
         }
     }
 }
@@ -151,7 +151,7 @@ fun PanelSection(
     content: @Composable ColumnScope.() -> Unit,
 ) = Column(modifier) {
     // A little room below the heading before the content.
-    SectionHeader(title = title, modifier = Modifier.padding(bottom = PolyTheme.current.spacing.xs), icon = icon, trailing = trailing)
+    SectionHeader(text = title, modifier = Modifier.padding(bottom = PolyTheme.current.spacing.xs), icon = icon, trailing = trailing)
     content()
 }
 

@@ -10,7 +10,7 @@ import androidx.compose.ui.window.PopupPositionProvider
  * Popup position provider that anchors the content at an (optionally anchor-relative) point, flipping the content to
  * keep it fully inside the window when it would otherwise overflow.
  */
-internal class PointPosition private constructor(private val at: IntOffset, private val relative: Boolean) : PopupPositionProvider {
+internal class PointPosition internal constructor(private val at: IntOffset, private val relative: Boolean) : PopupPositionProvider {
 
     /**
      * The result is always inside the window whenever the popup fits, and is pinned to the

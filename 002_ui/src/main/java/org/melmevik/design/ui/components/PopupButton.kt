@@ -75,7 +75,7 @@ fun AnchoredPopupButton(
             icon = icon, contentDescription = contentDescription, onClick = toggle, modifier = m,
             enabled = enabled, style = style, size = size, selected = selectedWhenOpen && open,
             tooltip = if (open) null else tooltip, tooltipPlacement = tooltipPlacement,
-            interactionSource = interactionSource, expanded = open, clickSound = sound
+            interactionSource = interactionSource, active = open, sound = sound
         )
     }
 }
@@ -109,7 +109,7 @@ fun AnchoredPopupButton(
             painter = painter, contentDescription = contentDescription, onClick = toggle, modifier = m,
             enabled = enabled, style = style, size = size, selected = selectedWhenOpen && open,
             tooltip = if (open) null else tooltip, tooltipPlacement = tooltipPlacement,
-            interactionSource = interactionSource, expanded = open, clickSound = sound
+            interactionSource = interactionSource, active = open, sound = sound
         )
     }
 }

@@ -2,7 +2,7 @@ package org.melmevik.design.ui.components
 
 import androidx.compose.ui.focus.FocusRequester
 
-internal class PopupTrigger {
+class PopupTrigger {
 
     val focusRequester = FocusRequester()
     var focused = false

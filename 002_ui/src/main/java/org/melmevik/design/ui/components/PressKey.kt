@@ -5,4 +5,4 @@ import androidx.compose.ui.input.pointer.PointerId
 /**
  * Data class equality makes the same pointer at another uptime a distinct key.
  */
-internal data class PressKey(val id: PointerId, val uptime: Long)
+data class PressKey(val id: PointerId, val uptime: Long)

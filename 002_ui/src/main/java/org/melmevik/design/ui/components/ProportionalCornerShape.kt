@@ -30,7 +30,7 @@ internal class ProportionalCornerShape(private val base: Shape) : Shape {
                 top = 0f,
                 right = size.width,
                 bottom = size.height,
-                radius = CornerRadius(radius),
+                cornerRadius = CornerRadius(radius),
             ),
         )
     }

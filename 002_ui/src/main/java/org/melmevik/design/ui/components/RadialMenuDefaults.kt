@@ -41,7 +41,7 @@ object RadialMenuDefaults {
     /**
      * All sounds muted.
      */
-    val silent: RadialMenuSounds = RadialMenuSounds(hover = null, move = null, confirm = null, error = null)
+    val silent: RadialMenuSounds = RadialMenuSounds(open = null, highlight = null, select = null, dismiss = null)
 
     /**
      * The host's render scale.
@@ -74,12 +74,12 @@ object RadialMenuDefaults {
     fun hint(input: RadialMenuInput): String = when (input) {
         RadialMenuInput.Pointer -> layoutString(
             key = "oneconfig.ui.radial.hint.pointer",
-            default = "Esc to cancel",
+            fallback = "Esc to cancel",
         )
 
         RadialMenuInput.Steered -> layoutString(
             key = "oneconfig.ui.radial.hint.steered",
-            default = "Right click to cancel",
+            fallback = "Right click to cancel",
         )
     }
 
@@ -97,7 +97,7 @@ object RadialMenuDefaults {
         // The keys text fills the %s slot in the default string.
         return layoutString(
             key = "oneconfig.ui.radial.hint.numbers",
-            default = "Keys %s pick, Esc cancels",
+            fallback = "Keys %s pick, Esc cancels",
             keys,
         )
     }

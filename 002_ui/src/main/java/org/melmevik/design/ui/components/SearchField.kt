@@ -3,10 +3,13 @@ package org.melmevik.design.ui.components
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.TextUnit
@@ -177,13 +180,13 @@ private fun SearchFieldCore(
         {
             // Clearing runs before onDismiss, so the dismiss handler is always called after
             // onQueryChange("") or onValueChange has fired.
-            val handleClick = remember(onClear, onDismiss) { {
+            val handleClick: () -> Unit = remember(onClear, onDismiss) { {
                 onClear()
                 onDismiss?.invoke()
             }
             }
             IconButton(
-                asset = "close",
+                icon = "close",
                 contentDescription = clearContentDescription,
                 onClick = handleClick,
                 modifier = Modifier.size(CLEAR_BUTTON_SIZE),
@@ -196,30 +199,42 @@ private fun SearchFieldCore(
         // dismiss handler.
         null
     }
-    // submitOnFocusLost makes onSubmit fire on blur as well as on explicit submit.
-    // selectAllOnFocus selects the existing query when the field gains focus.
+    // onSubmit fires on blur as well as on explicit submit, and the existing query is selected
+    // when the field gains focus.
+    val latestValue by rememberUpdatedState(value)
+    val latestChange by rememberUpdatedState(onValueChange)
+    val latestSubmit by rememberUpdatedState(onSubmit)
+    val focused = remember { booleanArrayOf(false) }
     FieldCore(
         value = value,
         onValueChange = onValueChange,
-        modifier = modifier,
+        modifier = modifier.onFocusChanged {
+            val was = focused[0]
+            focused[0] = it.hasFocus
+            if (!was && it.hasFocus) {
+                val text = latestValue.text
+                latestChange(latestValue.copy(selection = TextRange(0, text.length)))
+            } else if (was && !it.hasFocus) {
+                latestSubmit?.invoke()
+            }
+        },
         placeholder = searchPlaceholder,
         enabled = enabled,
-        isError = false,
+        invalid = false,
         singleLine = true,
         size = size,
-        contentDescription = searchPlaceholder,
-        leadingAsset = "search",
-        prefix = null,
-        trailingIcon = trailingIcon,
-        isPassword = false,
-        maxLines = Int.MAX_VALUE,
-        selectAllOnFocus = true,
-        textSize = TextUnit.Unspecified,
+        label = searchPlaceholder,
+        leadingIcon = "search",
+        leading = null,
+        trailing = trailingIcon,
+        masked = false,
+        maxLength = Int.MAX_VALUE,
+        framed = true,
+        fontSize = TextUnit.Unspecified,
         focusRequester = focusRequester,
         onSubmit = onSubmit,
         interactionSource = interactionSource,
-        fillTransform = FieldDefaults.searchFill,
-        submitOnFocusLost = true,
+        fill = FieldDefaults.searchFill,
         hidePlaceholderWhenFocused = hidePlaceholderWhenFocused,
     )
 }

@@ -125,30 +125,30 @@ fun <T> Select(
         CompositionLocalProvider(LocalPopupSounds provides popupSounds) {
             if (styledLabel == null) {
                 val pickables = options.map { value ->
-                    MenuAction(label(value), { onSelect(value) }, selected = value == selected)
+                    MenuAction(label(value), { onSelect(value) }, checked = value == selected)
                 }
                 // This path hands the options to the menu as MenuAction entries; the styled path
                 // below builds the rows itself so it can pass styledText.
                 TriggeredDropdownMenu(
                     expanded = expanded,
-                    onDismissRequest = { expanded = false },
+                    onDismiss = { expanded = false },
                     entries = pickables,
                     trigger = trigger,
                     placement = placement,
-                    matchTriggerWidth = true,
+                    matchAnchorWidth = true,
                 )
             } else {
                 TriggeredDropdownMenu(
                     expanded = expanded,
-                    onDismissRequest = { expanded = false },
+                    onDismiss = { expanded = false },
                     trigger = trigger,
                     placement = placement,
-                    matchTriggerWidth = true,
+                    matchAnchorWidth = true,
                 ) {
                     // This branch closes the menu itself before reporting the pick.
                     options.forEach { value ->
                         MenuItemRow(
-                            text = label(value),
+                            label = label(value),
                             onClick = {
                                 expanded = false
                                 onSelect(value)
@@ -156,7 +156,7 @@ fun <T> Select(
                             size = MenuItemSize.Compact,
                             selected = value == selected,
                             radio = true,
-                            styledText = styledLabel(value),
+                            styledLabel = styledLabel(value),
                         )
                     }
                 }
@@ -297,9 +297,9 @@ private fun <T> MultiSelectContent(
         CompositionLocalProvider(LocalPopupSounds provides popupSounds) {
             TriggeredDropdownMenu(
                 expanded = expanded,
-                onDismissRequest = { expanded = false },
+                onDismiss = { expanded = false },
                 trigger = trigger,
-                matchTriggerWidth = true,
+                matchAnchorWidth = true,
             ) {
                 // The pinned select-all item sits above the options, separated by a divider. It adds
                 // every option, or removes them all once all are selected.
@@ -309,7 +309,7 @@ private fun <T> MultiSelectContent(
                     // toward "all".
                     val allOn = picked.size == options.size
                     MenuItemRow(
-                        text = if (allOn) localized("oneconfig.option.multi_select.deselect_all", "Deselect all")
+                        label = if (allOn) localized("oneconfig.option.multi_select.deselect_all", "Deselect all")
                         else localized("oneconfig.menu.text.select_all", "Select all"),
                         onClick = {
                             val next = if (allOn) selected - options.toSet()
@@ -319,7 +319,7 @@ private fun <T> MultiSelectContent(
                     )
                     // The divider is emitted only together with the select-all item, so a list of
                     // one option has neither.
-                    Divider(Modifier.padding(vertical = MenuDefaults.ItemSpacing))
+                    Divider(Modifier.padding(vertical = MenuDefaults.itemSpacing))
                 }
                 options.forEach { value ->
                     val checked = value in selected
@@ -327,12 +327,12 @@ private fun <T> MultiSelectContent(
                     // With options [A, B] and selected {A}, clicking A sends {} and clicking B
                     // sends {A, B}.
                     MenuItemRow(
-                        text = label(value),
+                        label = label(value),
                         onClick = {
                             onChange(if (checked) selected - value else selected + value)
                         },
                         checked = checked,
-                        styledText = styledLabel?.invoke(value),
+                        styledLabel = styledLabel?.invoke(value),
                     )
                 }
             }
@@ -453,26 +453,26 @@ private fun SelectField(
                     false
                 }
             }
-            .defaultMinSize(minWidth = SelectDefaults.MinWidth)
+            .defaultMinSize(minWidth = SelectDefaults.minWidth)
             .graphicsLayer { alpha = if (enabled) 1f else t.disabledAlpha }
             .heightIn(min = size.height)
             .fieldFrame(
                 state = FieldState.of(false, expanded),
                 fill = fill,
                 shape = shape,
-                interactive = true,
+                hoverPull = true,
                 enabled = enabled,
             )
             .control(
-                text = a11yLabel,
+                label = a11yLabel,
                 onClick = { onExpandedChange(!expanded) },
                 role = A11yRole.Option,
                 enabled = enabled,
                 shape = shape,
                 interactionSource = interaction,
-                pressOnly = ControlDefaults.pressOnly,
+                recipe = ControlDefaults.PressOnly,
             )
-            .padding(horizontal = SelectDefaults.HorizontalPadding)
+            .padding(horizontal = SelectDefaults.horizontalPadding)
 
         // End arrangement applies only in value-end mode without a leading label. With a label,
         // SpaceBetween keeps the label at the start and the value with its chevron at the end.
@@ -494,7 +494,7 @@ private fun SelectField(
                     // clips rather than ellipsizes, and the weighted value shrinks instead.
                     Text(
                         text = leadingLabel,
-                        modifier = Modifier.padding(end = ButtonDefaults.ContentSpacing),
+                        modifier = Modifier.padding(end = ButtonDefaults.contentSpacing),
                         color = labelColor, style = leadingStyle,
                         maxLines = 1, overflow = TextOverflow.Clip,
                         softWrap = false,
@@ -511,7 +511,7 @@ private fun SelectField(
                     // out.
                     SelectValueText(
                         text = text, styled = styled,
-                        modifier = Modifier.weight(1f, fill = false).padding(end = ButtonDefaults.ContentSpacing),
+                        modifier = Modifier.weight(1f, fill = false).padding(end = ButtonDefaults.contentSpacing),
                         style = leadingStyle, color = { valueColor },
                     )
                     // The chevron is unweighted, so it is measured before the value and is never
@@ -527,8 +527,8 @@ private fun SelectField(
                 // The combined row: the [leadingLabel] in its own color, then the value
                 // (placeholder / value / count) in its state color, sharing one weighted slot.
                 Row(
-                    modifier = Modifier.weight(1f, fill = false).padding(end = ButtonDefaults.ContentSpacing),
-                    horizontalArrangement = Arrangement.spacedBy(SelectDefaults.LeadingLabelSpacing),
+                    modifier = Modifier.weight(1f, fill = false).padding(end = ButtonDefaults.contentSpacing),
+                    horizontalArrangement = Arrangement.spacedBy(SelectDefaults.leadingLabelSpacing),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     // Same rule as the value-end label: it keeps its width and the value beside it
@@ -547,7 +547,7 @@ private fun SelectField(
                 // The value alone, ellipsized before the chevron.
                 SelectValueText(
                     text = text, styled = styled,
-                    modifier = Modifier.weight(1f, fill = false).padding(end = ButtonDefaults.ContentSpacing),
+                    modifier = Modifier.weight(1f, fill = false).padding(end = ButtonDefaults.contentSpacing),
                     style = leadingStyle, color = { valueColor },
                 )
             }

@@ -77,7 +77,7 @@ public fun Modifier.selectableRow(
     role: A11yRole = A11yRole.Option,
     sound: UiSound? = UiSound.Click,
     // `pressOnly` when a [style] frames the row, the underlay otherwise.
-    recipe: ControlIndication = if (style == null) ControlDefaults.underlay else ControlDefaults.pressOnly,
+    recipe: ControlIndication = if (style == null) ControlDefaults.Underlay else ControlDefaults.PressOnly,
     /**
      * Shows the border while the enabled row is hovered. Defaults to on when [style] is
      * non-null. When this is `true` or [style] is non-null the framed painter is used.
@@ -108,7 +108,7 @@ public fun Modifier.selectableRow(
     this
         .alpha(if (enabled) 1f else theme.disabledAlpha)
         .then(selectionModifier)
-        .controlInteraction(source, shape, recipe, enabled, accent = false, label = null)
+        .controlInteraction(source, shape, recipe, enabled, focusRing = false, pointerIcon = null)
         .control(
             label = label,
             onClick = onClick,
@@ -116,7 +116,7 @@ public fun Modifier.selectableRow(
             enabled = enabled,
             selected = selected,
             shape = shape,
-            interactive = false,
+            indication = false,
             sound = sound,
             interactionSource = source,
         )
@@ -134,11 +134,11 @@ public fun Modifier.selectableCard(
     label: String,
     shape: Shape? = null,
     enabled: Boolean = true,
-    style: CardSelectionStyle = SelectionDefaults.card,
+    style: CardSelectionStyle = SelectionDefaults.Card,
     role: A11yRole = A11yRole.Option,
     sound: UiSound? = UiSound.Click,
     // `null` drops the interaction recipe entirely.
-    recipe: ControlIndication? = ControlDefaults.underlay,
+    recipe: ControlIndication? = ControlDefaults.Underlay,
     interactionSource: MutableInteractionSource? = null,
 ): Modifier = composed {
     val theme = PolyTheme.current
@@ -148,7 +148,7 @@ public fun Modifier.selectableCard(
     this
         .alpha(if (enabled) 1f else theme.disabledAlpha)
         .cardSelection(selected, shape, style)
-        .then(if (recipe != null) Modifier.controlInteraction(source, shape, recipe, enabled, accent = false, label = null) else Modifier)
+        .then(if (recipe != null) Modifier.controlInteraction(source, shape, recipe, enabled, focusRing = false, pointerIcon = null) else Modifier)
         .control(
             label = label,
             onClick = onClick,
@@ -156,7 +156,7 @@ public fun Modifier.selectableCard(
             enabled = enabled,
             selected = selected,
             shape = shape,
-            interactive = false,
+            indication = false,
             sound = sound,
             interactionSource = source,
         )
@@ -166,7 +166,7 @@ public fun Modifier.selectableCard(
 
 /**
  * The color-swatch chassis: [selectableCard] on a circle or a `small`-cornered shape, without an
- * interaction recipe. Defaults to [A11yRole.RadioButton] semantics and [SelectionDefaults.swatch].
+ * interaction recipe. Defaults to [A11yRole.RadioButton] semantics and [SelectionDefaults.Swatch].
  */
 @ExperimentalDesignUiApi
 public fun Modifier.selectableSwatch(
@@ -175,7 +175,7 @@ public fun Modifier.selectableSwatch(
     label: String,
     circle: Boolean = true,
     enabled: Boolean = true,
-    style: CardSelectionStyle = SelectionDefaults.swatch,
+    style: CardSelectionStyle = SelectionDefaults.Swatch,
     role: A11yRole = A11yRole.RadioButton,
     sound: UiSound? = UiSound.Click,
 ): Modifier = composed {
@@ -205,15 +205,15 @@ public fun Modifier.selectableSwatch(
 public fun Modifier.cardSelection(
     selected: Boolean,
     shape: Shape? = null,
-    style: CardSelectionStyle = SelectionDefaults.card,
+    style: CardSelectionStyle = SelectionDefaults.Card,
 ): Modifier = composed {
     val theme = PolyTheme.current
     val shape = shape ?: theme.shapes.large
     val accent = theme.accentBrush
     val textColor = theme.textColor
     val select = Motion.animateFloatAsState(
-        targetValue = if (selected) 1f else 0f,
-        animationSpec = Motion.tweenSpec(Motion.standard),
+        target = if (selected) 1f else 0f,
+        spec = Motion.tweenSpec(Motion.standard),
         label = "cardSelection",
     )
     this.drawWithContent {
@@ -275,13 +275,13 @@ public fun Modifier.itemSelection(
     val theme = PolyTheme.current
     val shape = shape ?: theme.shapes.medium
     val progress = Motion.animateFloatAsState(
-        targetValue = if (selected) 1f else 0f,
-        animationSpec = Motion.tweenSpec(Motion.standard),
+        target = if (selected) 1f else 0f,
+        spec = Motion.tweenSpec(Motion.standard),
         label = "itemSelection",
     )
     val border = Motion.animateColorAsState(
-        targetValue = itemBorder(theme, selected, hovered, style),
-        animationSpec = Motion.colorSpec(),
+        target = itemBorder(theme, selected, hovered, style),
+        spec = Motion.colorSpec(),
         label = "itemSelectionBorder",
     )
     val ink = theme.textColor
@@ -311,7 +311,7 @@ public fun Modifier.itemSelection(
     )
     // The glass alpha follows the progress, so it fades in and out with the selection and is
     // absent at rest.
-    if (translucent) framed.polyGlassSurface(shape, light = false, alpha = { progress.value }) else framed
+    if (translucent) framed.polyGlassSurface(shape, frosted = false, alpha = { progress.value }) else framed
 }
 
 /** Animated accent scrim behind the row while [selected]. */
@@ -321,8 +321,8 @@ private fun Modifier.rowTint(
 ): Modifier = composed {
     val brush = PolyTheme.current.accentBrush
     val progress = Motion.animateFloatAsState(
-        targetValue = if (selected) 1f else 0f,
-        animationSpec = Motion.tweenSpec(Motion.standard),
+        target = if (selected) 1f else 0f,
+        spec = Motion.tweenSpec(Motion.standard),
         label = "selectableRow",
     )
     this.drawWithContent {
@@ -420,7 +420,7 @@ public fun SelectionBar(
             Divider(Modifier.height(ControlSize.Compact.height), true)
             IconButton(
                 icon = "close",
-                description = layoutString("oneconfig.ui.selection.clear", "Clear selection"),
+                contentDescription = layoutString("oneconfig.ui.selection.clear", "Clear selection"),
                 onClick = onClear,
             )
         }

@@ -14,7 +14,7 @@ object SelectionDefaults {
     val Card: CardSelectionStyle = CardSelectionStyle()
 
     /** Colour swatches, ringed in the text tone. */
-    val Swatch: CardSelectionStyle = CardSelectionStyle(2.dp, 0.dp, 2.dp, SelectionRingTone.Text)
+    val Swatch: CardSelectionStyle = CardSelectionStyle(ringWidth = 2.dp, fillAlpha = 0f, gap = 2.dp, ringTone = SelectionRingTone.Text)
 
     /**
      * The selected-item content style every picker shares by default. Overridable per picker

@@ -60,7 +60,7 @@ fun ShortcutKeys(
                 ShortcutInput.Arrows -> if (compact) {
                     Row(horizontalArrangement = Arrangement.spacedBy(spacing.xxs)) {
                         ArrowDirection.entries.forEach { direction ->
-                            ArrowKey(direction, height = keyHeight)
+                            ArrowKey(direction, size = keyHeight)
                         }
                     }
                 } else {
@@ -183,18 +183,18 @@ fun ShortcutSheetDialog(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 DialogTitle(
-                    text = title,
+                    text = title.orEmpty(),
                     modifier = Modifier.weight(1f),
                 )
                 IconButton(
-                    symbol = "close",
-                    label = closeLabel,
+                    icon = "close",
+                    contentDescription = closeLabel.orEmpty(),
                     onClick = onDismiss,
                     size = ControlSize.Compact,
                 )
             }
         },
-        scrollable = false,
+        scrollBody = false,
     ) {
         // The dialog's own scrolling is off, and the sheet scrolls itself. Density is not passed,
         // so the dialog always uses Comfortable.

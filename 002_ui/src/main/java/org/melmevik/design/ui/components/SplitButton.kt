@@ -92,8 +92,8 @@ fun SplitButton(
         // The menu is anchored to the chevron through the shared trigger.
         TriggeredDropdownMenu(
             expanded = expanded,
-            onDismissRequest = { expanded = false },
-            menu = menu,
+            onDismiss = { expanded = false },
+            entries = menu,
             trigger = trigger,
             placement = Placement.BelowEnd,
         )
@@ -128,7 +128,7 @@ private fun SplitChevron(
     val interactionSource = remember { MutableInteractionSource() }
     // 180° while closed flips the "up" icon to point down; it turns back to 0° when open.
     val rotation by Motion.animateFloatAsState(
-        targetValue = if (expanded) 0f else 180f,
+        target = if (expanded) 0f else 180f,
         label = "splitChevron",
     )
     val label = localized("oneconfig.ui.splitbutton.more", "More options")
@@ -142,19 +142,19 @@ private fun SplitChevron(
                 style = style,
                 shape = shape,
                 enabled = enabled,
-                isActive = expanded,
-                spotlight = true,
-                interactionSource = interactionSource,
+                active = expanded,
+                glass = true,
+                source = interactionSource,
             )
             .control(
-                contentDescription = label,
+                label = label,
                 onClick = onToggle,
                 enabled = enabled,
                 selected = expanded,
                 shape = shape,
-                hasIndication = buttonIndication(style) != null,
+                indication = buttonIndication(style) != null,
                 interactionSource = interactionSource,
-                indication = buttonIndication(style),
+                recipe = buttonIndication(style),
             )
             .padding(horizontal = SplitButtonDefaults.chevronPadding),
         horizontalArrangement = Arrangement.Start,

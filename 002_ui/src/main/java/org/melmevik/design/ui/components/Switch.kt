@@ -91,9 +91,9 @@ fun Switch(
                 role = A11yRole.Switch,
                 enabled = enabled,
                 checked = checked,
-                focusShape = trackShape,
+                shape = trackShape,
                 // The track draws its own hover border.
-                hoverHighlight = false,
+                indication = false,
                 interactionSource = interactions,
             ),
         horizontalArrangement = Arrangement.spacedBy(theme.spacing.m),
@@ -182,7 +182,7 @@ fun SwitchTrack(
     // while the thumb sits at mid-track.
     Box(
         modifier = modifier
-            .size(SwitchDefaults.TrackWidth, SwitchDefaults.TrackHeight)
+            .size(SwitchDefaults.trackWidth, SwitchDefaults.trackHeight)
             .clip(trackShape)
             // Resting track fill.
             .background(baseFill)
@@ -191,9 +191,9 @@ fun SwitchTrack(
                 shape = trackShape,
                 accent = theme.accentBrush,
                 accentAlpha = { progress },
-                borderColor = { hoverOverlay },
+                border = { hoverOverlay },
             )
-            .padding(SwitchDefaults.ThumbInset),
+            .padding(SwitchDefaults.thumbInset),
     ) {
         // The layout step comes before fillMaxHeight and aspectRatio, so it measures the
         // already-square thumb inside the inset padding and places it itself.

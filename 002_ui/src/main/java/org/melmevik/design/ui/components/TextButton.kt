@@ -57,13 +57,13 @@ private val DANGER_FILLED_WHITE_MIN_CONTRAST = 3f
 fun buttonIndication(
     style: ControlStyle, glass: Boolean = true, stateOverlay: Boolean = false,
 ): ControlIndication? = when (style) {
-    ControlStyle.Ghost -> ControlDefaults.underlay
-    ControlStyle.Tinted, ControlStyle.Glass, ControlStyle.Footer -> ControlDefaults.pressOnly
+    ControlStyle.Ghost -> ControlDefaults.Underlay
+    ControlStyle.Tinted, ControlStyle.Glass, ControlStyle.Footer -> ControlDefaults.PressOnly
     // A glass frame or state overlay already shows the press on filled styles, so no indication is
     // added on top.
     ControlStyle.Primary, ControlStyle.DangerFilled ->
-        if (glass || stateOverlay) null else ControlDefaults.underlay
-    ControlStyle.Secondary, ControlStyle.Danger -> if (glass) null else ControlDefaults.underlay
+        if (glass || stateOverlay) null else ControlDefaults.Underlay
+    ControlStyle.Secondary, ControlStyle.Danger -> if (glass) null else ControlDefaults.Underlay
 }
 
 /**
@@ -328,7 +328,7 @@ internal fun Modifier.buttonFrame(
             { accentAlpha },
             enabled && framed,
             framed,
-            stateOverlay = frame.overlay?.let { { overlay } },
+            overlay = frame.overlay?.let { { overlay } },
         )
     // The edges wrap the layered frame, so they draw after it and over it.
     return when (style) {
@@ -352,7 +352,7 @@ internal fun buttonContentColor(style: ControlStyle, dangerColor: Color): Color 
     // Only `DangerFilled` picks between white and black. `Danger` uses the override color directly
     // as ink.
     style == ControlStyle.DangerFilled ->
-        if (contrastAgainst(Color.White, dangerColor) >= DANGER_FILLED_WHITE_MIN_CONTRAST) Color.White else Color.Black
+        if (Color.White.contrastAgainst(dangerColor) >= DANGER_FILLED_WHITE_MIN_CONTRAST) Color.White else Color.Black
     else -> ButtonDefaults.contentColor(style)
 }
 
@@ -453,9 +453,9 @@ private fun TextButtonContent(
             onClick = onClick,
             enabled = enabled,
             shape = shape,
-            showIndication = recipe != null,
+            indication = recipe != null,
             sound = sound,
-            source = source,
+            interactionSource = source,
             recipe = recipe,
         )
         .padding(horizontal = metrics.horizontalPadding, vertical = 4.dp)

@@ -99,26 +99,29 @@ fun TextPromptDialog(
         modifier = modifier,
         width = width,
         title = { DialogTitle(title) },
-        footer = {
+        buttons = {
             val buttonModifier = if (fill) Modifier.weight(1f) else Modifier
-            when {
-                // The icon argument is passed only when an icon is given.
-                dismissIcon != null -> TextButton(
-                    label = dismissLabel,
-                    icon = dismissIcon,
-                    onClick = onDismiss,
-                    modifier = buttonModifier,
-                )
+            // A null dismiss label leaves the dialog without a dismiss button.
+            if (dismissLabel != null) {
+                when {
+                    // The icon argument is passed only when an icon is given.
+                    dismissIcon != null -> TextButton(
+                        text = dismissLabel,
+                        icon = dismissIcon,
+                        onClick = onDismiss,
+                        modifier = buttonModifier,
+                    )
 
-                else -> TextButton(
-                    label = dismissLabel,
-                    onClick = onDismiss,
-                    modifier = buttonModifier,
-                )
+                    else -> TextButton(
+                        text = dismissLabel,
+                        onClick = onDismiss,
+                        modifier = buttonModifier,
+                    )
+                }
             }
             when {
                 confirmIcon != null -> TextButton(
-                    label = confirmLabel,
+                    text = confirmLabel.orEmpty(),
                     icon = confirmIcon,
                     onClick = confirm,
                     modifier = buttonModifier,
@@ -127,7 +130,7 @@ fun TextPromptDialog(
                 )
 
                 else -> TextButton(
-                    label = confirmLabel,
+                    text = confirmLabel.orEmpty(),
                     onClick = confirm,
                     modifier = buttonModifier,
                     style = ControlStyle.Primary,
@@ -135,7 +138,7 @@ fun TextPromptDialog(
                 )
             }
         },
-        buttonLayout = buttonLayout,
+        buttonLayout = buttonLayout ?: DialogButtonLayout.End,
     ) {
         if (subtitle != null) DialogBody(subtitle)
         TextField(
@@ -146,9 +149,9 @@ fun TextPromptDialog(
             },
             modifier = Modifier.fillMaxWidth(),
             placeholder = placeholder,
-            isError = touched && error != null,
+            invalid = touched && error != null,
             singleLine = true,
-            accessibilityLabel = title,
+            label = title,
             maxLength = maxLength,
             fontSize = theme.typography.body.fontSize,
             focusRequester = focusRequester,
@@ -162,7 +165,7 @@ fun TextPromptDialog(
                 text = error,
                 modifier = Modifier,
                 color = status?.danger?.text ?: theme.error,
-                typography = theme.typography.small,
+                style = theme.typography.small,
             )
         }
     }

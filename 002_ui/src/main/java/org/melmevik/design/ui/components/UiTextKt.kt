@@ -16,13 +16,17 @@ public fun UiText.resolve(): String = resolveWith(DesignUi.current)
 public fun UiText.resolveText(): String = resolveWith(DesignUi.host)
 
 /** Resolves text through an explicit Design [PolyHost]. */
-public fun UiText.resolveWith(host: PolyHost): String = when {
-	// A value takes precedence over a key. An exception or null result from the host yields the
-	// plain fallback.
-	value != null -> runCatching { host.resolveText(value) }.getOrNull() ?: fallback
-	key != null -> runCatching { host.translate(key, *args.toTypedArray()) }
-		.getOrNull() ?: formattedFallback()
-	else -> fallback
+public fun UiText.resolveWith(host: PolyHost): String {
+	val value = value
+	val key = key
+	return when {
+		// A value takes precedence over a key. An exception or null result from the host yields the
+		// plain fallback.
+		value != null -> runCatching { host.resolveText(value) }.getOrNull() ?: fallback
+		key != null -> runCatching { host.translate(key, *args.toTypedArray()) }
+			.getOrNull() ?: formattedFallback()
+		else -> fallback
+	}
 }
 
 private fun UiText.formattedFallback(): String {

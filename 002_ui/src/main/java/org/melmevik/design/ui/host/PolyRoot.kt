@@ -30,6 +30,8 @@ public fun PolyRoot(
             PolyLayer.Screen -> RootMenus {
                 FeedbackHosts(owner) { if (provideTheme) ProvidePolyTheme(content = content) else content() }
             }
+
+            null -> Unit
         }
     }
 }

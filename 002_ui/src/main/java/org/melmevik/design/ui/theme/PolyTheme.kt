@@ -1,15 +1,24 @@
 package org.melmevik.design.ui.theme
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
 import java.util.concurrent.ConcurrentHashMap
 import org.melmevik.design.ui.ExperimentalDesignUiApi
+import org.melmevik.design.ui.components.ContextMenuRoot
+import org.melmevik.design.ui.components.FeedbackHosts
+import org.melmevik.design.ui.components.ProvideTextContextMenu
 import org.melmevik.design.ui.host.DesignUi
 import org.melmevik.design.ui.internal.themes.LocalTheme
+import org.melmevik.design.ui.internal.themes.ThemeWith
 import org.melmevik.design.ui.internal.themes.UITheme
 import org.melmevik.design.ui.internal.themes.accent as providerAccent
 import org.melmevik.design.ui.internal.themes.minecraftDark
@@ -44,7 +53,7 @@ public object PolyTheme {
 
     /** The theme provided to the current composition. */
     public val current: PolyThemeData
-        @Composable get() = LocalTheme.current
+        @Composable @ReadOnlyComposable get() = LocalTheme.current
 
     public val typography: PolyTypography
         @Composable get() = current.typography
@@ -55,7 +64,7 @@ public object PolyTheme {
     public val spacing: PolySpacing
         @Composable get() = current.spacing
 
-    public val accent: Long
+    public val accent: Color
         @Composable get() = providerAccent
 
     /** The theme currently active on the host, if any. */
@@ -165,5 +174,37 @@ public object PolyTheme {
     public fun overrideBrandIcon(path: String?) {
         // Same rule as overrideLogo: a null or blank path clears the override.
         brandIconOverride = path?.ifBlank { null }
+    }
+}
+
+/**
+ * True once an outer ProvidePolyTheme has installed the context menu and feedback hosts.
+ */
+private val LocalThemeProvided: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }
+
+@ExperimentalDesignUiApi
+@Composable
+public fun ProvidePolyTheme(theme: PolyThemeData? = null, scaleToUi: Boolean = false, content: @Composable () -> Unit) {
+    val nested = LocalThemeProvided.current
+    // A nested call without its own theme or scaling only renders its content.
+    if (nested && theme == null && !scaleToUi) {
+        content()
+        return
+    }
+    DesignUi.host.ensureThemeLoaded()
+    // A theme that is not a UITheme is passed on as null.
+    ThemeWith(theme as? UITheme, scaleToUi) {
+        // Nested calls apply their own theme or scaling but reuse the outer hosts, so only one set
+        // of menu and feedback hosts exists.
+        if (nested) content()
+        else CompositionLocalProvider(
+            LocalThemeProvided provides true,
+        ) {
+            ProvideTextContextMenu {
+                ContextMenuRoot {
+                    FeedbackHosts(content)
+                }
+            }
+        }
     }
 }

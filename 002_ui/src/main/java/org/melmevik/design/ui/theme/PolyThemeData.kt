@@ -62,10 +62,10 @@ public abstract class PolyThemeData @InternalDesignUiApi constructor() {
      * Base hues go through legibleOn against pageSurface, which composites a possibly translucent
      * pageBackground over white or black so the reference colour is opaque.
      */
-    public open val error: Color get() = legibleOn(Color(0xFFE35B5B), pageSurface)
-    public open val warning: Color get() = legibleOn(Color(0xFFFFAB1D), pageSurface)
-    public open val success: Color get() = legibleOn(Color(0xFF3CAF77), pageSurface)
-    public open val info: Color get() = legibleOn(Color(0xFF5B9BE3), pageSurface)
+    public open val error: Color get() = Color(0xFFE35B5B).legibleOn(pageSurface)
+    public open val warning: Color get() = Color(0xFFFFAB1D).legibleOn(pageSurface)
+    public open val success: Color get() = Color(0xFF3CAF77).legibleOn(pageSurface)
+    public open val info: Color get() = Color(0xFF5B9BE3).legibleOn(pageSurface)
     /**
      * onError and onSuccess follow the adjusted error and success colours, not the base hues.
      */
@@ -75,7 +75,7 @@ public abstract class PolyThemeData @InternalDesignUiApi constructor() {
      * Secondary text is kept only when it reaches a 4.5:1 contrast ratio against the page surface;
      * otherwise primary textColor is used.
      */
-    public open val mutedText: Color get() = if (contrastAgainst(textColorSecondary, pageSurface) >= 4.5f) textColorSecondary else textColor
+    public open val mutedText: Color get() = if (textColorSecondary.contrastAgainst(pageSurface) >= 4.5f) textColorSecondary else textColor
     /**
      * Light themes get a lighter scrim and weaker hover and pressed overlays than dark ones.
      */
@@ -112,5 +112,5 @@ public abstract class PolyThemeData @InternalDesignUiApi constructor() {
         /**
          * Picks whichever of white or black contrasts more with fill; a tie goes to white.
          */
-        private fun readableOn(fill: Color): Color = if (contrastAgainst(Color.White, fill) >= contrastAgainst(Color.Black, fill)) Color.White else Color.Black
+        private fun readableOn(fill: Color): Color = if (Color.White.contrastAgainst(fill) >= Color.Black.contrastAgainst(fill)) Color.White else Color.Black
     }

@@ -12,7 +12,7 @@ import org.melmevik.design.ui.internal.themes.ThemeSpec
  * [resolve], and serialise it back to JSON with [toJson].
  */
 @ExperimentalDesignUiApi
-public class ThemeFile internal constructor(internal val json: Map<String, Any>) {
+public class ThemeFile internal constructor(internal val json: Map<String, Any?>) {
 
     /** The theme's identifier. */
     public val id: String get() = json["id"] as String

@@ -49,7 +49,7 @@ private fun buildTokenTheme(theme: Theme): UiTheme = UiTheme(
         control = Color(theme.bgControl),
         overlay = Color(theme.bgOverlay),
     ),
-    textColors = UiTextColors(
+    text = UiTextColors(
         primary = Color(theme.textPrimary),
         secondary = Color(theme.textSecondary),
         link = Color(theme.textLink),
@@ -65,7 +65,7 @@ private fun buildTokenTheme(theme: Theme): UiTheme = UiTheme(
         onSolid = Color(theme.accentOnSolid),
         ring = Color(theme.accentRing),
     ),
-    statuses = UiStatusPalette(
+    status = UiStatusPalette(
         danger = UiStatusColors(
             solid = Color(theme.statusDangerSolid),
             onSolid = Color(theme.statusDangerOnSolid),

@@ -47,4 +47,9 @@ internal class AlignmentOffsetPositionProvider private constructor(
         )
     }
 
+    companion object {
+        /** Places the popup's [alignment] point on the anchor's, shifted by [offset] pixels. */
+        fun of(alignment: Alignment, offset: IntOffset): AlignmentOffsetPositionProvider =
+            AlignmentOffsetPositionProvider(alignment, offset)
+    }
 }

@@ -52,7 +52,7 @@ fun Modifier.glassHover(shape: Shape, pull: Dp = 1.dp): Modifier {
     val bloom = remember { Animatable(1f) }
     var pressedAt by remember { mutableStateOf(Offset.Zero) }
     val blooming by remember { derivedStateOf { bloom.value < 1f } }
-    val light = theme.isLight()
+    val light = theme.isLight
     // Stronger bloom on light themes.
     val glow = if (light) 0.45f else 0.2f
 
@@ -160,7 +160,7 @@ fun Modifier.hoverGlow(
     if (!theme.cursorEffects) return this
     return polyGlassGlow(
         shape,
-        alpha = if (theme.isLight()) 0.2f else 0.055f,
+        alpha = if (theme.isLight) 0.2f else 0.055f,
         radius = radius,
         isolate = isolate
     )

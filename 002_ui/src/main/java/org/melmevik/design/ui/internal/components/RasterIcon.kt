@@ -6,8 +6,12 @@ import androidx.compose.ui.graphics.ImageBitmap
 /**
  * The private constructor means only this class can create instances.
  */
-private class RasterIcon private constructor(
+internal class RasterIcon private constructor(
     val bitmap: ImageBitmap,
     val filterQuality: FilterQuality,
 ) {
+    companion object {
+        /** A raster icon drawing [bitmap] with [filterQuality]. */
+        fun of(bitmap: ImageBitmap, filterQuality: FilterQuality): RasterIcon = RasterIcon(bitmap, filterQuality)
+    }
 }

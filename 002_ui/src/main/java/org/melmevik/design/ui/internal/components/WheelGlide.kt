@@ -25,5 +25,5 @@ object WheelGlide {
     /**
      * Logical dp a precise (trackpad / smooth-wheel) unit represents; on Windows the same as [NOTCH_DP].
      */
-    val PRECISE_DP: Float = if (DesignUi.host.isWindows) NOTCH_DP else 10f
+    val PRECISE_DP: Float = if (DesignUi.host.isWindows()) NOTCH_DP else 10f
 }

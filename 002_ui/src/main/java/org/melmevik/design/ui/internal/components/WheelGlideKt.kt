@@ -9,6 +9,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerEvent
 import org.melmevik.compose.host.WheelInput
 import org.melmevik.compose.host.getWheelInput
+import androidx.compose.ui.node.ModifierNodeElement
 
 /**
  * The sum of this [PointerEvent]'s scroll deltas in dp, scaled by the event's [WheelInput] kind.
@@ -38,3 +39,19 @@ fun Modifier.wheelScroll(
 
 // The viewport size in dp, or [WheelGlide.UNKNOWN_VIEWPORT_DP] when it isn't known yet.
 internal fun capOf(viewportDp: Float): Float = if (viewportDp > 0f) viewportDp else WheelGlide.UNKNOWN_VIEWPORT_DP
+
+/**
+ * Data class equality decides whether Compose calls update; a new contain lambda each
+ * recomposition counts as a change.
+ */
+private data class WheelScrollElement(
+    val state: ScrollableState,
+    val orientation: Orientation,
+    val contain: () -> Boolean,
+) : ModifierNodeElement<WheelScrollNode>() {
+    override fun create(): WheelScrollNode = WheelScrollNode(state, orientation, contain)
+    /**
+     * The existing node is updated in place rather than recreated.
+     */
+    override fun update(node: WheelScrollNode) = node.update(state, orientation, contain)
+}

@@ -133,7 +133,7 @@ class FontLibrary internal constructor(
         if (folder == null) {
             return FontInstall.Failed(
                 FontProblemReason.CannotSave,
-                message(FontProblemReason.CannotSave, null, null),
+                FontProblemReason.CannotSave.message(null, null),
             )
         }
         if (!isFontName(name)) return installFail(name, FontProblemReason.UnsupportedType)
@@ -170,7 +170,7 @@ class FontLibrary internal constructor(
     }
 
     private fun installFail(name: String, reason: FontProblemReason): FontInstall =
-        FontInstall.Failed(reason, message(reason, name, null))
+        FontInstall.Failed(reason, reason.message(name, null))
 
     private fun copyInto(folder: Path, name: String, bytes: ByteArray, info: FaceInfo): FontInstall {
         // Import is the one action allowed to create the folder; a scan treats a missing
@@ -221,7 +221,7 @@ class FontLibrary internal constructor(
         }
         return FontInstall.Failed(
             FontProblemReason.CannotSave,
-            message(FontProblemReason.CannotSave, name, null),
+            FontProblemReason.CannotSave.message(name, null),
         )
     }
 
@@ -260,7 +260,7 @@ class FontLibrary internal constructor(
     private fun copyIntoRefused(name: String): FontInstall =
         FontInstall.Failed(
             FontProblemReason.Unreadable,
-            message(FontProblemReason.Unreadable, name, null),
+            FontProblemReason.Unreadable.message(name, null),
         )
 
     /** A stable name for a path, for the registration key. */

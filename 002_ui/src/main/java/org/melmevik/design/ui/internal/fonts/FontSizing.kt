@@ -3,6 +3,7 @@ package org.melmevik.design.ui.internal.fonts
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.isUnspecified
 import androidx.compose.ui.unit.sp
 import java.lang.ref.WeakReference
 import org.melmevik.design.ui.internal.themes.surfaceRatio

@@ -16,7 +16,7 @@ internal class ScannedFile(
         family = info.family,
         weight = info.renderWeight,
         italic = info.italic,
-        variableWeightRange = info.axis?.let { it.min..it.max },
-        registration = key.registration(pixel),
+        weights = info.axis?.let { it.min..it.max },
+        key = key.registration(pixel),
     )
 }

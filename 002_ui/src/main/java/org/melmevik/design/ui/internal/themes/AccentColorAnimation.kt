@@ -2,6 +2,7 @@ package org.melmevik.design.ui.internal.themes
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationSpec
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.spring
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -42,3 +43,11 @@ fun animateAccentColorAsState(key: Any?, targetValue: Color, animationSpec: Anim
         derivedStateOf { lerp(change.from, target.value, change.progress.value) }
     }.apply { blendState[0] = this }
 }
+
+/**
+ * Holds the colour a change starts from, plus the Float animation that tracks its progress.
+ */
+private class ColorChange(
+    val from: Color,
+    val progress: Animatable<Float, AnimationVector1D>
+)

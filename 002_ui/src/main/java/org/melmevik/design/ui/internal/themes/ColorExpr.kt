@@ -3,7 +3,7 @@ package org.melmevik.design.ui.internal.themes
 /**
  * Expressions nest, so one color can be built from references, blends and contrast rules.
  */
-internal sealed interface ColorExpr {
+sealed interface ColorExpr {
     class Literal(
         val hex: String,
     ) : ColorExpr

@@ -1,7 +1,7 @@
 package org.melmevik.design.ui.internal.themes
 
 /** Named tuning constants. */
-internal class ColorParams(
+class ColorParams(
     val achromaticChroma: Double,
     val gamutTolerance: Double,
     val gamutSteps: Int,

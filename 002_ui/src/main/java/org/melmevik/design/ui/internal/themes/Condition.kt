@@ -3,7 +3,7 @@ package org.melmevik.design.ui.internal.themes
 /**
  * Conditions test either which seeds are present or how colors compare.
  */
-internal sealed interface Condition {
+sealed interface Condition {
     class HasSeed(
         val seed: String,
     ) : Condition

@@ -1,7 +1,7 @@
 package org.melmevik.design.ui.internal.themes
 
 /** Glass surface rules: the affected [styles] and [tokens], a [reference] contrast and per-base alpha tokens. */
-internal class GlassRules(
+class GlassRules(
     val styles: List<String>,
     val reference: Double,
     val tokens: List<String>,

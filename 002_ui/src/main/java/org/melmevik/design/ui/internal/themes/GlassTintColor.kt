@@ -6,7 +6,9 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.withFrameNanos
@@ -115,7 +117,7 @@ internal object GlassTintColor {
       if (amount <= 0f) return Color.Transparent
       val theme = DesignUi.host.activeTheme
       // A null theme falls to the dark-theme fill strength.
-      val push = if (theme?.isLight() == true) FILL_LIGHT else FILL_DARK
+      val push = if (theme?.isLight == true) FILL_LIGHT else FILL_DARK
       return currentColor().copy(alpha = amount * push)
     }
 

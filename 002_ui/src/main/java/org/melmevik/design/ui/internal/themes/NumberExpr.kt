@@ -3,7 +3,7 @@ package org.melmevik.design.ui.internal.themes
 /**
  * Either a fixed value or a color's alpha.
  */
-internal sealed interface NumberExpr {
+sealed interface NumberExpr {
     class Constant(
         val value: Double,
     ) : NumberExpr

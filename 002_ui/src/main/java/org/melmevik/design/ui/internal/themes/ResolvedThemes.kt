@@ -71,27 +71,27 @@ internal object ResolvedThemes {
         // A scale of 0 makes every shape, including the circle shape, a square corner.
         val r = theme.radiusScale
         val shaped = base.copy(
-            id = id,
+            previewImage = id,
             name = theme.name,
-            background = theme.color("bg.page").polyThemeDataColor(),
-            backgroundWell = theme.color("bg.chrome").polyThemeDataColor(),
-            backgroundSunken = theme.color("bg.control").polyThemeDataColor(),
-            backgroundAccent = theme.color("bg.surface").polyThemeDataColor(),
-            border = theme.color("bg.control").polyThemeDataColor(),
-            borderAccent = theme.color("bg.overlay").polyThemeDataColor(),
-            shadow = theme.color("border.subtle").polyThemeDataColor(),
-            textPrimary = theme.color("text.primary").polyThemeDataColor(),
-            textSecondary = theme.color("text.secondary").polyThemeDataColor(),
-            textFaded = theme.color("accent.on-solid").polyThemeDataColor(),
-            primary = theme.color("shadow.color").polyThemeDataColor(),
+            pageBackground = theme.color("bg.page").polyThemeDataColor(),
+            sidebarBackground = theme.color("bg.chrome").polyThemeDataColor(),
+            chipBackground = theme.color("bg.control").polyThemeDataColor(),
+            modCardBackground = theme.color("bg.surface").polyThemeDataColor(),
+            componentBackground = theme.color("bg.control").polyThemeDataColor(),
+            popupBackground = theme.color("bg.overlay").polyThemeDataColor(),
+            borderColor = theme.color("border.subtle").polyThemeDataColor(),
+            textColor = theme.color("text.primary").polyThemeDataColor(),
+            textColorSecondary = theme.color("text.secondary").polyThemeDataColor(),
+            accentTextColor = theme.color("accent.on-solid").polyThemeDataColor(),
+            shadowColor = theme.color("shadow.color").polyThemeDataColor(),
             // Standard radius steps scaled by the theme's radius scale.
-            largeRadius = r.polyThemeDataRounded(Radii.LG),
-            smallRadius = r.polyThemeDataRounded(Radii.SM),
-            mediumRadius = r.polyThemeDataRounded(Radii.MD),
-            extraSmallRadius = r.polyThemeDataRounded(Radii.XS),
-            smallComponentRadius = r.polyThemeDataRounded(Radii.SM),
-            mediumComponentRadius = r.polyThemeDataRounded(Radii.MD),
-            circleComponentRadius = if (r > 0f) base.circleShape else RoundedCornerShape(0.dp),
+            backgroundShape = r.polyThemeDataRounded(Radii.LG),
+            sideBarNavigationEntryShape = r.polyThemeDataRounded(Radii.SM),
+            modCardShape = r.polyThemeDataRounded(Radii.MD),
+            checkBoxShape = r.polyThemeDataRounded(Radii.XS),
+            buttonShape = r.polyThemeDataRounded(Radii.SM),
+            popupShape = r.polyThemeDataRounded(Radii.MD),
+            circleShape = if (r > 0f) base.circleShape else RoundedCornerShape(0.dp),
         )
         // Carry the base preset's extras over to the new id.
         UITheme.copyExtras(base.previewImage, id)
@@ -109,14 +109,14 @@ internal object ResolvedThemes {
 
         shaped.withSemanticColors(
             UISemanticColors(
-                destructive = theme.color("status.danger.solid").polyThemeDataColor(),
-                destructiveFaded = theme.color("status.danger.on-solid").polyThemeDataColor(),
-                caution = theme.color("status.warning.solid").polyThemeDataColor(),
-                confirmation = theme.color("status.success.solid").polyThemeDataColor(),
-                confirmationFaded = theme.color("status.success.on-solid").polyThemeDataColor(),
-                information = theme.color("status.info.solid").polyThemeDataColor(),
+                error = theme.color("status.danger.solid").polyThemeDataColor(),
+                onError = theme.color("status.danger.on-solid").polyThemeDataColor(),
+                warning = theme.color("status.warning.solid").polyThemeDataColor(),
+                success = theme.color("status.success.solid").polyThemeDataColor(),
+                onSuccess = theme.color("status.success.on-solid").polyThemeDataColor(),
+                info = theme.color("status.info.solid").polyThemeDataColor(),
                 scrim = theme.color("scrim").polyThemeDataColor(),
-                ringAccent = theme.color("accent.ring").polyThemeDataColor(),
+                focusRing = theme.color("accent.ring").polyThemeDataColor(),
                 status = theme.statusPalette(),
                 states = theme.stateColors(),
                 ringWidth = theme.ringWidth.dp,
@@ -125,15 +125,15 @@ internal object ResolvedThemes {
         // A palette with a single accent option, labelled with the theme name.
         shaped.withPalette(
             PaletteInfo(
-                id = group,
-                name = theme.name,
+                group = group,
+                label = theme.name,
                 accents = listOf(
                     PaletteAccentOption(
-                        hex = theme.name,
-                        primary = theme.color("accent.solid").polyThemeDataColor(),
+                        name = theme.name,
+                        color = theme.color("accent.solid").polyThemeDataColor(),
                     ),
                 ),
-                defaultIndex = 0,
+                defaultAccent = 0,
             ),
         )
 
@@ -227,7 +227,7 @@ internal object ResolvedThemes {
             scrim = theme.color("scrim").uiThemeColor(),
             shadows = UiShadows(
                 enabled = tokens.shadowsEnabled,
-                shadow = theme.color("shadow.color").uiThemeColor(),
+                color = theme.color("shadow.color").uiThemeColor(),
                 raised = tokens.shadowRaised.map(::shadowLayer),
                 dropdown = tokens.shadowDropdown.map(::shadowLayer),
                 dialog = tokens.shadowDialog.map(::shadowLayer),

@@ -216,7 +216,7 @@ internal object ThemeCodec {
             ?: fail("The OC1 code does not hold an object.")
         val version = root["v"]
         // isFinite comes first because NaN would convert to 0 in toLong.
-        if (version !is Double || !version.isFinite() || version.toLong() != rule.version) {
+        if (version !is Double || !version.isFinite() || version.toLong() != rule.version.toLong()) {
             fail("Only OC1 version ${rule.version} can be imported.")
         }
         // The base is lowercased, so the match ignores case.

@@ -85,7 +85,7 @@ fun variantOf(
     // Without a sibling of the other mode, base is also returned untouched.
     val sibling = DesignUi.host.themeSibling(base, !dark) ?: return base
     // A derived accent text color is computed against the sibling's colors, not the base's.
-    val accentTextColor = if (keepAccent) base.accentTextColor else accentTextOn(sibling, accent)
+    val accentTextColor = if (keepAccent) base.accentTextColor else sibling.accentTextOn(accent)
     return sibling.copy(
         // Colors come from the sibling; shapes and typography stay the active skin's.
         accentTextColor = accentTextColor,
