@@ -1,21 +1,27 @@
 // Stand-in for the game client (provided by the host in real life): the members the project calls, and a
 // window (com.mojang.blaze3d.platform.Window) that shows a plain game view with the current screen over it.
-// Not the game. Its "render thread" is the AWT event thread, where the window draws and takes input.
+// Not the game. Its "render thread" is the AWT event thread, where the window draws and takes input. A key press
+// goes to the current screen, or, with none open, to the game's key mappings (T opens the chat), which OneConfig's
+// keybind hook hears, as it hears every release.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 import java.awt.AWTEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import javax.swing.SwingUtilities;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.GameRenderer;
 import org.jetbrains.skia.Canvas;
 
 public class Minecraft {
+    private static final String KEYBINDS = "org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager";
     private static Minecraft instance;
 
     public final File gameDirectory;
@@ -23,6 +29,7 @@ public class Minecraft {
     /** The world shown: the stand-in always shows its one plain world. */
     public ClientLevel level = new ClientLevel();
     public final Gui gui = new Gui();
+    public final GameRenderer gameRenderer = new GameRenderer();
     private final Window window;
 
     public Minecraft(File gameDirectory) {
@@ -31,6 +38,7 @@ public class Minecraft {
         window.setGame(new Window.Hook() {
             @Override
             public void render(Canvas canvas, int width, int height, long nanoTime) {
+                gameRenderer.render(runsNormally -> 0f, true);
                 renderGui(canvas, 0f);
                 Screen current = screen;
                 if (current == null) return;
@@ -46,8 +54,18 @@ public class Minecraft {
             @Override
             public boolean input(AWTEvent event) {
                 Screen current = screen;
-                if (current != null && event instanceof KeyEvent key && key.getID() == KeyEvent.KEY_PRESSED) {
-                    return current.keyPressed(InputConstants.fromAwt(key.getKeyCode()), key.getKeyCode(), InputConstants.modifiersFromAwt(key));
+                if (event instanceof KeyEvent key && key.getID() != KeyEvent.KEY_TYPED) {
+                    boolean pressed = key.getID() == KeyEvent.KEY_PRESSED;
+                    int code = InputConstants.fromAwt(key.getKeyCode());
+                    if (current != null && pressed) return current.keyPressed(code, key.getKeyCode(), InputConstants.modifiersFromAwt(key));
+                    // the game's key mappings: OneConfig's keybind hook hears them; T opens the chat
+                    callModHook(KEYBINDS, "keyChanged", new Class<?>[] {int.class, boolean.class}, code, pressed);
+                    if (pressed && code == InputConstants.KEY_T) setScreen(new ChatScreen(""));
+                } else if (event instanceof MouseEvent mouse && (mouse.getID() == MouseEvent.MOUSE_PRESSED || mouse.getID() == MouseEvent.MOUSE_RELEASED)) {
+                    boolean pressed = mouse.getID() == MouseEvent.MOUSE_PRESSED;
+                    if (current == null || !pressed) {
+                        callModHook(KEYBINDS, "mouseChanged", new Class<?>[] {int.class, boolean.class}, InputConstants.mouseButtonFromAwt(mouse), pressed);
+                    }
                 }
                 return false;
             }
@@ -61,6 +79,25 @@ public class Minecraft {
 
     public Window getWindow() {
         return window;
+    }
+
+    /** Whether the game window has the focus. */
+    public boolean isWindowActive() {
+        return window.frame() != null && window.frame().isActive();
+    }
+
+    /**
+     * Stand-in only: calls the static method that a mod's mixin calls at this point of the game (the stand-in applies
+     * no mixins), when that mod is loaded.
+     */
+    public static void callModHook(String className, String method, Class<?>[] types, Object... args) {
+        try {
+            Class.forName(className, true, Thread.currentThread().getContextClassLoader()).getMethod(method, types).invoke(null, args);
+        } catch (ClassNotFoundException absent) {
+            // the mod is not loaded
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(method + " failed", e.getCause() != null ? e.getCause() : e);
+        }
     }
 
     /** Makes [screen] the current screen (null: back to the game view): the old one is removed, the new one set up. */

@@ -8,6 +8,7 @@ import org.melmevik.compose.render.RenderContext
 import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.internal.compat.ConfigEntrypoints
+import org.melmevik.oneconfig.internal.ui.compose.OneConfigComposeHooks
 import org.melmevik.oneconfig.api.toggle.v1.ModToggle
 import org.melmevik.oneconfig.api.ui.v1.ModToggles
 import org.slf4j.LoggerFactory
@@ -29,12 +30,15 @@ object OneConfig : ClientModInitializer {
     override fun onInitializeClient() {
         if (isInitialized) return
         isInitialized = true
-        // the mods' config entrypoints construct their configs, which then load and register together
+        // OneConfig's own preferences (constructing the object submits it), then the mods' configs: the mods' config
+        // entrypoints construct theirs, which then all load and register together
+        OneConfigConfig
         ConfigEntrypoints.registerAll()
         ConfigManager.initialize()
         ConfigEntrypoints.finishRegistration()
         HudManager.initialize()
         registerModToggles()
+        OneConfigComposeHooks.install()
         LOGGER.info("OneConfig initialized")
     }
 

@@ -7,6 +7,7 @@ import java.awt.event.KeyEvent;
 public final class InputConstants {
     public static final int KEY_ESCAPE = 256;
     public static final int KEY_UNKNOWN = -1;
+    public static final int KEY_T = 84;
     public static final int MOD_SHIFT = 1;
     public static final int MOD_CONTROL = 2;
     public static final int MOD_ALT = 4;
@@ -52,6 +53,16 @@ public final class InputConstants {
             case KeyEvent.VK_ALT -> 342;
             case KeyEvent.VK_META -> 343;
             default -> KEY_UNKNOWN;
+        };
+    }
+
+    /** The GLFW number of an AWT mouse event's button (0 left, 1 right, 2 middle). */
+    public static int mouseButtonFromAwt(java.awt.event.MouseEvent event) {
+        return switch (event.getButton()) {
+            case java.awt.event.MouseEvent.BUTTON1 -> 0;
+            case java.awt.event.MouseEvent.BUTTON3 -> 1;
+            case java.awt.event.MouseEvent.BUTTON2 -> 2;
+            default -> event.getButton() - 1;
         };
     }
 

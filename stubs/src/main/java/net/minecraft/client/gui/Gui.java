@@ -4,16 +4,10 @@
 package net.minecraft.client.gui;
 
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
 
 public class Gui {
     public void render(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
-        try {
-            Class.forName("org.melmevik.oneconfig.internal.OneConfig", true, Thread.currentThread().getContextClassLoader())
-                    .getMethod("submitHud", GuiGraphicsExtractor.class).invoke(null, graphics);
-        } catch (ClassNotFoundException absent) {
-            // OneConfig is not loaded
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("HUD pass failed", e.getCause() != null ? e.getCause() : e);
-        }
+        Minecraft.callModHook("org.melmevik.oneconfig.internal.OneConfig", "submitHud", new Class<?>[] {GuiGraphicsExtractor.class}, graphics);
     }
 }

@@ -8,7 +8,7 @@ import org.melmevik.compose.minecraft.screen.ComposeSupport
 import org.melmevik.compose.render.FontManager
 import org.melmevik.compose.render.RenderContext
 
-/** Takes mouse input over the game view (no screen open); layers of higher [order] are asked first. */
+/** Takes mouse input before the game and its current screen do; layers of higher [order] are asked first. */
 interface GameInputLayer {
     val order: Int get() = 0
 
@@ -76,12 +76,12 @@ object ComposeHost {
     @JvmStatic
     fun overlays(): List<OverlayRenderer> = overlays
 
-    /** Offers a mouse button event over the game view to the input layers; true when one took it. */
+    /** Offers a mouse button event to the input layers; true when one took it. */
     @JvmStatic
     fun dispatchButton(button: Int, pressed: Boolean): Boolean =
         gameInputs.sortedByDescending { it.order }.any { it.consumeButton(button, pressed) }
 
-    /** Offers a wheel turn over the game view to the input layers; true when one took it. */
+    /** Offers a wheel turn to the input layers; true when one took it. */
     @JvmStatic
     fun dispatchScroll(x: Double, y: Double): Boolean =
         gameInputs.sortedByDescending { it.order }.any { it.consumeScroll(x, y) }

@@ -1,8 +1,9 @@
 // Replaces the render library org.melmevik.compose (not in the tree, not served): where the pointer is over the
-// game view, in GUI units, and whether it is free to act on the HUD (a HudLayer.InputScreen is open).
+// game view, in GUI units, and whether it is free to act on the HUD (the chat or a HudLayer.InputScreen is open).
 package org.melmevik.compose.minecraft.hud
 
 import net.minecraft.client.Minecraft
+import net.minecraft.client.gui.screens.ChatScreen
 
 object HudInput {
     @Volatile
@@ -18,7 +19,7 @@ object HudInput {
     fun getPointerY(): Float = y
 
     @JvmStatic
-    fun getPointerAllowed(): Boolean = Minecraft.getInstance()?.screen is HudLayer.InputScreen
+    fun getPointerAllowed(): Boolean = Minecraft.getInstance()?.screen.let { it is ChatScreen || it is HudLayer.InputScreen }
 
     /** Called by the library's input hook with each pointer position. */
     @JvmStatic

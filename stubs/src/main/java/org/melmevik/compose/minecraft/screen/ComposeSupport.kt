@@ -1,8 +1,9 @@
 // Replaces the render library org.melmevik.compose (not in the tree, not served): the library's place in the
 // game's frame (in real life its mixins into the game's renderer and input; here a hook on the stand-in game's
 // window). Each frame it runs the McFrameHooks, samples the game view when a BackdropSample is due, and draws
-// the current ComposeScreen's scene and then the ComposeHost overlays over the game view; it hands the window's
-// input to the current ComposeScreen, or, with no screen open, to the ComposeHost game input layers.
+// the current ComposeScreen's scene and then the ComposeHost overlays over the game view; it offers the window's
+// mouse buttons and wheel to the ComposeHost game input layers first (whatever screen is open, as the game's mouse
+// handler would at its start), then hands the window's input to the current ComposeScreen.
 package org.melmevik.compose.minecraft.screen
 
 import androidx.compose.ui.geometry.Offset
@@ -102,9 +103,7 @@ object ComposeSupport {
         if (event is MouseEvent) {
             val scale = window.contentScale()
             HudInput.moved(event.x / window.guiScale.toFloat() * scale, event.y / window.guiScale.toFloat() * scale)
-            if (screen is ComposeScreen) return screen.mouse(event, Offset(event.x * scale, event.y * scale))
-            if (screen != null) return false
-            return when (event.id) {
+            val taken = when (event.id) {
                 MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED ->
                     ComposeHost.dispatchButton(PolyScene.glfwButton(event), event.id == MouseEvent.MOUSE_PRESSED)
                 MouseEvent.MOUSE_WHEEL -> (event as MouseWheelEvent).let {
@@ -113,6 +112,8 @@ object ComposeSupport {
                 }
                 else -> false
             }
+            if (taken) return true
+            return screen is ComposeScreen && screen.mouse(event, Offset(event.x * scale, event.y * scale))
         }
         if (event is KeyEvent && screen is ComposeScreen) {
             screen.key(event)

@@ -30,6 +30,7 @@ import androidx.compose.ui.scene.ComposeScene
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntSize
 import java.awt.Cursor
+import com.mojang.blaze3d.platform.InputConstants
 import java.awt.event.InputEvent
 import net.minecraft.client.Minecraft
 import java.awt.event.MouseEvent
@@ -186,12 +187,7 @@ internal class PolyScene(
         private val LOGGER = LoggerFactory.getLogger("PolyScene")
 
         /** The game's button number (0 left, 1 right, 2 middle) of an AWT mouse event. */
-        fun glfwButton(event: MouseEvent): Int = when (event.button) {
-            MouseEvent.BUTTON1 -> 0
-            MouseEvent.BUTTON3 -> 1
-            MouseEvent.BUTTON2 -> 2
-            else -> event.button - 1
-        }
+        fun glfwButton(event: MouseEvent): Int = InputConstants.mouseButtonFromAwt(event)
 
         private fun buttonOf(event: MouseEvent): PointerButton? = when (event.button) {
             MouseEvent.BUTTON1 -> PointerButton.Primary

@@ -15,8 +15,18 @@ public final class Platform {
         return Holder.COMPATIBILITY;
     }
 
+    /** The game's screens. */
+    public static ScreenPlatform screen() {
+        return ScreenHolder.SCREEN;
+    }
+
     private static final class Holder {
         static final CompatibilityPlatform COMPATIBILITY =
                 ServiceLoader.load(CompatibilityPlatform.class, CompatibilityPlatform.class.getClassLoader()).findFirst().orElseThrow();
+    }
+
+    private static final class ScreenHolder {
+        static final ScreenPlatform SCREEN =
+                ServiceLoader.load(ScreenPlatform.class, ScreenPlatform.class.getClassLoader()).findFirst().orElseThrow();
     }
 }

@@ -68,7 +68,7 @@ internal object OneConfigComposeHooks {
             val bind = OneConfigConfig.oneConfigKeybind
             // Any mouse button or a non-zero modifier mask counts as modifier mode. For example,
             // keyCodes [42] with mods 0 and no mouse buttons gives {42}.
-            val isModifierMode = !bind.mouseBtns.isNullOrEmpty() || bind.mods != 0
+            val isModifierMode = bind.mouseBtns?.isNotEmpty() == true || bind.mods != 0
             // A null keyCodes also gives null. Repeated key codes collapse into one entry.
             return if (isModifierMode) null else bind.keyCodes?.toSet()
         }

@@ -6,12 +6,16 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.setValue
 import java.io.File
 import java.nio.file.Files
+import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.Gui
 import net.minecraft.client.gui.GuiGraphicsExtractor
+import net.minecraft.client.gui.screens.ChatScreen
 import net.minecraft.client.main.Main
 import org.jetbrains.skia.Bitmap
 import org.jetbrains.skia.EncodedImageFormat
 import org.jetbrains.skia.Surface
+import org.melmevik.compose.host.ComposeHost
+import org.melmevik.compose.minecraft.hud.HudInput
 import org.melmevik.compose.render.PolyColor
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -19,6 +23,8 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.melmevik.oneconfig.api.config.v1.annotations.Switch
+import org.melmevik.oneconfig.api.notifications.v1.Notifications
+import org.melmevik.oneconfig.api.notifications.v1.NotificationsManager
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
 
 /** A text HUD as a mod declares one: a click counter toggled with the K key. */
@@ -110,6 +116,34 @@ class HudTest {
         assertEquals(0xFF78A7FF.toInt(), frame("hud-hidden")[12 * 200 + 12])
         KeybindManager.keyChanged(75, true)
         assertTrue(hud.isVisible.value)
+    }
+
+    @Test
+    fun `with the chat open, the game's clicks reach the toasts OneConfig installs at start, then the HUD's regions`() {
+        val hud = CounterHud("chat")
+        HudManager.register("testmod", hud)
+        hud.x = 100f
+        hud.y = 60f
+        repeat(2) { frame("hud-chat") } // the second frame declares the region at the HUD's measured size
+        NotificationsManager.clearAll()
+        val toast = Notifications.info("Saved", "Your settings were saved.")
+        ComposeHost.overlays().single { it.visible }.prepare(640f, 360f)
+        val game = Minecraft.getInstance()
+        game.screen = ChatScreen("")
+
+        HudInput.moved(600f, 330f)
+        game.gameRenderer.render({ 0f }, true)
+        assertTrue(ComposeHost.dispatchButton(0, true))
+        assertTrue(ComposeHost.dispatchButton(0, false))
+        assertFalse(NotificationsManager.contains(toast))
+
+        HudInput.moved(102f, 62f)
+        game.gameRenderer.render({ 0f }, true)
+        assertTrue(ComposeHost.dispatchButton(0, true))
+        assertTrue(ComposeHost.dispatchButton(0, false))
+        assertEquals(1, hud.clicks)
+        game.screen = null
+        hud.hudEnabled = false
     }
 
     @Test

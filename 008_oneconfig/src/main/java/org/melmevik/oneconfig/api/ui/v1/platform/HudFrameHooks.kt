@@ -1,6 +1,6 @@
 package org.melmevik.oneconfig.api.ui.v1.platform
 
-import net.minecraft.class_310
+import net.minecraft.client.Minecraft
 import org.apache.logging.log4j.LogManager
 import org.melmevik.compose.minecraft.hud.HudInput
 import org.melmevik.oneconfig.api.hud.v1.HudClickInput
@@ -46,7 +46,7 @@ internal object HudFrameHooks {
     }
 
     private fun feedPointer() {
-        val inGame = class_310.method_1551().method_1569() && currentScreen() != null
+        val inGame = Minecraft.getInstance().isWindowActive() && currentScreen() != null
         HudClickInput.updatePointer(
             HudInput.getPointerX(), HudInput.getPointerY(), HudInput.getPointerAllowed(), inGame,
         )
