@@ -20,16 +20,18 @@ import org.slf4j.LoggerFactory
 object OneConfig : ClientModInitializer {
     private val LOGGER = LoggerFactory.getLogger("OneConfig")
 
-    /** Whether [onInitializeClient] has run. */
+    /** Whether [onInitializeClient] has finished. */
     @JvmStatic
     @Volatile
     var isInitialized: Boolean = false
         private set
 
+    private var started = false
+
     @Synchronized
     override fun onInitializeClient() {
-        if (isInitialized) return
-        isInitialized = true
+        if (started) return
+        started = true
         // OneConfig's own preferences (constructing the object submits it), then the mods' configs: the mods' config
         // entrypoints construct theirs, which then all load and register together
         OneConfigConfig
@@ -39,6 +41,7 @@ object OneConfig : ClientModInitializer {
         HudManager.initialize()
         registerModToggles()
         OneConfigComposeHooks.install()
+        isInitialized = true
         LOGGER.info("OneConfig initialized")
     }
 
