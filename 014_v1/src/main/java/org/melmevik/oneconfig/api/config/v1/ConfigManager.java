@@ -7,9 +7,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -28,7 +30,9 @@ import org.melmevik.oneconfig.utils.v1.WrappingUtils;
 
 /**
  * Keeps the registered trees of one config folder and saves them there, one JSON file per tree named by the tree's
- * id. {@link #active()} is the folder the player's configs live in: the game's config directory.
+ * id. {@link #active()} is the folder the player's configs live in: the active profile's folder. The default profile
+ * (named "") is the game's config directory itself ({@link #core()}); the others are folders in {@link #PROFILES_DIR}.
+ * Opening a profile saves the registered trees to the old folder and loads them from the new one.
  * <p>
  * The static side collects the {@link Config}s constructed so far ({@link #pendingConfigs()}) and initializes them in
  * {@link #initialize()}.
@@ -39,7 +43,15 @@ public final class ConfigManager {
     private static final List<Config> pending = new ArrayList<>();
     private static final List<Consumer<Tree>> treeListeners = new CopyOnWriteArrayList<>();
     private static final List<Consumer<Config>> configListeners = new CopyOnWriteArrayList<>();
+    private static final List<ProfileChangeListener> profileListeners = new CopyOnWriteArrayList<>();
+    /** The folder of the profiles other than the default one, one folder per profile named by it. */
+    public static final Path PROFILES_DIR = FabricLoader.getInstance().getConfigDir().toAbsolutePath().normalize().resolve("OneConfig").resolve("profiles");
+    /** In {@link #internal()}: the name of the profile opened last, opened again on the next start. */
+    private static final String ACTIVE_PROFILE_FILE = "active-profile";
+    private static final String PROFILE_CONTROLS_FILE = "profile-specific-controls";
+    private static volatile ConfigManager core;
     private static volatile ConfigManager active;
+    private static volatile String activeProfile = "";
     private static volatile ConfigManager internal;
     private static boolean profileOpened;
 
@@ -50,24 +62,44 @@ public final class ConfigManager {
         this.folder = folder.toAbsolutePath().normalize();
     }
 
-    /** The manager of the player's configs: the game's config directory. */
+    /** The manager of the player's configs: the active profile's folder (the profile opened last, else the default). */
     public static ConfigManager active() {
         ConfigManager manager = active;
         if (manager == null) {
             synchronized (ConfigManager.class) {
-                if (active == null) active = new ConfigManager(FabricLoader.getInstance().getConfigDir());
+                if (active == null) {
+                    String saved = readText(internal().folder.resolve(ACTIVE_PROFILE_FILE));
+                    if (saved != null && !saved.isEmpty() && Files.isDirectory(profileFolder(saved))) {
+                        activeProfile = saved;
+                        active = new ConfigManager(profileFolder(saved));
+                    } else {
+                        active = core();
+                    }
+                }
                 manager = active;
             }
         }
         return manager;
     }
 
-    /** The manager of OneConfig's own state files, in OneConfig/ under the config directory. */
+    /** The manager of the game's config directory: the default profile's folder. */
+    public static ConfigManager core() {
+        ConfigManager manager = core;
+        if (manager == null) {
+            synchronized (ConfigManager.class) {
+                if (core == null) core = new ConfigManager(FabricLoader.getInstance().getConfigDir());
+                manager = core;
+            }
+        }
+        return manager;
+    }
+
+    /** The manager of OneConfig's own state files, in OneConfig/ under the config directory (the same for every profile). */
     public static ConfigManager internal() {
         ConfigManager manager = internal;
         if (manager == null) {
             synchronized (ConfigManager.class) {
-                if (internal == null) internal = new ConfigManager(active().folder.resolve("OneConfig"));
+                if (internal == null) internal = new ConfigManager(core().folder.resolve("OneConfig"));
                 manager = internal;
             }
         }
@@ -188,6 +220,201 @@ public final class ConfigManager {
         synchronized (pending) {
             pending.removeIf(c -> c == config);
         }
+    }
+
+    // ---- profiles ----
+
+    /** The name of the active profile; "" is the default profile. */
+    public static String activeProfile() {
+        active();
+        return activeProfile;
+    }
+
+    /** The profiles: the default one ("") first, then the folders of {@link #PROFILES_DIR} by name. */
+    public static List<String> profiles() {
+        List<String> out = new ArrayList<>();
+        out.add("");
+        if (Files.isDirectory(PROFILES_DIR)) {
+            try (Stream<Path> list = Files.list(PROFILES_DIR)) {
+                list.filter(Files::isDirectory).map(p -> p.getFileName().toString()).sorted(String.CASE_INSENSITIVE_ORDER).forEach(out::add);
+            } catch (IOException e) {
+                LOGGER.error("Could not list the profiles in {}", PROFILES_DIR, e);
+            }
+        }
+        return out;
+    }
+
+    /** The folder of the profile {@code name}. */
+    public static Path profileFolder(String name) {
+        return name.isEmpty() ? core().folder : PROFILES_DIR.resolve(name);
+    }
+
+    /**
+     * Makes {@code name} the active profile: saves the registered trees to the old profile's folder, runs the new
+     * folder's pending migrations, then loads every tree from the new folder (an option its file lacks, or a tree
+     * without a file, takes its default) and writes it back there. The choice is kept for the next start.
+     *
+     * @throws IllegalArgumentException when there is no such profile
+     */
+    public static void openProfile(String name) {
+        synchronized (ConfigManager.class) {
+            ConfigManager old = active();
+            if (name.equals(activeProfile)) return;
+            Path folder = profileFolder(name);
+            if (!Files.isDirectory(folder)) throw new IllegalArgumentException("There is no profile named " + name);
+            old.saveAll();
+            ConfigManager next = name.isEmpty() ? core() : new ConfigManager(folder);
+            MigrationRunner.profileOpened(next.folder);
+            for (Tree tree : old.trees()) next.adopt(tree);
+            if (next != old) {
+                synchronized (old.trees) {
+                    old.trees.clear();
+                }
+            }
+            active = next;
+            activeProfile = name;
+            writeText(internal().folder.resolve(ACTIVE_PROFILE_FILE), name);
+        }
+        for (ProfileChangeListener listener : profileListeners) listener.onProfileChanged(name);
+    }
+
+    /** Loads {@code tree} from this folder in place of the values it holds and keeps it here. */
+    private void adopt(Tree tree) {
+        String id = tree.getID();
+        MigrationRunner.beforeLoad(folder);
+        Path file = folder.resolve(id);
+        boolean write = true;
+        if (Files.isRegularFile(file)) {
+            try {
+                tree.overwrite(read(file, tree), false, false, null);
+            } catch (Exception e) {
+                LOGGER.error("Could not read config file {}; {} takes its defaults", file, id, e);
+                tree.overwrite(Tree.tree(id), false, false, null);
+                write = false;
+            }
+        } else {
+            tree.overwrite(Tree.tree(id), false, false, null);
+        }
+        if (write) save(tree);
+        synchronized (trees) {
+            trees.put(id, tree);
+        }
+    }
+
+    /**
+     * Makes a new, empty profile: its configs take their defaults when it is opened.
+     *
+     * @throws IllegalArgumentException when the name is not a usable folder name or is taken
+     */
+    public static void createProfile(String name) throws IOException {
+        Files.createDirectories(newProfileFolder(name));
+    }
+
+    /** Makes the profile {@code name} a copy of the profile {@code from} (with its current values when it is active). */
+    public static void cloneProfile(String from, String name) throws IOException {
+        Path source = profileFolder(from);
+        if (!Files.isDirectory(source)) throw new IllegalArgumentException("There is no profile named " + from);
+        Path target = newProfileFolder(name);
+        if (from.equals(activeProfile())) active().saveAll();
+        Path internalFolder = internal().folder;
+        try (Stream<Path> walk = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) walk::iterator) {
+                // the default profile's folder holds OneConfig's own folder, which holds the other profiles
+                if (path.startsWith(internalFolder)) continue;
+                Path copy = target.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) Files.createDirectories(copy);
+                else Files.copy(path, copy);
+            }
+        }
+    }
+
+    /** Renames the profile {@code from} (not the default one) to {@code name}. */
+    public static void renameProfile(String from, String name) throws IOException {
+        if (from.isEmpty()) throw new IllegalArgumentException("The default profile can't be renamed");
+        Path source = profileFolder(from);
+        if (!Files.isDirectory(source)) throw new IllegalArgumentException("There is no profile named " + from);
+        synchronized (ConfigManager.class) {
+            Path target = newProfileFolder(name);
+            boolean wasActive = from.equals(activeProfile());
+            if (wasActive) active().saveAll();
+            Files.move(source, target);
+            if (wasActive) {
+                ConfigManager next = new ConfigManager(target);
+                synchronized (active.trees) {
+                    next.trees.putAll(active.trees);
+                }
+                active = next;
+                activeProfile = name;
+                writeText(internal().folder.resolve(ACTIVE_PROFILE_FILE), name);
+            }
+        }
+        for (ProfileChangeListener listener : profileListeners) listener.onProfileRenamed(from, name);
+    }
+
+    /** Deletes the profile {@code name} (not the default one) with its files; the default profile opens if it was active. */
+    public static void deleteProfile(String name) throws IOException {
+        if (name.isEmpty()) throw new IllegalArgumentException("The default profile can't be deleted");
+        Path folder = profileFolder(name);
+        if (!Files.isDirectory(folder)) throw new IllegalArgumentException("There is no profile named " + name);
+        if (name.equals(activeProfile())) openProfile("");
+        try (Stream<Path> walk = Files.walk(folder)) {
+            for (Path path : (Iterable<Path>) walk.sorted(Comparator.reverseOrder())::iterator) Files.delete(path);
+        }
+        for (ProfileChangeListener listener : profileListeners) listener.onProfileDeleted(name);
+    }
+
+    /** Whether the game's controls are kept per profile (an option of the profiles page). */
+    public static boolean profileSpecificControls() {
+        return "true".equals(readText(internal().folder.resolve(PROFILE_CONTROLS_FILE)));
+    }
+
+    public static void setProfileSpecificControls(boolean value) {
+        writeText(internal().folder.resolve(PROFILE_CONTROLS_FILE), String.valueOf(value));
+    }
+
+    private static Path newProfileFolder(String name) {
+        String trimmed = name.trim();
+        if (trimmed.isEmpty()) throw new IllegalArgumentException("A profile needs a name");
+        if (!trimmed.equals(name) || name.startsWith(".") || name.chars().anyMatch(c -> c < 32 || "/\\:*?\"<>|".indexOf(c) >= 0)) {
+            throw new IllegalArgumentException("A profile name can't hold / \\ : * ? \" < > |, start with a dot or begin or end with a space");
+        }
+        Path folder = PROFILES_DIR.resolve(name);
+        if (Files.exists(folder)) throw new IllegalArgumentException("There is already a profile named " + name);
+        return folder;
+    }
+
+    @Nullable
+    private static String readText(Path file) {
+        try {
+            return Files.isRegularFile(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim() : null;
+        } catch (IOException e) {
+            LOGGER.error("Could not read {}", file, e);
+            return null;
+        }
+    }
+
+    private static void writeText(Path file, String text) {
+        try {
+            AtomicFiles.write(file, text.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            LOGGER.error("Could not write {}", file, e);
+        }
+    }
+
+    /** Hears profiles being opened, renamed and deleted. */
+    public interface ProfileChangeListener {
+        default void onProfileChanged(String newProfile) {
+        }
+
+        default void onProfileRenamed(String oldProfile, String newProfile) {
+        }
+
+        default void onProfileDeleted(String profile) {
+        }
+    }
+
+    public static void addProfileChangeListener(ProfileChangeListener listener) {
+        profileListeners.add(listener);
     }
 
     /** Listens for trees being registered (after their values are loaded). */
