@@ -123,3 +123,18 @@ private fun readIcon(path: String): IconBytes = iconBytes.getOrPut(path) {
     }
     IconBytes(path, bytes)
 }
+
+/** Whether an icon named [name] can be read and decoded in the vector or pixel set. */
+fun canRenderIcon(name: String): Boolean =
+    iconCandidates(name, false).any { readIcon(it).bytes != null } ||
+        iconCandidates(name, true).any { readIcon(it).bytes != null }
+
+/** The SVG at resource or file [path] as a painter, or null when it can't be read or decoded. */
+@Composable
+fun rememberSvgResourcePainter(path: String): Painter? {
+    val density = LocalDensity.current
+    return remember(path, density) {
+        val bytes = readIcon(path).bytes ?: return@remember null
+        runCatching { loadSvgPainter(ByteArrayInputStream(bytes), density) }.getOrNull()
+    }
+}
