@@ -61,7 +61,7 @@ object ChangelogData {
      */
     public val bundled: ChangelogView by lazy {
         val version = runCatching { ModInfo.loadedMods.firstOrNull { it.id == "oneconfig" }?.version }.getOrNull()
-        ChangelogView(releases = releases, currentVersion = version?.let(::cleanVersion))
+        ChangelogView(releases = releases, installedVersion = version?.let(::cleanVersion))
     }
 
     /**
@@ -93,7 +93,7 @@ object ChangelogData {
             withContext(Dispatchers.IO) {
                 ChangelogView(
                     releases = parse(text),
-                    currentVersion = source.installedVersion.getValue()?.let(::cleanVersion),
+                    installedVersion = source.installedVersion()?.let(::cleanVersion),
                 )
             }.also { loaded = source to it }
         } catch (t: Throwable) {
@@ -132,7 +132,7 @@ object ChangelogData {
         fun finish() {
             val v = version ?: return
             if (!v.equals("Unreleased", ignoreCase = true) && groups.isNotEmpty()) {
-                releases += ChangelogRelease(version = v, releaseDate = releaseDate, groups = groups)
+                releases += ChangelogRelease(version = v, date = releaseDate, groups = groups)
             }
         }
 
@@ -187,10 +187,10 @@ object ChangelogData {
 
         val subEntries = children(item).filterIsInstance<BulletList>().flatMap(::entries)
         ChangelogEntry(
-            inline = paragraph,
-            plainText = paragraph?.let(::plainText).orEmpty(),
-            developerOnly = developerOnly,
-            subEntries = subEntries,
+            paragraph = paragraph,
+            text = paragraph?.let(::plainText).orEmpty(),
+            forDevelopers = developerOnly,
+            children = subEntries,
         )
     }
 
