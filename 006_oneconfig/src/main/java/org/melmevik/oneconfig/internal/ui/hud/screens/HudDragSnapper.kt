@@ -195,3 +195,6 @@ internal class HudDragSnapper {
         result = HudSnapResult.NONE
     }
 }
+
+/** [lo] as an extension, as the snapping code reads it. */
+private fun Rect.lo(h: Boolean): Float = lo(this, h)
