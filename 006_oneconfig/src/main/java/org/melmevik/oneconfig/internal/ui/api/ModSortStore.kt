@@ -34,10 +34,10 @@ internal object ModSortStore {
     private var loaded: Boolean = false
 
     /** The id of the active mode. */
-    fun getSelectedId(): String { ensureLoaded(); return selected }
+    val selectedId: String get() { ensureLoaded(); return selected }
 
     /** Whether the active mode is alphabetical. */
-    val alphabetical: Boolean get() = getSelectedId() == ALPHABETICAL
+    val alphabetical: Boolean get() = selectedId == ALPHABETICAL
 
     private fun file(): Path = ConfigManager.internal().folder.resolve(FILE_NAME)
 

@@ -51,5 +51,5 @@ class ModCardType @ExperimentalOneConfigUiApi @JvmOverloads constructor(
      * Recomputed from titleText on every read rather than stored.
      */
     val title: String
-        get() = translate(titleText)
+        get() = titleText.translate()
 }

@@ -50,7 +50,7 @@ fun PageText.resolve(): String = translate()
 fun PageText.translate(): String {
     val key = key ?: return fallback
     // A thrown host error and a null translation both yield the fallback.
-    return runCatching { DesignUi.getHost().translate(key) }
+    return runCatching { DesignUi.host.translate(key) }
         .getOrNull()
         ?: fallback
 }
@@ -71,12 +71,12 @@ fun UiText.toPageText(): PageText {
     if (value != null) {
         // A raw value becomes a fixed literal, and a host failure or null result gives the
         // fallback.
-        val text = runCatching { DesignUi.getHost().resolveText(value) }.getOrNull() ?: fallback
+        val text = runCatching { DesignUi.host.resolveText(value) }.getOrNull() ?: fallback
         return PageText.literal(text)
     }
 
     // Formatted text can't be kept as a key, so it is resolved to a literal now.
-    val localized = key?.let { runCatching { DesignUi.getHost().translate(it, *args.toTypedArray()) }.getOrNull() }
+    val localized = key?.let { runCatching { DesignUi.host.translate(it, *args.toTypedArray()) }.getOrNull() }
     // If the fallback is not a valid format string, it is used unformatted.
     val text =
         localized ?: runCatching { String.format(fallback, *args.toTypedArray()) }
