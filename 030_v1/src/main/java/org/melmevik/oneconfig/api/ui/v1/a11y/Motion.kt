@@ -51,22 +51,22 @@ object Motion {
     @Composable
     fun animateColorAsState(
         target: Color,
-        spec: AnimationSpec<Color>? = tween(durationMillis = Motion.standard),
-        label: String? = "ColorAnimation",
+        spec: AnimationSpec<Color> = tween(durationMillis = Motion.standard),
+        label: String = "ColorAnimation",
     ): State<Color> = MovedMotion.animateColorAsState(target, spec, label)
 
     @Composable
     fun animateFloatAsState(
         target: Float,
-        spec: AnimationSpec<Float>? = tween(durationMillis = Motion.standard),
-        label: String? = "FloatAnimation",
+        spec: AnimationSpec<Float> = tween(durationMillis = Motion.standard),
+        label: String = "FloatAnimation",
     ): State<Float> = MovedMotion.animateFloatAsState(target, spec, label)
 
     @Composable
     fun animateDpAsState(
         target: Dp,
-        spec: AnimationSpec<Dp>? = tween(durationMillis = Motion.standard),
-        label: String? = "DpAnimation",
+        spec: AnimationSpec<Dp> = tween(durationMillis = Motion.standard),
+        label: String = "DpAnimation",
     ): State<Dp> = MovedMotion.animateDpAsState(target, spec, label)
 
     @Composable
@@ -74,6 +74,6 @@ object Motion {
         initial: Float,
         target: Float,
         spec: InfiniteRepeatableSpec<Float>,
-        label: String? = "InfiniteAnimation",
+        label: String = "InfiniteAnimation",
     ): State<Float> = MovedMotion.animateInfiniteFloat(initial, target, spec, label)
 }

@@ -26,7 +26,7 @@ import org.melmevik.design.ui.components.rememberAnchoredPosition as movedRememb
 @Composable
 @ExperimentalOneConfigUiApi
 fun rememberAnchoredPosition(
-    placement: Placement? = Placement.BelowStart,
+    placement: Placement = Placement.BelowStart,
     gap: Dp = 6.dp,
     flip: Boolean = true,
 ): PopupPositionProvider =

@@ -135,7 +135,7 @@ private fun BareIconButton(
                 interactionSource = source,
                 enabled = enabled,
                 shape = clickShape,
-                transparent = false,
+                label = null,
                 onClick = onClick,
             )
             .then(modifier)

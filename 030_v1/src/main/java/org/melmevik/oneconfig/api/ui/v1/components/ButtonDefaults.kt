@@ -11,6 +11,8 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.melmevik.oneconfig.api.ui.v1.ExperimentalOneConfigUiApi
+import org.melmevik.oneconfig.api.ui.v1.internal.compat.toKit
+import org.melmevik.oneconfig.api.ui.v1.internal.compat.toOld
 import org.melmevik.oneconfig.api.ui.v1.theme.OneConfigTheme
 
 /**
@@ -104,7 +106,8 @@ internal object ButtonDefaults {
   val Lift: ControlIndication = ControlIndication(0.1f, 0.18f, OverlayTone.Lighten, OverlayLayer.Behind)
 
   /** Indication for [style]: the text-button indication, or [ControlDefaults.Bare] when there is none. */
-  fun indication(style: ControlStyle): ControlIndication = buttonIndication(style, false) ?: ControlDefaults.Bare
+  fun indication(style: ControlStyle): ControlIndication =
+    org.melmevik.design.ui.components.buttonIndication(style.toKit(), false)?.toOld() ?: ControlDefaults.bare
 }
 
 /**

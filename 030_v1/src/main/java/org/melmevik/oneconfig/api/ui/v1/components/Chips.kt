@@ -38,7 +38,7 @@ fun Chip(
     leading: (@Composable () -> Unit)? = null,
     trailing: (@Composable () -> Unit)? = null,
     interactionSource: MutableInteractionSource? = null,
-    sound: UiSound? = UiSound.Click,
+    sound: UiSound = UiSound.Click,
 ) = org.melmevik.design.ui.components.Chip(
     label = label,
     selected = selected,
@@ -52,7 +52,7 @@ fun Chip(
     leading = leading,
     trailing = trailing,
     interactionSource = interactionSource,
-    sound = sound?.toKit(),
+    sound = sound.toKit(),
 )
 
 /**

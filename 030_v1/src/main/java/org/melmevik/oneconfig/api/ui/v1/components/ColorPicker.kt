@@ -16,27 +16,6 @@ import org.melmevik.oneconfig.api.ui.v1.internal.compat.toOld
 
 // ---- model ----
 
-private val modelMembers = setOf("getColor", "getChroma", "getChromaSpeed", "getGradient", "set")
-
-// Per subclass: whether any class between it and ColorPickerModel declares one of the model members itself
-private val overridesModel = object : ClassValue<Boolean>() {
-    // Walks from the subclass up its superclasses and stops before ColorPickerModel, so its own
-    // members never count. For ColorPickerModel itself the walk is empty and the result is false.
-    // ClassValue caches the result, so the reflection runs once per class.
-    override fun computeValue(type: Class<*>): Boolean =
-        generateSequence<Class<*>>(type) { it.superclass }
-            .takeWhile { it != ColorPickerModel::class.java }
-            .any { owner ->
-                owner.declaredMethods.any {
-                    // Kotlin mangles the names of members that take or return an inline value
-                    // class such as Color (e.g. getColor-<hash>), so cutting at '-' matches those
-                    // too. Synthetic and bridge methods are skipped so that generated methods
-                    // don't count as overrides.
-                    !it.isSynthetic && !it.isBridge && it.name.substringBefore('-') in modelMembers
-                }
-            }
-}
-
 /**
  * Builds the model in design-ui and converts it with toOld, so existing callers keep receiving the
  * old ColorPickerModel type.
@@ -196,7 +175,7 @@ fun ColorPickerPopup(model: ColorPickerModel, onColorChanged: (Color) -> Unit, o
     // HIDDEN keeps this JVM signature for already-compiled callers while new code cannot call it.
     // It shows the panel rather than the popup, passing the default Modifier, chroma on and
     // gradient off by position.
-    KitColorPickerPanel(model.kitModel, onColorChanged, onClose, Modifier, true, false)
+    KitColorPickerPanel(model.kitModel(), onColorChanged, onClose, Modifier, true, false)
 }
 
 /** Older overload: shows the panel directly, with chroma as given and no gradient. */
@@ -205,5 +184,5 @@ fun ColorPickerPopup(model: ColorPickerModel, onColorChanged: (Color) -> Unit, o
 @Composable
 fun ColorPickerPopup(model: ColorPickerModel, onColorChanged: (Color) -> Unit, onClose: () -> Unit, chromaCapable: Boolean) {
     // Same as the overload above, except that chroma follows the argument.
-    KitColorPickerPanel(model.kitModel, onColorChanged, onClose, Modifier, chromaCapable, false)
+    KitColorPickerPanel(model.kitModel(), onColorChanged, onClose, Modifier, chromaCapable, false)
 }

@@ -55,3 +55,24 @@ open class ColorPickerModel private constructor(
     internal fun kitModel(): org.melmevik.design.ui.components.ColorPickerModel =
         delegate?.takeIf { !overridesModel.get(javaClass) } ?: KitCompat.kit(this) { OldColorPickerModel(this) }
 }
+
+private val modelMembers = setOf("getColor", "getChroma", "getChromaSpeed", "getGradient", "set")
+
+// Per subclass: whether any class between it and ColorPickerModel declares one of the model members itself
+private val overridesModel = object : ClassValue<Boolean>() {
+    // Walks from the subclass up its superclasses and stops before ColorPickerModel, so its own
+    // members never count. For ColorPickerModel itself the walk is empty and the result is false.
+    // ClassValue caches the result, so the reflection runs once per class.
+    override fun computeValue(type: Class<*>): Boolean =
+        generateSequence<Class<*>>(type) { it.superclass }
+            .takeWhile { it != ColorPickerModel::class.java }
+            .any { owner ->
+                owner.declaredMethods.any {
+                    // Kotlin mangles the names of members that take or return an inline value
+                    // class such as Color (e.g. getColor-<hash>), so cutting at '-' matches those
+                    // too. Synthetic and bridge methods are skipped so that generated methods
+                    // don't count as overrides.
+                    !it.isSynthetic && !it.isBridge && it.name.substringBefore('-') in modelMembers
+                }
+            }
+}

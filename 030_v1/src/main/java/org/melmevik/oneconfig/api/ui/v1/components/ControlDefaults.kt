@@ -28,25 +28,25 @@ object ControlDefaults {
 
     /** Standard framed interaction. */
     val framed: ControlIndication
-        get() = org.melmevik.design.ui.components.ControlDefaults.framed.toOld()
+        get() = org.melmevik.design.ui.components.ControlDefaults.Framed.toOld()
 
     /** Bare text row interaction. */
     val bare: ControlIndication
-        get() = org.melmevik.design.ui.components.ControlDefaults.bare.toOld()
+        get() = org.melmevik.design.ui.components.ControlDefaults.Bare.toOld()
 
     /** Full-width item interaction. */
     val item: ControlIndication
-        get() = org.melmevik.design.ui.components.ControlDefaults.item.toOld()
+        get() = org.melmevik.design.ui.components.ControlDefaults.Item.toOld()
 
     /** Media button interaction. */
     val media: ControlIndication
-        get() = org.melmevik.design.ui.components.ControlDefaults.media.toOld()
+        get() = org.melmevik.design.ui.components.ControlDefaults.Media.toOld()
 
     /** Press-only interaction. */
     val pressOnly: ControlIndication
-        get() = org.melmevik.design.ui.components.ControlDefaults.pressOnly.toOld()
+        get() = org.melmevik.design.ui.components.ControlDefaults.PressOnly.toOld()
 
     /** Underlay interaction. */
     val underlay: ControlIndication
-        get() = org.melmevik.design.ui.components.ControlDefaults.underlay.toOld()
+        get() = org.melmevik.design.ui.components.ControlDefaults.Underlay.toOld()
 }

@@ -162,9 +162,9 @@ private fun LegacyIconButtonFrame(
                 description,
                 onClick,
                 shape = shape,
-                showFocusRing = false,
+                focusRing = false,
                 interactionSource = source,
-                showHover = false,
+                indication = false,
             ),
         contentAlignment = Alignment.Center,
     ) {
@@ -246,10 +246,10 @@ fun ToggleRow(
                 enabled = enabled,
                 checked = checked,
                 shape = shape,
-                showFocusRing = !framed,
+                focusRing = !framed,
                 interactionSource = source,
-                indication = if (flush) ControlDefaults.item else ControlDefaults.framed,
-                showHover = !framed,
+                recipe = if (flush) ControlDefaults.item else ControlDefaults.framed,
+                indication = !framed,
             ),
         contentPadding = contentPadding,
         trailing = {
@@ -257,8 +257,8 @@ fun ToggleRow(
             when (control) {
                 // Hover is passed only while enabled, so a disabled row never shows the control's
                 // hover look.
-                ToggleControl.Switch -> SwitchTrack(checked, hovered && enabled, trackColor, Modifier)
-                ToggleControl.Checkbox -> CheckboxBox(checked, hovered && enabled, Modifier)
+                ToggleControl.Switch -> org.melmevik.design.ui.components.SwitchTrack(checked, hovered && enabled, trackColor, Modifier)
+                ToggleControl.Checkbox -> org.melmevik.design.ui.components.CheckboxBox(checked, hovered && enabled, Modifier)
             }
         },
     )
@@ -387,7 +387,7 @@ fun ToggleRow(
 @ExperimentalOneConfigUiApi
 @Composable
 fun <T : Any> TabRow(
-    tabs: List<T>,
+    tabs: List<TabItem<T>>,
     selected: T,
     modifier: Modifier,
     onSelect: (T) -> Unit,

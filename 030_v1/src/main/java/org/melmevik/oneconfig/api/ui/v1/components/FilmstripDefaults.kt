@@ -25,10 +25,10 @@ import org.melmevik.oneconfig.api.ui.v1.ExperimentalOneConfigUiApi
 @ExperimentalOneConfigUiApi
 object FilmstripDefaults {
     /**
-     * tileMinWidth is a plain Dp, but gap is a Float that can only be read during composition.
+     * tileMinWidth is a plain Dp, but gap can only be read during composition.
      */
     val tileMinWidth: Dp get() = org.melmevik.design.ui.components.FilmstripDefaults.tileMinWidth
-    val gap: Float @Composable get() = org.melmevik.design.ui.components.FilmstripDefaults.gap
+    val gap: Dp @Composable get() = org.melmevik.design.ui.components.FilmstripDefaults.gap
     /**
      * Unlike the values above, these are compile-time constants kept here rather than read from
      * design-ui. Callers inline them, so a change only reaches callers once they are recompiled. A

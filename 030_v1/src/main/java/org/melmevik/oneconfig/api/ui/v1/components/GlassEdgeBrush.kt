@@ -14,7 +14,7 @@ import kotlin.math.sin
  * running from the top-left towards the bottom-right. It is stronger at both ends and
  * faint in the middle.
  */
-private object GlassEdgeBrush : ShaderBrush() {
+internal object GlassEdgeBrush : ShaderBrush() {
     /**
      * Stateless, so one shared instance serves every size.
      */

@@ -37,12 +37,11 @@ fun Modifier.glassFrame(
 ): Modifier {
   val bridge = glassBridge()
   if (bridge != null) {
-    // with(bridge) brings the bridge's member extensions into scope; when hover is false the
-    // receiver passes through unchanged.
-    val hovered = if (hover) with(bridge) { glassHover(shape, pull) } else this
+    // When hover is false the receiver passes through unchanged.
+    val hovered = if (hover) bridge.glassHover(this, shape, pull) else this
     // Only when the hover grow changed the modifier, put it on its own graphics layer.
     val pulled = if (hovered === this) this else hovered.graphicsLayer { }
-    val glassed = if (glass) with(bridge) { pulled.liquidGlass(shape) } else pulled
+    val glassed = if (glass) bridge.liquidGlass(pulled, shape) else pulled
     return bridge.animatedFrame(glassed, shape, fill, accentAlpha, border)
   }
   val accent = OneConfigTheme.current.accentBrush

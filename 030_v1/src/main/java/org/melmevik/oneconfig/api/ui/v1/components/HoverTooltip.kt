@@ -18,8 +18,8 @@ import org.melmevik.oneconfig.api.ui.v1.internal.compat.toKit
 @Composable
 fun TooltipBox(
     text: String?,
-    modifier: Modifier? = Modifier,
-    placement: TooltipPlacement? = TooltipDefaults.placement,
+    modifier: Modifier = Modifier,
+    placement: TooltipPlacement = TooltipDefaults.placement,
     maxWidth: Dp = TooltipDefaults.maxWidth,
     showOnFocus: Boolean = true,
     delayMillis: Long = 300L,
@@ -39,8 +39,8 @@ fun TooltipBox(
 @Composable
 fun TooltipBox(
     text: AnnotatedString,
-    modifier: Modifier? = Modifier,
-    placement: TooltipPlacement? = TooltipDefaults.placement,
+    modifier: Modifier = Modifier,
+    placement: TooltipPlacement = TooltipDefaults.placement,
     maxWidth: Dp = TooltipDefaults.maxWidth,
     showOnFocus: Boolean = true,
     delayMillis: Long = 300L,
@@ -59,8 +59,8 @@ fun TooltipBox(
 @Composable
 fun TooltipBox(
     tooltip: @Composable () -> Unit,
-    modifier: Modifier? = Modifier,
-    placement: TooltipPlacement? = TooltipDefaults.placement,
+    modifier: Modifier = Modifier,
+    placement: TooltipPlacement = TooltipDefaults.placement,
     maxWidth: Dp = TooltipDefaults.maxWidth,
     showOnFocus: Boolean = true,
     delayMillis: Long = 300L,
@@ -76,8 +76,8 @@ fun TooltipBox(
 @Composable
 fun TooltipPopup(
     text: String,
-    modifier: Modifier? = Modifier,
-    placement: TooltipPlacement? = TooltipDefaults.placement,
+    modifier: Modifier = Modifier,
+    placement: TooltipPlacement = TooltipDefaults.placement,
     maxWidth: Dp = TooltipDefaults.maxWidth
 ) = org.melmevik.design.ui.components.TooltipPopup(text, modifier, placement.toKit(), maxWidth)
 
@@ -91,8 +91,8 @@ fun TooltipPopup(
 fun TooltipBox(
     text: String?,
     maxWidth: Dp,
-    modifier: Modifier? = Modifier,
-    placement: TooltipPlacement? = TooltipDefaults.placement,
+    modifier: Modifier = Modifier,
+    placement: TooltipPlacement = TooltipDefaults.placement,
     delayMillis: Long = 300L,
     content: @Composable () -> Unit
 ) = org.melmevik.design.ui.components.TooltipBox(text, maxWidth, modifier, placement.toKit(), delayMillis, content)

@@ -27,10 +27,8 @@ import org.melmevik.oneconfig.api.ui.v1.internal.compat.toKit
 )
 /**
  * Thin forwarder to the design-ui button: every argument passes through unchanged except style,
- * size, tooltipPlacement and sound, which are mapped to design-ui types. style, size and
- * tooltipPlacement call toKit() without a safe call, so their toKit extensions accept a nullable
- * receiver and an explicit null is handed to them. sound uses ?.toKit(), so a null sound reaches
- * the design button as null.
+ * size, tooltipPlacement and sound, which are mapped to design-ui types. sound uses ?.toKit(), so
+ * a null sound reaches the design button as null.
  */
 fun IconButton(
     icon: String,
@@ -38,15 +36,15 @@ fun IconButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    style: IconButtonStyle? = IconButtonStyle.Ghost,
-    size: ControlSize? = ControlSize.Regular,
+    style: IconButtonStyle = IconButtonStyle.Ghost,
+    size: ControlSize = ControlSize.Regular,
     selected: Boolean = false,
     danger: Boolean = false,
     tooltip: String? = contentDescription,
-    tooltipPlacement: TooltipPlacement? = TooltipPlacement.BelowCenter,
+    tooltipPlacement: TooltipPlacement = TooltipPlacement.BelowCenter,
     tint: Color = Color.Unspecified,
     interactionSource: MutableInteractionSource? = null,
-    shape: Shape? = IconButtonDefaults.shape(style),
+    shape: Shape = IconButtonDefaults.shape(style),
     restTint: Color = Color.Unspecified,
     active: Boolean = false,
     frameSize: Dp = Dp.Unspecified,
@@ -101,15 +99,15 @@ fun IconButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    style: IconButtonStyle? = IconButtonStyle.Ghost,
-    size: ControlSize? = ControlSize.Regular,
+    style: IconButtonStyle = IconButtonStyle.Ghost,
+    size: ControlSize = ControlSize.Regular,
     selected: Boolean = false,
     danger: Boolean = false,
     tooltip: String? = contentDescription,
-    tooltipPlacement: TooltipPlacement? = TooltipPlacement.BelowCenter,
+    tooltipPlacement: TooltipPlacement = TooltipPlacement.BelowCenter,
     tint: Color = Color.Unspecified,
     interactionSource: MutableInteractionSource? = null,
-    shape: Shape? = IconButtonDefaults.shape(style),
+    shape: Shape = IconButtonDefaults.shape(style),
     restTint: Color = Color.Unspecified,
     active: Boolean = false,
     frameSize: Dp = Dp.Unspecified,
@@ -162,14 +160,14 @@ fun IconButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    style: IconButtonStyle? = IconButtonStyle.Ghost,
-    size: ControlSize? = ControlSize.Regular,
+    style: IconButtonStyle = IconButtonStyle.Ghost,
+    size: ControlSize = ControlSize.Regular,
     selected: Boolean = false,
     danger: Boolean = false,
     tooltip: String? = contentDescription,
-    tooltipPlacement: TooltipPlacement? = TooltipPlacement.BelowCenter,
+    tooltipPlacement: TooltipPlacement = TooltipPlacement.BelowCenter,
     interactionSource: MutableInteractionSource? = null,
-    shape: Shape? = IconButtonDefaults.shape(style),
+    shape: Shape = IconButtonDefaults.shape(style),
     restTint: Color = Color.Unspecified,
     active: Boolean = false,
     frameSize: Dp = Dp.Unspecified,

@@ -1,5 +1,6 @@
 package org.melmevik.oneconfig.api.ui.v1.components
 
+import org.melmevik.design.ui.components.fromFile as kitFromFile
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.ImageBitmap
 import java.nio.file.Path
@@ -20,7 +21,7 @@ import org.melmevik.oneconfig.api.ui.v1.ExperimentalOneConfigUiApi
     ),
 )
 fun PolyBitmap.Companion.fromFile(path: Path, maxBytes: Long = 16L * 1024 * 1024): PolyBitmap? =
-    org.melmevik.design.ui.components.fromFile(this, path, maxBytes)
+    kitFromFile(path, maxBytes)
 
 /**
  * Load [path] as an [ImageBitmap] limited to [maxWidth], via the design-ui `rememberImageBitmap`.

@@ -6,6 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.input.pointer.PointerIcon
+import org.melmevik.design.ui.components.control as kitControl
+import org.melmevik.design.ui.components.controlInteraction as kitControlInteraction
+import org.melmevik.design.ui.components.hiddenUntilHover as kitHiddenUntilHover
 import org.melmevik.oneconfig.api.ui.v1.ExperimentalOneConfigUiApi
 import org.melmevik.oneconfig.api.ui.v1.a11y.A11yRole
 import org.melmevik.oneconfig.api.ui.v1.internal.compat.toKit
@@ -43,8 +46,7 @@ fun Modifier.controlInteraction(
     enabled: Boolean = true,
     focusRing: Boolean = true,
     pointerIcon: PointerIcon? = PointerIcon.Hand,
-): Modifier = org.melmevik.design.ui.components.controlInteraction(
-    this,
+): Modifier = kitControlInteraction(
     interactionSource,
     shape,
     recipe.toKit(),
@@ -80,8 +82,7 @@ fun Modifier.oneConfigClickable(
     recipe: ControlIndication? = null,
     pointerIcon: PointerIcon? = PointerIcon.Hand,
     focusRing: Boolean = true,
-): Modifier = org.melmevik.design.ui.components.control(
-    this,
+): Modifier = kitControl(
     label,
     onClick,
     role.toKit(),
@@ -116,7 +117,7 @@ fun rememberHoverState(): HoverState = org.melmevik.design.ui.components.remembe
     DeprecationLevel.WARNING,
 )
 /**
- * The receiver is passed as the first argument to the design-ui function.
+ * The receiver is handed on to the design-ui function.
  */
 @ExperimentalOneConfigUiApi
-fun Modifier.hiddenUntilHover(visible: Boolean): Modifier = org.melmevik.design.ui.components.hiddenUntilHover(this, visible)
+fun Modifier.hiddenUntilHover(visible: Boolean): Modifier = kitHiddenUntilHover(visible)

@@ -26,5 +26,5 @@ public fun KeybindField(
     size: ControlSize = ControlSize.Regular,
 ) {
     // size.toKit() picks the other overload, so this forwards rather than recursing.
-    KeybindField(keybind, onChange, modifier, enabled, conflict, singleKey, interactionSource, size.toKit())
+    KeybindField(keybind, { it?.let(onChange) }, modifier, enabled, conflict, singleKey, interactionSource, size.toKit())
 }

@@ -32,7 +32,7 @@ import org.melmevik.oneconfig.api.ui.v1.theme.OneConfigTheme
  */
 @Composable
 fun StatusDot(
-    tone: BadgeTone? = BadgeTone.Accent,
+    tone: BadgeTone = BadgeTone.Accent,
     modifier: Modifier = Modifier,
     size: Dp = StatusDotDefaults.size,
     glow: Boolean = false,
@@ -69,15 +69,14 @@ fun StatusDot(
 )
 /**
  * The dot default is computed from the arguments as passed. For example, overImage = true, tone =
- * Accent and style = Tint give a dot. A null tone also counts as non-neutral, but a null style
- * never equals Tint, so it gives no dot. Passing dot explicitly overrides all of this.
+ * Accent and style = Tint give a dot. Passing dot explicitly overrides all of this.
  */
 @Composable
 fun Badge(text: String,
           modifier: Modifier = Modifier,
-          tone: BadgeTone? = BadgeTone.Neutral,
+          tone: BadgeTone = BadgeTone.Neutral,
           overImage: Boolean = false,
-          style: BadgeStyle? = BadgeStyle.Tint,
+          style: BadgeStyle = BadgeStyle.Tint,
           icon: String? = null,
           dot: Boolean = overImage && tone != BadgeTone.Neutral && style == BadgeStyle.Tint,
           contentDescription: String? = null,
@@ -124,8 +123,7 @@ fun Badge(text: String,
 )
 /**
  * The contentPadding default is read from OneConfigTheme.current spacing each time the function is
- * called, so it follows the theme in effect at that call site. An explicit null is forwarded as
- * is, not replaced by that default. uppercase copies eyebrow as passed, so eyebrow = false also
+ * called, so it follows the theme in effect at that call site. uppercase copies eyebrow as passed, so eyebrow = false also
  * turns off uppercase unless uppercase is set.
  */
 @Composable
@@ -137,7 +135,7 @@ fun SectionHeader(text: String,
                   expanded: Boolean? = null,
                   onToggle: (() -> Unit)? = null,
                   rule: Boolean = false,
-                  contentPadding: PaddingValues? = PaddingValues(vertical = OneConfigTheme.current.spacing.xs),
+                  contentPadding: PaddingValues = PaddingValues(vertical = OneConfigTheme.current.spacing.xs),
                   interactionSource: MutableInteractionSource? = null,
                   textStyle: TextStyle? = null,
                   color: Color = Color.Unspecified,
@@ -278,7 +276,7 @@ fun CenteredPanel(modifier: Modifier = Modifier,
                   width: Dp = 650.dp,
                   scrollable: Boolean = true,
                   maxHeight: Dp = Dp.Unspecified,
-                  surface: CenteredPanelSurface? = CenteredPanelSurface.Popup,
+                  surface: CenteredPanelSurface = CenteredPanelSurface.Popup,
                   contentPadding: Dp = Dp.Unspecified,
                   content: @Composable ColumnScope.() -> Unit,
 ) {

@@ -45,7 +45,7 @@ public class MenuAction(
      * Resolved through translate on every read rather than stored; labelText keeps the unresolved
      * PageText.
      */
-    public val label: String get() = translate(labelText)
+    public val label: String get() = labelText.translate()
     /** The semantic interaction tone; [danger] presents as a destructive control. */
     public val style: ControlStyle = if (danger) ControlStyle.Danger else style
     /** @suppress Deprecated constructor — kept for source compatibility. */

@@ -50,7 +50,7 @@ public fun NavItem(
 	height: Dp = NavItemDefaults.height,
 	shape: Shape? = null,
 	labelStyle: TextStyle = OneConfigTheme.typography.body,
-	role: A11yRole? = A11yRole.Button,
+	role: A11yRole = A11yRole.Button,
 	sound: UiSound? = UiSound.Click,
 	recipe: ControlIndication? = null,
 	interactionSource: MutableInteractionSource? = null,

@@ -27,9 +27,9 @@ import org.melmevik.oneconfig.api.ui.v1.internal.compat.toKit
 fun ProgressBar(
     progress: Float?,
     modifier: Modifier = Modifier,
-    size: ControlSize? = ControlSize.Compact,
+    size: ControlSize = ControlSize.Compact,
     tint: Color = Color.Unspecified,
     trackColor: Color = Color.Unspecified,
     thickness: Dp = Dp.Unspecified,
-    orientation: Orientation? = Orientation.Horizontal,
+    orientation: Orientation = Orientation.Horizontal,
 ) = KitProgressBar(progress, modifier, size.toKit(), tint, trackColor, thickness, orientation)

@@ -67,7 +67,7 @@ public fun <T> RadioGroup(
     fillWidth: Boolean = false,
     shape: Shape? = OneConfigTheme.current.shapes.field,
     icon: ((T) -> String?)? = null,
-    activation: TabActivation? = TabActivation.Automatic,
+    activation: TabActivation = TabActivation.Automatic,
 ) =
     org.melmevik.design.ui.components.RadioGroup(
         selected = selected,

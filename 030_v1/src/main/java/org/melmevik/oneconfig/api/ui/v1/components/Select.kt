@@ -21,9 +21,8 @@ import org.melmevik.oneconfig.api.ui.v1.internal.compat.toKit
 /**
  * Arguments go to the design-ui Select by position, so this order must match its parameter list.
  * placeholder, contentDescription and leadingLabel are all String?, so a reordering there would
- * still compile and silently swap them. size, placement, valueAlignment and openStyle are
- * nullable, so each toKit() here takes a nullable receiver and passes its result on unchanged in
- * meaning. popupSounds defaults to LocalPopupSounds at the point of composition.
+ * still compile and silently swap them. popupSounds defaults to LocalPopupSounds at the point of
+ * composition.
  */
 @ExperimentalOneConfigUiApi
 @Composable
@@ -32,17 +31,17 @@ fun <T> Select(
     options: List<T>,
     onSelect: (T) -> Unit,
     modifier: Modifier = Modifier,
-    label: ((T) -> String)? = { it.toString() },
+    label: (T) -> String = { it.toString() },
     enabled: Boolean = true,
     placeholder: String? = null,
-    size: ControlSize? = ControlSize.Regular,
+    size: ControlSize = ControlSize.Regular,
     interactionSource: MutableInteractionSource? = null,
     styledLabel: ((T) -> AnnotatedString)? = null,
     contentDescription: String? = null,
-    placement: Placement? = Placement.BelowStart,
+    placement: Placement = Placement.BelowStart,
     leadingLabel: String? = null,
-    valueAlignment: SelectValueAlignment? = SelectValueAlignment.Start,
-    openStyle: SelectOpenStyle? = SelectOpenStyle.Tint,
+    valueAlignment: SelectValueAlignment = SelectValueAlignment.Start,
+    openStyle: SelectOpenStyle = SelectOpenStyle.Tint,
     popupSounds: Boolean = LocalPopupSounds.current,
 ) = org.melmevik.design.ui.components.Select(selected, options, onSelect, modifier, label, enabled, placeholder, size.toKit(), interactionSource, styledLabel, contentDescription, placement.toKit(), leadingLabel, valueAlignment.toKit(), openStyle.toKit(), popupSounds)
 
@@ -68,7 +67,7 @@ fun <T> MultiSelect(
     options: List<T>,
     onChange: (Set<T>) -> Unit,
     modifier: Modifier = Modifier,
-    label: ((T) -> String)? = { it.toString() },
+    label: (T) -> String = { it.toString() },
     enabled: Boolean = true,
     interactionSource: MutableInteractionSource? = null,
     styledLabel: ((T) -> AnnotatedString)? = null,
@@ -100,7 +99,7 @@ fun <T> MultiSelect(
     options: List<T>,
     onChange: (Set<T>) -> Unit,
     modifier: Modifier = Modifier,
-    label: ((T) -> String)? = { it.toString() },
+    label: (T) -> String = { it.toString() },
     enabled: Boolean = true,
     interactionSource: MutableInteractionSource? = null,
     styledLabel: ((T) -> AnnotatedString)? = null,

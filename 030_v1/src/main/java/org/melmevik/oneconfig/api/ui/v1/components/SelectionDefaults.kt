@@ -20,11 +20,11 @@ import org.melmevik.oneconfig.api.ui.v1.theme.OneConfigTheme
 object SelectionDefaults {
     /** The card selection style, converted from the design-ui defaults. */
     val card: CardSelectionStyle
-        get() = KitSelectionDefaults.card.toOld()
+        get() = KitSelectionDefaults.Card.toOld()
 
     /** The swatch selection style, converted from the design-ui defaults. */
     val swatch: CardSelectionStyle
-        get() = KitSelectionDefaults.swatch.toOld()
+        get() = KitSelectionDefaults.Swatch.toOld()
 
     /** The default style for [itemSelection] surfaces, converted from the design-ui defaults. */
     val itemStyle: ItemSelectionStyle

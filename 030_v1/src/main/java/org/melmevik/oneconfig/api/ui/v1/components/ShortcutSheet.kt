@@ -69,7 +69,7 @@ fun ShortcutSheetDialog(
 	title: String? = ShortcutSheetDefaults.title,
 	columns: Int = 2,
 	width: Dp = ShortcutSheetDefaults.dialogWidth,
-	closeLabel: String = "oneconfig.ui.shortcuts.close".layoutString("Close"),
+	closeLabel: String = layoutString("oneconfig.ui.shortcuts.close", "Close"),
 ) = org.melmevik.design.ui.components.ShortcutSheetDialog(
 	groups.map { it.toKit() }, onDismiss, modifier, title, columns, width, closeLabel,
 )

@@ -83,13 +83,13 @@ fun Slider(
         valueText = valueText,
         interactionSource = interactionSource,
         onValueChangeFinished = onValueChangeFinished,
-        size = toKit(size),
+        size = size.toKit(),
         keyStep = keyStep,
         contentDescription = contentDescription,
         valueDescription = valueDescription,
         muted = muted,
         trackColor = trackColor,
-        sound = sound?.let { toKit(it) },
+        sound = sound?.let { it.toKit() },
         fillColor = fillColor,
     )
 }

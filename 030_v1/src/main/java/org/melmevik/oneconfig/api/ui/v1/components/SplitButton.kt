@@ -51,10 +51,10 @@ fun SplitButton(
     org.melmevik.design.ui.components.SplitButton(
         text = text,
         onClick = onClick,
-        menu = menu.map { toKit(it) },
+        menu = menu.map { it.toKit() },
         modifier = modifier,
-        style = toKit(style),
-        size = toKit(size),
+        style = style.toKit(),
+        size = size.toKit(),
         enabled = enabled,
         fillWidth = fillWidth,
         icon = icon,

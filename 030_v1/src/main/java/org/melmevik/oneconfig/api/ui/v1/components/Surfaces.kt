@@ -32,11 +32,11 @@ import org.melmevik.oneconfig.api.ui.v1.internal.compat.toKit
 @ExperimentalOneConfigUiApi
 @Composable
 public fun Modifier.themedSurface(
-    kind: SurfaceKind? = SurfaceKind.Panel,
+    kind: SurfaceKind = SurfaceKind.Panel,
     shape: Shape? = null,
     selected: Boolean = false,
     hoverGlow: Boolean = false,
-    border: CardBorder? = CardBorder.Solid,
+    border: CardBorder = CardBorder.Solid,
     borderColor: Color? = null,
     glass: Boolean = true,
 ): Modifier = designThemedSurface(kind.toKit(), shape, selected, hoverGlow, border.toKit(), borderColor, glass)
@@ -78,7 +78,7 @@ public fun Modifier.surfaceLayers(
     shape: Shape?,
     selected: Boolean,
     hoverGlow: Boolean = false,
-    border: CardBorder? = CardBorder.Solid,
+    border: CardBorder = CardBorder.Solid,
     borderColor: Color? = null,
     blur: Boolean = true,
     glass: Boolean = true,
@@ -100,7 +100,7 @@ public fun Modifier.surfaceLayers(
 public fun Modifier.cardSurface(
     shape: Shape? = null,
     hoverGlow: Boolean = true,
-    border: CardBorder? = CardBorder.Gradient,
+    border: CardBorder = CardBorder.Gradient,
     borderColor: Color? = null,
 ): Modifier = designCardSurface(shape, hoverGlow, border.toKit(), borderColor)
 

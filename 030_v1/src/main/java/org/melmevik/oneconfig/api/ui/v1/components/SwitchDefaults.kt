@@ -22,7 +22,6 @@ object SwitchDefaults {
 
     val trackColor: Color
         @Composable
-        @ReadOnlyComposable
         @JvmName("getTrackColor")
         get() = org.melmevik.design.ui.components.SwitchDefaults.trackColor
 }

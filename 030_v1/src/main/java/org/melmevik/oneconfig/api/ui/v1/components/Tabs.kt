@@ -38,7 +38,7 @@ fun <T> TabRow(
     fill: Boolean = true,
     enabled: Boolean = true,
     interactionSource: MutableInteractionSource? = null,
-    tooltipPlacement: TooltipPlacement? = TooltipDefaults.placement,
+    tooltipPlacement: TooltipPlacement = TooltipDefaults.placement,
     sound: UiSound? = UiSound.Click,
     onDeselect: ((T) -> Unit)? = null,
     track: Boolean = true,

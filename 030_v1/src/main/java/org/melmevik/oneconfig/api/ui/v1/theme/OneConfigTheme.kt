@@ -1,6 +1,7 @@
 package org.melmevik.oneconfig.api.ui.v1.theme
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
 import kotlin.ReplaceWith
@@ -71,10 +72,10 @@ object OneConfigTheme {
         get() = PolyTheme.spacing.toOld()
 
     /**
-     * The accent is forwarded as a raw Long, with no conversion to an old type.
+     * The accent is forwarded as it is, with no conversion to an old type.
      */
     @get:Composable
-    val accent: Long
+    val accent: Color
         get() = PolyTheme.accent
 
     /**

@@ -96,7 +96,7 @@ fun MenuAction.toOld(): org.melmevik.oneconfig.api.ui.v1.components.MenuAction =
 }
 
 @Deprecated("Part of the old OneConfig UI kit. This will be removed in a later release.")
-fun <T : Any> org.melmevik.oneconfig.api.ui.v1.components.TabItem<T>.toKit(): TabItem<T> = KitCompat.kit(this) {
+fun <T> org.melmevik.oneconfig.api.ui.v1.components.TabItem<T>.toKit(): TabItem<T> = KitCompat.kit(this) {
     TabItem(
         value,
         labelText.toUiText(),
@@ -113,7 +113,7 @@ fun <T : Any> org.melmevik.oneconfig.api.ui.v1.components.TabItem<T>.toKit(): Ta
 }
 
 @Deprecated("Part of the old OneConfig UI kit. This will be removed in a later release.")
-fun <T : Any> TabItem<T>.toOld(): org.melmevik.oneconfig.api.ui.v1.components.TabItem<T> = KitCompat.old(this) {
+fun <T> TabItem<T>.toOld(): org.melmevik.oneconfig.api.ui.v1.components.TabItem<T> = KitCompat.old(this) {
     org.melmevik.oneconfig.api.ui.v1.components.TabItem(
         value,
         labelUiText.toPageText(),
