@@ -17,8 +17,10 @@ import org.melmevik.compose.layout.PolyAlign
 import org.melmevik.compose.node.NodeScene
 import org.melmevik.compose.render.RenderContext
 import org.melmevik.oneconfig.api.config.v1.ConfigManager
+import org.melmevik.oneconfig.api.config.v1.Property
 import org.melmevik.oneconfig.api.platform.v1.Platform
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
+import org.melmevik.oneconfig.internal.ui.compose.impls.HudEditorUIScreen
 
 /**
  * Keeps every registered HUD, loads and saves their options, and draws the visible ones over the game each frame
@@ -134,6 +136,36 @@ object HudManager {
         registrationListeners.forEach { it.onRegistered() }
     }
 
+    /**
+     * Adds a copy of [hud] beside it: a new HUD of its class with its options copied, saved in a file of its own
+     * (`huds/<mod>/<id>-<n>.json`). Null when the class has no constructor without arguments.
+     */
+    fun duplicate(hud: Hud): Hud? {
+        val modId = hud.configId ?: return null
+        val copy = try {
+            hud.javaClass.getDeclaredConstructor().also { it.isAccessible = true }.newInstance()
+        } catch (e: ReflectiveOperationException) {
+            LOGGER.warn("HUD {} can't be duplicated", hud.id, e)
+            return null
+        }
+        deepCopyHudOptions(copy, hud)
+        copy.configId = modId
+        val taken = instanceList.mapNotNull { it.tree?.getID() }.toSet()
+        var n = 2
+        while ("huds/$modId/${hud.id}-$n.json" in taken) n++
+        copy.tree = copy.makeTree("huds/$modId/${hud.id}-$n.json")
+        hud.tree?.map?.forEach { (name, node) ->
+            if (node is Property<*>) copy.tree?.getProp(name)?.setAs(node.get())
+        }
+        KeybindManager.register(copy.toggleKeybind)
+        Snapshot.withMutableSnapshot {
+            instanceList.add(copy)
+            instancesRevision.intValue++
+        }
+        save(copy)
+        return copy
+    }
+
     fun addRegistrationListener(listener: RegistrationListener) {
         registrationListeners.add(listener)
     }
@@ -157,6 +189,7 @@ object HudManager {
 
     fun openEditor() {
         editorOpen = true
+        HudEditorUIScreen.show()
     }
 
     fun closeEditor() {

@@ -6,6 +6,7 @@ import org.melmevik.oneconfig.api.hud.v1.HudGroup
 import org.melmevik.oneconfig.api.hud.v1.HudGroups
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.api.notifications.v1.Notifications
+import org.melmevik.oneconfig.internal.ui.components.translated
 
 /**
  * The HUDs that move and select together with [hud]: the members of the group one level below
@@ -28,8 +29,8 @@ fun unitOf(hud: Hud, entered: HudGroup?): List<Hud> {
 /** Tells the player that the HUD they tried to move is locked. */
 fun notifyHudLocked() {
     Notifications.info(
-        "HUD locked",
-        "Unlock it in its settings to move it.",
+        translated("oneconfig.hud.locked.title", "HUD locked"),
+        translated("oneconfig.hud.locked.text", "Unlock it in its settings to move it."),
     )
 }
 
