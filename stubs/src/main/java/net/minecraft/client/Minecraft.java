@@ -1,8 +1,9 @@
 // Stand-in for the game client (provided by the host in real life): the members the project calls, and a
 // window (com.mojang.blaze3d.platform.Window) that shows a plain game view with the current screen over it.
 // Not the game. Its "render thread" is the AWT event thread, where the window draws and takes input. A key press
-// goes to the current screen, or, with none open, to the game's key mappings (T opens the chat), which OneConfig's
-// keybind hook hears, as it hears every release.
+// goes to the current screen, or, with none open, to the game's key mappings (T opens the chat, Escape the pause
+// menu), which OneConfig's keybind hook hears, as it hears every release. A click with a screen open goes to that
+// screen. The game ticks 20 times a second while the window is open.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -15,6 +16,7 @@ import javax.swing.SwingUtilities;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.ChatScreen;
+import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.GameRenderer;
@@ -22,6 +24,9 @@ import org.jetbrains.skia.Canvas;
 
 public class Minecraft {
     private static final String KEYBINDS = "org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager";
+    private static final String EVENTS = "org.melmevik.oneconfig.api.event.v1.EventManager";
+    private static final String EVENT_PACKAGE = "org.melmevik.oneconfig.api.event.v1.events.";
+    private static final int TICK_MILLIS = 50;
     private static Minecraft instance;
 
     public final File gameDirectory;
@@ -31,6 +36,8 @@ public class Minecraft {
     public final Gui gui = new Gui();
     public final GameRenderer gameRenderer = new GameRenderer();
     private final Window window;
+    private float mouseX;
+    private float mouseY;
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -47,8 +54,11 @@ public class Minecraft {
                 }
                 canvas.save();
                 canvas.scale(window.getGuiScale(), window.getGuiScale());
-                current.render(new GuiGraphicsExtractor(canvas), 0, 0, 0f);
+                current.render(new GuiGraphicsExtractor(canvas), (int) mouseX, (int) mouseY, 0f);
                 canvas.restore();
+                // the call OneConfig's Mixin_FramebufferRenderEvent makes at the TAIL of GameRenderer.render, which in
+                // the real game draws the HUD and the screen too
+                postModEvent("FramebufferRenderEvent$End");
             }
 
             @Override
@@ -61,8 +71,16 @@ public class Minecraft {
                     // the game's key mappings: OneConfig's keybind hook hears them; T opens the chat
                     callModHook(KEYBINDS, "keyChanged", new Class<?>[] {int.class, boolean.class}, code, pressed);
                     if (pressed && code == InputConstants.KEY_T) setScreen(new ChatScreen(""));
+                    if (pressed && code == InputConstants.KEY_ESCAPE) setScreen(new PauseScreen(true));
+                } else if (event instanceof MouseEvent mouse && mouse.getID() == MouseEvent.MOUSE_MOVED) {
+                    mouseX = mouse.getX() * window.contentScale() / window.getGuiScale();
+                    mouseY = mouse.getY() * window.contentScale() / window.getGuiScale();
                 } else if (event instanceof MouseEvent mouse && (mouse.getID() == MouseEvent.MOUSE_PRESSED || mouse.getID() == MouseEvent.MOUSE_RELEASED)) {
                     boolean pressed = mouse.getID() == MouseEvent.MOUSE_PRESSED;
+                    if (current != null && pressed) {
+                        float scale = window.contentScale() / window.getGuiScale();
+                        current.mouseClicked(mouse.getX() * scale, mouse.getY() * scale, InputConstants.mouseButtonFromAwt(mouse));
+                    }
                     if (current == null || !pressed) {
                         callModHook(KEYBINDS, "mouseChanged", new Class<?>[] {int.class, boolean.class}, InputConstants.mouseButtonFromAwt(mouse), pressed);
                     }
@@ -100,11 +118,40 @@ public class Minecraft {
         }
     }
 
+    /**
+     * Stand-in only: posts the event OneConfig's event mixins post at this point of the game (its class
+     * [name] in OneConfig's event package, made with [args], or its object), when OneConfig is loaded; returns it.
+     */
+    public static Object postModEvent(String name, Object... args) {
+        try {
+            Class<?> type = Class.forName(EVENT_PACKAGE + name, true, Thread.currentThread().getContextClassLoader());
+            Object event = args.length == 0 ? type.getField("INSTANCE").get(null) : type.getConstructors()[0].newInstance(args);
+            callModHook(EVENTS, "post", new Class<?>[] {Object.class}, event);
+            return event;
+        } catch (ClassNotFoundException absent) {
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(name + " failed", e);
+        }
+    }
+
+    /** One game tick; at its end, the call OneConfig's Mixin_TickEvent makes at the TAIL of Minecraft.tick. */
+    public void tick() {
+        postModEvent("TickEvent$End");
+    }
+
     /** Makes [screen] the current screen (null: back to the game view): the old one is removed, the new one set up. */
     public void setScreen(Screen screen) {
         if (!isSameThread()) {
             execute(() -> setScreen(screen));
             return;
+        }
+        // the call OneConfig's Mixin_ScreenOpenEvent makes at the HEAD of setScreen: a cancelled event keeps the screen
+        Object event = postModEvent("ScreenOpenEvent", screen);
+        try {
+            if (event != null && (boolean) event.getClass().getMethod("getCancelled").invoke(event)) return;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         Screen old = this.screen;
         if (old != null && old != screen) old.removed();
@@ -134,6 +181,9 @@ public class Minecraft {
     /** Opens the game window and returns once the player closes it. */
     public void run() throws InterruptedException {
         window.open("Block game (stand-in)");
+        javax.swing.Timer ticks = new javax.swing.Timer(TICK_MILLIS, e -> tick());
+        ticks.start();
         window.awaitClose();
+        ticks.stop();
     }
 }

@@ -6,6 +6,8 @@ import net.minecraft.client.gui.GuiGraphicsExtractor
 import org.melmevik.compose.render.PolyRenderer
 import org.melmevik.compose.render.RenderContext
 import org.melmevik.oneconfig.api.config.v1.ConfigManager
+import org.melmevik.oneconfig.api.event.v1.EventManager
+import org.melmevik.oneconfig.api.event.v1.events.InitializationEvent
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.internal.compat.ConfigEntrypoints
 import org.melmevik.oneconfig.internal.ui.compose.OneConfigComposeHooks
@@ -42,6 +44,7 @@ object OneConfig : ClientModInitializer {
         registerModToggles()
         OneConfigComposeHooks.install()
         isInitialized = true
+        EventManager.post(InitializationEvent)
         LOGGER.info("OneConfig initialized")
     }
 

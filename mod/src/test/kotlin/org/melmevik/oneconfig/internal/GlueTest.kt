@@ -2,10 +2,13 @@ package org.melmevik.oneconfig.internal
 
 import java.nio.file.Files
 import net.kyori.adventure.text.Component
+import net.minecraft.client.Minecraft
 import net.minecraft.client.main.Main
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
+import org.melmevik.oneconfig.api.event.v1.events.TickEvent
+import org.melmevik.oneconfig.api.event.v1.invoke.EventHandler
 import org.melmevik.oneconfig.api.platform.v1.Platform
 
 class GlueTest {
@@ -26,5 +29,13 @@ class GlueTest {
         assertEquals("no.such.key", i18n.translateString("no.such.key"))
         val text = Component.text("Open ").append(Component.translatable("oneconfig.pause_menu.open"))
         assertEquals("Open OneConfig", Platform.compatibility().resolveComponent(text))
+    }
+
+    @Test
+    fun `each game tick reaches the tick handlers until one asks to be removed`() {
+        var ticks = 0
+        EventHandler.ofRemoving(TickEvent.End::class.java) { ++ticks == 2 }.register()
+        repeat(3) { Minecraft.getInstance().tick() }
+        assertEquals(2, ticks)
     }
 }

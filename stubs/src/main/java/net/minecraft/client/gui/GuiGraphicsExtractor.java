@@ -4,6 +4,8 @@ package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
 import org.jetbrains.skia.Canvas;
+import org.jetbrains.skia.Font;
+import org.jetbrains.skia.Paint;
 
 public class GuiGraphicsExtractor {
     private final Canvas canvas;
@@ -32,5 +34,13 @@ public class GuiGraphicsExtractor {
 
     public int guiHeight() {
         return guiHeight;
+    }
+
+    /** Stand-in only: draws [text] centred on [centerX], its top at [y], in the game's small GUI type. */
+    public void drawCenteredString(String text, int centerX, int y, int color) {
+        Font font = new Font(org.jetbrains.skia.FontMgr.Companion.getDefault().legacyMakeTypeface("", org.jetbrains.skia.FontStyle.Companion.getNORMAL()), 8f);
+        Paint paint = new Paint();
+        paint.setColor(color);
+        canvas.drawString(text, centerX - font.measureTextWidth(text) / 2, y + 7, font, paint);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's chat/text component (provided by the host in real life): plain text only.
+// Stand-in for the game's chat/text component (provided by the host in real life): plain or translatable text.
 package net.minecraft.network.chat;
 
 public interface Component {
@@ -10,5 +10,14 @@ public interface Component {
 
     static Component literal(String text) {
         return () -> text;
+    }
+
+    /** The text of a language key in the current language, formatted with [args]. */
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(new net.minecraft.network.chat.contents.TranslatableContents(key, args), key);
+    }
+
+    default ComponentContents getContents() {
+        return ComponentContents.EMPTY;
     }
 }

@@ -15,7 +15,7 @@ object EventManager {
     fun register(handler: EventHandler<*>) {
         // kept highest priority first; equal priorities run in registration order
         synchronized(handlers) {
-            val index = handlers.indexOfFirst { it.priority < handler.priority }
+            val index = handlers.indexOfFirst { it.getPriority() < handler.getPriority() }
             if (index < 0) handlers.add(handler) else handlers.add(index, handler)
         }
     }
@@ -30,9 +30,10 @@ object EventManager {
     }
 
     /** Hands [event] to the handlers of its class (and of its superclasses); a failing handler is logged. */
+    @JvmStatic
     fun post(event: Any) {
         for (handler in handlers) {
-            if (!handler.eventClass.isInstance(event)) continue
+            if (!handler.getEventClass().isInstance(event)) continue
             @Suppress("UNCHECKED_CAST")
             val remove = try {
                 (handler as EventHandler<Any>).handle(event)
