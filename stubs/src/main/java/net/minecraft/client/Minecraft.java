@@ -95,6 +95,11 @@ public class Minecraft {
         return instance;
     }
 
+    /** Whether the world is played on the integrated server: the stand-in's one world is a single-player world. */
+    public boolean isLocalServer() {
+        return level != null;
+    }
+
     public Window getWindow() {
         return window;
     }

@@ -198,5 +198,17 @@ public final class FabricLoaderImpl implements FabricLoader {
         public String getVersion() {
             return json.has("version") ? json.get("version").getAsString() : "";
         }
+
+        /** The "authors" entries: a name, or an object with a "name". */
+        @Override
+        public Collection<net.fabricmc.loader.api.metadata.Person> getAuthors() {
+            List<net.fabricmc.loader.api.metadata.Person> out = new ArrayList<>();
+            if (!json.has("authors")) return out;
+            for (JsonElement author : json.getAsJsonArray("authors")) {
+                String name = author.isJsonObject() ? author.getAsJsonObject().get("name").getAsString() : author.getAsString();
+                out.add(() -> name);
+            }
+            return out;
+        }
     }
 }

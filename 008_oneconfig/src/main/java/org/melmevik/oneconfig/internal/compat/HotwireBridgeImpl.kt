@@ -165,7 +165,7 @@ internal class HotwireBridgeImpl(private val api: HotwireApi) : HotwireBridge() 
     private companion object {
         /** Maps a Hotwire switch result onto the bridge's result. */
         fun result(result: SwitchResult): Result = Result(
-            done = result.isDone(),
+            ok = result.isDone(),
             message = result.message(),
             needsReopen = result.kind() == SwitchResult.Kind.NEEDS_REOPEN,
             refused = result.kind() == SwitchResult.Kind.REFUSED,

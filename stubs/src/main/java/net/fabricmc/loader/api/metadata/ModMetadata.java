@@ -7,4 +7,6 @@ public interface ModMetadata {
     String getName();
 
     String getVersion();
+
+    java.util.Collection<Person> getAuthors();
 }

@@ -1,0 +1,130 @@
+package org.melmevik.oneconfig.internal.ui.screens
+
+import com.sun.net.httpserver.HttpServer
+import dev.moon.hotwire.api.HotwireApi
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlinx.coroutines.runBlocking
+import modrinth.standin.ModrinthServer
+import net.fabricmc.loader.impl.FabricLoaderImpl
+import org.commonmark.node.Heading
+import org.commonmark.node.Link
+import org.commonmark.node.Node
+import org.commonmark.node.Paragraph
+import org.melmevik.oneconfig.internal.compat.HotwireBridgeImpl
+import org.melmevik.oneconfig.internal.ui.api.ChangeKind
+import org.melmevik.oneconfig.internal.ui.api.ChangelogData
+import org.melmevik.oneconfig.internal.ui.api.HotwireBridge
+import org.melmevik.oneconfig.internal.ui.api.ModrinthChangelogs
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertInstanceOf
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+
+/** The changelog and Hotwire pages' jobs, against the Modrinth stand-in (stubs/modrinth) on a free port. */
+class HotwireChangelogTest {
+    companion object {
+        private lateinit var server: HttpServer
+
+        @JvmStatic
+        @BeforeAll
+        fun startStore() {
+            server = ModrinthServer.start(0, Path.of("..", "stubs", "modrinth"), 64L * 1024 * 1024)
+            System.setProperty("modrinth.api", "http://localhost:${server.address.port}")
+        }
+
+        @JvmStatic
+        @AfterAll
+        fun stopStore() {
+            server.stop(0)
+            System.clearProperty("modrinth.api")
+        }
+
+        private fun links(node: Node): List<String> = buildList {
+            var child = node.firstChild
+            while (child != null) {
+                if (child is Link) add(child.destination)
+                addAll(links(child))
+                child = child.next
+            }
+        }
+    }
+
+    @Test
+    fun `the bundled changelog lists its releases and a Modrinth version link opens its changelog`() {
+        val releases = ChangelogData.releases
+        assertEquals(listOf("1.0.0", "0.9.0"), releases.map { it.version })
+        val first = releases.first()
+        assertEquals("2026-10-02", first.date)
+        assertEquals(listOf(ChangeKind.ADDED, ChangeKind.CHANGED, ChangeKind.FIXED), first.groups.map { it.kind })
+        val added = first.groups.first().entries
+        assertTrue(added.last().forDevelopers, "an \"API: \" entry is for developers")
+        assertFalse(added.last().text.startsWith("API: "))
+        assertEquals(1, first.groups[1].entries.single().children.size)
+
+        val link = links(first.groups.last().entries.last().paragraph!!)
+        val version = ModrinthChangelogs.parseLink(link[0])!!
+        assertNull(ModrinthChangelogs.parseLink(link[1]), "a \"latest\" link names no version")
+
+        val changelog = runBlocking { ModrinthChangelogs.load(version) }!!
+        assertEquals("OneConfig 1.0.0", changelog.title)
+        // the heading restating the version is dropped
+        assertInstanceOf(Paragraph::class.java, changelog.document.firstChild)
+        assertTrue(changelog.document.lastChild !is Heading)
+
+        // a version the store doesn't have fails, and an empty changelog parses to an empty document
+        val missing = ModrinthChangelogs.parseLink("https://modrinth.com/mod/oneconfig/version/0.8.0")!!
+        assertNull(runBlocking { ModrinthChangelogs.load(missing) })
+        val empty = ModrinthChangelogs.parseLink("https://modrinth.com/mod/oneconfig/version/0.9.0")!!
+        assertNull(runBlocking { ModrinthChangelogs.load(empty) }!!.document.firstChild)
+    }
+
+    @Test
+    fun `Hotwire lists the mods, adds one from the store, updates, switches off and watches a download`() {
+        val game = Files.createTempDirectory("game")
+        FabricLoaderImpl.INSTANCE.load(game, javaClass.classLoader)
+        val bridge: HotwireBridge = HotwireBridgeImpl(HotwireApi.getInstance())
+        val mods = game.resolve("mods")
+        Files.copy(java.net.URI("http://localhost:${server.address.port}/files/cloud-tweaks/0.9.0.jar").toURL().openStream(), mods.resolve("cloud-tweaks-0.9.0.jar"))
+        assertTrue(bridge.mods().any { it.id == "oneconfig" && !it.switchable })
+        assertTrue(bridge.mods().single { it.id == "cloud-tweaks" }.let { it.on && it.switchable && it.version == "0.9.0" })
+
+        // add a mod through a store search, watching its download
+        val hit = bridge.searchStore("minimap", "", 0).get().hits.single()
+        assertEquals("Lumen Minimap", hit.title)
+        val tag = HotwireBridge.newTag()
+        val planning = bridge.storePlan(hit, tag)
+        var watched: HotwireBridge.DownloadProgress? = null
+        while (!planning.isDone) watched = watched ?: bridge.downloadProgress(tag)
+        assertNotNull(watched, "the download shows while the plan is made")
+        val plan = planning.get()
+        assertEquals(listOf("Add Lumen Minimap 2.2.0."), plan.lines)
+        assertEquals(listOf("Apply now", "Apply at next launch", "Save to Downloads"), plan.actions.map { it.label })
+        assertNotNull(bridge.downloads(tag).singleOrNull { it.over })
+        val added = plan.actions.first { it.primary }.attempt().get()
+        assertTrue(added.ok, bridge.describe(added))
+        assertTrue(Files.exists(mods.resolve("lumen-minimap-2.2.0.jar")))
+
+        // the store has a newer Cloud Tweaks; updating it replaces its jar
+        val updates = bridge.checkUpdates().get()
+        assertEquals(listOf("cloud-tweaks 0.9.0 1.0.0"), updates.map { "${it.modId} ${it.installedVersion} ${it.newVersion}" })
+        val update = runBlocking { bridge.planUpdates(updates, HotwireBridge.newTag()) }.single().second.getOrThrow()
+        assertTrue(update.actions.first { it.primary }.attempt().get().ok)
+        assertEquals("1.0.0", bridge.mods().single { it.id == "cloud-tweaks" }.version)
+
+        // switching a mod off renames its jar
+        val off = bridge.plan(HotwireBridge.Change(off = listOf("lumen-minimap"))).get()
+        assertEquals(listOf("Turn off Lumen Minimap."), off.lines)
+        assertTrue(off.accept().get().ok)
+        assertFalse(bridge.mods().single { it.id == "lumen-minimap" }.on)
+        assertTrue(Files.exists(mods.resolve("lumen-minimap-2.2.0.jar.disabled")))
+
+        // a mod that isn't there can't be switched
+        assertFalse(bridge.plan(HotwireBridge.Change(on = listOf("nope"))).get().canApply)
+    }
+}
