@@ -28,7 +28,7 @@ internal suspend fun <T : Any> runProfileDialogBody(
         } catch (t: Throwable) {
             Platform.screen().runOnUiThread {
                 busy.value = false
-                Notifications.error("Profile action failed", messageOrType(t))
+                Notifications.error("Profile action failed", t.messageOrType())
             }
             return@withContext
         }
