@@ -93,31 +93,42 @@ private fun rounded(dp: Dp): Shape = RoundedCornerShape(dp)
 /** Concrete corner radii per [CustomCorners] preset. */
 internal fun cornerShapes(corners: CustomCorners): CornerShapes = when (corners) {
     CustomCorners.ROUNDED -> CornerShapes(
-        control = rounded(Radii.LG),
-        surface = rounded(Radii.SM),
-        hero = rounded(Radii.MD),
-        imageTile = rounded(Radii.XS),
-        pill = CircleShape,
-        checkbox = rounded(4.dp),
-        cell = rounded(8.dp),
+        background = rounded(Radii.LG),
+        small = rounded(Radii.SM),
+        medium = rounded(Radii.MD),
+        tiny = rounded(Radii.XS),
+        circle = CircleShape,
+        modIcon = rounded(4.dp),
+        scrollBar = rounded(8.dp),
     )
     CustomCorners.SOFT -> CornerShapes(
-        control = rounded(Radii.SM),
-        surface = rounded(4.dp),
-        hero = rounded(Radii.SM),
-        imageTile = rounded(3.dp),
-        pill = rounded(4.dp),
-        checkbox = rounded(2.dp),
-        cell = rounded(4.dp),
+        background = rounded(Radii.SM),
+        small = rounded(4.dp),
+        medium = rounded(Radii.SM),
+        tiny = rounded(3.dp),
+        circle = rounded(4.dp),
+        modIcon = rounded(2.dp),
+        scrollBar = rounded(4.dp),
     )
     // Every radius is zero here, including pill, so nothing renders rounded.
     CustomCorners.SQUARE -> CornerShapes(
-        control = rounded(0.dp),
-        surface = rounded(0.dp),
-        hero = rounded(0.dp),
-        imageTile = rounded(0.dp),
-        pill = rounded(0.dp),
-        checkbox = rounded(0.dp),
-        cell = rounded(0.dp),
+        background = rounded(0.dp),
+        small = rounded(0.dp),
+        medium = rounded(0.dp),
+        tiny = rounded(0.dp),
+        circle = rounded(0.dp),
+        modIcon = rounded(0.dp),
+        scrollBar = rounded(0.dp),
     )
 }
+
+/** One shape per corner size of a custom theme. */
+internal class CornerShapes(
+    val background: Shape,
+    val small: Shape,
+    val medium: Shape,
+    val tiny: Shape,
+    val circle: Shape,
+    val modIcon: Shape,
+    val scrollBar: Shape,
+)

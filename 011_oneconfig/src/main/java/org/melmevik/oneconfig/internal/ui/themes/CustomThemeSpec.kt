@@ -129,8 +129,8 @@ data class CustomThemeSpec(
         // and popup 0.8. At glass 0 they are all 1.
         val g = glass.coerceIn(0, 100) / 100f
         val theme = b.copy(
-            themeId = themeId,
-            themeName = name,
+            previewImage = themeId,
+            name = name,
             pageBackground = background.copy(alpha = if (glassBase) 1f - 0.45f * g else b.pageBackground.alpha),
             sidebarBackground = lerp(background, surface, 0.25f).copy(
                 alpha = if (glassBase) 1f - 0.40f * g else b.sidebarBackground.alpha,
@@ -144,15 +144,15 @@ data class CustomThemeSpec(
             borderColor = border,
             textColor = text,
             textColorSecondary = textSecondary,
-            accentTextColor = accent?.let(::readableOn) ?: b.accentTextColor,
+            accentTextColor = accent?.readableOn() ?: b.accentTextColor,
             controlThumbColor = b.controlThumbColor,
-            cornerRadius = corner.background,
-            cornerRadiusSmall = corner.small,
-            cornerRadiusLarge = corner.medium,
-            cornerRadiusTiny = corner.tiny,
-            cornerRadiusSearchBar = corner.small,
-            cornerRadiusModCard = corner.medium,
-            cornerRadiusChip = corner.circle,
+            backgroundShape = corner.background,
+            sideBarNavigationEntryShape = corner.small,
+            modCardShape = corner.medium,
+            checkBoxShape = corner.tiny,
+            buttonShape = corner.small,
+            popupShape = corner.medium,
+            circleShape = corner.circle,
             typography = fontTypography(font),
         )
         UITheme.copyExtras(b.previewImage, themeId)
@@ -164,13 +164,12 @@ data class CustomThemeSpec(
         theme.withShapes(corner.modIcon, corner.scrollBar)
         accent?.let { derived ->
             // A custom accent becomes the theme's single palette option.
-            withPalette(
-                theme,
+            theme.withPalette(
                 PaletteInfo(
-                    id = themeId,
+                    group = themeId,
                     label = name,
-                    options = listOf(PaletteAccentOption(label = name, color = derived)),
-                    defaultIndex = 0,
+                    accents = listOf(PaletteAccentOption(name = name, color = derived)),
+                    defaultAccent = 0,
                 ),
             )
         }

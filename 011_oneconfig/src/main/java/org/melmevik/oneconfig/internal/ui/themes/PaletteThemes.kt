@@ -33,7 +33,7 @@ private const val CATPPUCCIN_DEFAULT_ACCENT = 3 // Mauve
  * output keeps the argument order, which the default accent index relies on.
  */
 private fun paletteAccents(vararg entries: Pair<String, Long>): List<PaletteAccentOption> =
-    entries.map { (name, argb) -> PaletteAccentOption(name, Color(argb), null) }
+    entries.map { (name, argb) -> PaletteAccentOption(name, Color(argb)) }
 
 // Catppuccin accent order: rosewater, flamingo, pink, mauve, red, maroon,
 // peach, yellow, green, teal, sky, sapphire, blue, lavender.
