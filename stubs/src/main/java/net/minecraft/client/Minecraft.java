@@ -1,9 +1,10 @@
 // Stand-in for the game client (provided by the host in real life): the members the project calls, and a
 // window (com.mojang.blaze3d.platform.Window) that shows a plain game view with the current screen over it.
 // Not the game. Its "render thread" is the AWT event thread, where the window draws and takes input. A key press
-// goes to the current screen, or, with none open, to the game's key mappings (T opens the chat, Escape the pause
-// menu), which OneConfig's keybind hook hears, as it hears every release. A click with a screen open goes to that
-// screen. The game ticks 20 times a second while the window is open.
+// goes to the current screen, or, with none open, to the game's key mappings (the chat key, T unless rebound, opens the
+// chat; Escape the pause menu), which OneConfig's keybind hook hears, as it hears every release. A click with a screen
+// open goes to that screen. The game ticks 20 times a second while the window is open. The key mappings (Options) are
+// saved in options.txt.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -35,12 +36,14 @@ public class Minecraft {
     public ClientLevel level = new ClientLevel();
     public final Gui gui = new Gui();
     public final GameRenderer gameRenderer = new GameRenderer();
+    public final Options options;
     private final Window window;
     private float mouseX;
     private float mouseY;
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
+        this.options = new Options(this, gameDirectory);
         this.window = new Window(854, 480);
         window.setGame(new Window.Hook() {
             @Override
@@ -70,7 +73,7 @@ public class Minecraft {
                     if (current != null && pressed) return current.keyPressed(code, key.getKeyCode(), InputConstants.modifiersFromAwt(key));
                     // the game's key mappings: OneConfig's keybind hook hears them; T opens the chat
                     callModHook(KEYBINDS, "keyChanged", new Class<?>[] {int.class, boolean.class}, code, pressed);
-                    if (pressed && code == InputConstants.KEY_T) setScreen(new ChatScreen(""));
+                    if (pressed && options.keyChat.matches(code)) setScreen(new ChatScreen(""));
                     if (pressed && code == InputConstants.KEY_ESCAPE) setScreen(new PauseScreen(true));
                 } else if (event instanceof MouseEvent mouse && mouse.getID() == MouseEvent.MOUSE_MOVED) {
                     mouseX = mouse.getX() * window.contentScale() / window.getGuiScale();

@@ -11,6 +11,8 @@ import org.melmevik.oneconfig.api.event.v1.events.InitializationEvent
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.internal.compat.ConfigEntrypoints
 import org.melmevik.oneconfig.internal.ui.compose.OneConfigComposeHooks
+import org.melmevik.oneconfig.internal.ui.keybind.KeybindProviderRegistry
+import org.melmevik.oneconfig.internal.ui.keybind.MinecraftKeybindProvider
 import org.melmevik.oneconfig.api.toggle.v1.ModToggle
 import org.melmevik.oneconfig.api.ui.v1.ModToggles
 import org.slf4j.LoggerFactory
@@ -43,6 +45,7 @@ object OneConfig : ClientModInitializer {
         HudManager.initialize()
         registerModToggles()
         OneConfigComposeHooks.install()
+        KeybindProviderRegistry.register(MinecraftKeybindProvider)
         isInitialized = true
         EventManager.post(InitializationEvent)
         LOGGER.info("OneConfig initialized")

@@ -3,6 +3,10 @@
 package com.mojang.blaze3d.platform;
 
 import java.awt.event.KeyEvent;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import net.minecraft.network.chat.Component;
 
 public final class InputConstants {
     public static final int KEY_ESCAPE = 256;
@@ -13,7 +17,136 @@ public final class InputConstants {
     public static final int MOD_ALT = 4;
     public static final int MOD_SUPER = 8;
 
+    /** The key of no input ("key.keyboard.unknown"). */
+    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(KEY_UNKNOWN);
+
     private InputConstants() {
+    }
+
+    /** The key named [name] ("key.keyboard.t", "key.mouse.left"), or {@link #UNKNOWN}. */
+    public static Key getKey(String name) {
+        Key known = Key.NAMED.get(name);
+        if (known != null) return known;
+        for (Type type : Type.values()) {
+            String prefix = type.prefix + ".";
+            if (!name.startsWith(prefix)) continue;
+            String rest = name.substring(prefix.length());
+            for (int code = -1; code < 349; code++) {
+                if (type.nameOf(code).equals(rest)) return type.getOrCreate(code);
+            }
+        }
+        return UNKNOWN;
+    }
+
+    /** The kinds of input a key mapping can be bound to. */
+    public enum Type {
+        KEYSYM("key.keyboard"),
+        SCANCODE("scancode"),
+        MOUSE("key.mouse");
+
+        private final String prefix;
+        private final Map<Integer, Key> keys = new HashMap<>();
+
+        Type(String prefix) {
+            this.prefix = prefix;
+        }
+
+        public synchronized Key getOrCreate(int value) {
+            return keys.computeIfAbsent(value, v -> new Key(prefix + "." + nameOf(v), this, v));
+        }
+
+        private String nameOf(int value) {
+            if (this == MOUSE) {
+                return switch (value) {
+                    case 0 -> "left";
+                    case 1 -> "right";
+                    case 2 -> "middle";
+                    default -> String.valueOf(value + 1);
+                };
+            }
+            if (value >= 65 && value <= 90 || value >= 48 && value <= 57) return String.valueOf((char) value).toLowerCase(Locale.ROOT);
+            if (value >= 290 && value <= 314) return "f" + (value - 289);
+            return switch (value) {
+                case 32 -> "space";
+                case 39 -> "apostrophe";
+                case 44 -> "comma";
+                case 45 -> "minus";
+                case 46 -> "period";
+                case 47 -> "slash";
+                case 59 -> "semicolon";
+                case 61 -> "equal";
+                case 91 -> "left.bracket";
+                case 92 -> "backslash";
+                case 93 -> "right.bracket";
+                case 96 -> "grave.accent";
+                case KEY_ESCAPE -> "escape";
+                case 257 -> "enter";
+                case 258 -> "tab";
+                case 259 -> "backspace";
+                case 260 -> "insert";
+                case 261 -> "delete";
+                case 262 -> "right";
+                case 263 -> "left";
+                case 264 -> "down";
+                case 265 -> "up";
+                case 266 -> "page.up";
+                case 267 -> "page.down";
+                case 268 -> "home";
+                case 269 -> "end";
+                case 340 -> "left.shift";
+                case 341 -> "left.control";
+                case 342 -> "left.alt";
+                case 343 -> "left.win";
+                case 344 -> "right.shift";
+                case 345 -> "right.control";
+                case 346 -> "right.alt";
+                case 347 -> "right.win";
+                default -> "unknown";
+            };
+        }
+    }
+
+    /** One key or mouse button, by kind and GLFW code. */
+    public static final class Key {
+        private static final Map<String, Key> NAMED = new HashMap<>();
+
+        private final String name;
+        private final Type type;
+        private final int value;
+
+        private Key(String name, Type type, int value) {
+            this.name = name;
+            this.type = type;
+            this.value = value;
+            synchronized (NAMED) {
+                NAMED.putIfAbsent(name, this);
+            }
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public Type getType() {
+            return type;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        /** The key as the controls show it: "T", "Space", "Left Click". */
+        public Component getDisplayName() {
+            String shown = name.substring(name.lastIndexOf('.') + 1);
+            if (type == Type.MOUSE && value <= 2) shown = shown + " click";
+            else if (name.endsWith(".shift") || name.endsWith(".control") || name.endsWith(".alt") || name.endsWith(".win")) shown = name.substring(type.prefix.length() + 1).replace('.', ' ');
+            return Component.literal(shown.length() == 1 ? shown.toUpperCase(Locale.ROOT) : Character.toUpperCase(shown.charAt(0)) + shown.substring(1));
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
     }
 
     /** The GLFW key code of an AWT key code, or {@link #KEY_UNKNOWN}. */

@@ -2,8 +2,8 @@ package org.melmevik.oneconfig.internal.ui.keybind
 
 import java.util.IdentityHashMap
 import kotlin.jvm.JvmStatic
-import net.minecraft.class_304
-import net.minecraft.class_3675
+import com.mojang.blaze3d.platform.InputConstants
+import net.minecraft.client.KeyMapping
 import org.apache.logging.log4j.LogManager
 import org.melmevik.oneconfig.api.config.v1.Node
 import org.melmevik.oneconfig.api.config.v1.Property
@@ -12,11 +12,10 @@ import org.melmevik.oneconfig.api.config.v1.Visualizer
 import org.melmevik.oneconfig.api.config.v1.dsl.setVisualizer
 import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
 import org.melmevik.oneconfig.api.ui.v1.keybind.internal.MinecraftKeybindCodec
-import org.melmevik.oneconfig.internal.mixin.keybind.KeyMappingAccessor
 
 /**
- * Links every vanilla [class_304] to a [OneConfigKeybind] property, so a binding set in
- * the GUI is written through to vanilla while the bound [class_3675.class_306] stays
+ * Links every vanilla [KeyMapping] to a [OneConfigKeybind] property, so a binding set in
+ * the GUI is written through to vanilla while the bound [InputConstants.Key] stays
  * vanilla-owned.
  */
 internal object VanillaKeyMappingProperties {
@@ -26,7 +25,7 @@ internal object VanillaKeyMappingProperties {
      * actual bound input.
      */
     @JvmStatic
-    fun onKeyChanged(mapping: class_304) {
+    fun onKeyChanged(mapping: KeyMapping) {
         // The lookup is locked but the pull is not, as in onOptionsSaved; a mapping with no
         // property yet is ignored.
         val prop = synchronized(this) { properties[mapping] } ?: return
@@ -39,11 +38,11 @@ internal object VanillaKeyMappingProperties {
      * Keyed by identity, so each mapping instance gets exactly one property whatever its equals
      * does.
      */
-    private val properties = IdentityHashMap<class_304, VanillaKeyMappingProperty>()
+    private val properties = IdentityHashMap<KeyMapping, VanillaKeyMappingProperty>()
 
     @JvmStatic
     @Synchronized
-    fun propertyFor(mapping: class_304): Property<OneConfigKeybind> =
+    fun propertyFor(mapping: KeyMapping): Property<OneConfigKeybind> =
         properties.getOrPut(mapping) { VanillaKeyMappingProperty(mapping) }
 
     /**
@@ -74,10 +73,10 @@ internal object VanillaKeyMappingProperties {
 
     private val KEYBIND_TYPE = OneConfigKeybind::class.java
 
-    private class VanillaKeyMappingProperty(private val mapping: class_304) :
+    private class VanillaKeyMappingProperty(private val mapping: KeyMapping) :
         Property<OneConfigKeybind>(
-            "vanilla.${mapping.method_1431()}",
-            mapping.method_1431(),
+            "vanilla.${mapping.name}",
+            mapping.name,
             null,
             KEYBIND_TYPE,
         ) {
@@ -94,10 +93,10 @@ internal object VanillaKeyMappingProperties {
 
         init {
             setVisualizer(Visualizer.KeybindVisualizer::class.java)
-            addMetadata("titleKey", mapping.method_1431())
+            addMetadata("titleKey", mapping.name)
             // Vanilla's own Controls page handles this binding, so the entry is single-key.
             addMetadata("singleKey", true)
-            val defaultKey: class_3675.class_306 = mapping.method_1429()
+            val defaultKey: InputConstants.Key = mapping.defaultKey
             addMetadata("default", toKeybind(defaultKey))
             // This property is vanilla's own binding, so it must not be mirrored back into it.
             addMetadata("oc_no_mc_mirror", true)
@@ -159,20 +158,20 @@ internal object VanillaKeyMappingProperties {
 
     /** Two bindings represent the same physical input. */
     private fun sameInput(a: OneConfigKeybind?, b: OneConfigKeybind): Boolean {
-        if (a == null || !a.isBound) return !b.isBound
-        return b.isBound && a.boundCode == b.boundCode && a.isMousePrimary == b.isMousePrimary
+        if (a == null || !a.isBound()) return !b.isBound()
+        return b.isBound() && a.boundCode == b.boundCode && a.isMousePrimary == b.isMousePrimary
     }
 
-    private fun read(mapping: class_304): OneConfigKeybind =
-        toKeybind((mapping as KeyMappingAccessor).`oneconfig$getKey`())
+    private fun read(mapping: KeyMapping): OneConfigKeybind =
+        toKeybind(InputConstants.getKey(mapping.saveString()))
 
-    private fun toKeybind(key: class_3675.class_306): OneConfigKeybind {
-        if (key == class_3675.field_16237) return unbound()
-        val value = key.method_1444()
+    private fun toKeybind(key: InputConstants.Key): OneConfigKeybind {
+        if (key == InputConstants.UNKNOWN) return unbound()
+        val value = key.value
         return when {
             // Mouse inputs go in the second array and keyboard codes in the first; isMousePrimary
             // tells them apart when writing back.
-            key.method_1442() == class_3675.class_307.field_1672 -> OneConfigKeybind(null, intArrayOf(value), 0, 0L, NO_OP)
+            key.type == InputConstants.Type.MOUSE -> OneConfigKeybind(null, intArrayOf(value), 0, 0L, NO_OP)
             // A negative non-mouse code is treated as unbound.
             value >= 0 -> OneConfigKeybind(intArrayOf(value), null, 0, 0L, NO_OP)
             else -> unbound()
@@ -181,21 +180,21 @@ internal object VanillaKeyMappingProperties {
 
     private fun unbound() = OneConfigKeybind(null, null, 0, 0L, NO_OP)
 
-    private fun write(mapping: class_304, bind: OneConfigKeybind?) {
+    private fun write(mapping: KeyMapping, bind: OneConfigKeybind?) {
         // Both null and an unbound binding clear vanilla to the unbound key.
-        val key = if (bind != null && bind.isBound) {
+        val key = if (bind != null && bind.isBound()) {
             if (bind.isMousePrimary) {
                 MinecraftKeybindCodec.mouse(bind.boundCode)
             } else {
                 MinecraftKeybindCodec.keysym(bind.boundCode)
             }
         } else {
-            class_3675.field_16237
+            InputConstants.UNKNOWN
         }
-        mapping.method_1422(key)
-        class_304.method_1426()
+        mapping.setKey(key)
+        KeyMapping.resetMapping()
         // Before the client exists the mapping is still changed, just not saved.
-        minecraftOrNull()?.field_1690?.method_1640()
+        minecraftOrNull()?.options?.save()
     }
 
     private val NO_OP: (Boolean) -> Boolean = { true }

@@ -4,6 +4,11 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import net.minecraft.client.Minecraft
+import org.melmevik.oneconfig.api.config.v1.Property
+import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
+import org.melmevik.oneconfig.internal.OneConfigConfig
+import org.melmevik.oneconfig.internal.ui.keybind.collectAllKeybindGroups
 import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.config.v1.TestConfig
 
@@ -28,6 +33,24 @@ class PagesTest {
         } finally {
             ConfigManager.openProfile("")
             ConfigManager.deleteProfile("Work")
+        }
+    }
+
+    @Test
+    fun `the keybinds list holds OneConfig's and the game's keys, and a key bound there acts in the game and is saved`() {
+        TestConfig.configDir
+        val groups = collectAllKeybindGroups()
+        assertTrue(groups.any { group -> group.entries.any { it.prop.get() === OneConfigConfig.oneConfigKeybind } })
+        @Suppress("UNCHECKED_CAST")
+        val chat = groups.first { it.modId == "minecraft" }.entries.first { it.prop.id == "vanilla.key.chat" }.prop as Property<OneConfigKeybind>
+        val minecraft = Minecraft.getInstance()
+        try {
+            chat.set(OneConfigKeybind(intArrayOf(75), null, 0, 0L) { true })
+            assertTrue(minecraft.options.keyChat.matches(75))
+            assertEquals(75, chat.get()!!.boundCode)
+            assertTrue(minecraft.gameDirectory.resolve("options.txt").readText().contains("key_key.chat:key.keyboard.k"))
+        } finally {
+            chat.set(OneConfigKeybind(intArrayOf(84), null, 0, 0L) { true })
         }
     }
 }

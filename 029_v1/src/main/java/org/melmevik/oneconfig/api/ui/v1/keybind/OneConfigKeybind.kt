@@ -22,6 +22,12 @@ class OneConfigKeybind @JvmOverloads constructor(
 
     fun isBound(): Boolean = keyCodes?.isNotEmpty() == true || mouseBtns?.isNotEmpty() == true
 
+    /** Whether the keybind is a mouse button alone (no key). */
+    val isMousePrimary: Boolean get() = keyCodes.let { it == null || it.isEmpty() } && mouseBtns?.isNotEmpty() == true
+
+    /** The code of the keybind's last input (its mouse button when [isMousePrimary]); -1 when unbound. */
+    val boundCode: Int get() = (if (isMousePrimary) mouseBtns else keyCodes)?.lastOrNull() ?: -1
+
     /** This keybind with other inputs and the same action. */
     fun copyWith(keyCodes: IntArray?, mouseBtns: IntArray?, mods: Int): OneConfigKeybind =
         OneConfigKeybind(keyCodes, mouseBtns, mods, durationNanos, action)
