@@ -218,7 +218,7 @@ fun KeybindField(
             formControlString("oneconfig.keybind.recording", "Press keys...")
         isRecording.value ->
             (recordedKeys.map { OneConfigKeybind.keyName(it) } + recordedMouse.map(::mouseButtonName)).joinToString(" + ")
-        else -> if (keybind != null && keybind.isBound) keybind.displayName() else formControlString("oneconfig.keybind.none", "None")
+        else -> if (keybind != null && keybind.isBound()) keybind.displayName() else formControlString("oneconfig.keybind.none", "None")
     }
     val shape = FieldDefaults.shape
     val interaction = modifier
@@ -239,9 +239,9 @@ fun KeybindField(
         }
         .focusRequester(focusRequester)
         .onFocusChanged { if (!it.hasFocus && isRecording.value && Controllers.isActive()) cancelRecording(isRecording) }
-        .formFrame(shape, t.accentBrush, { fill }, borderColor = { border })
+        .formFrame(shape, t.accentBrush, { fill }, border = { border })
         .control(
-            text = shown,
+            label = shown,
             onClick = { if (!isRecording.value) isRecording.value = true },
             role = A11yRole.Button,
             enabled = enabled,
@@ -348,10 +348,10 @@ private fun emit(
     val built = when {
         // No keys and no mouse means clear. With no current keybind this yields null, and onChange
         // receives null.
-        keys == null && mouse == null -> current?.copyWith(keys = null, mouse = null, modifierMask = 0)
-        // A keybind is built from scratch when none exists yet, or when copyWith returns null.
-        current == null -> OneConfigKeybind(keys, mouse, mods, 0L) { true }
-        else -> current.copyWith(keys = keys, mouse = mouse, modifierMask = mods) ?: OneConfigKeybind(keys, mouse, mods, 0L) { true }
+        keys == null && mouse == null -> current?.copyWith(keyCodes = null, mouseBtns = null, mods = 0)
+        // A keybind is built from scratch when none exists yet.
+        current == null -> OneConfigKeybind(keys, mouse, mods.toInt(), 0L) { true }
+        else -> current.copyWith(keyCodes = keys, mouseBtns = mouse, mods = mods.toInt())
     }
     // Recording is switched off before onChange runs, so a listener never sees the field still
     // recording.

@@ -50,7 +50,7 @@ object KeybindManager {
             for (bind in synchronized(binds) { binds.toList() }) {
                 val codes = inputs(bind) ?: continue
                 if (code !in codes) continue
-                if (pressed && bind !in down && matches(bind)) {
+                if (pressed && bind !in down && matches(bind) && !TextInputFocus.isActive) {
                     down.add(bind)
                     used = bind.action(true) || used
                 } else if (!pressed && down.remove(bind)) {
@@ -58,6 +58,17 @@ object KeybindManager {
                 }
             }
             return used
+        }
+    }
+
+    /** The registered keybinds other than [bind] bound to the same keys, mouse buttons and modifiers. */
+    @JvmStatic
+    fun findConflicts(bind: OneConfigKeybind): List<OneConfigKeybind> {
+        if (!bind.isBound()) return emptyList()
+        return synchronized(binds) { binds.toList() }.filter {
+            it !== bind && it.mods == bind.mods &&
+                it.keyCodes.orEmpty().contentEquals(bind.keyCodes.orEmpty()) &&
+                it.mouseBtns.orEmpty().contentEquals(bind.mouseBtns.orEmpty())
         }
     }
 

@@ -1,5 +1,7 @@
 package org.melmevik.oneconfig.api.ui.v1.keybind
 
+import org.melmevik.oneconfig.api.platform.v1.Platform
+
 /**
  * A key (or mouse button) combination and what it does: [action] gets `true` when the combination is pressed and
  * `false` when released, and returns whether it used the input. Registered with [KeybindManager] to take effect.
@@ -38,5 +40,22 @@ class OneConfigKeybind @JvmOverloads constructor(
         mouseBtns = other.mouseBtns?.copyOf()
         mods = other.mods
         durationNanos = other.durationNanos
+    }
+
+    /** The combination as the player reads it: modifiers, keys, then mouse buttons, joined with " + ". */
+    fun displayName(): String =
+        (KeyModifiers.names(mods) + keyCodes.orEmptyList().map(::keyName) + mouseBtns.orEmptyList().map(::mouseName))
+            .joinToString(" + ")
+
+    companion object {
+        /** The game's name of key [code], or the code itself when the game can't name it. */
+        @JvmStatic
+        fun keyName(code: Int): String =
+            runCatching { Platform.compatibility().keys().keyName(code) }.getOrNull() ?: code.toString()
+
+        private fun mouseName(button: Int): String =
+            runCatching { Platform.compatibility().keys().mouseName(button) }.getOrNull() ?: button.toString()
+
+        private fun IntArray?.orEmptyList(): List<Int> = this?.toList() ?: emptyList()
     }
 }

@@ -63,7 +63,7 @@ object OptionMenuContributors {
         val reset = editable && (onReset != null || (value !is OneConfigKeybind && hasDefault(property, HashSet())))
         val entries = mutableListOf<MenuEntry>()
         entries += MenuAction(
-            text = localized("oneconfig.menu.option.reset", "Reset to default"),
+            label = localized("oneconfig.menu.option.reset", "Reset to default"),
             icon = "refresh",
             enabled = reset,
             onClick = { if (onReset != null) onReset() else resetToDefault(property) },
@@ -73,7 +73,7 @@ object OptionMenuContributors {
         when (value) {
             is PolyColor -> {
                 entries += MenuAction(
-                    text = localized("oneconfig.menu.option.copy_hex", "Copy hex"),
+                    label = localized("oneconfig.menu.option.copy_hex", "Copy hex"),
                     icon = "copy",
                     onClick = { ClipboardHelper.setString(colorHex(value)) },
                 )
@@ -81,7 +81,7 @@ object OptionMenuContributors {
                 // not the clipboard's content at click time.
                 val pasted = ClipboardHelper.getString()?.let(::parseColor)
                 entries += MenuAction(
-                    text = localized("oneconfig.menu.option.paste_hex", "Paste hex"),
+                    label = localized("oneconfig.menu.option.paste_hex", "Paste hex"),
                     icon = "clipboard",
                     enabled = editable && pasted != null,
                     onClick = { pasted?.let { writeValue(property, it) } },
@@ -91,7 +91,7 @@ object OptionMenuContributors {
                 codecFor(property.type)?.let { codec ->
                     val copied = value?.let(codec.format)
                     entries += MenuAction(
-                        text = localized("oneconfig.menu.option.copy_value", "Copy value"),
+                        label = localized("oneconfig.menu.option.copy_value", "Copy value"),
                         icon = "copy",
                         enabled = copied != null,
                         onClick = { copied?.let(ClipboardHelper::setString) },
@@ -100,7 +100,7 @@ object OptionMenuContributors {
                     // disables paste.
                     val pasted = ClipboardHelper.getString()?.let(codec.parse)
                     entries += MenuAction(
-                        text = localized("oneconfig.menu.option.paste_value", "Paste value"),
+                        label = localized("oneconfig.menu.option.paste_value", "Paste value"),
                         icon = "clipboard",
                         // The value the paste would leave behind is the value already showing: nothing to take.
                         enabled = editable && pasted != null && pasted != value,
