@@ -10,6 +10,7 @@ import org.melmevik.oneconfig.api.event.v1.EventManager
 import org.melmevik.oneconfig.api.event.v1.events.InitializationEvent
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.internal.compat.ConfigEntrypoints
+import org.melmevik.oneconfig.internal.compat.toggle.ToggleHooks
 import org.melmevik.oneconfig.internal.ui.compose.OneConfigComposeHooks
 import org.melmevik.oneconfig.internal.ui.keybind.KeybindProviderRegistry
 import org.melmevik.oneconfig.internal.ui.keybind.MinecraftKeybindProvider
@@ -56,6 +57,11 @@ object OneConfig : ClientModInitializer {
         try {
             for (container in FabricLoader.getInstance().getEntrypointContainers(ModToggle.ENTRYPOINT, ModToggle::class.java)) {
                 ModToggles.register(container.provider.metadata.id, container.entrypoint)
+            }
+            // a loaded mod that OneConfig's toggle mixins can switch off gets a toggle
+            for (mod in FabricLoader.getInstance().allMods) {
+                val id = mod.metadata.id
+                if (ToggleHooks.has(id) && ToggleHooks.lands(id)) ModToggles.manage(id)
             }
         } catch (e: RuntimeException) {
             LOGGER.error("Could not load the mods' toggles", e)

@@ -4,12 +4,17 @@ import java.nio.file.Files
 import net.kyori.adventure.text.Component
 import net.minecraft.client.Minecraft
 import net.minecraft.client.main.Main
+import com.google.gson.JsonParser
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.melmevik.oneconfig.api.event.v1.events.TickEvent
 import org.melmevik.oneconfig.api.event.v1.invoke.EventHandler
 import org.melmevik.oneconfig.api.platform.v1.Platform
+import org.melmevik.oneconfig.api.ui.v1.ModToggles
+import org.melmevik.oneconfig.internal.mixin.ToggleMixinPlugin
 
 class GlueTest {
     companion object {
@@ -37,5 +42,20 @@ class GlueTest {
         EventHandler.ofRemoving(TickEvent.End::class.java) { ++ticks == 2 }.register()
         repeat(3) { Minecraft.getInstance().tick() }
         assertEquals(2, ticks)
+    }
+
+    @Test
+    fun `every mixin the config names, and every toggle mixin its plugin adds, is a built class`() {
+        val config = JsonParser.parseString(javaClass.getResource("/oneconfig.mixins.json")!!.readText()).asJsonObject
+        val pkg = config["package"].asString
+        val plugin = Class.forName(config["plugin"].asString).getDeclaredConstructor().newInstance() as ToggleMixinPlugin
+        val named = config["client"].asJsonArray.map { it.asString } + plugin.getMixins()
+        assertTrue(plugin.getMixins().contains("compat.toggle.Mixin_Toggle_Bobby"), plugin.getMixins().toString())
+        for (mixin in named) Class.forName("$pkg.$mixin", false, javaClass.classLoader)
+    }
+
+    @Test
+    fun `a loaded mod that a toggle mixin hooks gets a compat toggle`() {
+        assertNotNull(ModToggles.toggleFor("bobby"))
     }
 }
