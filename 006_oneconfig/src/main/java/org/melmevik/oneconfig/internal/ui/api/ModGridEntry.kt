@@ -35,13 +35,13 @@ fun buildModGridEntries(mods: List<ConfigData>, isCollapsed: (ModCardType) -> Bo
 
 /**
  * The order of the mod cards: favourites first, then as the selected sort mode says; the custom
- * order ([ModOrder]) breaks ties, then the title. Sort modes other than the built-in ones keep the custom order.
+ * order ([ModOrder]) breaks ties, then the title (names alike are ordered by id). Sort modes other than the built-in ones keep the custom order.
  */
 fun modCardOrder(): Comparator<ConfigData> {
     val positions = ModOrder.current().withIndex().associate { it.value to it.index }
     val custom = compareBy<ConfigData> { positions[it.id] ?: Int.MAX_VALUE }
         .thenBy(String.CASE_INSENSITIVE_ORDER) { it.title.toString() }
-    val alphabetical = compareBy<ConfigData, String>(String.CASE_INSENSITIVE_ORDER) { it.title.toString() }
+    val alphabetical = compareBy<ConfigData, String>(String.CASE_INSENSITIVE_ORDER) { it.title.toString() }.thenBy { it.id }
     val byMode = when (ModSortStore.selectedId) {
         ModSortStore.ALPHABETICAL -> alphabetical
         ModSortStore.ENABLED_FIRST -> compareBy<ConfigData> { !it.isOn() }.then(custom)
