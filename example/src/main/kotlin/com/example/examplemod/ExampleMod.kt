@@ -14,6 +14,7 @@ object ExampleMod : ClientModInitializer {
 
     override fun onInitializeClient() {
         Notifications.info("Example mod", "The example mod has started.")
+        ExampleUi.register()
         EventManager.register(TickEvent.End::class.java) { if (++ticks % 200 == 0) LoggerFactory.getLogger("Example mod").info("{} game ticks", ticks) }
     }
 }

@@ -1,0 +1,80 @@
+@file:Suppress("DEPRECATION")
+
+package com.example.examplemod
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import org.melmevik.design.ui.components.MenuAction
+import org.melmevik.oneconfig.api.notifications.v1.Notifications
+import org.melmevik.oneconfig.api.ui.v1.OneConfigUI
+import org.melmevik.oneconfig.api.ui.v1.components.Switch
+import org.melmevik.oneconfig.api.ui.v1.components.Text
+import org.melmevik.oneconfig.api.ui.v1.components.TextButton
+import org.melmevik.oneconfig.api.ui.v1.components.TextField
+import org.melmevik.oneconfig.api.ui.v1.internal.searchBridge
+import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
+import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
+import org.melmevik.oneconfig.api.ui.v1.menu.ModCardMenuContributors
+import org.melmevik.oneconfig.api.ui.v1.page.OneConfigPage
+import org.melmevik.oneconfig.api.ui.v1.page.OneConfigPages
+import org.melmevik.oneconfig.api.ui.v1.page.PageGroup
+import org.melmevik.oneconfig.api.ui.v1.page.PageText
+import org.melmevik.oneconfig.api.ui.v1.search.SearchDocument
+import org.melmevik.oneconfig.api.ui.v1.search.SearchMetadata
+import org.melmevik.oneconfig.api.ui.v1.search.SearchProvider
+import org.melmevik.oneconfig.api.ui.v1.search.SearchScope
+import org.slf4j.LoggerFactory
+
+/** The example's page in OneConfig's sidebar: a counter button, a switch and a text field. */
+object ExamplePage : OneConfigPage("examplemod:page", PageText.literal("Example page"), "info", PageGroup.MODS_AND_OPTIONS) {
+    @Composable
+    override fun Content() {
+        var clicks by rememberSaveable { mutableIntStateOf(0) }
+        var enabled by rememberSaveable { mutableStateOf(true) }
+        var name by rememberSaveable { mutableStateOf("") }
+        Column(Modifier.padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Text("Hello${if (name.isBlank()) "" else ", $name"}! The button was clicked $clicks times.")
+            TextButton("Click me", { clicks++ })
+            Switch(enabled, { enabled = it }, label = if (enabled) "Enabled" else "Disabled")
+            TextField(name, { name = it }, Modifier.width(240.dp), placeholder = "Your name")
+        }
+    }
+}
+
+/** The example's uses of the UI API: its page, an entry in its mod card's menu, a search entry and a key (J) opening the page. */
+object ExampleUi {
+    /** The J key's code. */
+    const val KEY_J = 74
+
+    private val logger = LoggerFactory.getLogger("Example mod")
+
+    val openKey = OneConfigKeybind(intArrayOf(KEY_J), null) { down -> if (down) OneConfigUI.open(ExamplePage.id); true }
+
+    fun register() {
+        OneConfigPages.register(ExamplePage)
+        if (!OneConfigPages.registerIfAbsent(ExamplePage)) logger.info("Page {} is registered already", ExamplePage.id)
+        ModCardMenuContributors.register { modId ->
+            if (modId != "examplemod") emptyList()
+            else listOf(MenuAction("Say hello", { Notifications.info("Example mod", "Hello from the mod card!") }))
+        }
+        searchBridge()?.register(object : SearchProvider {
+            override fun search(query: String, scopes: Set<SearchScope>): List<SearchDocument> =
+                if ("example page".contains(query.trim().lowercase()) && SearchScope.MODS in scopes) listOf(pageDocument) else emptyList()
+        })
+        KeybindManager.register(openKey)
+    }
+
+    private val pageDocument = SearchDocument(
+        ExamplePage.id, setOf(SearchScope.MODS), SearchMetadata(title = "Example page", id = ExamplePage.id, modTitle = "Example Mod"),
+    )
+}

@@ -1,0 +1,105 @@
+package org.melmevik.oneconfig.api.ui.v1
+
+import androidx.compose.runtime.Composable
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
+import org.melmevik.design.ui.components.MenuAction
+import org.melmevik.design.ui.components.MenuSeparator
+import org.melmevik.oneconfig.api.config.v1.Properties
+import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
+import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
+import org.melmevik.oneconfig.api.ui.v1.keybind.TextInputFocus
+import org.melmevik.oneconfig.api.ui.v1.menu.ModCardMenuContributors
+import org.melmevik.oneconfig.api.ui.v1.menu.OptionMenuContributors
+import org.melmevik.oneconfig.api.ui.v1.page.OneConfigPage
+import org.melmevik.oneconfig.api.ui.v1.page.OneConfigPages
+import org.melmevik.oneconfig.api.ui.v1.page.PageGroup
+import org.melmevik.oneconfig.api.ui.v1.page.PageText
+
+class UiApiTest {
+    private class TestPage(id: String, group: PageGroup = PageGroup.MODS_AND_OPTIONS) :
+        OneConfigPage(id, PageText.literal(id), "info", group) {
+        @Composable
+        override fun Content() = Unit
+    }
+
+    @Test
+    fun aPageIdIsRegisteredOnceAndListedByGroup() {
+        val page = TestPage("uitest:page", PageGroup.PERSONALIZATION)
+        val first = TestPage("uitest:first")
+        OneConfigPages.register(page)
+        OneConfigPages.register(first)
+        try {
+            assertThrows<IllegalArgumentException> { OneConfigPages.register(TestPage("uitest:page")) }
+            assertFalse(OneConfigPages.registerIfAbsent(TestPage("uitest:page")))
+            assertSame(page, OneConfigPages.byId("uitest:page"))
+            val listed = OneConfigPages.all()
+            assertTrue(listed.indexOf(first) < listed.indexOf(page))
+            assertThrows<IllegalArgumentException> { TestPage("no namespace") }
+        } finally {
+            OneConfigPages.unregister("uitest:page")
+            OneConfigPages.unregister("uitest:first")
+        }
+        assertEquals(null, OneConfigPages.byId("uitest:page"))
+    }
+
+    @Test
+    fun cardMenuJoinsContributorsAndSkipsOneThatFails() {
+        val hello = MenuAction("Hello", {})
+        val bye = MenuAction("Bye", {})
+        val contributors = listOf<(String) -> List<org.melmevik.design.ui.components.MenuEntry>>(
+            { if (it == "uitest") listOf(hello) else emptyList() },
+            { error("broken contributor") },
+            { emptyList() },
+            { if (it == "uitest") listOf(bye) else emptyList() },
+        )
+        contributors.forEach(ModCardMenuContributors::register)
+        try {
+            assertEquals(listOf(hello, MenuSeparator, bye), ModCardMenuContributors.entriesFor("uitest"))
+            assertTrue(ModCardMenuContributors.entriesFor("other").isEmpty())
+        } finally {
+            contributors.forEach(ModCardMenuContributors::unregister)
+        }
+    }
+
+    @Test
+    fun optionMenuResetRestoresTheDefault() {
+        val speed = Properties.simple("speed", "Speed", null, 5)
+        speed.addMetadata("default", 3)
+        speed.set(7)
+        val reset = OptionMenuContributors.builtInEntries(speed).first() as MenuAction
+        assertTrue(reset.enabled)
+        reset.onClick()
+        assertEquals(3, speed.get())
+
+        val noDefault = Properties.simple("other", "Other", null, 5)
+        assertFalse((OptionMenuContributors.builtInEntries(noDefault).first() as MenuAction).enabled)
+    }
+
+    @Test
+    fun keybindsConflictAndAreMutedWhileTyping() {
+        var fired = 0
+        val a = OneConfigKeybind(intArrayOf(89), null) { down -> if (down) fired++; true }
+        val b = OneConfigKeybind(intArrayOf(89), null) { true }
+        val c = OneConfigKeybind(intArrayOf(89), null, 2) { true }
+        listOf(a, b, c).forEach(KeybindManager::register)
+        try {
+            assertEquals(listOf(b), KeybindManager.findConflicts(a))
+            val token = Any()
+            TextInputFocus.acquire(token)
+            KeybindManager.keyChanged(89, true)
+            KeybindManager.keyChanged(89, false)
+            assertEquals(0, fired)
+            TextInputFocus.release(token)
+            KeybindManager.keyChanged(89, true)
+            KeybindManager.keyChanged(89, false)
+            assertEquals(1, fired)
+        } finally {
+            listOf(a, b, c).forEach(KeybindManager::unregister)
+        }
+    }
+}
