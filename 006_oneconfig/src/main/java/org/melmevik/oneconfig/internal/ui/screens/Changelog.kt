@@ -81,7 +81,7 @@ import org.melmevik.oneconfig.internal.ui.api.ModrinthVersionLink
 import org.melmevik.oneconfig.internal.ui.components.Text
 import org.melmevik.oneconfig.internal.ui.components.translated
 import org.melmevik.oneconfig.internal.ui.search.searchMatches
-import org.melmevik.oneconfig.internal.ui.shell.pageGutter
+import org.melmevik.oneconfig.internal.ui.shell.PageGutter
 import org.melmevik.oneconfig.internal.ui.shell.pageSearchQuery
 import org.melmevik.oneconfig.internal.ui.themes.accent
 import org.melmevik.oneconfig.internal.ui.themes.localTheme
@@ -91,7 +91,7 @@ import org.melmevik.oneconfig.utils.v1.NetworkUtils
 private val LocalInstalledVersion = compositionLocalOf<String?> { null }
 
 /** The selected release's version, and the source it was selected in. */
-private var selection: Pair<ChangelogSource, String>? by mutableStateOf(null)
+private var selection: Pair<ChangelogSource?, String>? by mutableStateOf(null)
 
 /** The Modrinth release a changelog reference points to, shown in a dialog on top of the page. */
 internal var openedVersion: ModrinthVersionLink? by mutableStateOf(null)
@@ -178,7 +178,7 @@ fun Changelog() {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             EmptyState(
                 translated("oneconfig.changelog.loading", "Loading the changelog"),
-                loadState = LoadState.Loading,
+                state = LoadState.Loading,
             )
         }
         return
@@ -219,7 +219,7 @@ fun Changelog() {
     // Entries and the detail pane read the installed version from here, not from a parameter.
     CompositionLocalProvider(LocalInstalledVersion provides view.installedVersion) {
         MasterDetailLayout(
-            modifier = Modifier.padding(start = pageGutter),
+            modifier = Modifier.padding(start = PageGutter),
             listWidth = VersionListWidth,
             gap = 0.dp,
             list = {
@@ -270,15 +270,13 @@ private fun VersionList(
     }
 
     ScrollContainer(
-        scrollState = listState,
+        state = listState,
         modifier = Modifier.width(VersionListWidth).fillMaxHeight(),
-        canScrollHorizontal = false,
-        canScrollVertical = true,
     ) {
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
             state = listState,
-            contentPadding = PaddingValues(bottom = pageGutter),
+            contentPadding = PaddingValues(bottom = PageGutter),
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
             series.forEachIndexed { i, (series, versions) ->
@@ -286,12 +284,12 @@ private fun VersionList(
                     SectionHeader(
                         series,
                         modifier = Modifier.width(VersionListWidth - 16.dp),
-                        padding = PaddingValues(
+                        contentPadding = PaddingValues(
                             start = 6.dp,
                             top = if (i == 0) 0.dp else 14.dp,
                             bottom = 2.dp,
                         ),
-                        style = SectionHeaderDefaults.labelStyle,
+                        textStyle = SectionHeaderDefaults.labelStyle,
                         color = OneConfigTheme.current.textColor.copy(alpha = 0.8f),
                         uppercase = false,
                     )
@@ -319,7 +317,7 @@ private fun VersionEntry(release: ChangelogRelease, isSelected: Boolean, onClick
     val isInstalled = release.version == installedVersion
     val date = formatDate(release.date, FormatStyle.SHORT)
     NavItem(
-        isSelected = isSelected,
+        selected = isSelected,
         label = release.version,
         onClick = onClick,
         modifier = Modifier.width(VersionListWidth - 16.dp),
@@ -336,7 +334,7 @@ private fun VersionEntry(release: ChangelogRelease, isSelected: Boolean, onClick
                     color = Color.Unspecified,
                     fontSize = dateSize,
                     maxLines = 1,
-                    colorProducer = remember(content) { ColorProducer { content.contentColor } },
+                    colorProducer = remember(content) { ColorProducer { content.secondary() } },
                 )
             }
         },
@@ -362,16 +360,15 @@ private fun ReleaseDetail(release: ChangelogRelease) {
     }
 
     ScrollContainer(
-        scrollState = scrollState,
+        state = scrollState,
         modifier = Modifier.fillMaxSize(),
-        canScrollVertical = true,
-        contentPadding = pageGutter,
+        gutter = PageGutter,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth()
                 .keyNavigable()
                 .focusable()
-                .padding(start = 18.dp, bottom = pageGutter),
+                .padding(start = 18.dp, bottom = PageGutter),
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -404,9 +401,9 @@ private fun ReleaseDetail(release: ChangelogRelease) {
             if (forDevelopers.isNotEmpty()) {
                 SectionHeader(
                     translated("oneconfig.changelog.developers", "For mod developers"),
-                    showDivider = false,
-                    padding = PaddingValues(top = 32.dp),
-                    style = OneConfigTheme.current.typography.titleSmall,
+                    rule = false,
+                    contentPadding = PaddingValues(top = 32.dp),
+                    textStyle = OneConfigTheme.current.typography.titleSmall,
                 )
                 forDevelopers.forEach { KindSection(it, true) }
             }
@@ -419,8 +416,8 @@ private fun ReleaseDetail(release: ChangelogRelease) {
 private fun KindSection(group: ChangelogGroup, developers: Boolean) {
     SectionHeader(
         group.kind.label(),
-        padding = PaddingValues(start = 2.dp, top = if (developers) 16.dp else 24.dp, bottom = 8.dp),
-        style = SectionHeaderDefaults.labelStyle,
+        contentPadding = PaddingValues(start = 2.dp, top = if (developers) 16.dp else 24.dp, bottom = 8.dp),
+        textStyle = SectionHeaderDefaults.labelStyle,
         color = OneConfigTheme.current.textColor.copy(alpha = 0.8f),
     )
     EntryList(group.entries, 0)

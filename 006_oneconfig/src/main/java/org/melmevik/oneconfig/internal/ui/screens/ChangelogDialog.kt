@@ -50,7 +50,9 @@ import org.melmevik.oneconfig.api.ui.v1.components.ModalDialog
 import org.melmevik.oneconfig.api.ui.v1.components.ScrollContainer
 import org.melmevik.oneconfig.api.ui.v1.components.TextButton
 import org.melmevik.oneconfig.api.ui.v1.components.Divider
+import org.melmevik.oneconfig.internal.ui.api.ModrinthChangelog
 import org.melmevik.oneconfig.internal.ui.api.ModrinthChangelogs
+import org.melmevik.oneconfig.internal.ui.components.Icon
 import org.melmevik.oneconfig.internal.ui.api.ModrinthVersionLink
 import org.melmevik.oneconfig.internal.ui.components.shellTransition
 import org.melmevik.oneconfig.internal.ui.components.translated
@@ -109,10 +111,10 @@ internal fun ModrinthChangelogDialog(link: ModrinthVersionLink, onDismiss: () ->
                 )
             }
         },
-        actions = {
+        buttons = {
             TextButton(
-                title = translated("oneconfig.changelog.modrinth.open", "Open on Modrinth"),
-                icon = "external-link",
+                text = translated("oneconfig.changelog.modrinth.open", "Open on Modrinth"),
+                leading = { Icon("external-link") },
                 size = ControlSize.Compact,
                 onClick = {
                     // Failures while opening the browser are ignored
@@ -130,7 +132,7 @@ internal fun ModrinthChangelogDialog(link: ModrinthVersionLink, onDismiss: () ->
             DialogState.Failed -> EmptyState(
                 title = translated("oneconfig.changelog.modrinth.failed", "Couldn't load this changelog"),
                 state = LoadState.Error(""),
-                onAction = { attempt++ },
+                onRetry = { attempt++ },
                 modifier = Modifier.fillMaxWidth(),
             )
             is DialogState.Loaded -> {
@@ -161,6 +163,15 @@ internal fun ModrinthChangelogDialog(link: ModrinthVersionLink, onDismiss: () ->
     }
 }
 
+/** What the dialog shows: the changelog while it loads, once it failed to, or once loaded. */
+internal sealed interface DialogState {
+    data object Loading : DialogState
+
+    data object Failed : DialogState
+
+    class Loaded(val changelog: ModrinthChangelog) : DialogState
+}
+
 private fun Node.childrenOf(): List<Node> = buildList {
     var child = firstChild
     while (child != null) {
@@ -187,7 +198,7 @@ private fun MarkdownBlock(node: Node, lists: Int) {
 
     when (node) {
         is Heading -> {
-            val text = node.inline(inlines)
+            val text = inline(node, inlines)
             if (text.isNotBlank()) BasicText(text, modifier = Modifier.padding(top = 8.dp), style = changelogBodyStyle(0).let { style ->
                 when (node.level) {
                     1 -> style.copy(fontSize = 20.sp, fontWeight = FontWeight.Medium, lineHeight = 26.sp)
@@ -198,7 +209,7 @@ private fun MarkdownBlock(node: Node, lists: Int) {
         }
 
         is Paragraph -> {
-            val text = node.inline(inlines)
+            val text = inline(node, inlines)
             if (text.isNotBlank()) BasicText(text, style = changelogBodyStyle(depth))
         }
 
@@ -275,5 +286,5 @@ private fun MarkdownCode(literal: String?) {
     // nothing.
     val code = literal.orEmpty().trimEnd('\n', '\r')
     if (code.isBlank()) return
-    CodeBlock(code, maxHeight = Dp.Unspecified, wrapLines = true)
+    CodeBlock(code, maxHeight = Dp.Unspecified, wrap = true)
 }
