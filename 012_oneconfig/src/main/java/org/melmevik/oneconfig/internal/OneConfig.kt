@@ -11,6 +11,7 @@ import org.melmevik.oneconfig.api.event.v1.events.InitializationEvent
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.internal.compat.ConfigEntrypoints
 import org.melmevik.oneconfig.internal.compat.toggle.ToggleHooks
+import org.melmevik.oneconfig.internal.compat.HotwireLifecycle
 import org.melmevik.oneconfig.internal.ui.compose.OneConfigComposeHooks
 import org.melmevik.oneconfig.internal.ui.keybind.KeybindProviderRegistry
 import org.melmevik.oneconfig.internal.ui.keybind.MinecraftKeybindProvider
@@ -45,6 +46,8 @@ object OneConfig : ClientModInitializer {
         ConfigEntrypoints.finishRegistration()
         HudManager.initialize()
         registerModToggles()
+        // Hotwire switches mods while the game runs; OneConfig follows it when it is installed
+        if (FabricLoader.getInstance().isModLoaded("hotwire")) HotwireLifecycle.register()
         OneConfigComposeHooks.install()
         KeybindProviderRegistry.register(MinecraftKeybindProvider)
         isInitialized = true

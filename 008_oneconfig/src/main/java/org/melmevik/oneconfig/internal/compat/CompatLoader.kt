@@ -48,6 +48,13 @@ object CompatLoader {
         return container?.let(ModInfo::of)
     }
 
+    /**
+     * Brings what this loader knows of the installed mods up to date after Hotwire switched some. It keeps no list of
+     * mods: [findModByClass] and [findFirstMod] ask the mod loader each time, so there is nothing to read again.
+     */
+    fun refreshMods() {
+    }
+
     /** The mod of the innermost caller on this thread's stack that isn't OneConfig itself (or the forced one). */
     fun findFirstMod(): ModInfo? {
         forcedModId.get()?.let { id -> return FabricLoader.getInstance().getModContainer(id).map(ModInfo::of).orElse(null) }

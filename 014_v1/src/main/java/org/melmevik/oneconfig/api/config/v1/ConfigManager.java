@@ -208,6 +208,21 @@ public final class ConfigManager {
         }
     }
 
+    /**
+     * Lets configs be registered again after {@link #initialize()} (Hotwire starting mods while the game runs). Here
+     * initialization never closes: a config constructed later waits in {@link #pendingConfigs()} for the next
+     * {@link #initialize()}, so there is nothing to reopen.
+     */
+    public static void reopenInitialization() {
+    }
+
+    /**
+     * Binds the trees of configs whose mod was turned off back to the active profile once it is on again. Trees stay
+     * registered while their mod is off here (nothing detaches them), so none waits to be bound again.
+     */
+    public static void rebindDetached() {
+    }
+
     /** The configs constructed and not yet initialized. */
     public static Collection<Config> pendingConfigs() {
         synchronized (pending) {
