@@ -36,6 +36,7 @@ public class Minecraft {
     public ClientLevel level = new ClientLevel();
     public final Gui gui = new Gui();
     public final GameRenderer gameRenderer = new GameRenderer();
+    private final net.minecraft.server.packs.resources.ReloadableResourceManager resourceManager = new net.minecraft.server.packs.resources.ReloadableResourceManager();
     public final Options options;
     private final Window window;
     private float mouseX;
@@ -92,6 +93,7 @@ public class Minecraft {
             }
         });
         instance = this;
+        resourceManager.createReload();
     }
 
     public static Minecraft getInstance() {

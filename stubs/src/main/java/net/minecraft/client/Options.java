@@ -58,4 +58,14 @@ public class Options {
             System.err.println("Could not save " + optionsFile + ": " + e);
         }
     }
+
+    /** How the game reads and writes each option by name (for reports, the dumped options). */
+    public interface OptionAccess {
+        <T> void process(String name, OptionInstance<T> option);
+    }
+
+    /** How the game reads and writes each option by name while loading or saving the options file. */
+    public interface FieldAccess extends OptionAccess {
+        String process(String name, String value);
+    }
 }

@@ -1,7 +1,7 @@
 package org.melmevik.oneconfig.internal.mixin;
 
-import net.minecraft.class_3304;
-import net.minecraft.class_4011;
+import net.minecraft.server.packs.resources.ReloadInstance;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
 
 import org.melmevik.oneconfig.api.event.v1.EventManager;
 import org.melmevik.oneconfig.api.event.v1.events.ResourceFinishedLoading;
@@ -12,20 +12,20 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Hooks the resource reload future built in
- * {@link net.minecraft.class_3304#method_18232} to fire
+ * {@link ReloadableResourceManager#createReload} to fire
  * {@link ResourceFinishedLoading} once that reload completes without an error.
  */
-@Mixin(class_3304.class)
+@Mixin(ReloadableResourceManager.class)
 public class Mixin_SimpleReloadInstance {
     /**
-     * The hook runs at RETURN because only then does the built class_4011 exist, so its completion
+     * The hook runs at RETURN because only then does the built ReloadInstance exist, so its completion
      * future has something to chain onto.
      */
-    @Inject(method = "method_18232",
+    @Inject(method = "createReload",
             at = @At("RETURN"))
-    private void oneconfig$onResourceFinishedLoading(CallbackInfoReturnable<class_4011> cir) {
-        // This callback runs when that future completes, not during method_18232 itself.
-        cir.getReturnValue().method_18364().whenComplete((result, throwable) -> {
+    private void oneconfig$onResourceFinishedLoading(CallbackInfoReturnable<ReloadInstance> cir) {
+        // This callback runs when that future completes, not during createReload itself.
+        cir.getReturnValue().done().whenComplete((result, throwable) -> {
             // A reload that ends with an exception posts no event.
             if (throwable != null) {
                 return;

@@ -4,8 +4,8 @@ import com.google.gson.JsonParseException;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.minecraft.class_315;
-import net.minecraft.class_7172;
+import net.minecraft.client.OptionInstance;
+import net.minecraft.client.Options;
 
 import org.apache.logging.log4j.LogManager;
 import org.spongepowered.asm.mixin.Mixin;
@@ -13,24 +13,24 @@ import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 
 /** Skips options that fail to parse, keeping their current value instead of failing. */
-@Mixin(class_315.class)
+@Mixin(Options.class)
 public class Mixin_SkipMalformedOptions {
     /**
-     * Both wrappers share one helper. The class_5823 access passed from method_33666 is accepted
-     * where class_9242 is expected.
+     * Both wrappers share one helper. The FieldAccess access passed from processOptions is accepted
+     * where OptionAccess is expected.
      */
-    @WrapOperation(method = "method_57019", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_315$class_9242;method_42570(Ljava/lang/String;Lnet/minecraft/class_7172;)V"))
-    private <T> void oneconfig$skipMalformedDumped(class_315.class_9242 access, String name, class_7172<T> option, Operation<Void> original) {
+    @WrapOperation(method = "processDumpedOptions", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Options$OptionAccess;process(Ljava/lang/String;Lnet/minecraft/client/OptionInstance;)V"))
+    private <T> void oneconfig$skipMalformedDumped(Options.OptionAccess access, String name, OptionInstance<T> option, Operation<Void> original) {
         oneconfig$processSafely(access, name, option, original);
     }
 
-    @WrapOperation(method = "method_33666", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_315$class_5823;method_42570(Ljava/lang/String;Lnet/minecraft/class_7172;)V"))
-    private <T> void oneconfig$skipMalformed(class_315.class_5823 access, String name, class_7172<T> option, Operation<Void> original) {
+    @WrapOperation(method = "processOptions", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Options$FieldAccess;process(Ljava/lang/String;Lnet/minecraft/client/OptionInstance;)V"))
+    private <T> void oneconfig$skipMalformed(Options.FieldAccess access, String name, OptionInstance<T> option, Operation<Void> original) {
         oneconfig$processSafely(access, name, option, original);
     }
 
     @Unique
-    private static void oneconfig$processSafely(class_315.class_9242 access, String name, class_7172<?> option, Operation<Void> original) {
+    private static void oneconfig$processSafely(Options.OptionAccess access, String name, OptionInstance<?> option, Operation<Void> original) {
         // Only JsonParseException is caught, so any other failure still propagates. After a caught
         // one, the wrapped call is skipped and the enclosing method continues.
         try {
