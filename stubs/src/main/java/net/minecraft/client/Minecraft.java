@@ -38,6 +38,8 @@ public class Minecraft {
     public final GameRenderer gameRenderer = new GameRenderer();
     private final net.minecraft.server.packs.resources.ReloadableResourceManager resourceManager = new net.minecraft.server.packs.resources.ReloadableResourceManager();
     public final Options options;
+    public final MouseHandler mouseHandler = new MouseHandler();
+    private final GameNarrator narrator = new GameNarrator();
     private final Window window;
     private float mouseX;
     private float mouseY;
@@ -70,7 +72,7 @@ public class Minecraft {
                 Screen current = screen;
                 if (event instanceof KeyEvent key && key.getID() != KeyEvent.KEY_TYPED) {
                     boolean pressed = key.getID() == KeyEvent.KEY_PRESSED;
-                    int code = InputConstants.fromAwt(key.getKeyCode());
+                    int code = InputConstants.fromAwt(key);
                     if (current != null && pressed) return current.keyPressed(code, key.getKeyCode(), InputConstants.modifiersFromAwt(key));
                     // the game's key mappings: OneConfig's keybind hook hears them; T opens the chat
                     callModHook(KEYBINDS, "keyChanged", new Class<?>[] {int.class, boolean.class}, code, pressed);
@@ -79,6 +81,7 @@ public class Minecraft {
                 } else if (event instanceof MouseEvent mouse && mouse.getID() == MouseEvent.MOUSE_MOVED) {
                     mouseX = mouse.getX() * window.contentScale() / window.getGuiScale();
                     mouseY = mouse.getY() * window.contentScale() / window.getGuiScale();
+                    mouseHandler.moved(mouse.getX(), mouse.getY());
                 } else if (event instanceof MouseEvent mouse && (mouse.getID() == MouseEvent.MOUSE_PRESSED || mouse.getID() == MouseEvent.MOUSE_RELEASED)) {
                     boolean pressed = mouse.getID() == MouseEvent.MOUSE_PRESSED;
                     if (current != null && pressed) {
@@ -181,6 +184,15 @@ public class Minecraft {
     /** Whether the caller is on the game's render thread. */
     public boolean isSameThread() {
         return SwingUtilities.isEventDispatchThread();
+    }
+
+    public GameNarrator getNarrator() {
+        return narrator;
+    }
+
+    /** Runs [task] on the render thread, after what it is doing now. */
+    public void schedule(Runnable task) {
+        SwingUtilities.invokeLater(task);
     }
 
     /** Runs [task] on the render thread. */

@@ -23,6 +23,7 @@ public class Options {
     public final KeyMapping keyChat = new KeyMapping("key.chat", 84, "key.categories.multiplayer");
     public final KeyMapping[] keyMappings = {keyAttack, keyUse, keyUp, keyLeft, keyDown, keyRight, keyJump, keyDrop, keyInventory, keyChat};
 
+    private final OptionInstance<NarratorStatus> narrator = new OptionInstance<>(NarratorStatus.OFF);
     private final File optionsFile;
 
     public Options(Minecraft minecraft, File gameDirectory) {
@@ -67,5 +68,9 @@ public class Options {
     /** How the game reads and writes each option by name while loading or saving the options file. */
     public interface FieldAccess extends OptionAccess {
         String process(String name, String value);
+    }
+
+    public OptionInstance<NarratorStatus> narrator() {
+        return narrator;
     }
 }

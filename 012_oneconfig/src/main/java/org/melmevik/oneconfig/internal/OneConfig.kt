@@ -17,6 +17,7 @@ import org.melmevik.oneconfig.internal.ui.keybind.KeybindProviderRegistry
 import org.melmevik.oneconfig.internal.ui.keybind.MinecraftKeybindProvider
 import org.melmevik.oneconfig.api.toggle.v1.ModToggle
 import org.melmevik.oneconfig.api.ui.v1.ModToggles
+import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
 import org.slf4j.LoggerFactory
 
 /**
@@ -41,6 +42,7 @@ object OneConfig : ClientModInitializer {
         // OneConfig's own preferences (constructing the object submits it), then the mods' configs: the mods' config
         // entrypoints construct theirs, which then all load and register together
         OneConfigConfig
+        ThemeConfig()
         ConfigEntrypoints.registerAll()
         ConfigManager.initialize()
         ConfigEntrypoints.finishRegistration()
@@ -50,6 +52,8 @@ object OneConfig : ClientModInitializer {
         if (FabricLoader.getInstance().isModLoaded("hotwire")) HotwireLifecycle.register()
         OneConfigComposeHooks.install()
         KeybindProviderRegistry.register(MinecraftKeybindProvider)
+        // OneConfig's own keybind opens the main screen
+        KeybindManager.register(OneConfigConfig.oneConfigKeybind)
         isInitialized = true
         EventManager.post(InitializationEvent)
         LOGGER.info("OneConfig initialized")

@@ -2,6 +2,7 @@ package org.melmevik.oneconfig.internal
 
 import org.melmevik.oneconfig.api.config.v1.Config
 import org.melmevik.oneconfig.api.config.v1.annotations.Include
+import org.melmevik.oneconfig.api.ui.v1.OneConfigUI
 import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
 
 /** OneConfig's own preferences, saved in oneconfig.json like every other config. */
@@ -9,5 +10,13 @@ object OneConfigConfig : Config("oneconfig.json", null, "OneConfig", Category.QO
     /** The keybind that opens OneConfig: right shift (GLFW 344) by default. */
     @Include
     @JvmField
-    var oneConfigKeybind = OneConfigKeybind(intArrayOf(344), null, 0, 0L) { false }
+    var oneConfigKeybind = OneConfigKeybind(intArrayOf(344), null, 0, 0L) { pressed ->
+        if (pressed) OneConfigUI.open()
+        pressed
+    }
+
+    /** Whether a page opens with its search field focused, so typing searches right away. */
+    @Include
+    @JvmField
+    var instantSearch = false
 }

@@ -149,6 +149,19 @@ public final class InputConstants {
         }
     }
 
+    /** The GLFW key code of an AWT key event: as {@link #fromAwt(int)}, with the right-hand modifier keys told apart. */
+    public static int fromAwt(KeyEvent event) {
+        int code = fromAwt(event.getKeyCode());
+        if (event.getKeyLocation() != KeyEvent.KEY_LOCATION_RIGHT) return code;
+        return switch (code) {
+            case 340 -> 344;
+            case 341 -> 345;
+            case 342 -> 346;
+            case 343 -> 347;
+            default -> code;
+        };
+    }
+
     /** The GLFW key code of an AWT key code, or {@link #KEY_UNKNOWN}. */
     public static int fromAwt(int awtKeyCode) {
         if (awtKeyCode >= KeyEvent.VK_A && awtKeyCode <= KeyEvent.VK_Z) return awtKeyCode;

@@ -7,6 +7,12 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 
 public class Gui {
+    private final net.minecraft.client.gui.components.ChatComponent chat = new net.minecraft.client.gui.components.ChatComponent();
+
+    public net.minecraft.client.gui.components.ChatComponent getChat() {
+        return chat;
+    }
+
     public void render(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
         Minecraft.callModHook("org.melmevik.oneconfig.internal.OneConfig", "submitHud", new Class<?>[] {GuiGraphicsExtractor.class}, graphics);
     }

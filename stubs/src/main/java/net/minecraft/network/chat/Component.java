@@ -20,4 +20,9 @@ public interface Component {
     default ComponentContents getContents() {
         return ComponentContents.EMPTY;
     }
+
+    /** The text with [formatting] (the stand-in draws chat text plainly, so it is the same text). */
+    default Component withStyle(net.minecraft.ChatFormatting formatting) {
+        return this;
+    }
 }

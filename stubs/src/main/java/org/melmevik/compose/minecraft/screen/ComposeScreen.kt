@@ -79,7 +79,7 @@ abstract class ComposeScreen @JvmOverloads constructor(
             scene?.key(event)
             return
         }
-        val glfw = InputConstants.fromAwt(event.keyCode)
+        val glfw = InputConstants.fromAwt(event)
         if (pressed && glfw == InputConstants.KEY_ESCAPE && options.consumeEscape(this)) return
         val used = scene?.key(event) ?: false
         if (!pressed || used) return

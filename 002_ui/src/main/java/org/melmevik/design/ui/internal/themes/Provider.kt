@@ -110,3 +110,9 @@ val accentBrush: Brush
 
 /** The host's point-to-pixel ratio of the surface the UI draws on. */
 fun surfaceRatio(): Float = DesignUi.host.surfaceRatio
+
+/** The UI scale the player set, in percent (100 lays the UI out 1:1); set from the theme settings. */
+var uiScalePercent: Float by mutableStateOf(100f)
+
+/** How the UI snaps to the pixel grid: 0 automatically, 1 always, 2 never; set from the theme settings. */
+var pixelGridMode: Int by mutableStateOf(0)

@@ -67,6 +67,12 @@ data class UITheme(
 
     val isMinecraftStyle: Boolean get() = style == ThemeStyle.Pixel
 
+    /** Whether surfaces draw as liquid glass (the PolyGlass material), under the older name. */
+    val liquidGlass: Boolean get() = isPolyGlass
+
+    /** Whether the shell draws its accent glow under this theme: every theme but the pixel-styled ones. */
+    val glowEnabled: Boolean get() = !isMinecraftStyle
+
     /** Whether the text is set in a pixel face. */
     val pixelFont: Boolean get() = typography.pixelText
 

@@ -39,7 +39,7 @@ fun TextComponent(
     color: Color,
     fontSize: TextUnit = 14.sp,
     lineHeight: TextUnit? = null,
-    shift: BaselineShift = BaselineShift.None,
+    baselineShift: BaselineShift = BaselineShift.None,
     fontWeight: FontWeight? = FontWeight.Normal,
     textAlign: TextAlign = TextAlign.Start,
     maxLines: Int = Int.MAX_VALUE,
@@ -77,7 +77,7 @@ private fun AnnotatedString.Builder.appendComponent(component: Component, inheri
     try {
         // Only this node's own content is resolved here, because its children are stripped off.
         // The children are appended separately below, so they are never rendered twice.
-        append(Platform.compatibility().resolveComponent(component.children(emptyList())).parseLegacyFormatting(Color.Unspecified))
+        append(parseLegacyFormatting(Platform.compatibility().resolveComponent(component.children(emptyList())), Color.Unspecified))
     } finally {
         pop(range)
     }
@@ -125,7 +125,7 @@ fun Tooltip(
     content: @Composable () -> Unit
 ) {
     TooltipBox(
-        anchor = {
+        tooltip = {
             Box(modifier = modifier) {
                 text()
             }

@@ -318,7 +318,7 @@ fun Text(
         // Unknown element type, draw its toString() instead.
         // We warn once per class so the log is not flooded.
         else -> {
-            if (warnedTextTypes.add(unwrapped.javaClass)) {
+            if (unwrapped != null && warnedTextTypes.add(unwrapped.javaClass)) {
                 LOGGER.warn("Unsupported text type {}; drawing its toString() instead", unwrapped.javaClass.name)
             }
             Text(
@@ -429,13 +429,13 @@ private fun componentSpanStyle(style: Style): SpanStyle {
 }
 
 /**
- * DeprecationLevel.ERROR keeps this signature in the binary for callers that are already compiled,
+ * DeprecationLevel.HIDDEN keeps this signature in the binary for callers that are already compiled,
  * while new source cannot call it. It forwards with no colorProducer.
  */
 @Deprecated(
     "This method is kept for binary compatibility purposes, please use the main overload. " +
         "This overload corresponds to the initial version.",
-    level = DeprecationLevel.ERROR,
+    level = DeprecationLevel.HIDDEN,
 )
 @Composable
 fun Text(

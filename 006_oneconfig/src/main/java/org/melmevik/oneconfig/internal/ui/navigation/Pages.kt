@@ -1,5 +1,6 @@
 package org.melmevik.oneconfig.internal.ui.navigation
 
+import androidx.compose.runtime.LaunchedEffect
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavDestination.Companion.hierarchy
@@ -17,6 +18,7 @@ import org.melmevik.oneconfig.internal.ui.components.translated
 import org.melmevik.oneconfig.internal.ui.navigation.graph.HotwireAddRoute
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ModConfigRoute
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ModsGraph
+import org.melmevik.oneconfig.internal.ui.shell.LocalShell
 import java.util.Locale
 
 private val LOGGER: Logger = LogManager.getLogger("OneConfig/UI")
@@ -40,7 +42,7 @@ internal fun pageRoute(page: OneConfigPage): Any = (page as? BuiltinPage)?.route
 /**
  * Resolves an open target to a destination the hub can navigate to.
  */
-internal fun resolveOpenTarget(target: Any?): Any? = when (target) {
+internal fun Any?.resolveOpenTarget(): Any? = when (val target = this) {
     is String -> {
         BuiltinPages.register()
         OneConfigPages.byId(target)?.let(::pageRoute) ?: run {
@@ -78,9 +80,22 @@ internal fun resolveOpenTarget(target: Any?): Any? = when (target) {
  * Hosts the registered pages the hub has no screen of its own for.
  */
 internal fun NavGraphBuilder.pageDestinations() {
-    composable<PageRoute> {
-        val page = registeredPages().firstOrNull { pageRoute(it) == PageRoute(it.id) }
-        if (page == null) EmptyState("No page is available here.") else PageContent(page)
+    composable<PageRoute> { entry ->
+        val route = entry.toRoute<PageRoute>()
+        val page = OneConfigPages.byId(route.pageId)
+        if (page != null) {
+            PageArguments.Deliver(route.pageId) {
+                page.Content()
+            }
+        } else {
+            // Unknown page: replace this destination with the mods page. LocalShell is read before
+            // the effect, as a CompositionLocal can only be read during composition.
+            val shell = LocalShell.current
+            LaunchedEffect(route.pageId) {
+                LOGGER.warn("OneConfig page {} is not registered, opening the mods page instead", route.pageId)
+                shell.navigation.discard(PageRoute(route.pageId), ModsGraph)
+            }
+        }
     }
 }
 

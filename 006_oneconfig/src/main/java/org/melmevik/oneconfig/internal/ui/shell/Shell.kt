@@ -50,8 +50,6 @@ import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.api.ui.v1.components.oneConfigClickable
 import org.melmevik.oneconfig.internal.OneConfigConfig
 import org.melmevik.oneconfig.internal.ui.components.ContentSlide
-import org.melmevik.oneconfig.internal.ui.components.Header
-import org.melmevik.oneconfig.internal.ui.components.GlobalSearchBar
 import org.melmevik.oneconfig.internal.ui.components.Icon
 import org.melmevik.oneconfig.internal.ui.components.ReducedMotion
 import org.melmevik.oneconfig.internal.ui.components.Sidebar
@@ -65,7 +63,6 @@ import org.melmevik.oneconfig.internal.ui.components.translated
 import org.melmevik.oneconfig.internal.ui.navigation.navigation
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ModsGraph
 import org.melmevik.oneconfig.internal.ui.navigation.graph.PreferencesGraph
-import org.melmevik.oneconfig.internal.ui.screens.SearchResultsScreen
 import org.melmevik.oneconfig.internal.ui.themes.LocalTheme
 import org.melmevik.oneconfig.internal.ui.themes.accent
 import org.melmevik.oneconfig.internal.ui.themes.glassOpacity
@@ -248,7 +245,6 @@ fun Shell(windowWidth: Float, windowHeight: Float, backdrop: DrawScope.(Offset) 
                     verticalArrangement = Arrangement.spacedBy(19.dp),
                     horizontalAlignment = Alignment.Start,
                 ) {
-                    Header(Modifier.padding(horizontal = PageGutter))
                     Box(
                         Modifier
                             .weight(1f)
@@ -261,7 +257,6 @@ fun Shell(windowWidth: Float, windowHeight: Float, backdrop: DrawScope.(Offset) 
                         ShellPages()
                     }
                 }
-                CommandPaletteOverlay()
             }
         }
     }
@@ -315,24 +310,6 @@ private fun MinimalShell() {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            GlobalSearchBar(
-                translated("oneconfig.search.anything", "Search for anything"),
-                { Icon(ICON_PATH, LocalTheme.current.textColor, Modifier.size(20.dp)) },
-                Modifier.fillMaxWidth().height(48.dp),
-                16.sp,
-            )
-            // Results only show for a non-blank query.
-            if (query.isNotBlank()) {
-                Box(
-                    Modifier
-                        .fillMaxWidth()
-                        .height(MinimalResultsHeight)
-                        .padding(top = 12.dp),
-                    contentAlignment = Alignment.TopStart,
-                ) {
-                    SearchResultsScreen(query, 2)
-                }
-            }
             Row(
                 Modifier.fillMaxWidth().padding(top = 10.dp),
                 horizontalArrangement = Arrangement.SpaceBetween,
@@ -343,7 +320,6 @@ private fun MinimalShell() {
                 MinimalAction(
                     icon = "hud",
                     label = translated("oneconfig.sidebar.edit_hud", "Edit HUD"),
-                    keyHint = keybind.displayName().takeIf { keybind.isBound() },
                     onClick = { HudManager.openEditor() },
                 )
             }
@@ -412,13 +388,13 @@ private fun DrawScope.drawGlow(
     val centers = glowMotion.frame(nanos, size)
     with(sidebarGlow) {
         // The sidebar half covers x from 0 to sw, and the page half continues from sw to w.
-        draw(0f, sw, accent, glowAlpha, sidebarColor, shadow, centers)
+        draw(0f, sw.toFloat(), accent, glowAlpha, sidebarColor, shadow, centers)
     }
     // The sidebar/page divider.
     drawLine(
         color = border, start = Offset(sw.toFloat(), 0f), end = Offset(sw.toFloat(), size.height), strokeWidth = 1f,
     )
     with(pageGlow) {
-        draw(sw.toFloat(), w, accent, glowAlpha, pageColor, shadow, centers)
+        draw(sw.toFloat(), w.toFloat(), accent, glowAlpha, pageColor, shadow, centers)
     }
 }

@@ -42,7 +42,7 @@ fun Modifier.liquidGlass(shape: Shape, frosted: Boolean = false, alpha: () -> Fl
         fill = { GlassTintColor.fill },
         rim = { Color(OPAQUE or GlassTintColor.rimRgb) },
         light = { Color(OPAQUE or GlassTintColor.lightRgb) },
-        alpha = alpha,
+        tint = alpha,
         reduceTransparency = { ReduceTransparency.enabled },
     )
 }

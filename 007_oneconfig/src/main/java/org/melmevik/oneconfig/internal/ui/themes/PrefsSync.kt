@@ -44,7 +44,7 @@ object PrefsSync {
         uiScalePercent: Float = ThemeConfig.uiScale,
         reduceTransparency: Boolean = ThemeConfig.reduceTransparency,
     ) = OneConfigPrefs.update(
-        animations = animations,
+        animationsEnabled = animations,
         reducedMotion = reducedMotion,
         backgroundBlur = backgroundBlur,
         guiOpenAnimation = guiOpenAnimation,

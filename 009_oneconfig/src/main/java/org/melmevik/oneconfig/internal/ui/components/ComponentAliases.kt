@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.PopupPositionProvider
 import androidx.compose.ui.window.PopupProperties
 import org.melmevik.design.ui.host.DesignUi
+import org.melmevik.oneconfig.api.ui.v1.page.PageText
 import org.melmevik.design.ui.internal.components.Icon as KitIcon
 import org.melmevik.design.ui.internal.components.ShellPopup as KitShellPopup
 import org.melmevik.design.ui.internal.components.Tooltip as KitTooltip
@@ -47,6 +48,9 @@ fun translated(key: String, fallback: String = key, vararg args: Any?): String {
     if (translation != null) return translation
     return if (args.isEmpty()) fallback else runCatching { fallback.format(*args) }.getOrDefault(fallback)
 }
+
+/** The text of a page title or prompt: its key's translation, else its fallback. */
+fun resolve(text: PageText): String = text.key?.let { translated(it, text.fallback) } ?: text.fallback
 
 /** [translated] with this string as the key. */
 @JvmName("translatedKey")

@@ -10,31 +10,30 @@ import org.melmevik.oneconfig.internal.ui.navigation.graph.ModsGraph
 import org.melmevik.oneconfig.internal.ui.navigation.graph.PreferencesGraph
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ProfilesGraph
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ThemesGraph
-import org.melmevik.oneconfig.internal.ui.screens.ChangelogScreen
-import org.melmevik.oneconfig.internal.ui.screens.CreditsScreen
-import org.melmevik.oneconfig.internal.ui.screens.HotwireScreen
-import org.melmevik.oneconfig.internal.ui.screens.KeybindsScreen
-import org.melmevik.oneconfig.internal.ui.screens.ModsScreen
-import org.melmevik.oneconfig.internal.ui.screens.PreferencesScreen
-import org.melmevik.oneconfig.internal.ui.screens.ProfilesScreen
-import org.melmevik.oneconfig.internal.ui.screens.ThemesScreen
-import org.melmevik.oneconfig.internal.ui.screens.isHotwireInstalled
+import org.apache.logging.log4j.LogManager
+import org.melmevik.oneconfig.api.platform.v1.ModInfo
 
+private val LOGGER = LogManager.getLogger("OneConfig/UI")
+
+/**
+ * The built-in pages. Their content is the page composable of each route (Mods(), Profiles(), ...); a page whose
+ * composable is not in the build yet shows nothing here, as its route does.
+ */
 internal object BuiltinPages {
     /**
      * The order values restart at 100 in each group. listOfNotNull drops the Hotwire entry when
      * isHotwireInstalled() is false at object initialization.
      */
     internal val all: List<BuiltinPage> = listOfNotNull(
-        BuiltinPage("mods", "Mods", "settings", PageGroup.MODS_AND_OPTIONS, 100, ModsGraph) { ModsScreen() },
-        BuiltinPage("profiles", "Profiles", "profiles", PageGroup.MODS_AND_OPTIONS, 200, ProfilesGraph) { ProfilesScreen() },
-        BuiltinPage("keybinds", "Keybinds", "keyboard", PageGroup.MODS_AND_OPTIONS, 300, KeybindsGraph) { KeybindsScreen() },
-        BuiltinPage("hotwire", "Hotwire", "lightning-01", PageGroup.MODS_AND_OPTIONS, 400, HotwireGraph) { HotwireScreen() }
-            .takeIf { isHotwireInstalled() },
-        BuiltinPage("themes", "Themes", "paintbrush", PageGroup.PERSONALIZATION, 100, ThemesGraph) { ThemesScreen() },
-        BuiltinPage("preferences", "Preferences", "cog", PageGroup.PERSONALIZATION, 200, PreferencesGraph) { PreferencesScreen() },
-        BuiltinPage("changelog", "Changelog", "refresh", PageGroup.ONECONFIG, 100, ChangeLogGraph) { ChangelogScreen() },
-        BuiltinPage("credits", "Credits", "star", PageGroup.ONECONFIG, 200, CreditsGraph) { CreditsScreen() },
+        BuiltinPage("mods", "Mods", "settings", PageGroup.MODS_AND_OPTIONS, 100, ModsGraph) { },
+        BuiltinPage("profiles", "Profiles", "profiles", PageGroup.MODS_AND_OPTIONS, 200, ProfilesGraph) { },
+        BuiltinPage("keybinds", "Keybinds", "keyboard", PageGroup.MODS_AND_OPTIONS, 300, KeybindsGraph) { },
+        BuiltinPage("hotwire", "Hotwire", "lightning-01", PageGroup.MODS_AND_OPTIONS, 400, HotwireGraph) { }
+            .takeIf { ModInfo.loadedMods.any { it.id == "hotwire" } },
+        BuiltinPage("themes", "Themes", "paintbrush", PageGroup.PERSONALIZATION, 100, ThemesGraph) { },
+        BuiltinPage("preferences", "Preferences", "cog", PageGroup.PERSONALIZATION, 200, PreferencesGraph) { },
+        BuiltinPage("changelog", "Changelog", "refresh", PageGroup.ONECONFIG, 100, ChangeLogGraph) { },
+        BuiltinPage("credits", "Credits", "star", PageGroup.ONECONFIG, 200, CreditsGraph) { },
     )
 
     @Volatile

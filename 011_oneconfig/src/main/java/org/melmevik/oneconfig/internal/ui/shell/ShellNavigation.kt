@@ -5,12 +5,15 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.navigation.NavHostController
+import org.apache.logging.log4j.LogManager
 import org.melmevik.oneconfig.internal.OneConfigConfig
 import org.melmevik.oneconfig.internal.ThemeConfig
 import org.melmevik.oneconfig.internal.ui.navigation.PageArguments
 import org.melmevik.oneconfig.internal.ui.navigation.PageRoute
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ModConfigRoute
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ModsGraph
+
+private val LOGGER = LogManager.getLogger("OneConfig/UI")
 
 /**
  * Owner of the shell's navigation state: the [NavHostController] handle, the back/forward stacks, per-page category

@@ -30,8 +30,8 @@ class ShellTransitions {
         awaitingInitialRoute = false
     }
 
-    internal fun prepare(animate: Boolean, back: Boolean) {
+    internal fun prepare(animate: Boolean, reverse: Boolean) {
         animatePages = animate
-        lastNavWasBack = back
+        lastNavWasBack = reverse
     }
 }

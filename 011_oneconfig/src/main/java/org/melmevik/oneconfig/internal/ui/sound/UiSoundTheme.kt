@@ -23,7 +23,7 @@ enum class UiSoundTheme {
          */
         fun of(theme: UITheme?): UiSoundTheme = when {
             theme == null -> MODERN
-            theme.isMinecraftStyle() -> MINECRAFT
+            theme.isMinecraftStyle -> MINECRAFT
             else -> MODERN
         }
     }

@@ -2,6 +2,7 @@ package org.melmevik.oneconfig.api.ui.v1.internal
 
 import java.util.concurrent.atomic.AtomicBoolean
 import net.minecraft.client.Minecraft
+import org.apache.logging.log4j.LogManager
 import org.melmevik.compose.minecraft.screen.ComposeScreen
 import org.melmevik.oneconfig.api.platform.v1.Platform
 import org.melmevik.oneconfig.api.ui.v1.OneConfigUIBridge
@@ -13,6 +14,8 @@ import org.melmevik.oneconfig.internal.ui.navigation.PageRoute
 import org.melmevik.oneconfig.internal.ui.navigation.resolveOpenTarget
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ModsGraph
 import org.melmevik.oneconfig.internal.ui.shell.ShellController
+
+private val LOGGER = LogManager.getLogger("OneConfig/UI")
 
 /**
  * The OneConfig UI bridge implementation, opening pages in the OneConfig UI screen.
@@ -49,7 +52,7 @@ class OneConfigUIBridgeImpl : OneConfigUIBridge {
         val navigation = ShellController.shared.navigation
         // Navigates in place only when a OneConfig screen is current and its navigation is ready.
         // Otherwise a fresh screen is displayed at the target.
-        if (navigation.isReady && Platform.screen().current() is OneConfigUIScreen) {
+        if (navigation.isReady && Platform.screen().current<Any?>() is OneConfigUIScreen) {
             try {
                 navigation.navigate(this)
             } catch (thrown: Throwable) {

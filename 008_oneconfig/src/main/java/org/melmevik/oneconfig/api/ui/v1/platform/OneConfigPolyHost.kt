@@ -78,9 +78,9 @@ object OneConfigPolyHost : PolyHost {
 
     // --- platform / shaping hints ------------------------------------------------------------
 
-    override val isMac: Boolean get() = DesktopHelper.isMac()
+    override fun isMac(): Boolean = DesktopHelper.isMac()
 
-    override val isWindows: Boolean get() = DesktopHelper.isWindows()
+    override fun isWindows(): Boolean = DesktopHelper.isWindows()
 
     /** Whether the platform's screen supports backdrop glass. */
     override val supportsBackdropGlass: Boolean get() = Platform.screen().supportsBackdropGlass()
@@ -156,11 +156,9 @@ object OneConfigPolyHost : PolyHost {
             // gradientArgb holds.
             val settings = ThemeConfig.accentColor
             return PolyAccent(
-                flat = Color(settings.argb),
-                gradientEnd = if (settings.gradientEnabled) Color(settings.gradientArgb) else null,
+                color = Color(settings.argb),
+                end = if (settings.gradientEnabled) Color(settings.gradientArgb) else null,
                 chroma = settings.chroma,
-                // no separate danger chroma
-                dangerChroma = null,
             )
         }
 
@@ -185,7 +183,7 @@ object OneConfigPolyHost : PolyHost {
 
     // --- keybind capture -------------------------------------------------------------------
 
-    override fun isCapturingInput(): Boolean = KeybindRecordingBus.isRecording()
+    override val isCapturingInput: Boolean get() = KeybindRecordingBus.isRecording()
 
     /**
      * The same supplier instance is both added and removed, so the caller must not swap it.

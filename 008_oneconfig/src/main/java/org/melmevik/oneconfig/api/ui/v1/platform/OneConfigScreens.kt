@@ -2,7 +2,7 @@ package org.melmevik.oneconfig.api.ui.v1.platform
 
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
-import net.minecraft.class_437
+import net.minecraft.client.gui.screens.Screen
 import org.apache.logging.log4j.LogManager
 import org.apache.logging.log4j.Logger
 import org.melmevik.oneconfig.api.event.v1.events.ScreenOpenEvent
@@ -27,20 +27,20 @@ object OneConfigScreens {
     private val LOGGER: Logger = LogManager.getLogger("OneConfig/Screens")
 
     /** One installed policy: the [owner] that identifies it, and the [allow] predicate it runs. */
-    private class Guard(val owner: Any, val allow: (class_437?) -> Boolean)
+    private class Guard(val owner: Any, val allow: (Screen?) -> Boolean)
 
     // Copy-on-write: iteration in the event hook is lock-free; install/close are rare.
     private val guards = CopyOnWriteArrayList<Guard>()
 
     /** Open [screen] as the current client screen. */
     @JvmStatic
-    fun display(screen: class_437?) {
+    fun display(screen: Screen?) {
         Platform.screen().display(screen, 0)
     }
 
     /** The current client screen ([Platform.screen]'s current screen), read at call time. */
     @JvmStatic
-    fun current(): class_437? = Platform.screen().current() as class_437?
+    fun current(): Screen? = Platform.screen().current() as Screen?
 
     /**
      * Install a guard against another screen replacing the current one.
@@ -53,7 +53,7 @@ object OneConfigScreens {
      * @return an [AutoCloseable] that removes the guard
      */
     @JvmStatic
-    fun preventReplacement(owner: Any, allow: (class_437?) -> Boolean): AutoCloseable {
+    fun preventReplacement(owner: Any, allow: (Screen?) -> Boolean): AutoCloseable {
         // The first guard registers the event handler; later calls are no-ops.
         ReplacementHandler.install()
         // Each call builds a distinct Guard, even for the same owner. Closing a handle therefore
@@ -67,7 +67,7 @@ object OneConfigScreens {
      * Whether [next] is allowed: every guard must answer `true`. A guard whose owner is a screen
      * that is no longer current is dropped and ignored.
      */
-    internal fun allows(next: class_437?): Boolean {
+    internal fun allows(next: Screen?): Boolean {
         // Resolved once per hook call, not once per guard.
         val current = runCatching { current() }
         for (guard in guards) {
@@ -75,7 +75,7 @@ object OneConfigScreens {
             if (next === guard.owner) continue
             // If reading the current screen threw, no guard is treated as stale. Such guards are
             // kept and still consulted. Owners that are not screens are never dropped here.
-            val ownerBroke = guard.owner is class_437 && current.isSuccess && guard.owner !== current.getOrNull()
+            val ownerBroke = guard.owner is Screen && current.isSuccess && guard.owner !== current.getOrNull()
             // Removing while iterating is allowed because the CopyOnWriteArrayList iterator walks
             // a snapshot.
             if (ownerBroke) {
@@ -110,7 +110,7 @@ object OneConfigScreens {
         override fun handle(event: ScreenOpenEvent): Boolean {
             // The handler only ever sets cancelled. A cancellation made by another handler is
             // never undone here.
-            if (!allows(event.screen as class_437?)) event.cancelled = true
+            if (!allows(event.screen as Screen?)) event.cancelled = true
             return false
         }
 

@@ -1,6 +1,6 @@
 package org.melmevik.oneconfig.internal.ui.navigation.graph
 
-import androidx.compose.material3.Text
+import org.melmevik.design.ui.components.Text
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navigation

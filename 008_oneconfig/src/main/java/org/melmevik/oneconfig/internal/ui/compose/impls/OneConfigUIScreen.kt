@@ -1,0 +1,62 @@
+package org.melmevik.oneconfig.internal.ui.compose.impls
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalWindowInfo
+import net.minecraft.network.chat.Component
+import org.melmevik.oneconfig.api.hud.v1.HudManager
+import org.melmevik.oneconfig.api.platform.v1.Platform
+import org.melmevik.oneconfig.api.ui.v1.platform.OneConfigComposeScreen
+import org.melmevik.oneconfig.internal.ui.OneConfigInterface
+import org.melmevik.oneconfig.internal.ui.navigation.graph.ModsGraph
+import org.melmevik.oneconfig.internal.ui.shell.ShellController
+
+/**
+ * OneConfig's main screen: the shell over the game view, opened at [route]. Escape or the shell's
+ * close button brings the previous screen back. All main screens share one [ShellController], so the
+ * search text and the last page carry over to the next opening.
+ */
+class OneConfigUIScreen private constructor(private val route: Any?) :
+    OneConfigComposeScreen(Component.literal("OneConfig")) {
+
+    override val closeOnEscape: Boolean get() = true
+
+    override fun init() {
+        HudManager.isConfigUiOpen = true
+        ShellController.shared.session.resume()
+        super.init()
+    }
+
+    override fun onClosed() {
+        ShellController.shared.session.stop()
+        HudManager.isConfigUiOpen = Platform.screen().current<Any?>() is OneConfigUIScreen
+    }
+
+    @Composable
+    override fun Content() {
+        val size = LocalWindowInfo.current.containerSize
+        OneConfigInterface(size.width, size.height, ShellController.shared, route, onClose = ::dismiss)
+    }
+
+    companion object {
+        /** Set once the warm-up (pre-composing the shell off screen) is to run no further. */
+        @Volatile
+        private var warmUpStopped = false
+
+        /** A main screen that opens at [route] (the mods page when null). */
+        @JvmStatic
+        fun forRoute(route: Any?): OneConfigUIScreen = OneConfigUIScreen(route)
+
+        /** Opens the main screen at the page it showed last (the mods page the first time). */
+        @JvmStatic
+        fun openLastSession() {
+            val last = ShellController.shared.navigation.lastRoute ?: ModsGraph
+            Platform.screen().display(forRoute(last))
+        }
+
+        /** Stops the warm-up: a real scene exists now, or warming is not wanted. */
+        @JvmStatic
+        fun stopWarmUp() {
+            warmUpStopped = true
+        }
+    }
+}
