@@ -20,5 +20,5 @@ class OneConfigUIKeybindRecordingBridgeImpl : OneConfigUIKeybindRecordingBridge 
         KeybindRecordingBus.clearMouseHandler(onMouse)
     }
 
-    override fun isRecording(): Boolean = KeybindRecordingBus.isRecording
+    override val isRecording: Boolean get() = KeybindRecordingBus.isRecording
 }
