@@ -93,13 +93,16 @@ public abstract class Mixin_VanillaHudElements {
         return oneconfig$attackIndicatorVanilla;
     }
 
-    @ModifyArgs(method = "method_1736", at = {
-            @At(value = "INVOKE", target = "Lnet/minecraft/class_332;method_52706(Lcom/mojang/blaze3d/pipeline/RenderPipeline;Lnet/minecraft/class_2960;IIII)V", ordinal = 1),
-            @At(value = "INVOKE", target = "Lnet/minecraft/class_332;method_52706(Lcom/mojang/blaze3d/pipeline/RenderPipeline;Lnet/minecraft/class_2960;IIII)V", ordinal = 2)
-    })
+    // @ModifyArgs takes one @At, so each of the two indicator calls has its own handler.
+    @ModifyArgs(method = "method_1736", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_332;method_52706(Lcom/mojang/blaze3d/pipeline/RenderPipeline;Lnet/minecraft/class_2960;IIII)V", ordinal = 1))
     private void oneconfig$moveAttackIndicator(Args args) {
         // Applies to the same two calls as the indicator condition, whether or not they end up
         // drawn.
+        oneconfig$move(args, BLIT_X, BLIT_Y);
+    }
+
+    @ModifyArgs(method = "method_1736", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_332;method_52706(Lcom/mojang/blaze3d/pipeline/RenderPipeline;Lnet/minecraft/class_2960;IIII)V", ordinal = 2))
+    private void oneconfig$moveAttackIndicatorSecond(Args args) {
         oneconfig$move(args, BLIT_X, BLIT_Y);
     }
 

@@ -17,6 +17,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -62,6 +63,8 @@ import org.melmevik.oneconfig.api.hud.v1.HudGroup
 import org.melmevik.oneconfig.api.hud.v1.HudGroups
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.api.hud.v1.HudSnapEdge
+import org.melmevik.oneconfig.internal.ui.components.translated
+import org.melmevik.oneconfig.internal.ui.hud.toggleHudVisibility
 
 /** Drag distance, in window pixels, before a press on a HUD becomes a move. */
 private const val DRAG_SLOP_PX = 3f
@@ -72,7 +75,9 @@ private const val SNAP_THRESHOLD = 4f
 /** Offset, in GUI pixels, of a duplicate from the HUD it was made from. */
 private const val DUPLICATE_OFFSET = 8f
 
-/** The colours the studio draws its boxes in. */
+/**
+ * None of the thirteen colours has a default, so every one must be passed on construction.
+ */
 private class StudioCanvasColors(
     val idleBox: Color,
     val hoveredBox: Color,
@@ -89,8 +94,35 @@ private class StudioCanvasColors(
     val onSelection: Color,
 )
 
-/** Which kind of input started the current move. */
+// Which kind of input started the current move.
 private enum class MoveSource { Stick, Nudge, Resize }
+
+/**
+ * Clears the editor session when the design screen leaves the composition: the active selection,
+ * active and entered group and the command history. If a move is still in progress, the merge
+ * exclusions are cleared and every dragged HUD gets its drag end.
+ */
+private class EditorSessionDisposer(
+    private val moveSource: MutableState<Hud?>,
+    private val moveDragged: MutableState<Set<Hud>>,
+) : DisposableEffectResult {
+    override fun dispose() {
+        // HudDesignSession outlives this screen, so its state is reset here.
+        HudDesignSession.activeSelection = emptyList()
+        HudDesignSession.activeGroup = null
+        HudDesignSession.enteredGroup = null
+        HudDesignSession.clearCommands()
+
+        // A non-null move source means a drag was still running; without this, merge exclusions
+        // stay set and dragged HUDs never get their drag end.
+        if (moveSource.value != null) {
+            HudManager.mergeExclusions = emptySet()
+
+            // End the drag on every HUD that is still being moved.
+            moveDragged.value.forEach { it.onEditorDragEnd() }
+        }
+    }
+}
 
 /** A HUD's box on screen, in GUI pixels. */
 internal fun hudRect(hud: Hud): Rect = Rect(hud.x, hud.y, hud.x + hud.scaledWidth, hud.y + hud.scaledHeight)
@@ -124,7 +156,6 @@ fun HudDesignStudio(onExit: () -> Unit) {
     val snapper = remember { HudDragSnapper() }
     val history = remember { HudHistory() }
     val focus = remember { FocusRequester() }
-    val gridShown = remember { mutableStateOf(false) }
     val ghostsShown = remember { mutableStateOf(true) }
     val panelOpen = remember { mutableStateOf(false) }
     val hovered = remember { mutableStateOf<Hud?>(null) }
@@ -144,19 +175,7 @@ fun HudDesignStudio(onExit: () -> Unit) {
             delay(250)
         }
     }
-    DisposableEffect(Unit) {
-        onDispose {
-            // HudDesignSession outlives this screen, so its state is reset here.
-            HudDesignSession.activeSelection = emptyList()
-            HudDesignSession.activeGroup = null
-            HudDesignSession.enteredGroup = null
-            HudDesignSession.clearCommands()
-            if (moveSource.value != null) {
-                HudManager.mergeExclusions = emptySet()
-                moveDragged.value.forEach { it.onEditorDragEnd() }
-            }
-        }
-    }
+    DisposableEffect(Unit) { EditorSessionDisposer(moveSource, moveDragged) }
 
     BoxWithConstraints(
         Modifier.fillMaxSize()
@@ -164,9 +183,11 @@ fun HudDesignStudio(onExit: () -> Unit) {
             .focusable()
             .onPreviewKeyEvent { e ->
                 if (e.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
-                studioKey(e.key, e.isShiftPressed, e.isCtrlPressed || e.isMetaPressed, gridShown, ghostsShown, panelOpen, history, onExit)
+                studioKey(e.key, e.isShiftPressed, e.isCtrlPressed || e.isMetaPressed, ghostsShown, panelOpen, history, onExit)
             },
     ) {
+        HudEditorViewport.update(constraints.maxWidth, constraints.maxHeight)
+        HudEditorViewport.observe()
         val guiWidth = HudManager.guiScreenWidth
         val mcToScreen = if (guiWidth > 0f) constraints.maxWidth / guiWidth else 1f
         val huds = HudManager.activeInstances
@@ -217,7 +238,7 @@ fun HudDesignStudio(onExit: () -> Unit) {
                         }
                         change.consume()
                         val (cdx, cdy) = clampMoveFrom(starts, raw.x / mcToScreen, raw.y / mcToScreen)
-                        val offset = snapper.move(cdx, cdy, SNAP_THRESHOLD, !e.keyboardModifiers.isAltPressed, gridShown.value)
+                        val offset = snapper.move(cdx, cdy, SNAP_THRESHOLD, !e.keyboardModifiers.isAltPressed, HudEditorViewport.gridEnabled)
                         Snapshot.withMutableSnapshot {
                             applyHudTargets(starts.map { (h, s) -> Triple(h, s.first + offset.x, s.second + offset.y) })
                         }
@@ -232,7 +253,7 @@ fun HudDesignStudio(onExit: () -> Unit) {
                 }
             },
         ) {
-            if (gridShown.value) drawHudGrid(HUD_GRID_SIZE, mcToScreen)
+            if (HudEditorViewport.gridEnabled) drawHudGrid(HUD_GRID_SIZE, mcToScreen)
             if (ghostsShown.value) drawVanillaGhosts(vanillaGhosts(), mcToScreen, Color.White, 3.dp)
             val entered = HudDesignSession.enteredGroup
             if (entered != null) {
@@ -260,7 +281,7 @@ fun HudDesignStudio(onExit: () -> Unit) {
 
         StudioBar(
             Modifier.align(Alignment.TopCenter).padding(top = 12.dp),
-            panelOpen, gridShown, ghostsShown, history, onExit,
+            panelOpen, ghostsShown, history, onExit,
         )
 
         val panelHuds = selection
@@ -317,7 +338,6 @@ private fun studioKey(
     key: Key,
     shift: Boolean,
     action: Boolean,
-    grid: MutableState<Boolean>,
     ghosts: MutableState<Boolean>,
     panel: MutableState<Boolean>,
     history: HudHistory,
@@ -336,7 +356,7 @@ private fun studioKey(
         action && key == Key.A -> HudDesignSession.activeSelection = HudManager.activeInstances.toList()
         action && key == Key.D -> duplicateSelection()
         action && key == Key.G -> if (HudDesignSession.activeGroup != null) ungroupSelection() else groupSelection()
-        key == Key.G -> grid.value = !grid.value
+        key == Key.G -> HudEditorViewport.gridEnabled = !HudEditorViewport.gridEnabled
         key == Key.V -> ghosts.value = !ghosts.value
         key == Key.Escape -> when {
             panel.value -> panel.value = false
@@ -371,7 +391,7 @@ internal fun groupSelection(): HudGroup? {
     val path = if (parent == null) "group$n" else "$parent/group$n"
     Snapshot.withMutableSnapshot { for (hud in huds) hud.groupPath = path }
     val group = HudGroup(path)
-    HudGroups.setName(group.id, "Group $n")
+    HudGroups.setName(group.id, translated("oneconfig.hud.group.name", "Group %d", n))
     HudDesignSession.activeGroup = group
     return group
 }
@@ -390,7 +410,6 @@ internal fun ungroupSelection() {
 private fun StudioBar(
     modifier: Modifier,
     panelOpen: MutableState<Boolean>,
-    grid: MutableState<Boolean>,
     ghosts: MutableState<Boolean>,
     history: HudHistory,
     onExit: () -> Unit,
@@ -405,28 +424,28 @@ private fun StudioBar(
         val title = when {
             group != null -> group.name ?: group.id
             selection.size == 1 -> hudLabel(selection[0])
-            selection.isNotEmpty() -> "${selection.size} HUDs"
-            else -> "HUD editor"
+            selection.isNotEmpty() -> translated("oneconfig.hud.island.group_title", "%d HUDs", selection.size)
+            else -> translated("oneconfig.hud.editor.title", "HUD editor")
         }
         Text(title, Modifier.padding(horizontal = 6.dp))
         val small = ControlSize.Compact
         if (selection.isNotEmpty()) {
-            TextButton("Settings", { panelOpen.value = !panelOpen.value }, size = small, active = panelOpen.value)
-            val hidden = selection.all { it.hidden }
-            TextButton(if (hidden) "Show" else "Hide", { Snapshot.withMutableSnapshot { selection.forEach { it.hidden = !hidden } } }, size = small)
+            TextButton(translated("oneconfig.hud.menu.settings", "Settings"), { panelOpen.value = !panelOpen.value }, size = small, active = panelOpen.value)
+            val hidden = selection.all { it.effectivelyHidden }
+            TextButton(if (hidden) translated("oneconfig.hud.menu.show", "Show") else translated("oneconfig.hud.menu.hide", "Hide"), { toggleHudVisibility(selection) }, size = small)
             val locked = selection.all { it.locked }
-            TextButton(if (locked) "Unlock" else "Lock", { HudGroups.setLocked(selection, !locked) }, size = small)
-            TextButton("Duplicate", { duplicateSelection() }, size = small)
+            TextButton(if (locked) translated("oneconfig.hud.menu.unlock", "Unlock") else translated("oneconfig.hud.menu.lock", "Lock"), { HudGroups.setLocked(selection, !locked) }, size = small)
+            TextButton(translated("oneconfig.hud.menu.duplicate", "Duplicate"), { duplicateSelection() }, size = small)
             if (group != null) {
-                TextButton("Ungroup", { ungroupSelection() }, size = small)
+                TextButton(translated("oneconfig.hud.menu.ungroup", "Ungroup"), { ungroupSelection() }, size = small)
             } else if (selection.size > 1) {
-                TextButton("Group", { groupSelection() }, size = small)
+                TextButton(translated("oneconfig.hud.menu.group", "Group"), { groupSelection() }, size = small)
             }
         } else {
-            TextButton("Grid", { grid.value = !grid.value }, size = small, active = grid.value)
-            TextButton("Vanilla outlines", { ghosts.value = !ghosts.value }, size = small, active = ghosts.value)
+            TextButton(translated("oneconfig.hud.menu.grid", "Grid"), { HudEditorViewport.gridEnabled = !HudEditorViewport.gridEnabled }, size = small, active = HudEditorViewport.gridEnabled)
+            TextButton(translated("oneconfig.hud.menu.vanilla", "Vanilla outlines"), { ghosts.value = !ghosts.value }, size = small, active = ghosts.value)
         }
-        TextButton("Undo", { history.undo() }, size = small, enabled = history.canUndo)
-        TextButton("Done", onExit, size = small, style = ControlStyle.Primary)
+        TextButton(translated("oneconfig.hud.menu.undo", "Undo"), { history.undo() }, size = small, enabled = history.canUndo)
+        TextButton(translated("oneconfig.hud.menu.done", "Done"), onExit, size = small, style = ControlStyle.Primary)
     }
 }

@@ -1,0 +1,139 @@
+package org.melmevik.oneconfig.internal.ui.hud
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.Snapshot
+import java.nio.file.Files
+import javax.swing.SwingUtilities
+import net.fabricmc.loader.api.FabricLoader
+import net.minecraft.client.Minecraft
+import net.minecraft.client.gui.Gui
+import net.minecraft.client.gui.GuiGraphicsExtractor
+import net.minecraft.client.main.Main
+import org.jetbrains.skia.Surface
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertNotSame
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.melmevik.compose.render.PolyColor
+import org.melmevik.oneconfig.api.hud.v1.Category
+import org.melmevik.oneconfig.api.hud.v1.Hud
+import org.melmevik.oneconfig.api.hud.v1.HudGroups
+import org.melmevik.oneconfig.api.hud.v1.HudManager
+import org.melmevik.oneconfig.internal.OneConfig
+import org.melmevik.oneconfig.internal.ui.compose.impls.HudEditorUIScreen
+import org.melmevik.oneconfig.internal.ui.hud.screens.HudDesignSession
+import org.melmevik.oneconfig.internal.ui.hud.screens.HudDragSnapper
+import org.melmevik.oneconfig.internal.ui.hud.screens.applyHudTargets
+import org.melmevik.oneconfig.internal.ui.hud.screens.duplicateSelection
+import org.melmevik.oneconfig.internal.ui.hud.screens.groupSelection
+import org.melmevik.oneconfig.internal.ui.hud.screens.hudRect
+import org.melmevik.oneconfig.internal.ui.hud.screens.unitOf
+import org.melmevik.oneconfig.internal.ui.hud.screens.vanillaGhosts
+
+/** A HUD as a mod declares one. */
+class EditorHud() : Hud("editor", "Editor HUD", Category.HUD) {
+    @Composable
+    override fun Content() {
+        Text("Editor HUD")
+    }
+}
+
+class HudEditorTest {
+    companion object {
+        @JvmStatic
+        @BeforeAll
+        fun start() {
+            if (!OneConfig.isInitialized) Main.launch(Files.createTempDirectory("game"))
+        }
+    }
+
+    @AfterEach
+    fun close() {
+        onGameThread { Minecraft.getInstance().setScreen(null) }
+        HudManager.closeEditor()
+    }
+
+    /** Runs [block] on the stand-in game's thread, where screens change at once. */
+    private fun onGameThread(block: () -> Unit) = SwingUtilities.invokeAndWait(block)
+
+    /** One frame of the game's HUD pass on a 320 x 180 GUI. */
+    private fun frame() {
+        val surface = Surface.makeRasterN32Premul(320, 180)
+        Gui().render(GuiGraphicsExtractor(surface.canvas, 320, 180)) { 0f }
+    }
+
+    private fun saved(hud: Hud): String =
+        Files.readString(FabricLoader.getInstance().configDir.resolve(hud.tree!!.getID()))
+
+    @Test
+    fun `opening the editor shows it over the game and outlines the game's own HUD elements`() {
+        onGameThread { HudManager.openEditor() }
+        assertTrue(Minecraft.getInstance().screen is HudEditorUIScreen)
+        assertTrue(HudManager.isEditorOpen())
+        frame()
+        // the stand-in game's hotbar, at the bottom centre
+        assertTrue(vanillaGhosts().any { it.left == 160f - 91f && it.bottom == 180f }, "${vanillaGhosts()}")
+        onGameThread { Minecraft.getInstance().setScreen(null) }
+        assertFalse(HudManager.isEditorOpen(), "leaving the screen closes the editor")
+    }
+
+    @Test
+    fun `a dragged HUD snaps to another's edge and its place is saved when the editor closes`() {
+        val moved = EditorHud().also { HudManager.register("editortest", it) }
+        val other = EditorHud().also { HudManager.register("editortest", it) }
+        onGameThread { HudManager.openEditor() }
+        frame()
+        Snapshot.withMutableSnapshot {
+            moved.setAbsolutePosition(10f, 10f)
+            other.setAbsolutePosition(200f, 100f)
+        }
+        frame()
+        val snapper = HudDragSnapper()
+        snapper.begin(listOf(hudRect(moved)), hudRect(moved), listOf(listOf(hudRect(other))), 320f, 180f)
+        // 2 px short of lining up with the other HUD's left edge: the drag snaps onto it
+        val offset = snapper.move(188f, 40f, 4f, snapping = true, gridEnabled = false)
+        applyHudTargets(listOf(Triple(moved, 10f + offset.x, 10f + offset.y)))
+        snapper.end()
+        assertEquals(200f, moved.x)
+        HudManager.closeEditor()
+        assertTrue(saved(moved).contains("\"x\": 200.0") || saved(moved).contains("\"x\":200.0"), saved(moved))
+    }
+
+    @Test
+    fun `style changes are saved, and a scale out of range is kept within it`() {
+        val hud = EditorHud().also { HudManager.register("editortest", it) }
+        onGameThread { HudManager.openEditor() }
+        Snapshot.withMutableSnapshot {
+            hud.bgPolyColor = PolyColor(0xFF112233.toInt())
+            hud.textScale = 1.5f
+            HudGroups.setScale(listOf(hud), 9f)
+        }
+        assertEquals(4f, hud.customScale)
+        HudManager.closeEditor()
+        val json = saved(hud)
+        assertTrue(json.contains("1.5"), json)
+        assertTrue(json.contains("4.0"), json)
+    }
+
+    @Test
+    fun `a HUD is duplicated with its style into its own file, and the two are grouped`() {
+        val hud = EditorHud().also { HudManager.register("editortest", it) }
+        hud.textScale = 2f
+        onGameThread { HudManager.openEditor() }
+        HudDesignSession.activeSelection = listOf(hud)
+        val copy = duplicateSelection().single()
+        assertNotSame(hud, copy)
+        assertTrue(copy in HudManager.activeInstances)
+        assertEquals(2f, copy.textScale)
+        assertTrue(copy.tree!!.getID() != hud.tree!!.getID())
+        HudDesignSession.activeSelection = listOf(hud, copy)
+        val group = groupSelection()
+        assertNotNull(group)
+        assertEquals(setOf(hud, copy), group!!.huds.toSet())
+        assertEquals(setOf(hud, copy), unitOf(hud, null).toSet(), "the group moves as one")
+    }
+}
