@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.Snapshot
 import java.nio.file.Files
 import javax.swing.SwingUtilities
-import net.fabricmc.loader.api.FabricLoader
+import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.Gui
 import net.minecraft.client.gui.GuiGraphicsExtractor
@@ -67,7 +67,7 @@ class HudEditorTest {
     }
 
     private fun saved(hud: Hud): String =
-        Files.readString(FabricLoader.getInstance().configDir.resolve(hud.tree!!.getID()))
+        Files.readString(ConfigManager.active().folder.resolve(hud.tree!!.getID()))
 
     @Test
     fun `opening the editor shows it over the game and outlines the game's own HUD elements`() {
