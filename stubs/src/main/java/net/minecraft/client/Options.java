@@ -25,6 +25,7 @@ public class Options {
 
     private final OptionInstance<NarratorStatus> narrator = new OptionInstance<>(NarratorStatus.OFF);
     private final File optionsFile;
+    private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public Options(Minecraft minecraft, File gameDirectory) {
         this.optionsFile = new File(gameDirectory, "options.txt");
@@ -58,6 +59,10 @@ public class Options {
         } catch (IOException e) {
             System.err.println("Could not save " + optionsFile + ": " + e);
         }
+    }
+
+    public CameraType getCameraType() {
+        return cameraType;
     }
 
     /** How the game reads and writes each option by name (for reports, the dumped options). */
