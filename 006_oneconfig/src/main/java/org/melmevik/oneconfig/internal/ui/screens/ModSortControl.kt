@@ -92,7 +92,7 @@ fun ModSortControl(modifier: Modifier = Modifier) {
     Box(modifier) {
         SortButton(selected.label(), open) { open = !open }
         DropdownMenu(
-            open = open,
+            expanded = open,
             onDismiss = { open = false },
             modifier = Modifier.width(SortMenuWidth),
             placement = Placement.BelowEnd,
@@ -116,8 +116,8 @@ fun ModSortControl(modifier: Modifier = Modifier) {
             }
         }
         AnchoredConfirm(
-            visible = confirming,
-            title = translated("oneconfig.mods.sort.confirm.title", "Sort by %s?", pending.label()) + " " + pending.confirmation.orEmpty(),
+            expanded = confirming,
+            text = translated("oneconfig.mods.sort.confirm.title", "Sort by %s?", pending.label()) + " " + pending.confirmation.orEmpty(),
             confirmLabel = pending.confirmLabel ?: translated("oneconfig.mods.sort.confirm", "Switch"),
             onDismiss = { confirming = false },
             onConfirm = { apply(pending) },

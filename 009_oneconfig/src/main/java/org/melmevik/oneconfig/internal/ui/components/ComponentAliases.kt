@@ -54,7 +54,7 @@ fun resolve(text: PageText): String = text.key?.let { translated(it, text.fallba
 
 /** [translated] with this string as the key. */
 @JvmName("translatedKey")
-fun String.translated(fallback: String = this, vararg args: Any?): String = translated(this, fallback, *args)
+fun String.translated(fallback: String = this, vararg args: Any?): String = translated(key = this, fallback = fallback, args = args)
 
 @Composable
 fun Icon(

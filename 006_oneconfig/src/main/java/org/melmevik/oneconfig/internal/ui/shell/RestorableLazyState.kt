@@ -1,0 +1,13 @@
+package org.melmevik.oneconfig.internal.ui.shell
+
+import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.saveable.rememberSaveable
+
+/**
+ * The scroll state of a page's lazy grid, saved with the page's navigation entry under [key], so
+ * the page comes back at the same place when the player returns to it.
+ */
+@Composable
+fun rememberRestorableLazyGridState(key: String): LazyGridState =
+    rememberSaveable(key, saver = LazyGridState.Saver) { LazyGridState() }
