@@ -18,6 +18,7 @@ import org.melmevik.oneconfig.internal.ui.keybind.MinecraftKeybindProvider
 import org.melmevik.oneconfig.api.toggle.v1.ModToggle
 import org.melmevik.oneconfig.api.ui.v1.ModToggles
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
+import org.melmevik.oneconfig.internal.ui.api.settings.BuiltinVisualizers
 import org.slf4j.LoggerFactory
 
 /**
@@ -47,6 +48,8 @@ object OneConfig : ClientModInitializer {
         ConfigManager.initialize()
         ConfigEntrypoints.finishRegistration()
         HudManager.initialize()
+        // the widgets that draw the options on the settings pages
+        BuiltinVisualizers.register()
         registerModToggles()
         // Hotwire switches mods while the game runs; OneConfig follows it when it is installed
         if (FabricLoader.getInstance().isModLoaded("hotwire")) HotwireLifecycle.register()

@@ -2,6 +2,7 @@ package org.melmevik.oneconfig.internal
 
 import org.melmevik.oneconfig.api.config.v1.Config
 import org.melmevik.oneconfig.api.config.v1.annotations.Include
+import org.melmevik.oneconfig.api.config.v1.annotations.Slider
 import org.melmevik.oneconfig.api.ui.v1.OneConfigUI
 import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
 
@@ -19,4 +20,9 @@ object OneConfigConfig : Config("oneconfig.json", null, "OneConfig", Category.QO
     @Include
     @JvmField
     var instantSearch = false
+
+    /** How many typing mistakes a search still forgives (0: the text must contain the query). */
+    @Slider(title = "Search typo tolerance", min = 0f, max = 3f, step = 1f, category = "Search")
+    @JvmField
+    var searchDistance = 1
 }

@@ -39,7 +39,7 @@ fun ModConfig(id: String, initialCategory: String? = null, submenu: String? = nu
             EmptyState(
                 translated("oneconfig.modconfig.unknown", "Mod not found"),
                 icon = "alert-circle",
-                description = translated("oneconfig.modconfig.unknown.text", "No mod with the id %s is loaded.", id),
+                text = translated("oneconfig.modconfig.unknown.text", "No mod with the id %s is loaded.", id),
             )
         }
         // Only reached when a tree exists, since a null tree makes this check false; a ui_only mod
@@ -109,8 +109,8 @@ fun ModConfig(id: String, initialCategory: String? = null, submenu: String? = nu
                     initialCategory = initialCategory,
                     pageKey = ModConfigRoute(id, submenu = validSubmenu).pageKey,
                     locked = locked,
-                    ownSwitch = ownSwitch,
-                    configId = id,
+                    toggle = ownSwitch,
+                    id = id,
                     submenu = validSubmenu,
                 )
             }

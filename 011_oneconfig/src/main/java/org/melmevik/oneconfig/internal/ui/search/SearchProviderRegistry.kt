@@ -27,7 +27,7 @@ internal object SearchProviderRegistry {
      * A provider whose isAvailable() throws counts as unavailable. DefaultSearchProvider is the
      * fallback.
      */
-    internal fun get(): SearchProvider = providers.firstOrNull { runCatching { it.isAvailable() }.getOrNull() == true }
+    internal fun get(): SearchProvider = providers.firstOrNull { runCatching { it.isAvailable }.getOrNull() == true }
         ?: DefaultSearchProvider
 
     internal fun all(): List<SearchProvider> = providers.toList()

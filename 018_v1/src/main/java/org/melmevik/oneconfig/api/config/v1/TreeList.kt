@@ -536,7 +536,7 @@ public class TreeList<T : Any> private constructor(
             // rebuilt entries.
             val prop = Properties.functional(getter, { value: List<T> ->
                 nullable.accept(list.coerce(value))
-            }, id, title, description, List::class.java) as Property<List<T>>
+            }, id, title, description, List::class.java as Class<List<T>>) as Property<List<T>>
             list.prop = prop
             prop.addMetadata(KEY, list)
             prop[MetaKeys.VISUALIZER] = Visualizer.TreeListVisualizer::class.java

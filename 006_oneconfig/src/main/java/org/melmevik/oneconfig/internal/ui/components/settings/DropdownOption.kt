@@ -67,7 +67,7 @@ internal fun DropdownOption(data: DropdownOptionData, enabled: Boolean) {
                 else -> (data.prop as Property<Any>).set(index)
             }
         },
-        width = localOptionWidth.current,
+        width = LocalOptionWidth.current,
         enabled = enabled,
     )
 }
@@ -83,26 +83,26 @@ internal fun Dropdown(
     options: List<Any?>,
     selected: Int,
     onSelect: (Int) -> Unit,
-    width: Dp = localOptionWidth.current,
+    width: Dp = LocalOptionWidth.current,
     enabled: Boolean = true,
     mixed: Boolean = false,
 ) {
     // Keyed on the language stamp so a language switch re-localizes the menu labels.
     val stamp = languageStamp()
-    val labels = remember(options, stamp) { options.map { asPlainLabel(it) } }
-    val styled = remember(options, stamp) { styledLabelsOrNull(options) }
+    val labels = remember(options, stamp) { options.map { it?.asPlainLabel() ?: "" } }
+    val styled = remember(options, stamp) { options.filterNotNull().styledLabelsOrNull() }
     Select(
         selected = if (mixed) -1 else selected,
-        indices = labels.indices.toList(),
+        options = labels.indices.toList(),
         onSelect = onSelect,
         modifier = Modifier
             .width(width)
             // Never shorter than the option control height.
-            .heightIn(min = org.melmevik.oneconfig.internal.ui.components.settings.optionControlHeight),
-        label = { labels[it] },
+            .heightIn(min = org.melmevik.oneconfig.internal.ui.components.settings.OptionControlHeight),
+        label = { i: Int -> labels[i] },
         enabled = enabled,
         placeholder = if (mixed) "Mixed" else "—",
         // Styled menu labels, when available.
-        styledLabels = styled?.let { s -> { i -> s[i] } },
+        styledLabel = styled?.let { s -> { i: Int -> s[i] } },
     )
 }

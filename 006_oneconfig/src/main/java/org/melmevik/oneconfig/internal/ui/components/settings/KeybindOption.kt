@@ -21,11 +21,11 @@ import org.melmevik.oneconfig.internal.ui.api.settings.KeybindOptionData
  *
  * @return the keybind now installed in [prop].
  */
-internal fun writeKeybind(prop: Property<*>, keys: IntArray?, mouse: IntArray?, mods: Byte): OneConfigKeybind {
+internal fun writeKeybind(prop: Property<*>, keys: IntArray?, mouse: IntArray?, mods: Int): OneConfigKeybind {
     val old = prop.get() as? OneConfigKeybind
     val keybind = old?.copyWith(keys, mouse, mods)
         ?: OneConfigKeybind(keys, mouse, mods, 0L) { true }
-    prop.set(keybind)
+    prop.setAs(keybind)
     // Use whatever instance actually ended up in the property, falling back to the one just built.
     val applied = (prop.get() as? OneConfigKeybind) ?: keybind
     applied.keyCodes = keys
@@ -33,7 +33,7 @@ internal fun writeKeybind(prop: Property<*>, keys: IntArray?, mouse: IntArray?, 
     applied.mods = mods
     // Passes the new instance to the manager in place of the previous one; old is null when the
     // property held no keybind.
-    KeybindManager.replace(old, applied)
+    if (old != null) KeybindManager.replace(old, applied) else KeybindManager.register(applied)
     // Bumps the revision after every write so conflict lookups see the change.
     KeybindConflicts.revision.intValue++
     return applied
@@ -98,15 +98,15 @@ internal fun KeybindOption(data: KeybindOptionData, enabled: Boolean) {
     val conflict = data.prop in KeybindConflicts.conflictingProps()
     // The field's state takes the instance writeKeybind returns, and a cleared bind writes mods 0.
     KeybindField(
-        bind = state.value,
-        onBindChange = remember(state, data) {
-            { bind ->
+        keybind = state.value,
+        onChange = remember(state, data) {
+            { bind: OneConfigKeybind? ->
                 state.value = writeKeybind(data.prop, bind?.keyCodes, bind?.mouseBtns, bind?.mods ?: 0)
             }
         },
-        modifier = Modifier.widthIn(max = localOptionWidth.current),
+        modifier = Modifier.widthIn(max = LocalOptionWidth.current),
         enabled = enabled,
-        conflicts = conflict,
+        conflict = conflict,
         singleKey = singleKey,
     )
 }

@@ -2,7 +2,7 @@ package org.melmevik.oneconfig.internal.ui.components.settings
 
 import java.util.Locale
 import java.util.Objects
-import kotlin.math.rint
+import kotlin.math.round
 import org.melmevik.compose.render.PolyColor
 import org.melmevik.oneconfig.api.config.v1.MetaKeys
 import org.melmevik.oneconfig.api.config.v1.Property
@@ -74,7 +74,7 @@ private fun isSimple(value: Any?): Boolean =
  * be derived (e.g. blank or long strings and structured values). Dropdown/radio defaults show their option label.
  */
 internal fun optionDefaultLabel(prop: Property<*>): String? {
-    val default = prop.getMetadata("default") ?: return null
+    val default = prop.getMetadata<Any?>("default") ?: return null
     if (default is OneConfigKeybind) return null
 
     choiceLabel(prop, default)?.let { return it }
@@ -110,11 +110,11 @@ private fun choiceLabel(prop: Property<*>, value: Any): String? {
         // The index follows the explicit option values if present, otherwise declaration order; a
         // value that isn't found gives -1.
         enumClass != null -> (optionValues ?: enumClass.enumConstants.toList()).indexOf(value)
-        value is String -> (optionValues ?: options.map { asPlainLabel(it) }).indexOf(value)
+        value is String -> (optionValues ?: options.map { it.asPlainLabel() }).indexOf(value)
         else -> (value as? Number)?.toInt() ?: -1
     }
     // An index outside the options falls back to the enum name, or null for non-enums.
-    return options.getOrNull(index)?.let(::asPlainLabel) ?: (value as? Enum<*>)?.name
+    return options.getOrNull(index)?.asPlainLabel() ?: (value as? Enum<*>)?.name
 }
 
 private fun isVisualizedBy(prop: Property<*>, visualizerType: Class<out Visualizer>): Boolean {
@@ -130,7 +130,7 @@ private fun isVisualizedBy(prop: Property<*>, visualizerType: Class<out Visualiz
 private fun formatDecimal(value: Double): String {
     // Whole values drop the decimals, e.g. 3.0 gives "3". Infinity is excluded because toLong
     // would clamp it.
-    if (value == rint(value) && !value.isInfinite()) return value.toLong().toString()
+    if (value == round(value) && !value.isInfinite()) return value.toLong().toString()
     // Two decimals with trailing zeros removed, e.g. 1.5 gives "1.50" and then "1.5".
     return String.format(Locale.ROOT, "%.2f", value).trimEnd('0').trimEnd('.')
 }

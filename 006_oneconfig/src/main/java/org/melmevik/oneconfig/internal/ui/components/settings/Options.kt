@@ -29,7 +29,7 @@ import org.melmevik.oneconfig.api.config.v1.Visualizer
 import org.melmevik.oneconfig.api.config.v1.get
 import org.melmevik.oneconfig.api.platform.v1.Platform
 import org.melmevik.oneconfig.api.ui.v1.a11y.Motion
-import org.melmevik.oneconfig.api.ui.v1.components.Checkbox
+import org.melmevik.design.ui.components.Checkbox
 import org.melmevik.oneconfig.api.ui.v1.components.MenuEntry
 import org.melmevik.oneconfig.api.ui.v1.components.MoreButton
 import org.melmevik.oneconfig.api.ui.v1.components.OptionMenuContributors
@@ -197,7 +197,7 @@ public fun resetTree(tree: Tree, seen: MutableSet<Property<*>> = identitySet()) 
             is Property<*> -> when {
                 // A keybind without a default is left untouched. Every other property goes through
                 // resetOption, which does its own default checks.
-                !isKeybind(node) -> resetOption(node, seen)
+                !node.isKeybind() -> resetOption(node, seen)
                 optionHasDefault(node, seen) -> resetKeybindOption(node)
             }
             is Tree -> resetTree(node, seen)
@@ -302,7 +302,7 @@ public fun optionMenuEntries(
     resetEnabled: Boolean? = null,
     onUnbind: (() -> Unit)? = null,
 ): List<MenuEntry> {
-    val keybind = isKeybind(prop)
+    val keybind = prop.isKeybind()
     // Keybinds reset through their own path; a caller-supplied onReset replaces both.
     val reset = onReset ?: if (keybind) ({ resetKeybindOption(prop) }) else ({ resetOption(prop) })
     val builtIn = OptionMenuContributors.builtInEntries(prop, reset)

@@ -25,7 +25,7 @@ fun TextListOption(data: TextListOptionData) {
         data.maxEntries,
         data.addText,
         remember(state) {{ state.add("") }},
-        isValidator = remember(regex) {{ s -> !s.isValid() }}
+        invalid = remember(regex) {{ s -> !s.isValid() }}
     ) { entry, ctx ->
         EntryTextField(entry.value, data.placeholder, ctx, remember(state, entry) {{ newVal ->
             state.update(entry.id, newVal)
@@ -48,7 +48,7 @@ fun RowScope.EntryTextField(
         placeholder = placeholder,
         modifier = Modifier.weight(1f),
         fontSize = LocalTheme.current.typography.label.fontSize,
-        onChange = onValueChange,
-        propertyState = ctx.fieldInteraction,
+        onValueChange = onValueChange,
+        interactionSource = ctx.fieldInteraction,
     )
 }

@@ -30,8 +30,8 @@ internal fun TextOption(data: TextOptionData, enabled: Boolean) {
     // Empty text is never flagged invalid, matching the write-back rule below.
     val invalid = regex != null && value.isNotEmpty() && !regex.matches(value)
     TextField(
-        text = value,
-        onTextChange = { newValue ->
+        value = value,
+        onValueChange = { newValue ->
             state.value = newValue
             // Only text that passes the pattern is written back to the property.
             if (regex == null || newValue.isEmpty() || regex.matches(newValue)) {
@@ -39,12 +39,11 @@ internal fun TextOption(data: TextOptionData, enabled: Boolean) {
                 data.strProp.set(newValue)
             }
         },
-        modifier = Modifier.width(LocalOptionWidth.current).heightIn(min = if (data.multiline) 96.dp else optionControlHeight),
+        modifier = Modifier.width(LocalOptionWidth.current).heightIn(min = if (data.multiline) 96.dp else OptionControlHeight),
         placeholder = data.placeholder,
         enabled = enabled,
         invalid = invalid,
         singleLine = !data.multiline,
-        contentTag = "text-input",
         fontSize = LocalTheme.current.typography.body.fontSize,
     )
 }

@@ -5,7 +5,7 @@ import org.melmevik.oneconfig.api.config.v1.Property
 /**
  * Option data for radio buttons.
  */
-internal class RadioButtonOptionData(prop: Property<*>) : OptionData(prop) {
+class RadioButtonOptionData(prop: Property<*>) : OptionData(prop) {
     /**
      * Retrieves the option labels.
      */

@@ -7,7 +7,7 @@ import org.melmevik.oneconfig.api.config.v1.get
 /**
  * List option holding ranges as consecutive start and end elements.
  */
-internal class RangeListOptionData(
+class RangeListOptionData(
     prop: Property<*>,
     val style: RangeOptionData.Style,
 ) : ListOptionData(prop) {

@@ -25,7 +25,7 @@ internal fun ButtonOption(data: ButtonOptionData, enabled: Boolean) {
     val text = data.buttonText?.asStyledLabel()
         ?: AnnotatedString(translated("oneconfig.option.button.default", "Click"))
     val confirmText = data.confirmText?.asStyledLabel()
-    val maxWidth = localOptionWidth.current
+    val maxWidth = LocalOptionWidth.current
     // Width is capped at the surrounding option width.
     val modifier = Modifier.widthIn(max = maxWidth)
     // A confirm text switches to the armed confirm button; otherwise one click runs directly.
@@ -33,9 +33,9 @@ internal fun ButtonOption(data: ButtonOptionData, enabled: Boolean) {
         // runnable is read at click time, and a null runnable makes the click do nothing.
         ArmedConfirmButton(
             text = text,
-            onClick = remember(data) { { data.runnable?.run() } },
+            onConfirm = remember(data) { { data.runnable?.run() } },
             modifier = modifier,
-            confirmText = confirmText,
+            armedText = confirmText,
             style = ControlStyle.Primary,
             enabled = enabled,
         )

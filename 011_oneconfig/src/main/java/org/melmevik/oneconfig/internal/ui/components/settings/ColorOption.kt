@@ -25,7 +25,7 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.dp
 import org.melmevik.compose.render.PolyColor
 import org.melmevik.design.ui.a11y.Motion
-import org.melmevik.design.ui.internal.components.ColorPickerPopup
+import org.melmevik.design.ui.components.ColorPickerPopup
 import org.melmevik.design.ui.components.ColorSwatchButton
 import org.melmevik.design.ui.components.MenuEntry
 import org.melmevik.design.ui.components.MenuSeparator
@@ -39,7 +39,7 @@ import org.melmevik.design.ui.internal.components.ColorPickerModel
 import org.melmevik.design.ui.internal.components.Icon
 import org.melmevik.design.ui.internal.components.animatedFrame
 import org.melmevik.design.ui.internal.components.colorToHex
-import org.melmevik.design.ui.internal.components.rememberInteractionSource
+import org.melmevik.design.ui.components.rememberInteractionSource
 import org.melmevik.design.ui.internal.themes.LocalTheme
 import org.melmevik.design.ui.internal.themes.readableOn
 import org.melmevik.design.ui.internal.themes.updateAccent
@@ -109,7 +109,7 @@ fun ColorOption(data: ColorOptionData, enabled: Boolean) {
             updateAccent()
         }
     }
-    ChromaColorAnimation(model, onColorChanged)
+    ChromaColorAnimation(model) { onColorChanged(model.currentColor()) }
 
     val polyColorValue = data.prop.type == PolyColor::class.java
 
@@ -131,17 +131,17 @@ fun ColorOption(data: ColorOptionData, enabled: Boolean) {
             // The PolyColor swatch loads chroma and gradient into the model first, then saves the
             // model's saved colour rather than the raw value.
             ColorSwatchButton(
-                value = model.toPolyColor(),
-                onValueChange = { color ->
+                color = model.toPolyColor(),
+                onColorChanged = { color ->
                     model.adopt(color)
                     model.persistColor(data, currentColor, model.savedColor())
                 },
-                alpha = data.alpha,
-                chroma = true,
-                gradient = data.gradient,
+                hasAlpha = data.alpha,
+                chromaCapable = true,
+                gradientCapable = data.gradient,
                 enabled = enabled,
                 onReset = onReset,
-                extraEntries = { menu ->
+                menu = { menu ->
                     val extras = extraEntries()
                     if (extras.isEmpty()) menu else menu + MenuSeparator + extras
                 }
@@ -149,15 +149,15 @@ fun ColorOption(data: ColorOptionData, enabled: Boolean) {
         } else {
             // Other types have no chroma or gradient, so the picked colour is stored as it is.
             ColorSwatchButton(
-                value = model.savedColor(),
-                onValueChange = { color ->
+                color = model.savedColor(),
+                onColorChanged = { color ->
                     model.set(color)
                     model.persistColor(data, currentColor, color)
                 },
-                alpha = data.alpha,
+                hasAlpha = data.alpha,
                 enabled = enabled,
                 onReset = onReset,
-                extraEntries = { menu ->
+                menu = { menu ->
                     val extras = extraEntries()
                     if (extras.isEmpty()) menu else menu + MenuSeparator + extras
                 }
@@ -193,7 +193,7 @@ private fun ColorPickerModel.adopt(color: PolyColor) {
 }
 
 @Composable
-fun ColorPicker(
+internal fun ColorPicker(
     model: ColorPickerModel,
     color: Color,
     onColorChanged: (Color) -> Unit,
@@ -212,7 +212,7 @@ fun ColorPicker(
     val latestOnColorChanged = rememberUpdatedState(onColorChanged)
     val latestOnReset = rememberUpdatedState(onReset)
     // Label contrast follows the first colour only, including when a gradient is shown.
-    val labelColor = Motion.animateColorAsState(readableOn(color))
+    val labelColor = Motion.animateColorAsState(color.readableOn())
     // the border brightens while hovered or while the popup is open
     val borderColor = Motion.animateColorAsState(if (enabled && (hovered || showPicker)) oneColors.textColor.copy(alpha = 0.3f) else oneColors.borderColor)
     // a two-stop gradient only when gradient mode is on and chroma is off
@@ -232,7 +232,7 @@ fun ColorPicker(
             // not the pasted value.
             val base = colorSwatchMenu(
                 model = model,
-                alpha = model.alphaEnabled,
+                hasAlpha = model.alphaEnabled,
                 onPaste = { pasted ->
                     model.set(pasted)
                     latestOnColorChanged.value(model.savedColor())
@@ -247,7 +247,7 @@ fun ColorPicker(
     return Box(modifier = contextMenu, contentAlignment = Alignment.TopStart) {
         Row(
             modifier = Modifier
-                .heightIn(min = optionControlHeight)
+                .heightIn(min = OptionControlHeight)
                 .control(
                     label = spoken,
                     onClick = { showPicker = !showPicker },
@@ -259,16 +259,18 @@ fun ColorPicker(
                 .background(fill, oneColors.shapes.field)
                 .animatedFrame(
                     shape = oneColors.shapes.field,
-                    color = { borderColor.value },
+                    fill = { Color.Transparent },
+                    accentAlpha = null,
+                    border = { borderColor.value },
                 )
                 .padding(horizontal = 12.dp, vertical = 4.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Icon(
-                icon = "paintbrush",
+                name = "paintbrush",
                 modifier = Modifier.size(14.dp),
-                color = { labelColor.value }
+                tintProducer = { labelColor.value }
             )
             Text(
                 text = if (showGradient) "#$hex → #${colorToHex(model.gradientColor)}" else "#$hex",
@@ -316,7 +318,7 @@ private fun ColorPickerModel.persistColor(
             val result = PolyColor(color.toArgb(), chromaEnabled, chromaSpeed)
                 .withGradient(
                     enabled = data.gradient && gradientEnabled,
-                    gradientArgb = gradientColor.toArgb()
+                    argb = gradientColor.toArgb()
                 )
             (data.prop as Property<Any>).set(result)
             // Runs after the property is set, so the accent reflects the stored PolyColor.

@@ -28,7 +28,7 @@ import org.melmevik.design.ui.components.ControlSize
 import org.melmevik.design.ui.components.IconButton
 import org.melmevik.design.ui.components.TextField
 import org.melmevik.design.ui.internal.components.iconButtonLabel
-import org.melmevik.design.ui.internal.themes.localTheme
+import org.melmevik.oneconfig.internal.ui.themes.localTheme
 import org.melmevik.oneconfig.api.ui.v1.api.TinyFdApi
 import org.melmevik.oneconfig.internal.ui.api.settings.FileOptionData
 import org.melmevik.oneconfig.internal.ui.api.shown
@@ -49,7 +49,7 @@ fun FileOption(data: FileOptionData, enabled: Boolean) {
     TextField(
         text = text.value,
         onTextChange = { update(data, text, it) },
-        modifier = Modifier.width(LocalOptionWidth.current).heightIn(min = optionControlHeight),
+        modifier = Modifier.width(LocalOptionWidth.current).heightIn(min = OptionControlHeight),
         placeholder = data.placeholder,
         enabled = enabled,
         fontSize = theme.typography.body.fontSize,
@@ -59,7 +59,7 @@ fun FileOption(data: FileOptionData, enabled: Boolean) {
                 if (text.value.isNotEmpty()) {
                     IconButton(
                         icon = "close",
-                        contentDescription = "close".iconButtonLabel(),
+                        contentDescription = iconButtonLabel("close"),
                         onClick = { update(data, text, "") },
                         modifier = Modifier.size(16.dp),
                         enabled = enabled,
@@ -69,7 +69,7 @@ fun FileOption(data: FileOptionData, enabled: Boolean) {
                 }
                 IconButton(
                     icon = "folder",
-                    contentDescription = "folder".iconButtonLabel(),
+                    contentDescription = iconButtonLabel("folder"),
                     onClick = { openDialog(enabled, scope, dialogOpen, text, data) },
                     modifier = Modifier.size(18.dp),
                     enabled = enabled,

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.melmevik.design.ui.internal.components.Icon
 import org.melmevik.design.ui.internal.themes.accent
-import org.melmevik.design.ui.internal.themes.localTheme
+import org.melmevik.oneconfig.internal.ui.themes.localTheme
 import org.melmevik.oneconfig.internal.ui.api.settings.InfoOptionData
 import org.melmevik.oneconfig.internal.ui.api.settings.InfoOptionData.Type
 import org.melmevik.oneconfig.internal.ui.components.Text

@@ -17,7 +17,6 @@ import org.melmevik.design.ui.components.ControlSize
 import org.melmevik.design.ui.components.NumberField
 import org.melmevik.design.ui.components.Slider
 import org.melmevik.design.ui.internal.themes.LocalTheme
-import org.melmevik.design.ui.internal.themes.accent
 import org.melmevik.oneconfig.internal.ui.api.settings.InheritableSliderOptionData
 
 @Composable
@@ -25,7 +24,7 @@ internal fun InheritableSliderOption(data: InheritableSliderOptionData) {
 	// bumped after every change so that the inherited flag and the shown value are re-read
 	var revision by remember(data.prop) { mutableStateOf(0) }
 	// Re-read only when prop or revision changes, not on every recomposition.
-	val inherited = remember(data.prop, revision) { data.isInherited() }
+	val inherited = remember(data.prop, revision) { data.isInherited }
 	// Reset from data.shownValue whenever revision changes, so after inherit() the field shows the
 	// inherited value instead of the last local edit.
 	var value by remember(data.prop, revision) { mutableStateOf(data.shownValue) }
@@ -37,27 +36,24 @@ internal fun InheritableSliderOption(data: InheritableSliderOptionData) {
 			value = value,
 			onValueChange = { value = it; data.set(it); revision++ },
 			modifier = Modifier.weight(1f, fill = false).width(LocalOptionWidth.current),
-			valueRange = data.min..data.max,
+			range = data.min..data.max,
 			step = data.step,
 			trackColor = LocalTheme.current.chipBackground,
-			dimmed = inherited,
-			accentColor = accent,
 		)
 		// A zero or negative data.step falls back to 1 here, while the slider receives data.step
 		// unchanged.
 		NumberField(
 			value = value,
 			onValueChange = { value = it; data.set(it); revision++ },
-			valueRange = data.min..data.max,
+			range = data.min..data.max,
 			step = if (data.step > 0f) data.step else 1f,
-			showButtons = false,
 			format = data.format,
 			width = 80.dp,
 			decimals = 2,
 			fontSize = 13.sp,
 		)
 		Chip(
-			text = data.inheritLabel,
+			label = data.inheritLabel,
 			selected = inherited,
 			onClick = {
 				if (!inherited) {

@@ -11,7 +11,7 @@ import java.util.ArrayDeque
  * plain value list handed to [onCommit]. [replace] (the import path) reuses the entries of
  * unchanged values so their ids stay the same.
  */
-internal class ListEntriesState<T>(
+class ListEntriesState<T>(
   initial: List<T>,
   private val onCommit: (List<T>) -> Unit,
 ) {

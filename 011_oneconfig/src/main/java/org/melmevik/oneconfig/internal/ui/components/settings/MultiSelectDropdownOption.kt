@@ -29,19 +29,19 @@ fun MultiSelectDropdownOption(data: MultiSelectDropdownOptionData, enabled: Bool
         data.optionLabels ?: data.options?.toList() ?: emptyList()
     }
     val labels = remember(rawLabels) {
-        rawLabels.map { asPlainLabel(it) }
+        rawLabels.map { it.asPlainLabel() }
     }
 
     // Styled labels, or null when the option has none.
-    val styledLabels = remember(rawLabels) { styledLabelsOrNull(rawLabels) }
+    val styledLabels = remember(rawLabels) { rawLabels.styledLabelsOrNull() }
 
-    val modifier = Modifier.width(LocalOptionWidth.current).heightIn(min = optionControlHeight)
+    val modifier = Modifier.width(LocalOptionWidth.current).heightIn(min = OptionControlHeight)
 
     if (!data.checkable) {
         // A value that isn't an Int becomes -1, which matches no option index.
         val index = remember(data.prop) { mutableStateOf(shown(data.prop) as? Int ?: -1) }
         val allOptions = labels.indices.toList()
-        val onSelect = remember(index, data) { { it: Int -> index.value = it; (data.prop as Property<Any>).set(it) } }
+        val onSelect = remember(index, data) { { it: Int -> index.value = it; (data.prop as Property<Any>).set(it); Unit } }
         val labelFor = remember(labels) { { i: Int -> labels[i] } }
         val styledFor = if (styledLabels == null) null else remember(styledLabels) { { i: Int -> styledLabels[i] } }
 
@@ -50,10 +50,10 @@ fun MultiSelectDropdownOption(data: MultiSelectDropdownOptionData, enabled: Bool
             options = allOptions,
             onSelect = onSelect,
             modifier = modifier,
-            optionContent = labelFor,
+            label = labelFor,
             enabled = enabled,
             placeholder = "—",
-            styledOptionContent = styledFor,
+            styledLabel = styledFor,
         )
     } else {
         // Seed the flags from the property's current value, sized to the labels.
@@ -77,19 +77,19 @@ fun MultiSelectDropdownOption(data: MultiSelectDropdownOptionData, enabled: Bool
             val array = BooleanArray(labels.size) { i -> selected.contains(i) }
             index.value = array
             (data.prop as Property<Any>).set(array)
+            Unit
         } }
         val labelFor = remember(labels) { { i: Int -> labels[i] } }
 
         MultiSelect(
             selected = selected,
             options = allOptions,
-            onSelectionChange = onSelect,
+            onChange = onSelect,
             modifier = modifier,
-            optionContent = labelFor,
+            label = labelFor,
             enabled = enabled,
-            styledClosedContent = if (styledLabels == null) null else
+            styledLabel = if (styledLabels == null) null else
                 remember(styledLabels) { { i: Int -> styledLabels[i] } },
-            stripDescriptions = true,
         )
     }
 }

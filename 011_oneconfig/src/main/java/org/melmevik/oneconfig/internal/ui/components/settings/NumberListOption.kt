@@ -27,10 +27,10 @@ internal fun NumberListOption(data: NumberListOptionData) {
     // Captured once per prop. Every write converts Float values to this type, even if
     // data.elementType changes later.
     val elementType = remember(prop) { data.elementType }
-    val listState = rememberListEntries(
-        prop = prop,
-        get = { data.floats() },
-        set = { values -> data.elements = values.map { (it as Number).toFloat().toNumberType(elementType) } },
+    val listState = rememberListEntries<Float>(
+        key = prop,
+        initial = { data.floats() },
+        onCommit = { values -> data.elements = values.map { it.toNumberType(elementType) } },
     )
     // Recomputed only when step, min or max change. The NumberField gets this value, while the
     // Slider keeps the raw data.step.
@@ -42,7 +42,7 @@ internal fun NumberListOption(data: NumberListOptionData) {
         reorderable = data.reorderable,
         maxEntries = data.maxEntries,
         addText = data.addText,
-        addButton = remember(listState, data) {
+        onAdd = remember(listState, data) {
             { listState.add(data.min.coerceIn(data.min, data.max)) }
         },
     ) { entry, _ ->
@@ -82,7 +82,6 @@ private fun RowScope.NumberEntry(
             onValueChange = onValueChange,
             range = data.min..data.max,
             step = step,
-            loop = false,
             format = data.format,
             width = 66.dp,
             decimals = 2,
@@ -95,8 +94,7 @@ private fun RowScope.NumberEntry(
                 onValueChange = onValueChange,
                 range = data.min..data.max,
                 step = step,
-                loop = false,
-                format = data.format,
+                    format = data.format,
                 decimals = 2,
                 fontSize = 13.sp,
             )

@@ -97,10 +97,10 @@ fun NumberOption(data: NumberOptionData, enabled: Boolean) {
             value = it
             data.numProp.set(it.toNumberType(data.prop.type))
         },
-        modifier = Modifier.height(optionControlHeight),
-        clamp = data.min..data.max,
+        modifier = Modifier.height(OptionControlHeight),
+        range = data.min..data.max,
         step = step,
-        integer = integral,
+        decimals = if (integral) 0 else 2,
         unit = data.unit,
         format = data.format,
         enabled = enabled,

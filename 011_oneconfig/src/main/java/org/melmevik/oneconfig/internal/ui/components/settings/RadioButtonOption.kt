@@ -64,11 +64,11 @@ fun RadioButtonOption(data: RadioButtonOptionData, enabled: Boolean) {
     RadioGroup(
         selected = selectedIdx,
         options = optionNames.indices.toList(),
-        onSelectedChanged = onSelectedChanged,
+        onSelect = onSelectedChanged,
         modifier = Modifier.widthIn(max = LocalOptionWidth.current),
-        optionNameMapper = { idx -> optionNames[idx] },
+        label = { idx -> optionNames[idx] },
         orientation = Orientation.Horizontal,
         enabled = enabled,
-        optionTextMapper = optionLabels?.let { labels -> { idx -> labels[idx] } }
+        styledLabel = optionLabels?.let { labels -> { idx -> labels[idx] } }
     )
 }

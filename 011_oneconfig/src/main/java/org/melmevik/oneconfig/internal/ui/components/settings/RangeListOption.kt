@@ -63,18 +63,18 @@ private fun RowScope.RangeEntry(
     if (data.style == RangeOptionData.Style.Slider) {
         // The slider takes the raw data.step, while the spinners below use the derived step.
         RangeSlider(
-            value = start,
-            endValue = end,
+            start = start,
+            end = end,
             onValueChange = onValueChange,
             modifier = Modifier.weight(1f),
-            valueRange = data.min..data.max,
+            range = data.min..data.max,
             step = data.step,
             size = ControlSize.Compact,
         )
         // The spinners keep a fixed 56dp, and the slider's weight(1f) takes the rest of the row.
         RangeSpinners(
-            value = start,
-            toValue = end,
+            start = start,
+            end = end,
             onValueChange = onValueChange,
             min = data.min,
             max = data.max,
@@ -86,18 +86,18 @@ private fun RowScope.RangeEntry(
         // For example, with a 200dp box and an 8dp separator, each spinner gets 96dp.
         BoxWithConstraints(Modifier.weight(1f)) {
             // both spinners share the width left beside the separator
-            val spinnerWidth = (maxWidth - rangeSeparatorWidth) / 2
+            val spinnerWidth = (maxWidth - RangeSeparatorWidth) / 2
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 RangeSpinners(
-                    value = start,
-                    toValue = end,
+                    start = start,
+                    end = end,
                     onValueChange = onValueChange,
                     min = data.min,
                     max = data.max,
                     step = step,
                     width = spinnerWidth,
                     format = data.format,
-                    keepWidth = true,
+                    separated = true,
                 )
             }
         }

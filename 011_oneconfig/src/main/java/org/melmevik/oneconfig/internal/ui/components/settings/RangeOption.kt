@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.melmevik.design.ui.components.NumberField
 import org.melmevik.design.ui.components.RangeSlider
-import org.melmevik.design.ui.internal.themes.localTheme
+import org.melmevik.oneconfig.internal.ui.themes.localTheme
 import org.melmevik.oneconfig.internal.ui.api.settings.RangeOptionData
 import org.melmevik.oneconfig.internal.ui.components.Text
 import kotlin.math.max
@@ -67,7 +67,7 @@ internal fun RangeOption(
                 step = data.step,
                 modifier = Modifier
                     .weight(1f, false)
-                    .width(localOptionWidth.current),
+                    .width(LocalOptionWidth.current),
             )
             RangeSpinners(
                 start,
@@ -82,7 +82,7 @@ internal fun RangeOption(
         }
 
         RangeOptionData.Style.Spinner -> Row(
-            modifier = Modifier.width(localOptionWidth.current),
+            modifier = Modifier.width(LocalOptionWidth.current),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             RangeSpinners(
@@ -92,7 +92,7 @@ internal fun RangeOption(
                 data.min,
                 data.max,
                 step,
-                (localOptionWidth.current - RangeSeparatorWidth) / 2,
+                (LocalOptionWidth.current - RangeSeparatorWidth) / 2,
                 data.format,
                 true,
             )
@@ -147,19 +147,18 @@ fun RangeSpinners(
         },
         range = min..max,
         step = step,
-        arrows = false,
-        limitRange = min..(if (start <= end) end else max),
+        stepRange = min..(if (start <= end) end else max),
         width = width,
         format = format,
         fontSize = 13.sp,
-        onLeave = reorder,
-        precision = 2,
+        onEditEnd = reorder,
+        fractionDigits = 2,
     )
     // Only spinner style passes true; slider style lays out the fields with the row's own spacing.
     if (separated) {
         val theme = localTheme.current
         Box(modifier = Modifier.width(RangeSeparatorWidth), contentAlignment = Alignment.Center) {
-            Text("-", color = theme.textColorSecondary, size = theme.typography.label.fontSize)
+            Text("-", color = theme.textColorSecondary, fontSize = theme.typography.label.fontSize)
         }
     }
     NumberField(
@@ -172,12 +171,11 @@ fun RangeSpinners(
         },
         range = min..max,
         step = step,
-        arrows = false,
-        limitRange = (if (start <= end) start else min)..max,
+        stepRange = (if (start <= end) start else min)..max,
         width = width,
         format = format,
         fontSize = 13.sp,
-        onLeave = reorder,
-        precision = 2,
+        onEditEnd = reorder,
+        fractionDigits = 2,
     )
 }

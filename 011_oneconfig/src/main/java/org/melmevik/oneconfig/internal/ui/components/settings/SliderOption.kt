@@ -40,14 +40,15 @@ fun SliderOption(data: SliderOptionData, enabled: Boolean) {
                 state.value = newValue
                 // The Float is converted to the property's own number type before it is stored.
                 data.numProp.set(newValue.toNumberType(data.prop.type))
+                Unit
             }
         }
         Slider(
             value = value,
             onValueChange = onValueChange,
             modifier = Modifier.width(LocalOptionWidth.current),
-            valueRange = data.min..data.max,
-            steps = data.step,
+            range = data.min..data.max,
+            step = data.step,
             enabled = enabled,
         )
         // the number field falls back to a step of 1 when the option has no step
@@ -57,10 +58,9 @@ fun SliderOption(data: SliderOptionData, enabled: Boolean) {
             onValueChange = onValueChange,
             range = data.min..data.max,
             step = step,
-            controls = false,
             format = data.format,
             enabled = enabled,
-            maxFractionDigits = 2,
+            fractionDigits = 2,
             fontSize = 13.sp,
         )
     }

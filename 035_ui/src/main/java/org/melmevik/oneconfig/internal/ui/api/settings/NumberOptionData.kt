@@ -21,6 +21,11 @@ class NumberOptionData(prop: Property<*>) : OptionData(prop) {
         get() = localizedString((prop.getMetadata("placeholderKey") as String?), prop.getMetadata("placeholder"))
             .takeIf { it.isNotBlank() }
 
+    /** The step of the field's arrows; 0 lets the field pick one. */
+    val step: Float
+        get() = (prop.getMetadata<Any?>("step") as? Number)?.toFloat() ?: 0f
+    val format: ((Float) -> String)?
+        get() = valueFormat(prop, prop.type)
     val numProp: Property<Number>
         get() = prop as Property<Number>
 }

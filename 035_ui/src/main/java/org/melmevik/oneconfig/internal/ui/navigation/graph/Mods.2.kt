@@ -3,6 +3,8 @@ package org.melmevik.oneconfig.internal.ui.navigation.graph
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navigation
+import androidx.navigation.toRoute
+import org.melmevik.oneconfig.internal.ui.screens.ModConfig
 
 internal fun NavGraphBuilder.modsGraph() {
     // Entering ModsGraph opens ModsRoute, which must stay registered inside this block.
@@ -11,8 +13,9 @@ internal fun NavGraphBuilder.modsGraph() {
 
         }
 
-        composable<ModConfigRoute> {
-
+        composable<ModConfigRoute> { entry ->
+            val route = entry.toRoute<ModConfigRoute>()
+            ModConfig(route.id, route.category, route.submenu)
         }
     }
 }

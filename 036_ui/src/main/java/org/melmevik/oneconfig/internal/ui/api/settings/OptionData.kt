@@ -19,7 +19,7 @@ sealed class OptionData(val prop: Property<*>) {
             val titleKey = prop.getMetadata<String>("titleKey")
             val fallbackRaw = prop.title
             // The empty string keeps the fallback non-null when both title and ID are null.
-            val fallback: String = fallbackRaw ?: prop.id ?: ""
+            val fallback: Any = fallbackRaw ?: prop.id ?: ""
             return localizedText(titleKey, fallback)
         }
     /**

@@ -18,6 +18,9 @@ class TextOptionData(prop: Property<*>) : OptionData(prop) {
      */
     val regex: String?
         get() = prop.getMetadata("regex")
+    /** Whether the field takes several lines ("multiline"). */
+    val multiline: Boolean
+        get() = prop.getMetadata<Boolean?>("multiline") ?: false
     /**
      * The cast is unchecked because generic types are erased, so a non-String value fails only
      * where it is read as String.

@@ -12,6 +12,13 @@ internal class ButtonOptionData(prop: Property<*>) : OptionData(prop) {
         )
     }
 
+    /** The label the armed button shows before running ("confirmText"/"confirmTextKey"); null runs at once. */
+    val confirmText: Any? get() {
+        val key = prop.getMetadata<Any?>("confirmTextKey")?.asRenderText()
+        val text = prop.getMetadata<Any?>("confirmText")?.asRenderText()
+        return if (key == null && text == null) null else localizedText(key, text)
+    }
+
     /**
      * A runnable in metadata takes precedence; without it, the property value itself is used as
      * the Runnable.

@@ -55,6 +55,7 @@ import androidx.compose.ui.unit.dp
 import kotlin.math.roundToInt
 import org.melmevik.design.ui.a11y.Motion
 import org.melmevik.design.ui.components.ControlSize
+import org.melmevik.design.ui.components.ControlStyle
 import org.melmevik.design.ui.components.IconButton
 import org.melmevik.design.ui.components.MenuAction
 import org.melmevik.design.ui.components.MenuEntry
@@ -68,10 +69,10 @@ import org.melmevik.design.ui.components.ScrollContainer
 import org.melmevik.design.ui.internal.components.animatedFrame
 import org.melmevik.design.ui.internal.components.containVerticalScroll
 import org.melmevik.design.ui.internal.components.Icon
-import org.melmevik.design.ui.internal.components.rememberInteractionSource
+import org.melmevik.design.ui.components.rememberInteractionSource
 import org.melmevik.design.ui.internal.components.wheelScroll
 import org.melmevik.design.ui.internal.themes.LocalTheme
-import org.melmevik.design.ui.internal.themes.concentric
+import org.melmevik.oneconfig.internal.ui.themes.concentric
 import org.melmevik.oneconfig.internal.ui.components.translated
 
 /** The default height of one entry row in a list option. */
@@ -90,7 +91,7 @@ private val ContainerPadding = 8.dp
 private val ContainerShape: Shape
     @Composable get() = LocalTheme.current.modCardShape
 private val EntryShape: Shape
-    @Composable get() = ContainerShape.concentric(ContainerPadding)
+    @Composable get() = concentric(ContainerShape, ContainerPadding)
 
 /** Remembers the working entries of a list option; they are rebuilt from [initial] whenever [key] changes. */
 @Composable
@@ -127,7 +128,7 @@ fun <T> ListOptionContainer(
     val contentHeight = entryHeight * entries.size + ListEntrySpacing * (entries.size - 1).coerceAtLeast(0)
     // Connects the drag callbacks to the state's reorder and commitReorder; the row keys it tracks
     // are entry ids.
-    val reorder = rememberReorderState(Orientation.Vertical, onMove = state::reorder, onDrop = state::commitReorder)
+    val reorder = rememberReorderState(Orientation.Vertical, onMove = state::reorder, onDragEnd = state::commitReorder)
 
     // A maxEntries of 0 or less means no cap, because 0 is never in 1..size. With maxEntries 5 and
     // 5 entries the list is full.
@@ -151,15 +152,15 @@ fun <T> ListOptionContainer(
             // remembered per scrollState so it stays the same lambda across recompositions.
             val containment = if (containScroll) Modifier.containVerticalScroll(scrollState).wheelScroll(
                 scrollState,
-                canScroll = remember(scrollState) { { scrollState.maxValue > 0 } },
+                contain = remember(scrollState) { { scrollState.maxValue > 0 } },
             ) else Modifier
             // heightIn caps the viewport at maxHeight; past that the box scrolls and the scrollbar
             // appears.
             ScrollContainer(
                 scrollState,
                 Modifier.fillMaxWidth().heightIn(max = maxHeight).then(containment),
-                showScrollbar = scrollState.maxValue > 0,
-                fadeEdges = true,
+                scrollbar = scrollState.maxValue > 0,
+                fadingEdges = true,
             ) {
                 // The explicit height is needed because offset does not affect measured size.
                 // Without it the Box would measure as a single row and there would be nothing to
@@ -191,7 +192,7 @@ fun <T> ListOptionContainer(
                             // index at that moment, not at composition.
                             val menuEntries = { rowMenu(state, maxEntries, minEntries, reorderable, rowInsertActions, duplicable, onAdd, entry) }
                             // Alt+Up/Down moves the entry when the list is reorderable.
-                            val rowKeyModifier = rowModifier.contextMenu(menu = menuEntries)
+                            val rowKeyModifier = rowModifier.contextMenu(entries = menuEntries)
                                 .onPreviewKeyEvent { event ->
                                     val delta = if (reorderable) event.reorderDelta() else 0
                                     // Returning true consumes the key before the focused field
@@ -273,7 +274,7 @@ private fun EntryRow(
     val outlineBorder = remember(outlineColor) { { outlineColor.value } }
     // Padding comes last, so it insets only the contents while clip, frame and hover cover the
     // full tile.
-    val tileModifier = rowModifier.clip(EntryShape).graphicsLayer {}.animatedFrame(EntryShape, outlineBackground, borderColor = outlineBorder).hoverable(rowInteraction).padding(horizontal = 10.dp)
+    val tileModifier = rowModifier.clip(EntryShape).graphicsLayer {}.animatedFrame(EntryShape, outlineBackground, accentAlpha = null, border = outlineBorder).hoverable(rowInteraction).padding(horizontal = 10.dp)
     Row(
         tileModifier,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -282,7 +283,7 @@ private fun EntryRow(
         if (dragHandle != null) {
             // Passed as a provider so the icon tint follows the animated content colour.
             val handleColor = remember(contentColor) { { contentColor.value } }
-            Icon("dots-grid", modifier = dragHandle(Modifier.size(16.dp).pointerHoverIcon(PointerIcon.Hand)), tint = handleColor)
+            Icon("dots-grid", modifier = dragHandle(Modifier.size(16.dp).pointerHoverIcon(PointerIcon.Hand)), tintProducer = handleColor)
         }
         // The owner receives the animated colour, the field interaction source, the current focus
         // flag and the menu builder.
@@ -295,7 +296,6 @@ private fun EntryRow(
             onRemove,
             enabled = removable,
             size = ControlSize.Compact,
-            subtle = true,
         )
     }
 }
@@ -305,12 +305,12 @@ private fun EntryRow(
 private fun AddEntryButton(label: Any, entryHeight: Dp, onClick: () -> Unit) {
     // Given the same height as an entry row so it lines up with the rows above.
     TextButton(
-        asStyledLabel(label),
+        label.asStyledLabel(),
         "plus",
         onClick,
         modifier = Modifier.height(entryHeight),
         size = ControlSize.Compact,
-        subtle = true,
+        style = ControlStyle.Ghost,
     )
 }
 
@@ -334,9 +334,9 @@ private fun <T> rowMenu(
     if (reorderable) {
         // Disabled on the first row; the shortcut text mirrors the Alt+Up handling in
         // reorderDelta.
-        add(MenuAction(translated("oneconfig.list.move_up", "Move up"), { state.moveBy(entry.id, -1) }, icon = "up", enabled = index > 0, shortcut = translated("oneconfig.list.move_up.shortcut", "Alt+Up")))
+        add(MenuAction(translated("oneconfig.list.move_up", "Move up"), { state.moveBy(entry.id, -1) }, icon = "up", enabled = index > 0, shortcutHint = translated("oneconfig.list.move_up.shortcut", "Alt+Up")))
         // Disabled on the last row (index size - 1).
-        add(MenuAction(translated("oneconfig.list.move_down", "Move down"), { state.moveBy(entry.id, 1) }, icon = "down", enabled = index < state.size - 1, shortcut = translated("oneconfig.list.move_down.shortcut", "Alt+Down")))
+        add(MenuAction(translated("oneconfig.list.move_down", "Move down"), { state.moveBy(entry.id, 1) }, icon = "down", enabled = index < state.size - 1, shortcutHint = translated("oneconfig.list.move_down.shortcut", "Alt+Down")))
         add(MenuSeparator)
     }
     if (rowInsertActions) {
@@ -346,5 +346,5 @@ private fun <T> rowMenu(
         add(MenuSeparator)
     }
     // Remove is always listed, even when disabled, so the menu never ends in a bare separator.
-    add(MenuAction(translated("oneconfig.list.remove", "Remove"), { state.remove(entry.id) }, icon = "trash", enabled = canRemove, destructive = true))
+    add(MenuAction(translated("oneconfig.list.remove", "Remove"), { state.remove(entry.id) }, icon = "trash", enabled = canRemove, style = ControlStyle.Danger))
 }

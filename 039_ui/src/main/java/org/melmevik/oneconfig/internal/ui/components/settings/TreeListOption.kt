@@ -42,7 +42,8 @@ import org.melmevik.oneconfig.internal.ui.shell.LocalShell
  */
 @Composable
 fun TreeListOption(data: TreeListOptionData) {
-    val list = data.list
+    @Suppress("UNCHECKED_CAST")
+    val list = data.list as TreeList<Any>
     val configId = LocalConfigId.current
     val submenuPath = LocalSubmenuPath.current
     val navigation = LocalShell.current.navigation
@@ -62,14 +63,14 @@ fun TreeListOption(data: TreeListOptionData) {
             // pulled back to the list.
             if (sameEntries(list.entries(), synced[0])) {
                 if (!list.replace(values) || !sameEntries(list.entries(), owner.values)) {
-                    owner.sync(list.entries())
+                    owner.replace(list.entries())
                 }
                 synced[0] = ArrayList(list.entries())
             } else {
                 // The list moved on since the baseline, so the row edit is dropped and the rows
                 // are re-seeded from the list.
                 synced[0] = ArrayList(list.entries())
-                owner.sync(synced[0])
+                owner.replace(synced[0])
             }
         }
         created = rows
@@ -85,7 +86,7 @@ fun TreeListOption(data: TreeListOptionData) {
         val current = list.entries()
         if (!sameEntries(current, synced[0])) {
             synced[0] = ArrayList(current)
-            boxed.sync(current)
+            boxed.replace(current)
         }
     }
 
@@ -94,9 +95,9 @@ fun TreeListOption(data: TreeListOptionData) {
     // New entries go through the rows, so they reach the list through the callback above.
     val addCallback = { -> boxed.add(list.newEntry()) }
     ListOptionContainer(
-        boxed, showOpen = true, max = showMax, addText = data.addText,
+        boxed, reorderable = true, maxEntries = showMax, addText = data.addText,
         onAdd = addCallback,
-        minEntries = list.minEntries, minReached = false,
+        minEntries = list.minEntries,
     ) { entry, ctx ->
         val title = list.title(boxed.indexOf(entry.id))
         val openEntry: (() -> Unit)? = configId?.let { id ->
@@ -130,7 +131,7 @@ fun TreeListOption(data: TreeListOptionData) {
             val state = rememberDisplay(inline)
             // Hidden heads are left out; disabled ones are still drawn, but switched off.
             if (state != Property.Display.HIDDEN) BooleanOption(
-                BooleanOptionData(Property.recast(inline), style = BooleanOptionData.Style.Switch),
+                BooleanOptionData(Property.recast<Boolean>(inline), style = BooleanOptionData.Style.Switch),
                 enabled = cellEnabled && state != Property.Display.DISABLED,
             )
         }

@@ -1,0 +1,97 @@
+package org.melmevik.oneconfig.internal.ui.screens
+
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.unit.Density
+import java.nio.file.Files
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.melmevik.design.ui.theme.PolyTheme
+import org.melmevik.design.ui.theme.ProvidePolyTheme
+import org.melmevik.oneconfig.api.config.v1.MetaKeys
+import org.melmevik.oneconfig.api.config.v1.Property
+import org.melmevik.oneconfig.api.config.v1.TestConfig
+import org.melmevik.oneconfig.api.config.v1.Visualizer
+import org.melmevik.oneconfig.api.config.v1.applyShareCode
+import org.melmevik.oneconfig.api.config.v1.get
+import org.melmevik.oneconfig.api.config.v1.toShareCode
+import org.melmevik.oneconfig.internal.ui.search.GlobalSettingIndex
+import org.melmevik.oneconfig.internal.ui.search.SearchCorpus
+import org.melmevik.oneconfig.internal.ui.search.SearchScope
+import org.melmevik.oneconfig.internal.ui.search.SettingNode
+import org.melmevik.oneconfig.internal.ui.search.buildCategories
+import org.melmevik.oneconfig.internal.ui.search.leadsTo
+
+/** A mod's settings page: its widgets and categories, saving, share codes and search. */
+@OptIn(InternalComposeUiApi::class)
+class ModConfigTest {
+    private var time = 0L
+
+    private fun ImageComposeScene.frames(n: Int) = repeat(n) {
+        time += 50_000_000L
+        render(time)
+        Thread.sleep(50)
+    }
+
+    @Test
+    fun `every option shows with the widget its annotation names, and a switch it depends on disables it`() {
+        val config = TestConfig.load("settings-page.json")
+        val tree = config.tree!!
+        val listed = buildCategories(tree).single().subcategories.single().nodes.map { (it as SettingNode.Leaf).prop.id }
+        assertEquals(listOf("enabled", "speed", "colour", "mode", "greeting"), listed)
+        for (id in listed) {
+            // the start registered a widget for every visualizer an annotation names
+            val visualizer = tree.getProp(id)!![MetaKeys.VISUALIZER] as Class<out Visualizer>
+            assertNotNull(Visualizer.get(visualizer), id)
+        }
+        Property.recast<Boolean>(config.getProperty("enabled")).set(false)
+        assertEquals(Property.Display.DISABLED, config.getProperty("speed").display)
+    }
+
+    @Test
+    fun `a change on the page is written to the file, a refused one leaves it as it was`() {
+        val config = TestConfig.load("settings-save.json")
+        val file = TestConfig.configDir.resolve("settings-save.json")
+        val speed = Property.recast<Float>(config.getProperty("speed"))
+        speed.addCallback { it > 8f }
+        val scene = ImageComposeScene(800, 600, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { ConfigScreen(config.tree!!, id = "settings-save.json") }
+        }
+        try {
+            scene.frames(2)
+            speed.set(6f)
+            scene.frames(15)
+            assertTrue("\"speed\": 6" in Files.readString(file), Files.readString(file))
+            assertTrue(speed.set(9f))
+            scene.frames(15)
+            assertTrue("\"speed\": 6" in Files.readString(file), Files.readString(file))
+        } finally {
+            scene.close()
+        }
+    }
+
+    @Test
+    fun `a share code taken before a change puts the values back`() {
+        val config = TestConfig.load("settings-share.json")
+        val tree = config.tree!!
+        val code = tree.toShareCode("oneconfig:settings-share.json:")
+        config.greeting = "Changed"
+        config.speed = 9f
+        tree.applyShareCode(code, "oneconfig:settings-share.json:")
+        assertEquals("Hello", config.greeting)
+        assertEquals(2.5f, config.speed)
+    }
+
+    @Test
+    fun `a search for an option's name finds it and leads to it`() {
+        val config = TestConfig.load("settings-search.json")
+        val speed = config.getProperty("speed")
+        val hit = SearchCorpus.search("speed", setOf(SearchScope.Options)).first { it.payload === speed }
+        val row = GlobalSettingIndex.rowOf(hit)!!
+        assertEquals("settings-search.json", row.mod!!.id)
+        assertTrue(leadsTo(row, speed))
+        assertTrue(SearchCorpus.search("test", setOf(SearchScope.Mods)).any { (it.payload as? org.melmevik.oneconfig.internal.ui.api.ConfigData)?.id == "settings-search.json" })
+    }
+}
