@@ -1,6 +1,9 @@
 package org.melmevik.oneconfig.api.ui.v1
 
 import androidx.compose.runtime.Composable
+import java.nio.file.Files
+import net.minecraft.client.gui.screens.ChatScreen
+import net.minecraft.client.main.Main
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertSame
@@ -100,6 +103,20 @@ class UiApiTest {
             assertEquals(1, fired)
         } finally {
             listOf(a, b, c).forEach(KeybindManager::unregister)
+        }
+    }
+
+    @Test
+    fun createScreenMakesTheMainScreenForAPageOrAnUnknownId() {
+        Main.launch(Files.createTempDirectory("game"))
+        val page = TestPage("uitest:open")
+        OneConfigPages.register(page)
+        try {
+            assertTrue(OneConfigUI.isOneConfigScreen(OneConfigUI.createScreen(page.id)))
+            assertTrue(OneConfigUI.isOneConfigScreen(OneConfigUI.createScreen("uitest:unknown")))
+            assertFalse(OneConfigUI.isOneConfigScreen(ChatScreen("")))
+        } finally {
+            OneConfigPages.unregister(page.id)
         }
     }
 }
