@@ -53,4 +53,11 @@ class PagesTest {
             chat.set(OneConfigKeybind(intArrayOf(84), null, 0, 0L) { true })
         }
     }
+
+    @Test
+    fun `credits list each mod that names its authors`() {
+        TestConfig.configDir
+        val sections = creditSections()
+        assertEquals(listOf("Test Author", "Second Author"), sections.single { it.title == "testmod" }.entries)
+    }
 }
