@@ -15,6 +15,7 @@ import org.melmevik.oneconfig.internal.compat.HotwireLifecycle
 import org.melmevik.oneconfig.internal.ui.compose.OneConfigComposeHooks
 import org.melmevik.oneconfig.internal.ui.keybind.KeybindProviderRegistry
 import org.melmevik.oneconfig.internal.ui.keybind.MinecraftKeybindProvider
+import org.melmevik.oneconfig.internal.ui.themes.ThemeRegistry
 import org.melmevik.oneconfig.api.toggle.v1.ModToggle
 import org.melmevik.oneconfig.api.ui.v1.ModToggles
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
@@ -44,6 +45,7 @@ object OneConfig : ClientModInitializer {
         // entrypoints construct theirs, which then all load and register together
         OneConfigConfig
         ThemeConfig()
+        ThemeConfig()
         ConfigEntrypoints.registerAll()
         ConfigManager.initialize()
         ConfigEntrypoints.finishRegistration()
@@ -55,6 +57,7 @@ object OneConfig : ClientModInitializer {
         if (FabricLoader.getInstance().isModLoaded("hotwire")) HotwireLifecycle.register()
         OneConfigComposeHooks.install()
         KeybindProviderRegistry.register(MinecraftKeybindProvider)
+        ThemeRegistry.loadFromConfig()
         // OneConfig's own keybind opens the main screen
         KeybindManager.register(OneConfigConfig.oneConfigKeybind)
         isInitialized = true

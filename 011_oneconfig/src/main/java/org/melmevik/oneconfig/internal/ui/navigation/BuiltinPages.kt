@@ -10,6 +10,8 @@ import org.melmevik.oneconfig.internal.ui.navigation.graph.ModsGraph
 import org.melmevik.oneconfig.internal.ui.navigation.graph.PreferencesGraph
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ProfilesGraph
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ThemesGraph
+import org.melmevik.oneconfig.internal.ui.screens.Credits
+import org.melmevik.oneconfig.internal.ui.screens.Profiles
 import org.apache.logging.log4j.LogManager
 import org.melmevik.oneconfig.api.platform.v1.ModInfo
 
@@ -26,14 +28,14 @@ internal object BuiltinPages {
      */
     internal val all: List<BuiltinPage> = listOfNotNull(
         BuiltinPage("mods", "Mods", "settings", PageGroup.MODS_AND_OPTIONS, 100, ModsGraph) { },
-        BuiltinPage("profiles", "Profiles", "profiles", PageGroup.MODS_AND_OPTIONS, 200, ProfilesGraph) { },
+        BuiltinPage("profiles", "Profiles", "profiles", PageGroup.MODS_AND_OPTIONS, 200, ProfilesGraph) { Profiles() },
         BuiltinPage("keybinds", "Keybinds", "keyboard", PageGroup.MODS_AND_OPTIONS, 300, KeybindsGraph) { },
         BuiltinPage("hotwire", "Hotwire", "lightning-01", PageGroup.MODS_AND_OPTIONS, 400, HotwireGraph) { }
             .takeIf { ModInfo.loadedMods.any { it.id == "hotwire" } },
         BuiltinPage("themes", "Themes", "paintbrush", PageGroup.PERSONALIZATION, 100, ThemesGraph) { },
         BuiltinPage("preferences", "Preferences", "cog", PageGroup.PERSONALIZATION, 200, PreferencesGraph) { },
         BuiltinPage("changelog", "Changelog", "refresh", PageGroup.ONECONFIG, 100, ChangeLogGraph) { },
-        BuiltinPage("credits", "Credits", "star", PageGroup.ONECONFIG, 200, CreditsGraph) { },
+        BuiltinPage("credits", "Credits", "star", PageGroup.ONECONFIG, 200, CreditsGraph) { Credits() },
     )
 
     @Volatile

@@ -8,6 +8,11 @@ import net.minecraft.client.Minecraft
 import org.melmevik.oneconfig.api.config.v1.Property
 import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
 import org.melmevik.oneconfig.internal.OneConfigConfig
+import org.melmevik.oneconfig.internal.ThemeConfig
+import org.melmevik.oneconfig.internal.ui.themes.CustomThemes
+import org.melmevik.oneconfig.internal.ui.themes.ThemeRegistry
+import org.melmevik.design.ui.internal.themes.polyfrostedDark
+import org.junit.jupiter.api.Assertions.assertNull
 import org.melmevik.oneconfig.internal.ui.keybind.collectAllKeybindGroups
 import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.config.v1.TestConfig
@@ -59,5 +64,25 @@ class PagesTest {
         TestConfig.configDir
         val sections = creditSections()
         assertEquals(listOf("Test Author", "Second Author"), sections.single { it.title == "testmod" }.entries)
+    }
+
+    @Test
+    fun `a picked theme is saved, and a custom theme's share code pastes back while a broken code is refused`() {
+        TestConfig.configDir
+        val mocha = ThemeRegistry.registry.first { it.name == "Catppuccin Mocha" }
+        val made = CustomThemes.createFrom(mocha, "Mine")!!
+        try {
+            ThemeRegistry.activate(mocha)
+            assertTrue(ConfigManager.active().folder.resolve("themes.json").toFile().readText().contains("Catppuccin Mocha"))
+            ThemeConfig.activeTheme = "Mine"
+            ThemeRegistry.loadFromConfig()
+            assertEquals(made.themeId, ThemeRegistry.activeTheme!!.previewImage)
+            val pasted = CustomThemes.import(made.encode())!!
+            assertEquals(made.copy(id = pasted.id), pasted)
+            assertNull(CustomThemes.import("OC1.not-a-theme"))
+        } finally {
+            CustomThemes.specs.toList().forEach { CustomThemes.remove(it.id) }
+            ThemeRegistry.activate(polyfrostedDark)
+        }
     }
 }

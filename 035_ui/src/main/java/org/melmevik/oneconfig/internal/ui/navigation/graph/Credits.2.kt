@@ -1,6 +1,5 @@
 package org.melmevik.oneconfig.internal.ui.navigation.graph
 
-import org.melmevik.design.ui.components.Text
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navigation
@@ -9,8 +8,6 @@ fun NavGraphBuilder.creditsGraph() {
     // Navigating to CreditsGraph opens CreditsRoute; the start destination must be declared inside
     // this block.
     navigation<CreditsGraph>(startDestination = CreditsRoute) {
-        composable<CreditsRoute> {
-            Text(text = "Credits")
-        }
+        composable<CreditsRoute>(content = CreditsScreen)
     }
 }

@@ -7,8 +7,6 @@ import androidx.navigation.navigation
 internal fun NavGraphBuilder.profilesGraph() {
     // Entering ProfilesGraph opens ProfilesRoute, so that route must stay registered here.
     navigation<ProfilesGraph>(startDestination = ProfilesRoute) {
-        composable<ProfilesRoute> {
-
-        }
+        composable<ProfilesRoute>(content = ProfilesScreen)
     }
 }
