@@ -320,6 +320,7 @@ private fun MinimalShell() {
                 MinimalAction(
                     icon = "hud",
                     label = translated("oneconfig.sidebar.edit_hud", "Edit HUD"),
+                    keyHint = keybind.displayName().takeIf { keybind.isBound() },
                     onClick = { HudManager.openEditor() },
                 )
             }

@@ -28,7 +28,8 @@ class OneConfigUIScreen private constructor(private val route: Any?) :
 
     override fun onClosed() {
         ShellController.shared.session.stop()
-        HudManager.isConfigUiOpen = Platform.screen().current<Any?>() is OneConfigUIScreen
+        // A main screen that replaces this one sets it again in its init, which runs after this.
+        HudManager.isConfigUiOpen = false
     }
 
     @Composable

@@ -1,0 +1,91 @@
+package org.melmevik.oneconfig.internal.ui.shell
+
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.unit.Density
+import com.mojang.blaze3d.platform.InputConstants
+import java.nio.file.Path
+import javax.swing.SwingUtilities
+import net.fabricmc.loader.impl.FabricLoaderImpl
+import net.minecraft.client.Minecraft
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.melmevik.oneconfig.api.hud.v1.HudManager
+import org.melmevik.oneconfig.api.ui.v1.internal.OneConfigUIBridgeImpl
+import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
+import org.melmevik.oneconfig.internal.OneConfigConfig
+import org.melmevik.oneconfig.internal.ui.OneConfigInterface
+import org.melmevik.oneconfig.internal.ui.compose.impls.OneConfigUIScreen
+import org.melmevik.oneconfig.internal.ui.navigation.graph.ModsGraph
+import org.melmevik.oneconfig.internal.ui.navigation.graph.ProfilesGraph
+import org.melmevik.oneconfig.internal.ui.navigation.graph.ThemesGraph
+import org.melmevik.oneconfig.internal.ui.navigation.sidebarSections
+
+class ShellTest {
+    @TempDir
+    lateinit var gameDir: Path
+
+    /** Runs the render thread's queued work (the stand-in game's render thread is the AWT event thread). */
+    private fun settle() = repeat(3) { SwingUtilities.invokeAndWait {} }
+
+    @Test
+    fun `OneConfig's keybind is right shift and opens the main screen, which Escape closes`() {
+        FabricLoaderImpl.INSTANCE.load(gameDir, javaClass.classLoader)
+        val game = Minecraft(gameDir.toFile())
+        KeybindManager.register(OneConfigConfig.oneConfigKeybind)
+        try {
+            // The keybind takes right shift (its action asks OneConfigUI to open the main screen)
+            assertTrue(KeybindManager.keyChanged(344, true))
+            KeybindManager.keyChanged(344, false)
+            settle()
+            // Without a display the screen platform shows a message instead of a Compose screen, so the screen the
+            // UI bridge opens is put up directly here, as the platform does with a display.
+            val screen = OneConfigUIBridgeImpl().createScreen(null)
+            assertTrue(screen is OneConfigUIScreen)
+            SwingUtilities.invokeAndWait { game.setScreen(screen as OneConfigUIScreen) }
+            assertTrue(HudManager.isConfigUiOpen)
+            SwingUtilities.invokeAndWait { (screen as OneConfigUIScreen).handleKeyPressed(InputConstants.KEY_ESCAPE, 0) }
+            settle()
+            assertNull(game.screen, "Escape brings the game view back")
+            assertFalse(HudManager.isConfigUiOpen)
+        } finally {
+            KeybindManager.unregister(OneConfigConfig.oneConfigKeybind)
+            SwingUtilities.invokeAndWait { game.setScreen(null) }
+        }
+    }
+
+    @Test
+    fun `the sidebar lists the built-in pages in their groups, and back and forward walk the history`() {
+        val sections = sidebarSections()
+        assertEquals(
+            listOf(listOf("Mods", "Profiles", "Keybinds"), listOf("Themes", "Preferences"), listOf("Changelog", "Credits")),
+            sections.map { section -> section.entries.map { it.label } },
+        )
+        assertEquals(listOf("Mods & Options", "Personalization", "OneConfig"), sections.map { it.label })
+
+        val shell = ShellController()
+        // Compose's lifecycle wants the UI (AWT event) thread, as in the game
+        fun onUi(block: () -> Unit) = SwingUtilities.invokeAndWait(block)
+        lateinit var scene: ImageComposeScene
+        onUi { scene = ImageComposeScene(1600, 900, Density(1f)) { OneConfigInterface(1600, 900, shell) } }
+        try {
+            repeat(5) { frame -> onUi { scene.render(frame * 20_000_000L) } }
+            val navigation = shell.navigation
+            assertTrue(navigation.isReady)
+            assertEquals(ModsGraph, navigation.currentRoute)
+            onUi { navigation.navigate(ProfilesGraph, animate = false); scene.render(200_000_000L) }
+            onUi { navigation.navigate(ThemesGraph, animate = false); scene.render(300_000_000L) }
+            onUi { navigation.back(); scene.render(400_000_000L) }
+            assertEquals(ProfilesGraph, navigation.currentRoute)
+            assertTrue(navigation.canGoForward())
+            onUi { navigation.forward(); scene.render(500_000_000L) }
+            assertEquals(ThemesGraph, navigation.currentRoute)
+            assertFalse(navigation.canGoForward())
+        } finally {
+            onUi { scene.close() }
+        }
+    }
+}
