@@ -35,8 +35,8 @@ class HudEditorUIScreen : ComposeScreen(RenderMode.CONTINUOUS) {
     override fun compose() {
         key(generation) {
             ThemeWith(null, false) {
-                // Leaving the HUD editor goes back to the game.
-                HudDesignStudio { Minecraft.getInstance().setScreen(null) }
+                // Leaving the HUD editor goes back to the main OneConfig screen; each exit constructs a new one.
+                HudDesignStudio { OneConfigUIScreen.openLastSession() }
             }
         }
     }
