@@ -11,6 +11,7 @@ import org.melmevik.oneconfig.internal.ui.navigation.graph.PreferencesGraph
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ProfilesGraph
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ThemesGraph
 import org.melmevik.oneconfig.internal.ui.screens.Credits
+import org.melmevik.oneconfig.internal.ui.screens.Preferences
 import org.melmevik.oneconfig.internal.ui.screens.Profiles
 import org.apache.logging.log4j.LogManager
 import org.melmevik.oneconfig.api.platform.v1.ModInfo
@@ -33,7 +34,7 @@ internal object BuiltinPages {
         BuiltinPage("hotwire", "Hotwire", "lightning-01", PageGroup.MODS_AND_OPTIONS, 400, HotwireGraph) { }
             .takeIf { ModInfo.loadedMods.any { it.id == "hotwire" } },
         BuiltinPage("themes", "Themes", "paintbrush", PageGroup.PERSONALIZATION, 100, ThemesGraph) { },
-        BuiltinPage("preferences", "Preferences", "cog", PageGroup.PERSONALIZATION, 200, PreferencesGraph) { },
+        BuiltinPage("preferences", "Preferences", "cog", PageGroup.PERSONALIZATION, 200, PreferencesGraph) { Preferences() },
         BuiltinPage("changelog", "Changelog", "refresh", PageGroup.ONECONFIG, 100, ChangeLogGraph) { },
         BuiltinPage("credits", "Credits", "star", PageGroup.ONECONFIG, 200, CreditsGraph) { Credits() },
     )

@@ -3,13 +3,11 @@ package org.melmevik.oneconfig.internal.ui.screens
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import org.melmevik.oneconfig.internal.ui.api.ConfigRegistry
 import org.melmevik.oneconfig.internal.ui.components.Text
-import org.melmevik.oneconfig.internal.ui.shell.ShellState
 import org.melmevik.oneconfig.internal.ui.themes.LocalTheme
 
 internal const val PREFERENCES_ID = "oneconfig.json"
@@ -19,12 +17,6 @@ internal const val PREFERENCES_ID = "oneconfig.json"
 fun Preferences() {
     val revision = ConfigRegistry.revision
     val tree = ConfigRegistry.findTree(PREFERENCES_ID)
-    // Keyed on Unit, so the title is set once on entering composition. Leaving does not restore
-    // it.
-    DisposableEffect(Unit) {
-        ShellState.setTitle("Preferences")
-        onDispose { }
-    }
     if (tree == null) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text("No preferences available.", color = LocalTheme.current.textColorSecondary)
@@ -32,6 +24,6 @@ fun Preferences() {
     } else {
         // Keying on revision and tree throws away ConfigScreen's remembered state whenever either
         // changes, so it is rebuilt instead of keeping stale values.
-        key(revision, tree) { ConfigScreen(tree = tree, conflictId = PREFERENCES_ID) }
+        key(revision, tree) { ConfigScreen(tree = tree, id = PREFERENCES_ID) }
     }
 }

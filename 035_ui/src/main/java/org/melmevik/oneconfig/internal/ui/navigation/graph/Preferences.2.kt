@@ -7,8 +7,6 @@ import androidx.navigation.navigation
 internal fun NavGraphBuilder.preferencesGraph() {
     // Entering PreferencesGraph opens PreferencesRoute, so that route must stay registered here.
     navigation<PreferencesGraph>(startDestination = PreferencesRoute) {
-        composable<PreferencesRoute> {
-
-        }
+        composable<PreferencesRoute>(content = PreferencesScreen)
     }
 }
