@@ -13,6 +13,18 @@ object KeybindManager {
     private val heldKeys = HashSet<Int>()
     private val heldButtons = HashSet<Int>()
     private val down = Collections.newSetFromMap(IdentityHashMap<OneConfigKeybind, Boolean>())
+    private val inputCaptures = java.util.concurrent.CopyOnWriteArrayList<java.util.function.BooleanSupplier>()
+
+    /** While [capture] answers true (a field takes raw keys), no keybind fires on a key going down. */
+    @JvmStatic
+    fun addInputCapture(capture: java.util.function.BooleanSupplier) {
+        inputCaptures.add(capture)
+    }
+
+    @JvmStatic
+    fun removeInputCapture(capture: java.util.function.BooleanSupplier) {
+        inputCaptures.remove(capture)
+    }
 
     @JvmStatic
     fun register(bind: OneConfigKeybind) {
@@ -50,7 +62,7 @@ object KeybindManager {
             for (bind in synchronized(binds) { binds.toList() }) {
                 val codes = inputs(bind) ?: continue
                 if (code !in codes) continue
-                if (pressed && bind !in down && matches(bind) && !TextInputFocus.isActive) {
+                if (pressed && bind !in down && matches(bind) && !TextInputFocus.isActive && inputCaptures.none { it.asBoolean }) {
                     down.add(bind)
                     used = bind.action(true) || used
                 } else if (!pressed && down.remove(bind)) {
