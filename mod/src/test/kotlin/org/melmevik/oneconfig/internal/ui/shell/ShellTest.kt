@@ -3,6 +3,7 @@ package org.melmevik.oneconfig.internal.ui.shell
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import com.mojang.blaze3d.platform.InputConstants
+import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.SwingUtilities
 import net.fabricmc.loader.impl.FabricLoaderImpl
@@ -12,7 +13,6 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.api.ui.v1.internal.OneConfigUIBridgeImpl
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
@@ -25,8 +25,8 @@ import org.melmevik.oneconfig.internal.ui.navigation.graph.ThemesGraph
 import org.melmevik.oneconfig.internal.ui.navigation.sidebarSections
 
 class ShellTest {
-    @TempDir
-    lateinit var gameDir: Path
+    /** A game folder of its own that outlives the test: the game and the loader it starts stay current for later tests. */
+    private val gameDir: Path = Files.createTempDirectory("game")
 
     /** Runs the render thread's queued work (the stand-in game's render thread is the AWT event thread). */
     private fun settle() = repeat(3) { SwingUtilities.invokeAndWait {} }
