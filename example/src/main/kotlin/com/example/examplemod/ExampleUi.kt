@@ -30,7 +30,6 @@ import org.melmevik.oneconfig.api.ui.v1.page.OneConfigPages
 import org.melmevik.oneconfig.api.ui.v1.page.PageGroup
 import org.melmevik.oneconfig.api.ui.v1.page.PageText
 import org.melmevik.oneconfig.api.ui.v1.search.SearchDocument
-import org.melmevik.oneconfig.api.ui.v1.search.SearchMetadata
 import org.melmevik.oneconfig.api.ui.v1.search.SearchProvider
 import org.melmevik.oneconfig.api.ui.v1.search.SearchScope
 import org.slf4j.LoggerFactory
@@ -67,14 +66,27 @@ object ExampleUi {
             if (modId != "examplemod") emptyList()
             else listOf(MenuAction("Say hello", { Notifications.info("Example mod", "Hello from the mod card!") }))
         }
-        searchBridge()?.register(object : SearchProvider {
-            override fun search(query: String, scopes: Set<SearchScope>): List<SearchDocument> =
-                if ("example page".contains(query.trim().lowercase()) && SearchScope.MODS in scopes) listOf(pageDocument) else emptyList()
-        })
+        searchBridge()?.register(ExampleSearch)
         KeybindManager.register(openKey)
     }
+}
 
-    private val pageDocument = SearchDocument(
-        ExamplePage.id, setOf(SearchScope.MODS), SearchMetadata(title = "Example page", id = ExamplePage.id, modTitle = "Example Mod"),
-    )
+/**
+ * The example's search provider: it ranks ahead of the built-in one and finds what it finds by title, description or
+ * tag, and the example mod's card also by the word "hello".
+ */
+object ExampleSearch : SearchProvider {
+    override val priority: Int get() = 1
+
+    override fun search(query: String, scopes: Set<SearchScope>): List<SearchDocument> {
+        val bridge = searchBridge() ?: return emptyList()
+        val q = query.trim().lowercase()
+        if (q.isEmpty()) return emptyList()
+        return bridge.documentIds().mapNotNull(bridge::document).filter { doc ->
+            val meta = doc.metadata
+            doc.scopes.any(scopes::contains) &&
+                (listOfNotNull(meta.title, meta.description).plus(meta.tags).any { q in it.lowercase() } ||
+                    q == "hello" && SearchScope.MODS in doc.scopes && meta.title == "Example Mod")
+        }
+    }
 }

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.assertThrows
 import org.melmevik.design.ui.components.MenuAction
 import org.melmevik.design.ui.components.MenuSeparator
 import org.melmevik.oneconfig.api.config.v1.Properties
+import org.melmevik.oneconfig.api.ui.v1.internal.requireSearchBridge
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
 import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
 import org.melmevik.oneconfig.api.ui.v1.keybind.TextInputFocus
@@ -22,6 +23,11 @@ import org.melmevik.oneconfig.api.ui.v1.page.OneConfigPage
 import org.melmevik.oneconfig.api.ui.v1.page.OneConfigPages
 import org.melmevik.oneconfig.api.ui.v1.page.PageGroup
 import org.melmevik.oneconfig.api.ui.v1.page.PageText
+import org.melmevik.oneconfig.api.ui.v1.search.SearchDocument
+import org.melmevik.oneconfig.api.ui.v1.search.SearchMetadata
+import org.melmevik.oneconfig.api.ui.v1.search.SearchProvider
+import org.melmevik.oneconfig.api.ui.v1.search.SearchScope
+import org.melmevik.oneconfig.internal.ui.search.SearchCorpus
 
 class UiApiTest {
     private class TestPage(id: String, group: PageGroup = PageGroup.MODS_AND_OPTIONS) :
@@ -118,5 +124,28 @@ class UiApiTest {
         } finally {
             OneConfigPages.unregister(page.id)
         }
+    }
+
+    @Test
+    fun aModsSearchProviderAnswersTheShellsSearch() {
+        val document = SearchDocument("uitest:doc", setOf(SearchScope.MODS), SearchMetadata(title = "Test document"))
+        val provider = object : SearchProvider {
+            override val priority: Int get() = 1
+            override fun search(query: String, scopes: Set<SearchScope>): List<SearchDocument> =
+                if (SearchScope.MODS in scopes && "test document".contains(query)) listOf(document) else emptyList()
+        }
+        val mods = setOf(org.melmevik.oneconfig.internal.ui.search.SearchScope.Mods)
+        val bridge = requireSearchBridge()
+        bridge.register(provider)
+        try {
+            val found = SearchCorpus.search("document", mods).single()
+            assertEquals("uitest:doc", found.id)
+            assertEquals("Test document", found.metadata.title)
+            assertSame(document, found.payload)
+            assertTrue(SearchCorpus.search("document", setOf(org.melmevik.oneconfig.internal.ui.search.SearchScope.Huds)).isEmpty())
+        } finally {
+            assertTrue(bridge.unregister(provider))
+        }
+        assertTrue(SearchCorpus.search("document", mods).none { it.id == "uitest:doc" })
     }
 }

@@ -16,7 +16,7 @@ internal class OneConfigUISearchBridgeImpl : OneConfigUISearchBridge {
         // A provider that is already mapped returns early, so the registry never gets a second
         // adapter for it.
         if (adapters.containsKey(provider)) {
-            LOGGER.debug("Ignoring SearchProvider {} that is already registered", provider.javaClass.name)
+            SEARCH_LOGGER.debug("Ignoring SearchProvider {} that is already registered", provider.javaClass.name)
             return
         }
         // The adapter kept in the map is the same instance handed to the registry, so unregister()

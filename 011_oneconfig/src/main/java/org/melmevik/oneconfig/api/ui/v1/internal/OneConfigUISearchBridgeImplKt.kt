@@ -11,7 +11,7 @@ import org.melmevik.oneconfig.internal.ui.search.SearchDocument as InternalSearc
 import org.melmevik.oneconfig.internal.ui.search.SearchProvider as InternalSearchProvider
 import org.melmevik.oneconfig.internal.ui.search.SearchScope as InternalSearchScope
 
-internal val LOGGER: Logger = LogManager.getLogger("OneConfig/SearchProviders")
+internal val SEARCH_LOGGER: Logger = LogManager.getLogger("OneConfig/SearchProviders")
 
 /** Best-effort name for an internal provider in logs: the public class it adapts, or the adapter itself. */
 internal fun InternalSearchProvider.displayName(): String =
