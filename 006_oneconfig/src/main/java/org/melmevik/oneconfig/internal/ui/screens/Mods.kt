@@ -156,7 +156,7 @@ import org.melmevik.oneconfig.internal.ui.navigation.graph.ModConfigRoute
 import org.melmevik.oneconfig.internal.ui.search.searchMatches
 import org.melmevik.oneconfig.internal.ui.shell.LocalShell
 import org.melmevik.oneconfig.internal.ui.shell.ShellNavigation
-import org.melmevik.oneconfig.internal.ui.shell.pageGutter
+import org.melmevik.oneconfig.internal.ui.shell.PageGutter
 import org.melmevik.oneconfig.internal.ui.shell.pageSearchQuery
 import org.melmevik.oneconfig.internal.ui.shell.rememberRestorableLazyGridState
 import org.melmevik.oneconfig.internal.ui.themes.LocalTheme
@@ -244,7 +244,7 @@ private fun ModsPage() {
             tabs = tabs,
             selected = activeCategory,
             onSelect = { activeCategory = it },
-            modifier = Modifier.padding(horizontal = pageGutter)
+            modifier = Modifier.padding(horizontal = PageGutter)
         )
 
         // The grid receives only the category and does its own filtering.
@@ -328,13 +328,13 @@ fun ColumnScope.ModsGrid(category: ModCategory) {
                 EmptyState(
                     title = translated("oneconfig.mods.empty.hidden", "No hidden mods"),
                     icon = "eye-off",
-                    description = translated("oneconfig.mods.empty.hidden.text", "Mods you hide from their card show up here."),
+                    text = translated("oneconfig.mods.empty.hidden.text", "Mods you hide from their card show up here."),
                 )
             } else {
                 EmptyState(
                     title = translated("oneconfig.mods.empty.favorites", "No favorite mods"),
                     icon = "star",
-                    description = translated("oneconfig.mods.empty.favorites.text", "Star a mod on its card to keep it here."),
+                    text = translated("oneconfig.mods.empty.favorites.text", "Star a mod on its card to keep it here."),
                 )
             }
         }
@@ -374,7 +374,7 @@ fun ColumnScope.ModsGrid(category: ModCategory) {
             },
             { _ -> mutableEntries.indices },
             { key -> mutableEntries.cardData(key)?.let { openModCard(it, navigation) } },
-            pageGutter,
+            PageGutter,
         )
     // Favourite state at the dragged card's current position, while a card is dragged.
     val draggingIndex =
@@ -420,7 +420,7 @@ fun ColumnScope.ModsGrid(category: ModCategory) {
             }
             .reorderContainer(reorderState)
             .reorderAutoScroll(reorderState),
-        pageGutter,
+        PageGutter,
     ) {
         LazyVerticalGrid(
             columns = GridCells.Adaptive(modsGridMinWidth),
@@ -467,11 +467,11 @@ private fun ModTypeHeader(
     // Only keep the icon when it can actually be drawn
     val icon = remember(entry.type.icon) { entry.type.icon?.takeIf { it.canRenderIcon() } }
     SectionHeader(
-        title = title,
+        text = title,
         modifier = modifier,
         onToggle = onToggle,
         contentPadding = PaddingValues(0.dp),
-        trailing = { _, _ ->
+        title = { _, _ ->
             Row(
                 modifier = Modifier.weight(1f),
                 verticalAlignment = Alignment.CenterVertically,
@@ -497,7 +497,7 @@ private fun ModTypeHeader(
  * Null fields are dropped, and a match in any remaining field is enough.
  */
 private fun ConfigData.matchesFilter(query: String): Boolean =
-    listOfNotNull(title.asRenderText(), id, description, authors).any { it.searchMatches(query, 0) }
+    listOfNotNull(title.asRenderText(), id, description, authors).any { searchMatches(it, query, 0) }
 
 /**
  * Headers are skipped; returns the first card whose id matches, or null.
@@ -539,22 +539,22 @@ private fun modCardMenu(mod: ConfigData, navigation: ShellNavigation): List<Menu
     val rows = mutableListOf<MenuEntry>()
 
     rows += MenuAction(
-        text = "oneconfig.mods.menu.open".translated("Open settings"),
-        onTrigger = { openModCard(mod, navigation) },
-        iconName = "settings",
+        label = "oneconfig.mods.menu.open".translated("Open settings"),
+        onClick = { openModCard(mod, navigation) },
+        icon = "settings",
         enabled = mod.onOpen != null || mod.source == ConfigSource.OC,
     )
     rows += MenuAction(
-        text = if (favorite) "oneconfig.mods.menu.unfavorite".translated("Remove from favorites")
+        label = if (favorite) "oneconfig.mods.menu.unfavorite".translated("Remove from favorites")
             else "oneconfig.mods.menu.favorite".translated("Add to favorites"),
-        onTrigger = { ModFavorites.toggle(mod.id) },
-        iconName = if (favorite) "star-filled" else "star",
+        onClick = { ModFavorites.toggle(mod.id) },
+        icon = if (favorite) "star-filled" else "star",
     )
     rows += MenuAction(
-        text = if (hidden) "oneconfig.mods.menu.show".translated("Show mod")
+        label = if (hidden) "oneconfig.mods.menu.show".translated("Show mod")
             else "oneconfig.mods.menu.hide".translated("Hide mod"),
-        onTrigger = { ModHidden.toggle(mod.id) },
-        iconName = if (hidden) "eye" else "eye-off",
+        onClick = { ModHidden.toggle(mod.id) },
+        icon = if (hidden) "eye" else "eye-off",
     )
     if (toggle != null) {
         // Read once when the menu is built, so the label, icon and flip all use this snapshot even
@@ -563,9 +563,9 @@ private fun modCardMenu(mod: ConfigData, navigation: ShellNavigation): List<Menu
         // A read-only toggle shows a disabled row. A blank lockedReason falls back to the generic
         // message.
         rows += MenuAction(
-            text = if (on) "oneconfig.mods.menu.disable".translated("Disable")
+            label = if (on) "oneconfig.mods.menu.disable".translated("Disable")
                 else "oneconfig.mods.menu.enable".translated("Enable"),
-            onTrigger = {
+            onClick = {
                 if (!on && toggle.needsSetup()) {
                     // Turning on a mod that still needs setup opens its card instead of switching
                     // it on. Turning it off always flips it directly.
@@ -576,7 +576,7 @@ private fun modCardMenu(mod: ConfigData, navigation: ShellNavigation): List<Menu
                     ModToggleFlips.count++
                 }
             },
-            iconName = if (on) "x-circle" else "check-circle",
+            icon = if (on) "x-circle" else "check-circle",
             enabled = toggle !is ReadOnlyModToggle,
             disabledReason = (toggle as? ReadOnlyModToggle)?.lockedReason?.ifBlank { null }
                 ?: "oneconfig.mods.toggle.locked".translated(
@@ -589,26 +589,26 @@ private fun modCardMenu(mod: ConfigData, navigation: ShellNavigation): List<Menu
 
     if (hasHud) {
         rows += MenuAction(
-            text = "oneconfig.mods.menu.hud_editor".translated("Open HUD editor"),
-            onTrigger = { HudManager.openEditor() },
-            iconName = "hud",
+            label = "oneconfig.mods.menu.hud_editor".translated("Open HUD editor"),
+            onClick = { HudManager.openEditor() },
+            icon = "hud",
         )
     }
     // resettable already requires tree to be non-null, which lets it pass as a Tree here.
     if (resettable) rows += MenuAction(
-        text = "oneconfig.mods.menu.reset".translated("Reset to defaults"),
-        onTrigger = { confirmReset(mod, tree) },
-        iconName = "refresh",
-        destructive = true,
+        label = "oneconfig.mods.menu.reset".translated("Reset to defaults"),
+        onClick = { confirmReset(mod, tree) },
+        icon = "refresh",
+        danger = true,
     )
 
     rows += MenuSeparator
     // Always present, so the menu never ends in a bare separator.
     rows += MenuAction(
-        text = "oneconfig.mods.menu.copy_id".translated("Copy mod id"),
-        onTrigger = { ClipboardHelper.setString(mod.id) },
-        iconName = "copy",
-        shortcut = mod.id,
+        label = "oneconfig.mods.menu.copy_id".translated("Copy mod id"),
+        onClick = { ClipboardHelper.setString(mod.id) },
+        icon = "copy",
+        shortcutHint = mod.id,
     )
 
     // entries other systems contributed for this mod
@@ -626,15 +626,15 @@ fun confirmReset(mod: ConfigData, tree: Tree) {
     // Nothing is reset unless the user confirms.
     Confirm.ask(
         title = "oneconfig.mods.menu.reset.title".translated("Reset %s?", mod.title.asRenderText()),
-        body = "oneconfig.mods.menu.reset.text".translated(
+        text = "oneconfig.mods.menu.reset.text".translated(
             "Every setting of this mod goes back to its default. This can't be undone."),
-        confirmText = "oneconfig.mods.menu.reset.confirm".translated("Reset settings"),
+        confirmLabel = "oneconfig.mods.menu.reset.confirm".translated("Reset settings"),
         onConfirm = {
             resetTree(tree, identitySet().also { excluded ->
                 if (ownSwitch != null) excluded += ownSwitch
             })
         },
-        iconName = "refresh",
+        icon = "refresh",
     )
 }
 
@@ -728,14 +728,14 @@ private val LocalModEnabledStates: ProvidableCompositionLocal<MutableMap<String,
   val open = remember(mod, navigation) { { openModCard(mod, navigation) } }
   // A null toggle flips only the local state, since setEnabled is skipped. A read-only toggle
   // opens the card instead of flipping.
-  val flipSide = remember(toggle, enabledState, open) { { if (toggle == null || toggle !is ReadOnlyModToggle) { enabledState.value = !enabledState.value; toggle?.setEnabled(enabledState.value) } else open() } }
+  val flipSide: () -> Unit = remember(toggle, enabledState, open) { { if (toggle == null || toggle !is ReadOnlyModToggle) { enabledState.value = !enabledState.value; toggle?.setEnabled(enabledState.value) } else open() } }
   val card: (() -> Unit)? = if (interactive) remember(mod, navigation) { { openModCard(mod, navigation) } } else null
   // The shortcut label follows the current state and is disabled when there is no toggle or the
   // toggle is read-only.
-  Card(onClick = card, title = mod.title.asRenderText(), modifier = modifier.fillMaxWidth().height(140.dp).then(if (interactive) { run { val controllerMenu = remember(mod, navigation) { { modCardMenu(mod, navigation) } }; Modifier
+  Card(onClick = card, label = mod.title.asRenderText(), modifier = modifier.fillMaxWidth().height(140.dp).then(if (interactive) { run { val controllerMenu = remember(mod, navigation) { { modCardMenu(mod, navigation) } }; Modifier
       .keyNavigable()
-      .contextMenu(items = controllerMenu)
-      .controllerShortcut(ControllerButton.Y, if (enabledState.value) "oneconfig.controller.turn_off" else "oneconfig.controller.turn_on", label = if (enabledState.value) "Turn off" else "Turn on", enabled = toggle != null && !locked, onActivate = flipSide) } } else Modifier), interactionSource = interactionSource) {
+      .contextMenu(entries = controllerMenu)
+      .controllerShortcut(ControllerButton.Y, if (enabledState.value) "oneconfig.controller.turn_off" else "oneconfig.controller.turn_on", fallback = if (enabledState.value) "Turn off" else "Turn on", enabled = toggle != null && !locked, onPress = flipSide) } } else Modifier), interactionSource = interactionSource) {
     val hovered by interactionSource.collectIsHoveredAsState()
     ModCardContent(insetFooter, theme, glowStrength, footerShape, toggle, interactive, locked, mod, flipSide, footerInteractionSource, active, enabledState, footerText, favorite, interactionSource, hoverHint)
     // The hover outline reuses the card shape so it traces the card's edge.
@@ -852,9 +852,9 @@ private fun CardCornerToggle(
         contentDescription = label,
         onClick = onClick,
         modifier = fadeMod,
-        iconSize = ControlSize.Large,
+        size = ControlSize.Large,
         tooltip = null,
-        enabledTint = color,
+        tint = color,
         interactionSource = interaction,
         shape = shape,
     )
@@ -992,13 +992,12 @@ private fun BoxScope.ModCardContent(insetFooter: Boolean, theme: UITheme, glowSt
       val icon = remember(mod.icon) { mod.icon?.takeIf { it.canRenderIcon() } }
       when {
         preview != null -> preview(Modifier.fillMaxSize().padding(horizontal = 12.dp, vertical = 8.dp))
-        icon != null -> Icon(icon, color = theme.textColor, modifier = Modifier.size(48.dp))
+        icon != null -> Icon(icon, tint = theme.textColor, modifier = Modifier.size(48.dp))
         else -> Text(
           remember(mod.title) { mod.title.asRenderText() },
-          style = theme.typography.titleSmall,
+          style = theme.typography.titleSmall.copy(fontSize = 18.sp),
           color = theme.textColor,
           modifier = Modifier.padding(horizontal = 12.dp),
-          fontSize = 18.sp,
         )
       }
     }
@@ -1025,7 +1024,6 @@ private fun BoxScope.ModCardContent(insetFooter: Boolean, theme: UITheme, glowSt
         label = mod.title.asRenderText(),
         role = A11yRole.Switch,
         enabled = enabled.value,
-        focusable = false,
         interactionSource = footerInteractions,
         onClick = flip,
       ) else Modifier
