@@ -127,4 +127,41 @@ class HotwireChangelogTest {
         // a mod that isn't there can't be switched
         assertFalse(bridge.plan(HotwireBridge.Change(on = listOf("nope"))).get().canApply)
     }
+
+    private class Planned(
+        override val canApply: Boolean,
+        override val needsReopen: Boolean,
+        override val canWaitForNextStart: Boolean,
+    ) : HotwireBridge.Plan {
+        var cancelled = 0
+        override val lines = listOf("line")
+        override val restartOnly = false
+        override fun accept() = java.util.concurrent.CompletableFuture.completedFuture(HotwireBridge.Result(true, ""))
+        override fun acceptAtNextStart() = accept()
+        override fun cancel() { cancelled++ }
+    }
+
+    @Test
+    fun `a plan offers the buttons it can be carried out with, and dismissing it unused cancels it`() {
+        with(HotwireBridge.Companion) {
+            val blocked = Planned(canApply = false, needsReopen = false, canWaitForNextStart = true)
+            assertTrue(blocked.toJarPlan("change", "x").actions.isEmpty())
+
+            val reopening = Planned(canApply = true, needsReopen = true, canWaitForNextStart = false)
+            val plan = reopening.toJarPlan("change", "x")
+            assertEquals(listOf("Save and apply"), plan.actions.map { it.label })
+            assertTrue(plan.reopens)
+            assertEquals("It has to save and reopen your world, so update it on its own.", skipReason(Result.success(plan)))
+            assertNull(skipReason(Result.success(plan), alone = true))
+            plan.onCancel()
+            assertEquals(1, reopening.cancelled)
+
+            val used = Planned(canApply = true, needsReopen = false, canWaitForNextStart = true)
+            val chosen = used.toJarPlan("change", "x")
+            assertEquals(listOf("Apply now", "Apply at next launch"), chosen.actions.map { it.label })
+            assertTrue(chosen.actions[1].attempt().get().ok)
+            chosen.onCancel()
+            assertEquals(0, used.cancelled, "a plan acted on is not cancelled when dismissed")
+        }
+    }
 }
