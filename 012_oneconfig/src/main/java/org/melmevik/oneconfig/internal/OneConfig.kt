@@ -12,6 +12,7 @@ import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.internal.compat.ConfigEntrypoints
 import org.melmevik.oneconfig.internal.compat.toggle.ToggleHooks
 import org.melmevik.oneconfig.internal.compat.HotwireLifecycle
+import org.melmevik.oneconfig.internal.compat.PauseMenuButton
 import org.melmevik.oneconfig.internal.ui.compose.OneConfigComposeHooks
 import org.melmevik.oneconfig.internal.ui.keybind.KeybindProviderRegistry
 import org.melmevik.oneconfig.internal.ui.keybind.MinecraftKeybindProvider
@@ -56,6 +57,7 @@ object OneConfig : ClientModInitializer {
         // Hotwire switches mods while the game runs; OneConfig follows it when it is installed
         if (FabricLoader.getInstance().isModLoaded("hotwire")) HotwireLifecycle.register()
         OneConfigComposeHooks.install()
+        PauseMenuButton.register()
         KeybindProviderRegistry.register(MinecraftKeybindProvider)
         ThemeRegistry.loadFromConfig()
         // OneConfig's own keybind opens the main screen

@@ -2,7 +2,11 @@ package org.melmevik.oneconfig.internal
 
 import java.nio.file.Files
 import net.kyori.adventure.text.Component
+import javax.swing.SwingUtilities
+import net.fabricmc.fabric.api.client.screen.v1.Screens
 import net.minecraft.client.Minecraft
+import net.minecraft.client.gui.components.SpriteIconButton
+import net.minecraft.client.gui.screens.PauseScreen
 import net.minecraft.client.main.Main
 import com.google.gson.JsonParser
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -57,5 +61,18 @@ class GlueTest {
     @Test
     fun `a loaded mod that a toggle mixin hooks gets a compat toggle`() {
         assertNotNull(ModToggles.toggleFor("bobby"))
+    }
+
+    @Test
+    fun `the pause menu gets OneConfig's button just left of the options button`() {
+        val pause = PauseScreen(true)
+        SwingUtilities.invokeAndWait { Minecraft.getInstance().setScreen(pause) }
+        val widgets = Screens.getWidgets(pause)
+        val button = widgets.filterIsInstance<SpriteIconButton>().single()
+        val options = widgets.single { it.message.string == "Options..." }
+        assertEquals("OneConfig", button.message.string)
+        assertEquals(options.x - 24, button.x)
+        assertEquals(options.y, button.y)
+        SwingUtilities.invokeAndWait { Minecraft.getInstance().setScreen(null) }
     }
 }
