@@ -1,11 +1,14 @@
 package org.melmevik.oneconfig.internal.ui.components.settings
 
 import androidx.compose.runtime.mutableIntStateOf
+import java.io.File
 import java.util.IdentityHashMap
 import org.melmevik.oneconfig.api.config.v1.Property
 import org.melmevik.oneconfig.api.config.v1.Tree
 import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
 import org.melmevik.oneconfig.internal.ui.api.ConfigRegistry
+import org.melmevik.oneconfig.internal.ui.components.asRenderText
+import org.melmevik.oneconfig.internal.ui.components.localizedTitle
 
 /**
  * Keybind options of the registered configs that are bound to the same keys (and mouse buttons and modifiers) as
@@ -34,6 +37,24 @@ object KeybindConflicts {
     }
 
     fun conflictingProps(): Set<Property<*>> = conflictMap().keys
+
+    /** The game's keybinds as its options file saved them (`key_<name>` to the saved key), read before the file loads. */
+    @Volatile
+    var savedKeybinds: Map<String, String> = emptyMap()
+        private set
+
+    /** Reads the `key_` lines of the game's options [file] into [savedKeybinds]; a missing or unreadable file gives none. */
+    @JvmStatic
+    fun readSavedKeybinds(file: File) {
+        val lines = runCatching { if (file.isFile) file.readLines() else emptyList() }.getOrDefault(emptyList())
+        savedKeybinds = lines.asSequence()
+            .filter { it.startsWith("key_") && ':' in it }
+            .associate { it.substringBefore(':') to it.substringAfter(':') }
+        revision.intValue++
+    }
+
+    /** The name a keybind option is shown under (its title, as plain text). */
+    fun displayName(prop: Property<*>): String = prop.localizedTitle().asRenderText()
 
     private fun collect(tree: Tree, action: (Property<*>, OneConfigKeybind) -> Unit) {
         tree.onAll { _, node ->

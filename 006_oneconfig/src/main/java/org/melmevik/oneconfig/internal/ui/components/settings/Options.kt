@@ -381,13 +381,13 @@ public fun rememberOptionMenu(
 public fun Modifier.optionContextMenu(menu: OptionMenuState, enabled: Boolean = true): Modifier =
     contextMenu(enabled) { menu.entries() }
 
-/** The trailing "more…" button of an option row: dimmed at rest, full opacity on hover or while open, with a changed-from-default dot when `changed`. */
+/** The trailing "more…" button of an option row: dimmed at rest, full opacity on hover or while open, with a changed-from-default dot when `changedFromDefault`. */
 @Composable
-public fun OptionMoreButton(menu: OptionMenuState, hovered: Boolean, modifier: Modifier = Modifier, changed: Boolean = false, enabled: Boolean = true) {
+public fun OptionMoreButton(menu: OptionMenuState, hovered: Boolean, modifier: Modifier = Modifier, changedFromDefault: Boolean = false, optionEnabled: Boolean = true) {
     // && binds tighter than ||, so an open menu keeps full opacity even when the button is
     // disabled.
-    val restAlpha by Motion.animateFloatAsState(if (hovered && enabled || menu.isOpen) 1f else MORE_REST_ALPHA)
-    val description = if (changed) {
+    val restAlpha by Motion.animateFloatAsState(if (hovered && optionEnabled || menu.isOpen) 1f else MORE_REST_ALPHA)
+    val description = if (changedFromDefault) {
         translated("oneconfig.option.more_actions.changed", "More actions. Changed from default. Right-click option as shortcut.")
     } else {
         translated("oneconfig.option.more_actions", "More actions. Right-click option as shortcut.")
@@ -395,11 +395,11 @@ public fun OptionMoreButton(menu: OptionMenuState, hovered: Boolean, modifier: M
     Box(modifier) {
         MoreButton(
             menu.buttonEntries,
-            Modifier.graphicsLayer { alpha = restAlpha }.blockInteraction(!enabled, true),
+            Modifier.graphicsLayer { alpha = restAlpha }.blockInteraction(!optionEnabled, true),
             description,
         )
         // Changed-from-default dot in the top-end corner.
-        if (changed) {
+        if (changedFromDefault) {
             Box(
                 Modifier
                     .align(Alignment.TopEnd)
