@@ -21,6 +21,11 @@ object OneConfigConfig : Config("oneconfig.json", null, "OneConfig", Category.QO
     @JvmField
     var instantSearch = false
 
+    /** Whether option rows show their "more actions" button (reset, copy ...) beside the widget. */
+    @Include
+    @JvmField
+    var showOptionActionButtons = true
+
     /** How many typing mistakes a search still forgives (0: the text must contain the query). */
     @Slider(title = "Search typo tolerance", min = 0f, max = 3f, step = 1f, category = "Search")
     @JvmField

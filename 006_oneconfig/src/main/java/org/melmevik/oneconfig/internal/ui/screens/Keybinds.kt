@@ -57,7 +57,7 @@ import org.melmevik.oneconfig.internal.ui.search.SearchCorpus
 import org.melmevik.oneconfig.internal.ui.search.SearchDocument
 import org.melmevik.oneconfig.internal.ui.search.SearchScope
 import org.melmevik.oneconfig.internal.ui.search.searchMatches
-import org.melmevik.oneconfig.internal.ui.shell.pageGutter
+import org.melmevik.oneconfig.internal.ui.shell.PageGutter
 import org.melmevik.oneconfig.internal.ui.shell.pageSearchQuery
 import org.melmevik.oneconfig.internal.ui.shell.rememberRestorableLazyListState
 import org.melmevik.oneconfig.internal.ui.themes.LocalTheme
@@ -82,21 +82,18 @@ fun Keybinds() {
     val listState = rememberRestorableLazyListState("keybinds", queryKey, searchResults.query)
     val conflictMap = KeybindConflicts.conflictMap()
     val searching = queryKey.isNotBlank()
-    ScrollContainer(listState, Modifier.fillMaxSize(), pageGutter) {
+    ScrollContainer(listState, Modifier.fillMaxSize(), PageGutter) {
         LazyColumn(
             modifier = Modifier.fillMaxSize().scrollFade(listState),
             state = listState,
-            contentPadding = PaddingValues(horizontal = pageGutter),
+            contentPadding = PaddingValues(horizontal = PageGutter),
         ) {
-            // The keymap receives both the filtered groups and the full list.
-            item("keymap") { KeybindKeymap(viewGroups, groups) }
-            item("keymap-separator") { Separator() }
             if (viewGroups.isEmpty()) {
                 item("empty") {
                     Box(Modifier.fillMaxWidth().padding(top = 8.dp).padding(vertical = 32.dp), contentAlignment = Alignment.Center) {
                         when {
                             queryKey.isBlank() -> EmptyState(translated("oneconfig.search.no_keybinds", "No keybinds available."), icon = "keyboard")
-                            searchedGroups == null -> EmptyState(translated("oneconfig.search.searching", "Searching..."), loadState = LoadState.Loading)
+                            searchedGroups == null -> EmptyState(translated("oneconfig.search.searching", "Searching..."), state = LoadState.Loading)
                             else -> EmptyState(translated("oneconfig.search.no_keybinds_match", "No keybinds match \"%s\"", queryKey), icon = "search")
                         }
                     }
@@ -119,6 +116,7 @@ fun Keybinds() {
                     spacing = 8.dp,
                     customIcon = group.modIcon,
                     key = KeybindEntry::prop,
+                    countLabel = ::keybindCountLabel,
                     onToggle = { KeybindGroupCollapseStore.setCollapsed(group.modId, !storedCollapsed) },
                 ) { entry ->
                     key(configRevision, entry.prop) {

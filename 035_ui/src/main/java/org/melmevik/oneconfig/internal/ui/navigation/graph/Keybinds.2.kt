@@ -1,6 +1,5 @@
 package org.melmevik.oneconfig.internal.ui.navigation.graph
 
-import org.melmevik.design.ui.components.Text
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navigation
@@ -12,8 +11,6 @@ fun NavGraphBuilder.keybindsGraph() {
     // The start destination is passed positionally and must match a composable declared inside,
     // here KeybindsRoute.
     navigation<KeybindsGraph>(KeybindsRoute) {
-        composable<KeybindsRoute> {
-            Text(text = "Keybinds")
-        }
+        composable<KeybindsRoute>(content = KeybindsScreen)
     }
 }
