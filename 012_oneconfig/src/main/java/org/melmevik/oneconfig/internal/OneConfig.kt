@@ -46,7 +46,6 @@ object OneConfig : ClientModInitializer {
         // entrypoints construct theirs, which then all load and register together
         OneConfigConfig
         ThemeConfig()
-        ThemeConfig()
         ConfigEntrypoints.registerAll()
         ConfigManager.initialize()
         ConfigEntrypoints.finishRegistration()

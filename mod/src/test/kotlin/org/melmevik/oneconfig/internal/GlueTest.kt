@@ -8,8 +8,10 @@ import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.components.SpriteIconButton
 import net.minecraft.client.gui.screens.PauseScreen
 import net.minecraft.client.main.Main
+import org.melmevik.compose.minecraft.screen.ComposeSupport
 import com.google.gson.JsonParser
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
@@ -18,6 +20,8 @@ import org.melmevik.oneconfig.api.event.v1.events.TickEvent
 import org.melmevik.oneconfig.api.event.v1.invoke.EventHandler
 import org.melmevik.oneconfig.api.platform.v1.Platform
 import org.melmevik.oneconfig.api.ui.v1.ModToggles
+import org.melmevik.oneconfig.internal.compat.CompatLoader
+import org.melmevik.oneconfig.internal.compat.ConfigEntrypoints
 import org.melmevik.oneconfig.internal.mixin.ToggleMixinPlugin
 
 class GlueTest {
@@ -64,7 +68,17 @@ class GlueTest {
     }
 
     @Test
-    fun `the pause menu gets OneConfig's button just left of the options button`() {
+    fun `a mod whose config entrypoint registered its configs has the extraction of its original config skipped`() {
+        assertTrue("testmod" in CompatLoader.nativeLoadedConfigs)
+        assertTrue(CompatLoader.queuedCompatsRan)
+        var extracted = false
+        assertTrue(ConfigEntrypoints.skipExtraction("testmod", "test extractor") { extracted = true })
+        assertFalse(ConfigEntrypoints.skipExtraction("bobby", "test extractor") { extracted = true })
+        assertFalse(extracted)
+    }
+
+    @Test
+    fun `the pause menu gets OneConfig's button just left of the options button, and it opens the main screen`() {
         val pause = PauseScreen(true)
         SwingUtilities.invokeAndWait { Minecraft.getInstance().setScreen(pause) }
         val widgets = Screens.getWidgets(pause)
@@ -73,6 +87,12 @@ class GlueTest {
         assertEquals("OneConfig", button.message.string)
         assertEquals(options.x - 24, button.x)
         assertEquals(options.y, button.y)
+        // The button opens the main screen through the screen platform, which without a display (as here) tells so in
+        // the chat instead of opening a Compose screen
+        val chat = Minecraft.getInstance().gui.chat.messages()
+        val before = chat.size
+        SwingUtilities.invokeAndWait { button.mouseClicked(button.x + 1.0, button.y + 1.0, 0) }
+        assertEquals(ComposeSupport.unavailableReason(), chat.drop(before).single().string)
         SwingUtilities.invokeAndWait { Minecraft.getInstance().setScreen(null) }
     }
 }
