@@ -9,6 +9,8 @@ import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.event.v1.EventManager
 import org.melmevik.oneconfig.api.event.v1.events.InitializationEvent
 import org.melmevik.oneconfig.api.hud.v1.HudManager
+import org.melmevik.oneconfig.api.ui.v1.platform.OneConfigPolyHost
+import org.melmevik.design.ui.host.DesignUi
 import org.melmevik.oneconfig.internal.compat.ConfigEntrypoints
 import org.melmevik.oneconfig.internal.compat.toggle.ToggleHooks
 import org.melmevik.oneconfig.internal.compat.HotwireLifecycle
@@ -42,6 +44,8 @@ object OneConfig : ClientModInitializer {
     override fun onInitializeClient() {
         if (started) return
         started = true
+        // the design kit reads translations, theme, accent and preferences through the program's host
+        DesignUi.host = OneConfigPolyHost
         // OneConfig's own preferences (constructing the object submits it), then the mods' configs: the mods' config
         // entrypoints construct theirs, which then all load and register together
         OneConfigConfig

@@ -6,13 +6,14 @@ import androidx.compose.foundation.interaction.collectIsHoveredAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -70,20 +71,22 @@ fun Sidebar(drawBackground: Boolean) {
             }
             Text("OneConfig", color = theme.textColor, fontSize = 16.sp)
         }
-        for (section in sidebarSections()) {
-            Text(
-                section.label,
-                modifier = Modifier.padding(start = 8.dp, top = 14.dp, bottom = 4.dp),
-                color = theme.textColorSecondary,
-                fontSize = 11.sp,
-            )
-            for (item in section.entries) {
-                NavigationEntry(item.icon, item.label, selected = entry.isOn(item.route)) {
-                    shell.navigation.navigate(item.route)
+        // the sections scroll between the brand and "Edit HUD" when they don't fit
+        Column(Modifier.weight(1f).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            for (section in sidebarSections()) {
+                Text(
+                    section.label,
+                    modifier = Modifier.padding(start = 8.dp, top = 14.dp, bottom = 4.dp),
+                    color = theme.textColorSecondary,
+                    fontSize = 11.sp,
+                )
+                for (item in section.entries) {
+                    NavigationEntry(item.icon, item.label, selected = entry.isOn(item.route)) {
+                        shell.navigation.navigate(item.route)
+                    }
                 }
             }
         }
-        Spacer(Modifier.weight(1f))
         NavigationEntry("hud", translated("oneconfig.sidebar.edit_hud", "Edit HUD"), onClick = { HudManager.openEditor() })
     }
 }

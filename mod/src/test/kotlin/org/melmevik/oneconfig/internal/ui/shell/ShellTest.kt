@@ -8,12 +8,17 @@ import java.nio.file.Path
 import javax.swing.SwingUtilities
 import net.fabricmc.loader.impl.FabricLoaderImpl
 import net.minecraft.client.Minecraft
+import net.minecraft.client.main.Main
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.melmevik.design.ui.host.DesignUi
 import org.melmevik.oneconfig.api.hud.v1.HudManager
+import org.melmevik.oneconfig.api.ui.v1.platform.OneConfigPolyHost
+import org.melmevik.oneconfig.internal.OneConfig
 import org.melmevik.oneconfig.api.ui.v1.internal.OneConfigUIBridgeImpl
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
 import org.melmevik.oneconfig.internal.OneConfigConfig
@@ -87,5 +92,13 @@ class ShellTest {
         } finally {
             onUi { scene.close() }
         }
+    }
+
+    @Test
+    fun `once the mod started, the design kit reads its text and theme through OneConfig's host`() {
+        if (!OneConfig.isInitialized) Main.launch(gameDir)
+        assertSame(OneConfigPolyHost, DesignUi.host)
+        // the language file's string, not the kit's fallback
+        assertEquals("Edit HUD", DesignUi.host.translate("oneconfig.sidebar.edit_hud"))
     }
 }
