@@ -16,6 +16,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import org.melmevik.design.ui.components.MenuAction
 import org.melmevik.oneconfig.api.notifications.v1.Notifications
+import org.melmevik.oneconfig.api.ui.v1.ModCardIcons
+import org.melmevik.oneconfig.api.ui.v1.ModCardType
+import org.melmevik.oneconfig.api.ui.v1.ModCardTypes
+import org.melmevik.oneconfig.api.ui.v1.ModSortMode
+import org.melmevik.oneconfig.api.ui.v1.ModSortModes
+import org.melmevik.oneconfig.api.ui.v1.ModsPageDecorator
+import org.melmevik.oneconfig.api.ui.v1.ModsPageDecorators
 import org.melmevik.oneconfig.api.ui.v1.OneConfigUI
 import org.melmevik.oneconfig.api.ui.v1.components.Switch
 import org.melmevik.oneconfig.api.ui.v1.components.Text
@@ -25,6 +32,7 @@ import org.melmevik.oneconfig.api.ui.v1.internal.searchBridge
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
 import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
 import org.melmevik.oneconfig.api.ui.v1.menu.ModCardMenuContributors
+import org.melmevik.oneconfig.api.ui.v1.menu.OptionMenuContributors
 import org.melmevik.oneconfig.api.ui.v1.page.OneConfigPage
 import org.melmevik.oneconfig.api.ui.v1.page.OneConfigPages
 import org.melmevik.oneconfig.api.ui.v1.page.PageGroup
@@ -50,6 +58,20 @@ object ExamplePage : OneConfigPage("examplemod:page", PageText.literal("Example 
     }
 }
 
+/** The id of the example's config, which its mod card carries. */
+const val ExampleConfigId = "example.json"
+
+/** A line over the mods page, above what it shows. */
+object ExampleBanner : ModsPageDecorator() {
+    @Composable
+    override fun Decorate(content: @Composable () -> Unit) {
+        Column {
+            Text("The example mod decorates this page.", Modifier.padding(start = 16.dp, top = 8.dp))
+            content()
+        }
+    }
+}
+
 /** The example's uses of the UI API: its page, an entry in its mod card's menu, a search entry and a key (J) opening the page. */
 object ExampleUi {
     /** The J key's code. */
@@ -63,9 +85,20 @@ object ExampleUi {
         OneConfigPages.register(ExamplePage)
         if (!OneConfigPages.registerIfAbsent(ExamplePage)) logger.info("Page {} is registered already", ExamplePage.id)
         ModCardMenuContributors.register { modId ->
-            if (modId != "examplemod") emptyList()
+            if (modId != ExampleConfigId) emptyList()
             else listOf(MenuAction("Say hello", { Notifications.info("Example mod", "Hello from the mod card!") }))
         }
+        // the greeting option's menu, the mods page's sort control, its card's group and icon, and a banner over the page
+        OptionMenuContributors.register { property ->
+            if (property.id != "greeting") emptyList()
+            else listOf(MenuAction("Say it", { Notifications.info("Example mod", property.get().toString()) }))
+        }
+        ModSortModes.register(ModSortMode("examplemod:shout", "star", "Example order", "Sort the example way?", "Sort") {
+            Notifications.info("Example mod", "Sorted the example way")
+        })
+        ModCardTypes.register(ExampleConfigId, ModCardType("examplemod:examples", "Examples", "info"))
+        ModCardIcons.register { modId, icon -> if (modId == ExampleConfigId) "star" else icon }
+        ModsPageDecorators.register(ExampleBanner)
         searchBridge()?.register(ExampleSearch)
         KeybindManager.register(openKey)
     }

@@ -39,6 +39,10 @@ public class Minecraft {
     private final net.minecraft.server.packs.resources.ReloadableResourceManager resourceManager = new net.minecraft.server.packs.resources.ReloadableResourceManager();
     public final Options options;
     public final MouseHandler mouseHandler = new MouseHandler();
+    /** The game's own player and its connection: the stand-in shows no player entity and joins no server. */
+    public net.minecraft.client.player.LocalPlayer player;
+    public net.minecraft.client.multiplayer.ClientPacketListener connection;
+    private final User user = new User("Player");
     private final GameNarrator narrator = new GameNarrator();
     private final Window window;
     private float mouseX;
@@ -106,6 +110,10 @@ public class Minecraft {
     /** Whether the world is played on the integrated server: the stand-in's one world is a single-player world. */
     public boolean isLocalServer() {
         return level != null;
+    }
+
+    public User getUser() {
+        return user;
     }
 
     public Window getWindow() {

@@ -39,6 +39,8 @@ import javax.swing.JFileChooser
 import javax.swing.filechooser.FileNameExtensionFilter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -54,6 +56,7 @@ import org.melmevik.design.ui.components.MoreButton
 import org.melmevik.design.ui.components.TabItem
 import org.melmevik.design.ui.components.TabRow
 import org.melmevik.design.ui.components.Text
+import org.melmevik.design.ui.components.Switch
 import org.melmevik.design.ui.components.TextButton
 import org.melmevik.design.ui.components.TextField
 import org.melmevik.design.ui.components.UiText
@@ -61,6 +64,7 @@ import org.melmevik.design.ui.theme.PolyTheme
 import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.config.v1.internal.AtomicFiles
 import org.melmevik.oneconfig.api.notifications.v1.Notifications
+import org.melmevik.oneconfig.api.platform.v1.Platform
 import org.melmevik.oneconfig.internal.ui.components.translated
 
 /** One profile as the profiles page shows it; [id] is the profile's name ("" for the default profile). */
@@ -131,22 +135,200 @@ internal suspend fun awaitOverlayDrawn() {
 
 /**
  * Runs [action] off the UI thread behind the busy overlay, then shows the reloaded profiles ([refresh]) and calls
- * [onSuccess], or [onError] with what went wrong.
+ * [onSuccess], or [onError] with what went wrong. An [instant] action shows the overlay at once and starts once it is
+ * drawn.
  */
 internal fun runProfileAction(
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
+    busyInstant: MutableState<Boolean>,
     profiles: MutableState<List<UiProfile>>,
     refresh: Boolean,
+    instant: Boolean = false,
     onSuccess: () -> Unit = {},
-    onError: (String) -> Unit = { Notifications.error(translated("oneconfig.profiles.failed", "Profile action failed"), it) },
+    onError: (String) -> Unit = { Notifications.error(actionFailedTitle(), it) },
     action: () -> Unit,
 ) {
     busy.value = true
+    busyInstant.value = instant
     scope.launch {
         val shown = if (refresh) profiles else mutableStateOf(profiles.value)
-        runProfileActionInBackground(action, coroutineContext.job, onSuccess, onError, shown, busy)
+        runProfileActionNonCancellable(instant, action, coroutineContext.job, onSuccess, onError, shown, busy, busyInstant)
     }
+}
+
+private fun actionFailedTitle() = translated("oneconfig.profiles.failed", "Profile action failed")
+
+/**
+ * A cancelled caller still lets the action finish; ownerJob is checked only when the result is
+ * applied.
+ */
+private suspend fun runProfileActionNonCancellable(
+    instant: Boolean,
+    action: () -> Unit,
+    ownerJob: Job,
+    onSuccess: () -> Unit,
+    onError: (String) -> Unit,
+    profiles: MutableState<List<UiProfile>>,
+    busy: MutableState<Boolean>,
+    busyInstant: MutableState<Boolean>,
+) = withContext(NonCancellable) {
+    finishProfileAction(instant, action, ownerJob, onSuccess, onError, profiles, busy, busyInstant)
+}
+
+private suspend fun finishProfileAction(
+    instant: Boolean,
+    action: () -> Unit,
+    ownerJob: Job,
+    onSuccess: () -> Unit,
+    onError: (String) -> Unit,
+    profiles: MutableState<List<UiProfile>>,
+    busy: MutableState<Boolean>,
+    busyInstant: MutableState<Boolean>,
+) {
+    // Instant actions wait for the overlay to be drawn before the work starts.
+    if (instant) awaitOverlayDrawn()
+    val result = runProfileActionResult(action)
+    // The result is applied on the UI thread, where the Compose state is written.
+    Platform.screen().runOnUiThread {
+        applyProfileActionResult(ownerJob, result, onSuccess, onError, profiles, busy, busyInstant)
+    }
+}
+
+private fun applyProfileActionResult(
+    ownerJob: Job,
+    result: ProfileActionResult,
+    onSuccess: () -> Unit,
+    onError: (String) -> Unit,
+    profiles: MutableState<List<UiProfile>>,
+    busy: MutableState<Boolean>,
+    busyInstant: MutableState<Boolean>,
+) {
+    // With a cancelled owner, only a failure is reported and no state is touched.
+    if (ownerJob.isCancelled) {
+        result.failure?.let { Notifications.error(actionFailedTitle(), it.messageOrType()) }
+        return
+    }
+    try {
+        result.profiles?.let { profiles.value = it }
+        // onError returns Unit, so onSuccess runs only without a failure.
+        result.failure?.let { onError(it.messageOrType()) } ?: onSuccess()
+    } catch (failure: Throwable) {
+        Notifications.error(actionFailedTitle(), failure.messageOrType())
+    } finally {
+        // Busy flags clear even when a callback throws.
+        busy.value = false
+        busyInstant.value = false
+    }
+}
+
+private suspend fun runProfileActionResult(action: () -> Unit): ProfileActionResult = withContext(Dispatchers.IO) {
+    try {
+        action()
+        ProfileActionResult(profiles = loadProfiles(), failure = null)
+    } catch (failure: Throwable) {
+        // Profiles are reloaded even after a failure; if that throws too, it is suppressed and
+        // profiles stay null.
+        val refreshed = try {
+            loadProfiles()
+        } catch (refreshFailure: Throwable) {
+            failure.addSuppressed(refreshFailure)
+            null
+        }
+        ProfileActionResult(profiles = refreshed, failure = failure)
+    }
+}
+
+/**
+ * NonCancellable, so cancelling the calling scope cannot interrupt the dialog midway.
+ */
+private suspend fun runProfileDialogNonCancellable(
+    prompt: () -> Any?,
+    busy: MutableState<Boolean>,
+    action: (Any?) -> Unit,
+    scope: CoroutineScope,
+    busyInstant: MutableState<Boolean>,
+    profiles: MutableState<List<UiProfile>>,
+) = withContext(NonCancellable) {
+    profileDialogBody(prompt, busy, action, scope, busyInstant, profiles)
+}
+
+private object ProfileChoice {
+    /**
+     * Calls the prompt and returns its value unchanged.
+     */
+    operator fun invoke(prompt: () -> Any?): Any? = prompt()
+}
+
+/**
+ * Profiles load first, then the flag is read, in that pair order.
+ */
+private suspend fun loadProfilesAndFlag(): Pair<List<UiProfile>, Boolean> = loadProfiles() to ConfigManager.profileSpecificControls()
+
+/**
+ * Defers opening the folder until the returned callback is invoked.
+ */
+private fun openProfilesFolderAction(scope: CoroutineScope): () -> Unit = {
+    openProfilesFolder(scope)
+}
+
+/**
+ * Returns a callback; the import starts only when it is invoked.
+ */
+private fun importProfileAction(scope: CoroutineScope, busy: MutableState<Boolean>, busyInstant: MutableState<Boolean>, profiles: MutableState<List<UiProfile>>): () -> Unit = {
+    importProfile(scope, busy, busyInstant, profiles)
+}
+
+/**
+ * Function reference so importProfileArchive fits where a (Path) -> Unit is expected.
+ */
+private val importProfileArchiveRef: (Path) -> Unit = ::importProfileArchive
+
+/** Asks for an archive and imports it as a new profile, behind the busy overlay. */
+private fun importProfile(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    busyInstant: MutableState<Boolean>,
+    profiles: MutableState<List<UiProfile>>,
+) {
+    busy.value = true
+    scope.launch {
+        runProfileDialogNonCancellable(::chooseArchiveToImport, busy, { importProfileArchiveRef(it as Path) }, scope, busyInstant, profiles)
+    }
+}
+
+/** Opens the profiles' folder off the UI thread. */
+private fun openProfilesFolder(scope: CoroutineScope) {
+    scope.launch(Dispatchers.IO) { openProfilesFolder() }
+}
+
+/**
+ * Waits for the busy overlay, asks [prompt] off the UI thread and hands a choice to [action] as a profile action; a
+ * null choice (the player cancelled) ends quietly.
+ */
+private suspend fun profileDialogBody(
+    prompt: () -> Any?,
+    busy: MutableState<Boolean>,
+    action: (Any?) -> Unit,
+    scope: CoroutineScope,
+    busyInstant: MutableState<Boolean>,
+    profiles: MutableState<List<UiProfile>>,
+) {
+    awaitOverlayDrawn()
+    val choice = try {
+        withContext(Dispatchers.IO) { ProfileChoice(prompt) }
+    } catch (t: Throwable) {
+        Platform.screen().runOnUiThread {
+            busy.value = false
+            Notifications.error(actionFailedTitle(), t.messageOrType())
+        }
+        return
+    }
+    if (choice == null) {
+        Platform.screen().runOnUiThread { busy.value = false }
+        return
+    }
+    runProfileAction(scope, busy, busyInstant, profiles, refresh = true, instant = true) { action(choice) }
 }
 
 /** Asks for a profile archive to import; null when the player cancels. */
@@ -207,43 +389,49 @@ fun Profiles() {
     val theme = PolyTheme.current
     val profiles = remember { mutableStateOf(emptyList<UiProfile>()) }
     val busy = remember { mutableStateOf(false) }
+    val busyInstant = remember { mutableStateOf(false) }
+    val profileControls = remember { mutableStateOf(false) }
     val category = remember { mutableStateOf(ProfileCategory.All) }
     val creatingProfile = remember { mutableStateOf(false) }
     val menuProfileId = remember { mutableStateOf<String?>(null) }
     val editingProfileId = remember { mutableStateOf<String?>(null) }
     val activeEditor = remember { mutableStateOf<ProfileEditor?>(null) }
-    LaunchedEffect(Unit) { profiles.value = withContext(Dispatchers.IO) { loadProfiles() } }
+    LaunchedEffect(Unit) {
+        val (loaded, controls) = withContext(Dispatchers.IO) { loadProfilesAndFlag() }
+        profiles.value = loaded
+        profileControls.value = controls
+    }
     DisposableEffect(Unit) { ProfilesOnDispose() }
 
     fun dialog(prompt: () -> Path?, action: (Path) -> Unit) {
         busy.value = true
-        scope.launch { runProfileDialogBody(prompt, busy, action, scope, profiles) }
+        scope.launch { runProfileDialogNonCancellable(prompt, busy, { action(it as Path) }, scope, busyInstant, profiles) }
     }
 
     val rename = { profile: UiProfile, name: String, onSuccess: () -> Unit, onError: (String) -> Unit ->
-        runProfileAction(scope, busy, profiles, refresh = true, onSuccess, onError) {
+        runProfileAction(scope, busy, busyInstant, profiles, refresh = true, onSuccess = onSuccess, onError = onError) {
             ConfigManager.renameProfile(profile.id, name)
             ProfileMeta.renamed(profile.id, name)
         }
     }
     val clone = { profile: UiProfile, name: String, onSuccess: () -> Unit, onError: (String) -> Unit ->
-        runProfileAction(scope, busy, profiles, refresh = true, onSuccess, onError) { ConfigManager.cloneProfile(profile.id, name) }
+        runProfileAction(scope, busy, busyInstant, profiles, refresh = true, onSuccess = onSuccess, onError = onError) { ConfigManager.cloneProfile(profile.id, name) }
     }
     val changeIcon = { profile: UiProfile, icon: String, onSuccess: () -> Unit, onError: (String) -> Unit ->
-        runProfileAction(scope, busy, profiles, refresh = true, onSuccess, onError) {
+        runProfileAction(scope, busy, busyInstant, profiles, refresh = true, onSuccess = onSuccess, onError = onError) {
             ProfileMeta.edit { _, icons -> icons[profile.id] = icon }
         }
     }
     val actions = ProfileCardActions(
-        onOpen = { runProfileAction(scope, busy, profiles, refresh = true) { ConfigManager.openProfile(it.id) } },
+        onOpen = { runProfileAction(scope, busy, busyInstant, profiles, refresh = true, instant = true) { ConfigManager.openProfile(it.id) } },
         onFavorite = { profile ->
-            runProfileAction(scope, busy, profiles, refresh = true) {
+            runProfileAction(scope, busy, busyInstant, profiles, refresh = true) {
                 ProfileMeta.edit { favorites, _ -> if (!favorites.remove(profile.id)) favorites.add(profile.id) }
             }
         },
         onExport = { profile -> dialog({ chooseExportTarget(profile) }) { exportProfileArchive(profile.id, it) } },
         onDelete = { profile ->
-            runProfileAction(scope, busy, profiles, refresh = true) {
+            runProfileAction(scope, busy, busyInstant, profiles, refresh = true) {
                 ConfigManager.deleteProfile(profile.id)
                 ProfileMeta.deleted(profile.id)
             }
@@ -269,8 +457,14 @@ fun Profiles() {
                     editingProfileId.value = null
                     activeEditor.value = null
                 }, style = ControlStyle.Primary)
-                TextButton(translated("oneconfig.profiles.import", "Import"), onClick = { dialog(::chooseArchiveToImport, ::importProfileArchive) })
-                IconButton("folder", translated("oneconfig.profiles.open_folder", "Open profiles folder"), onClick = { openProfilesFolder() })
+                TextButton(translated("oneconfig.profiles.import", "Import"), onClick = importProfileAction(scope, busy, busyInstant, profiles))
+                IconButton("folder", translated("oneconfig.profiles.open_folder", "Open profiles folder"), onClick = openProfilesFolderAction(scope))
+                Switch(profileControls.value, { on ->
+                    runProfileAction(scope, busy, busyInstant, profiles, refresh = false, onSuccess = { profileControls.value = on }) {
+                        ConfigManager.setProfileSpecificControls(on)
+                    }
+                }, label = translated("oneconfig.profiles.controls", "Controls per profile"), stateLabel = false)
+                Text(translated("oneconfig.profiles.controls", "Controls per profile"), color = theme.textColorSecondary, style = PolyTheme.typography.caption)
             }
             if (creatingProfile.value) {
                 NameEditor(
@@ -279,7 +473,7 @@ fun Profiles() {
                     confirm = translated("oneconfig.profiles.create", "Create"),
                     onCancel = { creatingProfile.value = false },
                 ) { name, onError ->
-                    runProfileAction(scope, busy, profiles, refresh = true, { creatingProfile.value = false }, onError) {
+                    runProfileAction(scope, busy, busyInstant, profiles, refresh = true, onSuccess = { creatingProfile.value = false }, onError = onError) {
                         ConfigManager.createProfile(name)
                     }
                 }

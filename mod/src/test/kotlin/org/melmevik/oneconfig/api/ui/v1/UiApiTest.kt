@@ -2,17 +2,27 @@ package org.melmevik.oneconfig.api.ui.v1
 
 import androidx.compose.runtime.Composable
 import java.nio.file.Files
+import java.nio.file.Path
+import java.util.UUID
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.screens.ChatScreen
 import net.minecraft.client.main.Main
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import org.melmevik.design.ui.components.MenuAction
 import org.melmevik.design.ui.components.MenuSeparator
+import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.config.v1.Properties
+import org.melmevik.oneconfig.api.config.v1.TestConfig
+import org.melmevik.oneconfig.api.ui.v1.components.glassAvailable
+import org.melmevik.oneconfig.api.ui.v1.internal.playerHeadBridge
 import org.melmevik.oneconfig.api.ui.v1.internal.requireSearchBridge
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
 import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
@@ -27,6 +37,8 @@ import org.melmevik.oneconfig.api.ui.v1.search.SearchDocument
 import org.melmevik.oneconfig.api.ui.v1.search.SearchMetadata
 import org.melmevik.oneconfig.api.ui.v1.search.SearchProvider
 import org.melmevik.oneconfig.api.ui.v1.search.SearchScope
+import org.melmevik.oneconfig.internal.ui.screens.importProfileArchive
+import org.melmevik.oneconfig.internal.ui.screens.loadProfiles
 import org.melmevik.oneconfig.internal.ui.search.SearchCorpus
 
 class UiApiTest {
@@ -147,5 +159,38 @@ class UiApiTest {
             assertTrue(bridge.unregister(provider))
         }
         assertTrue(SearchCorpus.search("document", mods).none { it.id == "uitest:doc" })
+    }
+
+    @Test
+    fun theGlassAndPlayerHeadBridgesAnswerFromTheGame() {
+        Main.launch(Files.createTempDirectory("game"))
+        assertTrue(glassAvailable)
+        val heads = playerHeadBridge()!!
+        assertEquals(Minecraft.getInstance().user.name, heads.localPlayerName())
+        val stranger = UUID.randomUUID()
+        assertNull(heads.skinTexture(stranger))
+        assertNull(heads.skinLayers(stranger))
+    }
+
+    @Test
+    fun anImportedProfileArchiveBecomesANewProfileAndOneReachingOutsideIsRefused() {
+        TestConfig.configDir
+        fun archive(name: String, entry: String): Path = Files.createTempDirectory("archives").resolve(name).also { file ->
+            ZipOutputStream(Files.newOutputStream(file)).use { zip ->
+                zip.putNextEntry(ZipEntry(entry))
+                zip.write("{}".toByteArray())
+                zip.closeEntry()
+            }
+        }
+        try {
+            importProfileArchive(archive("Pack.zip", "example.json"))
+            importProfileArchive(archive("Pack.zip", "example.json"))
+            assertTrue(Files.isRegularFile(ConfigManager.profileFolder("Pack").resolve("example.json")))
+            assertTrue(loadProfiles().any { it.id == "Pack (2)" && !it.active })
+            assertThrows<IllegalArgumentException> { importProfileArchive(archive("Evil.zip", "../evil.json")) }
+            assertFalse("Evil" in ConfigManager.profiles())
+        } finally {
+            ConfigManager.profiles().filter { it.startsWith("Pack") }.forEach(ConfigManager::deleteProfile)
+        }
     }
 }

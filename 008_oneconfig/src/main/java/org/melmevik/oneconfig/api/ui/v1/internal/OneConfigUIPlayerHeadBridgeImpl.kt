@@ -21,7 +21,7 @@ class OneConfigUIPlayerHeadBridgeImpl : OneConfigUIPlayerHeadBridge {
      * source layers always map to the same wrapper instance.
      */
     private val wrapped = WeakHashMap<McSkinLayers, PlayerSkinLayers>()
-    override fun getRevision(): Int = McPlayerFaces.getRevision()
+    override val revision: Int get() = McPlayerFaces.getRevision()
 
     override fun head(id: UUID?): PolyBitmap? = McPlayerFaces.face(id)
 
