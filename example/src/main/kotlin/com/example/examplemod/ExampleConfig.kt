@@ -5,9 +5,12 @@ import org.melmevik.oneconfig.api.config.v1.Config
 import org.melmevik.oneconfig.api.config.v1.Tree
 import org.melmevik.oneconfig.api.config.v1.annotations.Color
 import org.melmevik.oneconfig.api.config.v1.annotations.Dropdown
+import org.melmevik.oneconfig.api.config.v1.annotations.Keybind
 import org.melmevik.oneconfig.api.config.v1.annotations.Slider
 import org.melmevik.oneconfig.api.config.v1.annotations.Switch
 import org.melmevik.oneconfig.api.config.v1.annotations.Text
+import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
+import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
 import org.slf4j.LoggerFactory
 
 /** The example mod's settings, saved in config/example.json. */
@@ -33,7 +36,16 @@ class ExampleConfig : Config("example.json", null, "Example Mod", Category.QOL) 
     @JvmField
     var greeting = "Hello!"
 
+    /** G logs the greeting (rebound on the keybinds page, it is saved here and acts on the new key). */
+    @Keybind(title = "Say the greeting")
+    @JvmField
+    var greetKey = OneConfigKeybind(intArrayOf(71), null, 0, 0L) { down ->
+        if (down) LoggerFactory.getLogger("ExampleMod").info(greeting)
+        true
+    }
+
     override fun onInitialized(tree: Tree) {
+        KeybindManager.register(greetKey)
         LoggerFactory.getLogger("ExampleMod").info("Settings: enabled={}, speed={}, highlight={}, mode={}, greeting={}", enabled, speed, highlight, mode, greeting)
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the game's options (provided by the host in real life): the key mappings, saved in options.txt of the
-// game folder as "key_<name>:<key>" lines and loaded from it at start. Not the game.
+// game folder as "key_<name>:<key>" lines and loaded from it at start. Not the game. The stand-in applies no mixins, so
+// load and save make the calls OneConfig's options load/save mixins make there.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -23,6 +24,9 @@ public class Options {
     public final KeyMapping keyChat = new KeyMapping("key.chat", 84, "key.categories.multiplayer");
     public final KeyMapping[] keyMappings = {keyAttack, keyUse, keyUp, keyLeft, keyDown, keyRight, keyJump, keyDrop, keyInventory, keyChat};
 
+    private static final String KEYBIND_PACKAGE = "org.melmevik.oneconfig.internal.ui.keybind.";
+    private static final String KEYBIND_CONFLICTS = "org.melmevik.oneconfig.internal.ui.components.settings.KeybindConflicts";
+
     private final OptionInstance<NarratorStatus> narrator = new OptionInstance<>(NarratorStatus.OFF);
     private final File optionsFile;
     private CameraType cameraType = CameraType.FIRST_PERSON;
@@ -34,6 +38,8 @@ public class Options {
 
     /** Reads the bound keys from options.txt (a missing file leaves the defaults). */
     public void load() {
+        // OneConfig's Mixin_OptionsLoadDetect, HEAD: its conflict detection reads the keys as saved, before they load
+        Minecraft.callModHook(KEYBIND_CONFLICTS, "readSavedKeybinds", new Class<?>[] {File.class}, optionsFile);
         if (!optionsFile.isFile()) return;
         try {
             for (String line : Files.readAllLines(optionsFile.toPath(), StandardCharsets.UTF_8)) {
@@ -59,6 +65,9 @@ public class Options {
         } catch (IOException e) {
             System.err.println("Could not save " + optionsFile + ": " + e);
         }
+        // OneConfig's Mixin_OptionsSaveDetect, RETURN: the keybind profiles, then the game keybinds' properties
+        Minecraft.callModHook(KEYBIND_PACKAGE + "MinecraftKeybindProfiles", "onOptionsSaved", new Class<?>[0]);
+        Minecraft.callModHook(KEYBIND_PACKAGE + "VanillaKeyMappingProperties", "onOptionsSaved", new Class<?>[0]);
     }
 
     public CameraType getCameraType() {

@@ -17,6 +17,7 @@ import org.melmevik.oneconfig.internal.compat.HotwireLifecycle
 import org.melmevik.oneconfig.internal.compat.PauseMenuButton
 import org.melmevik.oneconfig.internal.ui.compose.OneConfigComposeHooks
 import org.melmevik.oneconfig.internal.ui.keybind.KeybindProviderRegistry
+import org.melmevik.oneconfig.internal.ui.keybind.MinecraftKeybindProfiles
 import org.melmevik.oneconfig.internal.ui.keybind.MinecraftKeybindProvider
 import org.melmevik.oneconfig.internal.ui.themes.ThemeRegistry
 import org.melmevik.oneconfig.api.toggle.v1.ModToggle
@@ -62,6 +63,8 @@ object OneConfig : ClientModInitializer {
         OneConfigComposeHooks.install()
         PauseMenuButton.register()
         KeybindProviderRegistry.register(MinecraftKeybindProvider)
+        // with per-profile controls, opening a profile binds the game's keys as that profile saved them
+        ConfigManager.addProfileChangeListener(MinecraftKeybindProfiles)
         ThemeRegistry.loadFromConfig()
         // OneConfig's own keybind opens the main screen
         KeybindManager.register(OneConfigConfig.oneConfigKeybind)

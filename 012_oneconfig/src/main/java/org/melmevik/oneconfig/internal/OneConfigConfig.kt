@@ -2,6 +2,7 @@ package org.melmevik.oneconfig.internal
 
 import org.melmevik.oneconfig.api.config.v1.Config
 import org.melmevik.oneconfig.api.config.v1.annotations.Include
+import org.melmevik.oneconfig.api.config.v1.annotations.Keybind
 import org.melmevik.oneconfig.api.config.v1.annotations.Slider
 import org.melmevik.oneconfig.api.ui.v1.OneConfigUI
 import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
@@ -9,7 +10,7 @@ import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
 /** OneConfig's own preferences, saved in oneconfig.json like every other config. */
 object OneConfigConfig : Config("oneconfig.json", null, "OneConfig", Category.QOL) {
     /** The keybind that opens OneConfig: right shift (GLFW 344) by default. */
-    @Include
+    @Keybind(title = "Open OneConfig", category = "Keybinds")
     @JvmField
     var oneConfigKeybind = OneConfigKeybind(intArrayOf(344), null, 0, 0L) { pressed ->
         if (pressed) OneConfigUI.open()

@@ -70,6 +70,8 @@ fun Keybinds() {
     // Groups are rebuilt only when the config revision, the provider revision or the config list
     // changes.
     val groups = remember(configRevision, providerRevision, configs) { collectAllKeybindGroups() }
+    // A keybind changed here is written to its config's file, as on the config's own settings page.
+    configs.forEach { config -> ConfigRegistry.findTree(config.id)?.let { tree -> key(config.id) { SaveOnChange(tree, config.id) } } }
     val query = pageSearchQuery().trim()
     val queryKey = query.toString()
     val searchResults = rememberKeybindSearchResults(groups, queryKey)

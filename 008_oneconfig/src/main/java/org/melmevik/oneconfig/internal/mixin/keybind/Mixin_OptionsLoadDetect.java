@@ -4,7 +4,7 @@ import java.io.File;
 
 import net.minecraft.class_315;
 
-import org.melmevik.oneconfig.internal.ui.keybind.KeybindConflicts;
+import org.melmevik.oneconfig.internal.ui.components.settings.KeybindConflicts;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;

@@ -11,6 +11,7 @@ import org.melmevik.oneconfig.internal.ui.navigation.graph.PreferencesGraph
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ProfilesGraph
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ThemesGraph
 import org.melmevik.oneconfig.internal.ui.screens.Credits
+import org.melmevik.oneconfig.internal.ui.screens.Keybinds
 import org.melmevik.oneconfig.internal.ui.screens.Preferences
 import org.melmevik.oneconfig.internal.ui.screens.Profiles
 import org.apache.logging.log4j.LogManager
@@ -30,7 +31,7 @@ internal object BuiltinPages {
     internal val all: List<BuiltinPage> = listOfNotNull(
         BuiltinPage("mods", "Mods", "settings", PageGroup.MODS_AND_OPTIONS, 100, ModsGraph) { },
         BuiltinPage("profiles", "Profiles", "profiles", PageGroup.MODS_AND_OPTIONS, 200, ProfilesGraph) { Profiles() },
-        BuiltinPage("keybinds", "Keybinds", "keyboard", PageGroup.MODS_AND_OPTIONS, 300, KeybindsGraph) { },
+        BuiltinPage("keybinds", "Keybinds", "keyboard", PageGroup.MODS_AND_OPTIONS, 300, KeybindsGraph) { Keybinds() },
         BuiltinPage("hotwire", "Hotwire", "lightning-01", PageGroup.MODS_AND_OPTIONS, 400, HotwireGraph) { }
             .takeIf { ModInfo.loadedMods.any { it.id == "hotwire" } },
         BuiltinPage("themes", "Themes", "paintbrush", PageGroup.PERSONALIZATION, 100, ThemesGraph) { },

@@ -228,7 +228,7 @@ private fun rememberValue(prop: Property<*>): Any? {
  * page is left with unsaved edits. A value a callback refused is not set, so the file keeps the last good one.
  */
 @Composable
-private fun SaveOnChange(tree: Tree, id: String?) {
+internal fun SaveOnChange(tree: Tree, id: String?) {
     var edits by remember(tree) { mutableIntStateOf(0) }
     var saved by remember(tree) { mutableIntStateOf(0) }
     val save = remember(tree, id) {

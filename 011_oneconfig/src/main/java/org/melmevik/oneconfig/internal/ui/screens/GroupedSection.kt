@@ -1,13 +1,11 @@
 package org.melmevik.oneconfig.internal.ui.screens
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
@@ -25,19 +23,6 @@ import org.melmevik.oneconfig.internal.ui.themes.LocalTheme
 @Composable
 fun displayAlpha(display: Property.Display): Float =
     if (display == Property.Display.DISABLED) LocalTheme.current.disabledAlpha else 1f
-
-/** A thin line across the page between two parts of it. */
-@Composable
-internal fun Separator() {
-    Box(
-        Modifier
-            .fillMaxWidth()
-            .padding(top = 8.dp)
-            .padding(vertical = 12.dp)
-            .height(1.dp)
-            .background(LocalTheme.current.borderColor),
-    )
-}
 
 /**
  * A titled section of a lazy list: a header (icon, [title], the count of [entries] as [countLabel] words it) under the

@@ -19,6 +19,8 @@ object KeybindConflicts {
 
     /** Each conflicting keybind option with the options it shares its binding with. */
     fun conflictMap(): Map<Property<*>, List<Property<*>>> {
+        // Read, so that a composable asking for the conflicts looks again after a keybind write.
+        revision.intValue
         val byBinding = LinkedHashMap<List<Any>, MutableList<Property<*>>>()
         for (config in ConfigRegistry.configs) {
             val tree = ConfigRegistry.findTree(config.id) ?: continue

@@ -1,0 +1,84 @@
+package org.melmevik.oneconfig.internal.ui.screens
+
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.unit.Density
+import java.nio.file.Files
+import net.minecraft.client.Minecraft
+import net.minecraft.client.Options
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.melmevik.design.ui.theme.PolyTheme
+import org.melmevik.design.ui.theme.ProvidePolyTheme
+import org.melmevik.oneconfig.api.config.v1.Config
+import org.melmevik.oneconfig.api.config.v1.ConfigManager
+import org.melmevik.oneconfig.api.config.v1.Property
+import org.melmevik.oneconfig.api.config.v1.TestConfig
+import org.melmevik.oneconfig.api.config.v1.annotations.Keybind
+import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
+import org.melmevik.oneconfig.internal.ui.components.settings.KeybindConflicts
+import org.melmevik.oneconfig.internal.ui.components.settings.resetOption
+import org.melmevik.oneconfig.internal.ui.keybind.VanillaKeyMappingProperties
+import org.melmevik.oneconfig.internal.ui.keybind.collectAllKeybindGroups
+
+/** The keybinds page: its groups and conflicts, and the game's key mappings saved in the game's options file. */
+@OptIn(InternalComposeUiApi::class)
+class KeybindsTest {
+    /** A mod config with two keybinds on the same key. */
+    class KeysConfig : Config("keys.json", null, "Keys", Category.OTHER) {
+        @Keybind(title = "Zoom")
+        @JvmField
+        var zoom = OneConfigKeybind(intArrayOf(90), null, 0, 0L) { true }
+
+        @Keybind(title = "Sprint")
+        @JvmField
+        var sprint = OneConfigKeybind(intArrayOf(90), null, 0, 0L) { true }
+    }
+
+    @Test
+    fun `the page groups the mods' keybinds and the game's key mappings, and shows two on one key as conflicting`() {
+        TestConfig.configDir
+        KeysConfig().also { ConfigManager.initialize() }
+        val groups = collectAllKeybindGroups()
+        val keys = groups.single { it.modTitle == "Keys" }
+        assertEquals(listOf("Zoom", "Sprint"), keys.entries.map { it.prop.title })
+        assertTrue(groups.single { it.modId == "minecraft" }.entries.any { it.prop.id == "vanilla.key.chat" })
+        val (zoom, sprint) = keys.entries.map { it.prop }
+        assertEquals(listOf(sprint), KeybindConflicts.conflictMap()[zoom])
+        assertEquals(listOf("Zoom"), searchKeybindGroups(groups, "zoom").flatMap { g -> g.entries.map { it.prop.title } })
+        val scene = ImageComposeScene(900, 700, Density(1f)) { ProvidePolyTheme(PolyTheme.builtIn().first()) { Keybinds() } }
+        try {
+            repeat(3) { scene.render(it * 50_000_000L) }
+        } finally {
+            scene.close()
+        }
+    }
+
+    @Test
+    fun `a game key bound on the page is saved in the options file, read back on the next start, and reset`() {
+        TestConfig.configDir
+        val game = Minecraft.getInstance()
+        val gameDir = game.gameDirectory.toPath()
+        val options = game.options
+        @Suppress("UNCHECKED_CAST")
+        val chat = VanillaKeyMappingProperties.propertyFor(options.keyChat) as Property<Any?>
+        ConfigManager.setProfileSpecificControls(true)
+        try {
+            chat.set(OneConfigKeybind(intArrayOf(89 /* Y */), null, 0, 0L) { true })
+            assertTrue("key_key.chat:key.keyboard.y" in Files.readString(gameDir.resolve("options.txt")))
+            // the save was told to the keybind profiles: the active profile keeps the game's controls
+            val captured = ConfigManager.profileFolder(ConfigManager.activeProfile()).resolve("minecraft-keybinds.txt")
+            assertTrue("key_key.chat:key.keyboard.y" in Files.readString(captured))
+            // the next start reads the saved key, and conflict detection saw it before the options loaded
+            val next = Options(game, gameDir.toFile())
+            assertEquals("key.keyboard.y", next.keyChat.saveString())
+            assertEquals("key.keyboard.y", KeybindConflicts.savedKeybinds["key_key.chat"])
+            resetOption(chat)
+            assertEquals("key.keyboard.t", options.keyChat.saveString())
+            assertTrue("key_key.chat:key.keyboard.t" in Files.readString(gameDir.resolve("options.txt")))
+        } finally {
+            ConfigManager.setProfileSpecificControls(false)
+        }
+    }
+}
