@@ -33,6 +33,8 @@ import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
 import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
 import org.melmevik.oneconfig.api.ui.v1.menu.ModCardMenuContributors
 import org.melmevik.oneconfig.api.ui.v1.menu.OptionMenuContributors
+import org.melmevik.oneconfig.api.ui.v1.page.ModConfigTarget
+import org.melmevik.oneconfig.api.ui.v1.page.OneConfigDestination
 import org.melmevik.oneconfig.api.ui.v1.page.OneConfigPage
 import org.melmevik.oneconfig.api.ui.v1.page.OneConfigPages
 import org.melmevik.oneconfig.api.ui.v1.page.PageGroup
@@ -76,10 +78,17 @@ object ExampleBanner : ModsPageDecorator() {
 object ExampleUi {
     /** The J key's code. */
     const val KEY_J = 74
+    const val KEY_K = 75
 
     private val logger = LoggerFactory.getLogger("Example mod")
 
     val openKey = OneConfigKeybind(intArrayOf(KEY_J), null) { down -> if (down) OneConfigUI.open(ExamplePage.id); true }
+
+    /** K opens the main screen on the example's settings. */
+    val settingsKey = OneConfigKeybind(intArrayOf(KEY_K), null) { down ->
+        if (down) OneConfigUI.open(OneConfigDestination.ModConfig(ModConfigTarget(ExampleConfigId, null)))
+        true
+    }
 
     fun register() {
         OneConfigPages.register(ExamplePage)
@@ -101,6 +110,7 @@ object ExampleUi {
         ModsPageDecorators.register(ExampleBanner)
         searchBridge()?.register(ExampleSearch)
         KeybindManager.register(openKey)
+        KeybindManager.register(settingsKey)
     }
 }
 

@@ -344,13 +344,14 @@ private fun chooseExportTarget(profile: UiProfile): Path? {
 }
 
 /** Writes the files of the profile [id] (its current values when it is active) into the zip archive [target]. */
-private fun exportProfileArchive(id: String, target: Path) {
+internal fun exportProfileArchive(id: String, target: Path) {
     if (id == ConfigManager.activeProfile()) ConfigManager.active().saveAll()
     val folder = ConfigManager.profileFolder(id)
-    val skip = ConfigManager.internal().folder
+    // OneConfig's own folder sits inside the default profile's folder (the other profiles sit inside it)
+    val skip = ConfigManager.internal().folder.takeUnless { folder.startsWith(it) }
     ZipOutputStream(Files.newOutputStream(target)).use { zip ->
         Files.walk(folder).use { paths ->
-            paths.filter { Files.isRegularFile(it) && !it.startsWith(skip) }.forEach { file ->
+            paths.filter { Files.isRegularFile(it) && (skip == null || !it.startsWith(skip)) }.forEach { file ->
                 zip.putNextEntry(ZipEntry(folder.relativize(file).joinToString("/")))
                 Files.copy(file, zip)
                 zip.closeEntry()

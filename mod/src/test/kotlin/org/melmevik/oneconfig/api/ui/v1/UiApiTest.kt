@@ -2,7 +2,6 @@ package org.melmevik.oneconfig.api.ui.v1
 
 import androidx.compose.runtime.Composable
 import java.nio.file.Files
-import java.nio.file.Path
 import java.util.UUID
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -37,6 +36,7 @@ import org.melmevik.oneconfig.api.ui.v1.search.SearchDocument
 import org.melmevik.oneconfig.api.ui.v1.search.SearchMetadata
 import org.melmevik.oneconfig.api.ui.v1.search.SearchProvider
 import org.melmevik.oneconfig.api.ui.v1.search.SearchScope
+import org.melmevik.oneconfig.internal.ui.screens.exportProfileArchive
 import org.melmevik.oneconfig.internal.ui.screens.importProfileArchive
 import org.melmevik.oneconfig.internal.ui.screens.loadProfiles
 import org.melmevik.oneconfig.internal.ui.search.SearchCorpus
@@ -173,21 +173,24 @@ class UiApiTest {
     }
 
     @Test
-    fun anImportedProfileArchiveBecomesANewProfileAndOneReachingOutsideIsRefused() {
+    fun anExportedProfileImportsBackAsANewProfileAndAnArchiveReachingOutsideIsRefused() {
         TestConfig.configDir
-        fun archive(name: String, entry: String): Path = Files.createTempDirectory("archives").resolve(name).also { file ->
-            ZipOutputStream(Files.newOutputStream(file)).use { zip ->
-                zip.putNextEntry(ZipEntry(entry))
-                zip.write("{}".toByteArray())
+        val archives = Files.createTempDirectory("archives")
+        try {
+            ConfigManager.createProfile("Pack")
+            Files.writeString(ConfigManager.profileFolder("Pack").resolve("example.json"), "{}")
+            val exported = archives.resolve("Pack.zip")
+            exportProfileArchive("Pack", exported)
+            importProfileArchive(exported)
+            assertEquals("{}", Files.readString(ConfigManager.profileFolder("Pack (2)").resolve("example.json")))
+            assertTrue(loadProfiles().any { it.id == "Pack (2)" && !it.active })
+
+            val evil = archives.resolve("Evil.zip")
+            ZipOutputStream(Files.newOutputStream(evil)).use { zip ->
+                zip.putNextEntry(ZipEntry("../evil.json"))
                 zip.closeEntry()
             }
-        }
-        try {
-            importProfileArchive(archive("Pack.zip", "example.json"))
-            importProfileArchive(archive("Pack.zip", "example.json"))
-            assertTrue(Files.isRegularFile(ConfigManager.profileFolder("Pack").resolve("example.json")))
-            assertTrue(loadProfiles().any { it.id == "Pack (2)" && !it.active })
-            assertThrows<IllegalArgumentException> { importProfileArchive(archive("Evil.zip", "../evil.json")) }
+            assertThrows<IllegalArgumentException> { importProfileArchive(evil) }
             assertFalse("Evil" in ConfigManager.profiles())
         } finally {
             ConfigManager.profiles().filter { it.startsWith("Pack") }.forEach(ConfigManager::deleteProfile)
