@@ -97,10 +97,10 @@ object ExampleUi {
             if (modId != ExampleConfigId) emptyList()
             else listOf(MenuAction("Say hello", { Notifications.info("Example mod", "Hello from the mod card!") }))
         }
-        // the greeting option's menu, the mods page's sort control, its card's group and icon, and a banner over the page
+        // the greeting options' menus, the mods page's sort control, its card's group and icon, and a banner over the page
         OptionMenuContributors.register { property ->
-            if (property.id != "greeting") emptyList()
-            else listOf(MenuAction("Say it", { Notifications.info("Example mod", property.get().toString()) }))
+            if (property.id != "greeting" && property.id != "greetKey") emptyList()
+            else listOf(MenuAction("Say it", { Notifications.info("Example mod", "Hello from the option's menu!") }))
         }
         ModSortModes.register(ModSortMode("examplemod:shout", "star", "Example order", "Sort the example way?", "Sort") {
             Notifications.info("Example mod", "Sorted the example way")
