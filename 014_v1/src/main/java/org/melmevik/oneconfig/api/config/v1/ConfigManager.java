@@ -331,11 +331,11 @@ public final class ConfigManager {
         if (!Files.isDirectory(source)) throw new IllegalArgumentException("There is no profile named " + from);
         Path target = newProfileFolder(name);
         if (from.equals(activeProfile())) active().saveAll();
-        Path internalFolder = internal().folder;
+        // the default profile's folder holds OneConfig's own folder, which holds the other profiles
+        Path internalFolder = source.startsWith(internal().folder) ? null : internal().folder;
         try (Stream<Path> walk = Files.walk(source)) {
             for (Path path : (Iterable<Path>) walk::iterator) {
-                // the default profile's folder holds OneConfig's own folder, which holds the other profiles
-                if (path.startsWith(internalFolder)) continue;
+                if (internalFolder != null && path.startsWith(internalFolder)) continue;
                 Path copy = target.resolve(source.relativize(path).toString());
                 if (Files.isDirectory(path)) Files.createDirectories(copy);
                 else Files.copy(path, copy);

@@ -173,7 +173,7 @@ class UiApiTest {
     }
 
     @Test
-    fun anExportedProfileImportsBackAsANewProfileAndAnArchiveReachingOutsideIsRefused() {
+    fun anExportedOrClonedProfileHoldsItsFilesAndAnArchiveReachingOutsideIsRefused() {
         TestConfig.configDir
         val archives = Files.createTempDirectory("archives")
         try {
@@ -184,6 +184,8 @@ class UiApiTest {
             importProfileArchive(exported)
             assertEquals("{}", Files.readString(ConfigManager.profileFolder("Pack (2)").resolve("example.json")))
             assertTrue(loadProfiles().any { it.id == "Pack (2)" && !it.active })
+            ConfigManager.cloneProfile("Pack", "Pack copy")
+            assertEquals("{}", Files.readString(ConfigManager.profileFolder("Pack copy").resolve("example.json")))
 
             val evil = archives.resolve("Evil.zip")
             ZipOutputStream(Files.newOutputStream(evil)).use { zip ->
