@@ -3,9 +3,12 @@ package com.example.examplemod
 import org.melmevik.compose.render.PolyColor
 import org.melmevik.oneconfig.api.config.v1.Config
 import org.melmevik.oneconfig.api.config.v1.Tree
+import org.melmevik.oneconfig.api.config.v1.annotations.Accordion
 import org.melmevik.oneconfig.api.config.v1.annotations.Color
 import org.melmevik.oneconfig.api.config.v1.annotations.Dropdown
 import org.melmevik.oneconfig.api.config.v1.annotations.Keybind
+import org.melmevik.oneconfig.api.config.v1.annotations.Include
+import org.melmevik.oneconfig.api.config.v1.annotations.MasterToggle
 import org.melmevik.oneconfig.api.config.v1.annotations.Slider
 import org.melmevik.oneconfig.api.config.v1.annotations.Switch
 import org.melmevik.oneconfig.api.config.v1.annotations.Text
@@ -43,6 +46,26 @@ class ExampleConfig : Config("example.json", null, "Example Mod", Category.QOL) 
         if (down) LoggerFactory.getLogger("ExampleMod").info(greeting)
         true
     }
+
+    /** A group with its own on/off switch: its options are disabled while the switch is off. */
+    @Accordion(title = "Particles", description = "Particles around the player", collapsed = false)
+    @JvmField
+    var particles = Particles()
+
+    class Particles {
+        @MasterToggle(title = "Particles")
+        @JvmField
+        var on = true
+
+        @Slider(title = "Amount", min = 1f, max = 50f, step = 1f)
+        @JvmField
+        var amount = 10f
+    }
+
+    /** Saved with the config, not shown. */
+    @Include
+    @JvmField
+    var loads = 0
 
     override fun onInitialized(tree: Tree) {
         KeybindManager.register(greetKey)

@@ -310,7 +310,10 @@ private fun SettingRow(prop: Property<*>, title: String, enabled: Boolean, contr
             }
         }
         Spacer(Modifier.width(16.dp))
-        CompositionLocalProvider(LocalOptionEnabled provides enabled) { control() }
+        // the widget takes at most three fifths of the row, so a wide one leaves its title room
+        Box(Modifier.weight(1.5f, fill = false)) {
+            CompositionLocalProvider(LocalOptionEnabled provides enabled) { control() }
+        }
     }
 }
 
@@ -336,9 +339,8 @@ private fun AccordionRow(node: SettingNode.Accordion, highlight: JumpHighlight) 
                 }
             }
             node.head?.let { head ->
-                CompositionLocalProvider(LocalOptionEnabled provides LocalOptionEnabled.current) {
-                    Option(head)
-                }
+                // the head (a master toggle) names no visualizer: it is drawn as the group's switch
+                Switch(checked = headOn == true, onCheckedChange = { head.set(it) }, enabled = LocalOptionEnabled.current)
             }
         }
         if (!collapsed) {

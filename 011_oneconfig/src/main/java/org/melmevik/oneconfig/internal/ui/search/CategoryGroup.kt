@@ -21,21 +21,27 @@ fun Node.nodeGroup(key: String, default: String): String =
 /** The switch that turns a subtree (an accordion) on and off, as the config marks it. */
 fun Tree.rowHead(): Property<Boolean>? = getMetadata<Property<*>?>("enableToggle")?.let { Property.recast(it) }
 
+/** Whether the page draws this option: it names a visualizer and is not marked hidden. */
+private fun Property<*>.isShown(): Boolean =
+    getMetadata<Any?>(MetaKeys.VISUALIZER.name) != null && getMetadata<Any?>(MetaKeys.HIDDEN.name) != true
+
 /**
  * Sorts the options of [tree] into its categories and subcategories. A subtree is an accordion holding its own
- * options; hidden options and a subtree's head switch are not listed as rows of their own.
+ * options; hidden options, options without a visualizer and a subtree's head switch are not listed as rows of their own.
  */
 fun buildCategories(tree: Tree): List<CategoryGroup> {
     val byCategory = LinkedHashMap<String, LinkedHashMap<String, MutableList<SettingNode>>>()
     val head = tree.rowHead()
     tree.onAll { _, node ->
         if (node === head || node.getMetadata<Any?>(MetaKeys.HIDDEN.name) == true) return@onAll
+        // an option without a visualizer (an @Include field) is saved, not shown
+        if (node is Property<*> && !node.isShown()) return@onAll
         val setting = when (node) {
             is Property<*> -> SettingNode.Leaf(node)
             is Tree -> {
                 val accordionHead = node.rowHead()
                 val body = mutableListOf<Property<*>>()
-                node.onAll { _, child -> if (child is Property<*> && child !== accordionHead) body.add(child) }
+                node.onAll { _, child -> if (child is Property<*> && child !== accordionHead && child.isShown()) body.add(child) }
                 SettingNode.Accordion(node, accordionHead, body)
             }
             else -> return@onAll

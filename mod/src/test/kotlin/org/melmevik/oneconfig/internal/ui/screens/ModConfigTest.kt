@@ -11,12 +11,14 @@ import org.junit.jupiter.api.Test
 import org.melmevik.design.ui.theme.PolyTheme
 import org.melmevik.design.ui.theme.ProvidePolyTheme
 import org.melmevik.oneconfig.api.config.v1.MetaKeys
+import org.melmevik.oneconfig.api.config.v1.Properties
 import org.melmevik.oneconfig.api.config.v1.Property
 import org.melmevik.oneconfig.api.config.v1.TestConfig
 import org.melmevik.oneconfig.api.config.v1.Visualizer
 import org.melmevik.oneconfig.api.config.v1.applyShareCode
 import org.melmevik.oneconfig.api.config.v1.get
 import org.melmevik.oneconfig.api.config.v1.toShareCode
+import org.melmevik.oneconfig.internal.ui.api.settings.NumberChainOptionData
 import org.melmevik.oneconfig.internal.ui.search.GlobalSettingIndex
 import org.melmevik.oneconfig.internal.ui.search.SearchCorpus
 import org.melmevik.oneconfig.internal.ui.search.SearchScope
@@ -46,8 +48,23 @@ class ModConfigTest {
             val visualizer = tree.getProp(id)!![MetaKeys.VISUALIZER] as Class<out Visualizer>
             assertNotNull(Visualizer.get(visualizer), id)
         }
+        // and for the list and file widgets that no annotation names
+        for (type in listOf(Visualizer.NumberChainVisualizer::class.java, Visualizer.FileVisualizer::class.java, Visualizer.FileListVisualizer::class.java, Visualizer.DraggableListVisualizer::class.java)) {
+            assertNotNull(Visualizer.get(type), type.simpleName)
+        }
         Property.recast<Boolean>(config.getProperty("enabled")).set(false)
         assertEquals(Property.Display.DISABLED, config.getProperty("speed").display)
+    }
+
+    @Test
+    fun `a number chain stores its values in order and within its bounds`() {
+        val values = arrayListOf(10, 20)
+        @Suppress("UNCHECKED_CAST")
+        val prop = Properties.functional({ values }, { values.clear(); values.addAll(it) }, "steps", "Steps", null, ArrayList::class.java as Class<ArrayList<Int>>)
+        prop.addMetadata("min", 0)
+        prop.addMetadata("max", 100)
+        NumberChainOptionData(prop).write(listOf(150f, 5f, 40f))
+        assertEquals(listOf(5, 40, 100), values)
     }
 
     @Test

@@ -55,7 +55,7 @@ import org.melmevik.design.ui.components.ScrollContainer
 import org.melmevik.design.ui.components.Checkbox
 import org.melmevik.design.ui.internal.components.Icon
 import org.melmevik.design.ui.internal.components.animatedFrame
-import org.melmevik.design.ui.internal.components.rememberInteractionSource
+import org.melmevik.design.ui.components.rememberInteractionSource
 import org.melmevik.design.ui.internal.themes.LocalTheme
 import org.melmevik.design.ui.internal.themes.accent
 import org.melmevik.design.ui.internal.themes.animateAccentColorAsState
@@ -107,7 +107,7 @@ fun DraggableListOption(data: DraggableListOptionData) {
             // reorders.
             stored.ifEmpty { allOptions }
         }
-        mutableStateOf(initial.map { ListEntry(idGen[0]++, it) })
+        mutableStateOf(initial.map { ListRowEntry(idGen[0]++, it) })
     }
     val enabledIds = remember(data.prop) {
         mutableStateOf(if (!data.checkable) emptySet<Int>() else {
@@ -151,26 +151,26 @@ fun DraggableListOption(data: DraggableListOptionData) {
     }
     // Built when the menu opens, so Move up and Move down are disabled at the current ends of the
     // list.
-    val contextEntries = { item: ListEntry ->
+    val contextEntries = { item: ListRowEntry<String> ->
         val index = items.value.indexOfFirst { it.id == item.id }
         if (index < 0) emptyList<MenuEntry>() else listOf<MenuEntry>(
             MenuAction(translated("oneconfig.list.move_up", "Move up"), { moveBy(item.id, -1) }, "up", enabled = index > 0,
-                shortcutLabel = translated("oneconfig.list.move_up.shortcut", "Alt+Up")),
+                shortcutHint = translated("oneconfig.list.move_up.shortcut", "Alt+Up")),
             MenuAction(translated("oneconfig.list.move_down", "Move down"), { moveBy(item.id, 1) }, "down", enabled = index < items.value.lastIndex,
-                shortcutLabel = translated("oneconfig.list.move_down.shortcut", "Alt+Down")),
+                shortcutHint = translated("oneconfig.list.move_down.shortcut", "Alt+Down")),
         )
     }
 
     val reorder = rememberReorderState(
         orientation = Orientation.Vertical,
-        onReorder = { from, to ->
+        onMove = { from, to ->
             if (from in items.value.indices && to in items.value.indices) {
                 // Drag steps only rearrange the in-memory list; the prop is written once by
                 // onCommit on drop. Out-of-range indices are ignored rather than thrown.
                 items.value = items.value.toMutableList().also { list -> list.add(to, list.removeAt(from)) }
             }
         },
-        onCommit = save,
+        onDragEnd = { save() },
     )
 
     Box(
@@ -186,7 +186,7 @@ fun DraggableListOption(data: DraggableListOptionData) {
         // Lists taller than 280dp scroll; the scrollbar appears only once there is something to
         // scroll.
         ScrollContainer(scrollState, Modifier.fillMaxWidth().heightIn(max = 280.dp),
-            showScrollbar = scrollState.maxValue > 0, vertical = true) {
+            scrollbar = scrollState.maxValue > 0) {
             Box(Modifier.fillMaxWidth().height(contentHeight)) {
                 items.value.forEachIndexed { index, item ->
                     key(item.id) {
@@ -211,7 +211,7 @@ fun DraggableListOption(data: DraggableListOptionData) {
                                 .graphicsLayer { translationY = animatedOffset - baseOffset }
                                 .clip(listItemShape())
                                 .graphicsLayer { }
-                                .animatedFrame(listItemShape(), fill = { containerColor }, outline = { theme.borderColor })
+                                .animatedFrame(listItemShape(), fill = { containerColor }, accentAlpha = null, border = { theme.borderColor })
                                 .hoverable(itemInteraction)
                                 .contextMenu { contextEntries(item) }
                                 .onPreviewKeyEvent { event ->
@@ -229,12 +229,12 @@ fun DraggableListOption(data: DraggableListOptionData) {
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Icon(
-                                icon = "dots-grid",
+                                name = "dots-grid",
                                 modifier = Modifier
                                     .size(16.dp)
                                     .pointerHoverIcon(PointerIcon.Hand)
                                     .reorderHandle(reorder, item.id),
-                                tintProvider = { contentColor },
+                                tintProducer = { contentColor },
                             )
                             if (data.checkable) {
                                 val checked = item.id in enabledIds.value
@@ -247,7 +247,7 @@ fun DraggableListOption(data: DraggableListOptionData) {
                             }
                             // A blank icon name draws no icon rather than an empty slot.
                             data.icon?.takeIf { it.isNotEmpty() }?.let {
-                                Icon(icon = it, modifier = Modifier.size(16.dp), tintProvider = { contentColor })
+                                Icon(name = it, modifier = Modifier.size(16.dp), tintProducer = { contentColor })
                             }
                             Text(optionLabels[item.value] ?: item.value, Modifier.weight(1f, false),
                                 color = Color.Unspecified,

@@ -47,14 +47,14 @@ fun FileOption(data: FileOptionData, enabled: Boolean) {
     val text = remember(data.prop) { mutableStateOf(data.strProp.shown() ?: "") }
     val dialogOpen = remember { mutableStateOf(false) }
     TextField(
-        text = text.value,
-        onTextChange = { update(data, text, it) },
+        value = text.value,
+        onValueChange = { update(data, text, it) },
         modifier = Modifier.width(LocalOptionWidth.current).heightIn(min = OptionControlHeight),
         placeholder = data.placeholder,
         enabled = enabled,
         fontSize = theme.typography.body.fontSize,
         visualTransformation = rememberPathTransformation(),
-        trailingIcon = {
+        trailing = {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 if (text.value.isNotEmpty()) {
                     IconButton(

@@ -49,7 +49,7 @@ import org.melmevik.design.ui.components.control
 import org.melmevik.design.ui.internal.components.Icon
 import org.melmevik.design.ui.internal.components.animatedFrame
 import org.melmevik.design.ui.internal.components.filterNumberInput
-import org.melmevik.design.ui.internal.components.rememberInteractionSource
+import org.melmevik.design.ui.components.rememberInteractionSource
 import org.melmevik.design.ui.internal.themes.LocalTheme
 import org.melmevik.design.ui.internal.themes.accent
 import org.melmevik.design.ui.internal.themes.animateAccentColorAsState
@@ -152,12 +152,12 @@ fun NumberChainOption(data: NumberChainOptionData) {
                         else -> restingOffset
                     }
                     val animatedOffset by Motion.animateFloatAsState(
-                        targetValue = rowDragOffset,
-                        animationSpec = spring(),
+                        target = rowDragOffset,
+                        spec = spring(),
                     )
                     val rowFill by animateAccentColorAsState(isDragging, if (isDragging) accent else theme.chipBackground)
                     val fgColor by Motion.animateColorAsState(
-                        targetValue = when {
+                        target = when {
                             // Locked rows always keep the secondary colour and don't react to
                             // hover.
                             !entryDraggable -> theme.textColorSecondary
@@ -175,7 +175,7 @@ fun NumberChainOption(data: NumberChainOptionData) {
                             .zIndex(if (isDragging) 1f else 0f)
                             .clip(chainShape)
                             .graphicsLayer {}
-                            .animatedFrame(shape = chainShape, containerColor = { rowFill }, borderColor = { theme.borderColor })
+                            .animatedFrame(shape = chainShape, fill = { rowFill }, accentAlpha = null, border = { theme.borderColor })
                             .hoverable(interactionSource)
                             .padding(horizontal = 10.dp, vertical = 7.dp),
                         horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -200,7 +200,7 @@ fun NumberChainOption(data: NumberChainOptionData) {
                                 draggingIndex.value = -1
                                 dragAccum.value = 0f
                             },
-                        ) else Modifier), color = { fgColor })
+                        ) else Modifier), tintProducer = { fgColor })
                         if (editingId.value == entry.id) {
                             ChainValueEditor(
                                 initial = entry.value,
@@ -221,7 +221,7 @@ fun NumberChainOption(data: NumberChainOptionData) {
                             val labelText = data.label(entry.value)
                             Text(
                                 text = labelText,
-                                modifier = Modifier.weight(1f).then(if (entryDraggable) Modifier.control(label = data.label(entry.value), onActivate = { editingId.value = entry.id }) else Modifier),
+                                modifier = Modifier.weight(1f).then(if (entryDraggable) Modifier.control(label = data.label(entry.value), onClick = { editingId.value = entry.id }) else Modifier),
                                 color = Color.Unspecified,
                                 fontSize = theme.typography.label.fontSize,
                                 colorProducer = { fgColor },
@@ -256,7 +256,7 @@ private fun ChainValueEditor(
     initial: Float,
     min: Float,
     max: Float,
-    unit: String,
+    unit: String?,
     modifier: Modifier,
     onCommit: (Float) -> Unit,
 ) {
@@ -280,7 +280,7 @@ private fun ChainValueEditor(
         fontSize = theme.typography.label.fontSize,
         visualTransformation = unitSuffix,
         focusRequester = focusRequester,
-        onDone = { commit() },
+        onSubmit = { commit() },
     )
     // Focus is requested once on entry so typing can start at once, and leaving the field then
     // commits.

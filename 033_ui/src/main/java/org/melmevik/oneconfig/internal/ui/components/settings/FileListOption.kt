@@ -22,9 +22,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import org.melmevik.oneconfig.api.config.v1.Property
 import org.melmevik.oneconfig.internal.ui.api.settings.FileListOptionData
-import org.melmevik.oneconfig.internal.ui.components.IconButton
+import org.melmevik.design.ui.components.ControlSize
+import org.melmevik.design.ui.components.IconButton
+import org.melmevik.design.ui.internal.components.iconButtonLabel
 import org.melmevik.oneconfig.internal.ui.components.Text
 import org.melmevik.oneconfig.internal.ui.themes.LocalTheme
 
@@ -35,9 +36,9 @@ internal fun FileListOption(data: FileListOptionData) {
     // Blank rows stay in the list state but are filtered out before being written to
     // data.elements, so a freshly added empty row is never saved.
     val state = rememberListEntries(
-        property = @Suppress("UNCHECKED_CAST") (data.prop as Property<List<String>>),
-        initial = data.strings(),
-        onChange = { data.elements = it.filter { s -> s.isNotBlank() } },
+        key = data.prop,
+        initial = { data.strings() },
+        onCommit = { data.elements = it.filter { s -> s.isNotBlank() } },
     )
 
     ListOptionContainer(
@@ -56,11 +57,12 @@ internal fun FileListOption(data: FileListOptionData) {
 
         IconButton(
             icon = "folder",
+            contentDescription = iconButtonLabel("folder"),
             modifier = Modifier
                 .size(16.dp)
                 .pointerHoverIcon(PointerIcon.Hand),
-            tint = ctx.contentColor,
-            hoverTint = LocalTheme.current.textColor,
+            size = ControlSize.Compact,
+            tooltip = null,
             onClick = { scope.openDialog(state, data, entry.id, entry.value) },
         )
     }
