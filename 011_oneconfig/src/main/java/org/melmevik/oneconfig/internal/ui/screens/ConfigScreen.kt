@@ -52,6 +52,7 @@ import org.melmevik.oneconfig.internal.ui.components.translated
 import org.melmevik.oneconfig.internal.ui.search.CategoryGroup
 import org.melmevik.oneconfig.internal.ui.search.SettingNode
 import org.melmevik.oneconfig.internal.ui.search.buildCategories
+import org.melmevik.oneconfig.internal.ui.search.buildSearchIndex
 import org.melmevik.oneconfig.internal.ui.shell.LocalShell
 import java.util.function.Consumer
 import java.util.function.Predicate
@@ -124,7 +125,7 @@ private fun Tree.allProperties(): List<Property<*>> = buildList {
  * with the widget its visualizer draws. [locked] (the mod is off) disables every option but the mod's own
  * [toggle], shown on top. A change is written to the config's file half a second after the last edit and when the
  * page is left. A search jump planted on the navigation opens the option's category, scrolls to it and
- * highlights it.
+ * highlights it. While the shell's search bar holds a query, the options matching it are listed instead.
  *
  * @param id the config's id (its tree is the one saved); null saves [tree] itself
  * @param submenu the submenu path [tree] stands for, handed to widgets opening deeper submenus
@@ -168,10 +169,17 @@ fun ConfigScreen(
     }
 
     val current = categories.firstOrNull { it.name == selected }
-    val entries = remember(current) { current?.let(::listEntries).orEmpty() }
+    // While the shell's search bar holds a query, the page lists the options of this config that match it.
+    val query = LocalShell.current.search.query
+    val index = remember(categories, id) { buildSearchIndex(categories, null, id?.let { ConfigRegistry.findById(it) }) }
+    val found = remember(query, index) {
+        if (id == null || query.isBlank()) null
+        else searchResults(query, id, index).keys.mapIndexed { i, row -> ConfigListEntry.Item(row.node, row.category, i) }
+    }
+    val entries = remember(current, found) { found ?: current?.let(::listEntries).orEmpty() }
     CompositionLocalProvider(LocalConfigId provides id, LocalSubmenuPath provides submenu) {
         Column(Modifier.fillMaxSize()) {
-            if (categories.size > 1) {
+            if (categories.size > 1 && found == null) {
                 TabRow(
                     tabs = categories.map { TabItem(it.name, UiText.literal(it.name)) },
                     selected = selected ?: categories.first().name,
@@ -193,6 +201,11 @@ fun ConfigScreen(
                             val on = rememberValue(toggle)
                             Switch(checked = on == true, onCheckedChange = { toggle.set(it) })
                         }
+                    }
+                }
+                if (found?.isEmpty() == true) {
+                    item(key = "no-results") {
+                        Text(translated("oneconfig.search.no_results", "No options match \"%s\".", query), color = PolyTheme.current.textColorSecondary)
                     }
                 }
                 if (categories.isEmpty()) {
@@ -340,7 +353,7 @@ private fun AccordionRow(node: SettingNode.Accordion, highlight: JumpHighlight) 
             }
             node.head?.let { head ->
                 // the head (a master toggle) names no visualizer: it is drawn as the group's switch
-                Switch(checked = headOn == true, onCheckedChange = { head.set(it) }, enabled = LocalOptionEnabled.current)
+                Switch(checked = headOn == true, onCheckedChange = { Property.recast<Boolean>(head).set(it) }, enabled = LocalOptionEnabled.current)
             }
         }
         if (!collapsed) {

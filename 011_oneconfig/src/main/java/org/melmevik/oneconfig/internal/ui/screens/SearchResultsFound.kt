@@ -14,5 +14,5 @@ internal fun searchFound(query: String): Map<SearchRow, List<SearchDocument<*>>>
     SearchCorpus.searchGrouped(
         query,
         setOf(SearchScope.Mods, SearchScope.Options),
-        GlobalSettingIndex::isGlobal,
+        GlobalSettingIndex::rowOf,
     )
