@@ -4,6 +4,7 @@ import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.unit.Density
 import java.nio.file.Files
+import com.mojang.blaze3d.platform.InputConstants
 import net.minecraft.client.Minecraft
 import net.minecraft.client.Options
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -22,7 +23,7 @@ import org.melmevik.oneconfig.internal.ui.components.settings.resetOption
 import org.melmevik.oneconfig.internal.ui.keybind.VanillaKeyMappingProperties
 import org.melmevik.oneconfig.internal.ui.keybind.collectAllKeybindGroups
 
-/** The keybinds page: its groups and conflicts, and the game's key mappings saved in the game's options file. */
+/** The keybinds page: its groups and conflicts, and the game's key mappings saved in the game's options file (and per profile). */
 @OptIn(InternalComposeUiApi::class)
 class KeybindsTest {
     /** A mod config with two keybinds on the same key. */
@@ -79,6 +80,34 @@ class KeybindsTest {
             assertTrue("key_key.chat:key.keyboard.t" in Files.readString(gameDir.resolve("options.txt")))
         } finally {
             ConfigManager.setProfileSpecificControls(false)
+        }
+    }
+
+    @Test
+    fun `with controls per profile, opening a profile binds the game's keys as that profile saved them`() {
+        TestConfig.configDir
+        val options = Minecraft.getInstance().options
+        val before = ConfigManager.activeProfile()
+        ConfigManager.setProfileSpecificControls(true)
+        ConfigManager.createProfile("keys-test")
+        try {
+            options.keyDrop.setKey(InputConstants.getKey("key.keyboard.z"))
+            options.save()
+            ConfigManager.openProfile("keys-test")
+            // a profile that never saved controls keeps the ones in use
+            assertEquals("key.keyboard.z", options.keyDrop.saveString())
+            options.keyDrop.setKey(InputConstants.getKey("key.keyboard.v"))
+            options.save()
+            ConfigManager.openProfile(before)
+            assertEquals("key.keyboard.z", options.keyDrop.saveString())
+            ConfigManager.openProfile("keys-test")
+            assertEquals("key.keyboard.v", options.keyDrop.saveString())
+        } finally {
+            ConfigManager.openProfile(before)
+            ConfigManager.deleteProfile("keys-test")
+            ConfigManager.setProfileSpecificControls(false)
+            options.keyDrop.setKey(options.keyDrop.defaultKey)
+            options.save()
         }
     }
 }
