@@ -67,8 +67,8 @@ object ThemeRegistry {
         init()
         val at = registry.indexOfFirst { it.isCustom() && it.previewImage == theme.previewImage }
         if (at >= 0) registry[at] = theme else registry.add(theme)
-        // a change to the active custom theme shows at once
-        if (activeTheme?.let { it.isCustom() && it.previewImage == theme.previewImage } == true) activeTheme = theme
+        // a change to the active custom theme shows at once (a new name is saved as the active theme's)
+        if (activeTheme?.let { it.isCustom() && it.previewImage == theme.previewImage } == true) activate(theme)
     }
 
     /** Takes the custom theme with the theme id [themeId] out of the registry. */

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.InternalComposeUiApi::class)
+
 package org.melmevik.oneconfig.internal.ui.fonts
 
 import androidx.compose.runtime.CompositionLocal

@@ -13,6 +13,7 @@ import org.melmevik.oneconfig.internal.ui.navigation.graph.ThemesGraph
 import org.melmevik.oneconfig.internal.ui.screens.Credits
 import org.melmevik.oneconfig.internal.ui.screens.Keybinds
 import org.melmevik.oneconfig.internal.ui.screens.Preferences
+import org.melmevik.oneconfig.internal.ui.screens.Themes
 import org.melmevik.oneconfig.internal.ui.screens.Profiles
 import org.apache.logging.log4j.LogManager
 import org.melmevik.oneconfig.api.platform.v1.ModInfo
@@ -34,7 +35,7 @@ internal object BuiltinPages {
         BuiltinPage("keybinds", "Keybinds", "keyboard", PageGroup.MODS_AND_OPTIONS, 300, KeybindsGraph) { Keybinds() },
         BuiltinPage("hotwire", "Hotwire", "lightning-01", PageGroup.MODS_AND_OPTIONS, 400, HotwireGraph) { }
             .takeIf { ModInfo.loadedMods.any { it.id == "hotwire" } },
-        BuiltinPage("themes", "Themes", "paintbrush", PageGroup.PERSONALIZATION, 100, ThemesGraph) { },
+        BuiltinPage("themes", "Themes", "paintbrush", PageGroup.PERSONALIZATION, 100, ThemesGraph) { Themes() },
         BuiltinPage("preferences", "Preferences", "cog", PageGroup.PERSONALIZATION, 200, PreferencesGraph) { Preferences() },
         BuiltinPage("changelog", "Changelog", "refresh", PageGroup.ONECONFIG, 100, ChangeLogGraph) { },
         BuiltinPage("credits", "Credits", "star", PageGroup.ONECONFIG, 200, CreditsGraph) { Credits() },

@@ -8,37 +8,6 @@ import org.melmevik.oneconfig.internal.ui.themes.CustomFontPick
 import org.melmevik.oneconfig.internal.ui.themes.CustomThemeSpec
 
 @Composable
-private fun TextFontRow(spec: CustomThemeSpec, families: List<String>, update: (CustomThemeSpec) -> Unit) {
-    val label = translated("oneconfig.themes.custom.font", "Font")
-    val pick = spec.textPick
-    // A non-null textPick takes precedence over spec.font, so the dropdown shows the picked family
-    // whenever one is set.
-    val current = pick?.let { TextFontChoice.Family(it.family) } ?: TextFontChoice.Builtin(spec.font)
-    // Built-in fonts first, then the installed families (keeping the picked one listed).
-    val options = CustomFont.entries.map(TextFontChoice::Builtin) +
-        fontChoices(families, pick?.family).map(TextFontChoice::Family)
-    EditorRow(label) {
-        // Choosing a built-in font clears textPick, because a leftover pick would otherwise keep
-        // overriding it. Choosing a family reuses the existing pick and only swaps its family, so
-        // its other settings carry over.
-        FontChoiceDropdown(
-            selected = current,
-            options = options,
-            contentDescription = label,
-            onSelect = { choice ->
-                update(
-                    when (choice) {
-                        is TextFontChoice.Builtin -> spec.copy(font = choice.font, textPick = null)
-                        is TextFontChoice.Family ->
-                            spec.copy(textPick = (pick ?: CustomFontPick(choice.family)).copy(family = choice.family))
-                    }
-                )
-            },
-        )
-    }
-}
-
-@Composable
 private fun SlotFontRow(label: String, slot: FontSlot, spec: CustomThemeSpec, families: List<String>, update: (CustomThemeSpec) -> Unit) {
     val pick = spec.fonts[slot]
     val themeDefault = translated("oneconfig.themes.fonts.default", "Theme default")
@@ -62,5 +31,3 @@ private fun SlotFontRow(label: String, slot: FontSlot, spec: CustomThemeSpec, fa
         )
     }
 }
-
-fun fullMessage(): String = translated("oneconfig.themes.custom.full", "You can keep up to %d custom themes", 8)

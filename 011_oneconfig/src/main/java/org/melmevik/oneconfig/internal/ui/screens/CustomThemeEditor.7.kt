@@ -22,126 +22,6 @@ import org.melmevik.oneconfig.internal.ui.themes.CustomThemeSpec
 
 private val EditorGap = 8.dp
 
-@Suppress("FunctionNaming")
-@Composable
-fun CustomThemeEditor(spec: CustomThemeSpec, noticeState: MutableState<EditorNotice>) {
-    var notice by noticeState
-    // Each edit swaps in a whole spec built from the one this composition received, stored under
-    // the same id.
-    val update: (CustomThemeSpec) -> Unit = { changed -> updateLatest(spec.id) { changed } }
-
-    // Every control below takes its sizes from the settings editor dimensions.
-    CompositionLocalProvider(LocalDimensions provides SettingsEditorDimensions) {
-        Column {
-            ThemeNameField(spec, update)
-
-            Subheading(title = translated("oneconfig.themes.custom.colours_heading", "Colours"))
-            Info(text = translated("oneconfig.themes.custom.colours_hint", "Click a colour to change it."))
-            CustomThemeSandbox(spec, update)
-            ColourEditor(spec, update)
-
-            Subheading(title = translated("oneconfig.themes.custom.font_heading", "Text"))
-            TextFontRow(spec, update)
-
-            Subheading(title = translated("oneconfig.themes.custom.code_heading", "Sharing"))
-            Info(text = THEME_CODE_HELP)
-            ControlSpacing()
-            // The same gap is used between items and between wrapped rows.
-            FlexibleLayout(horizontalGap = EditorGap, verticalGap = EditorGap) {
-                // Copy is the share button: a code on the clipboard. Paste adds from one.
-                TooltipBox(
-                    text = translated("oneconfig.themes.tooltip.custom_copy", "Copy a code you can share"),
-                    placement = TooltipPlacement.AboveCenter,
-                ) {
-                    IconOnlyButton(
-                        icon = "copy",
-                        accessibilityLabel = translated("oneconfig.themes.custom.copy", "Copy code"),
-                        size = ControlSize.Compact,
-                        onClick = { notice = copyTheme(spec) },
-                    )
-                }
-                TooltipBox(
-                    text = translated("oneconfig.themes.tooltip.custom_paste", "Add a theme from a code"),
-                    placement = TooltipPlacement.AboveCenter,
-                ) {
-                    IconOnlyButton(
-                        icon = "paste",
-                        accessibilityLabel = translated("oneconfig.themes.custom.paste", "Paste code"),
-                        size = ControlSize.Compact,
-                        onClick = { notice = addFromClipboard() },
-                    )
-                }
-                TextButton(
-                    text = translated("oneconfig.themes.custom.duplicate", "Duplicate"),
-                    leading = "copy-plus",
-                    size = ControlSize.Compact,
-                    onClick = { duplicateCustom(spec)?.let { notice = it } },
-                )
-                TooltipBox(
-                    text = translated("oneconfig.themes.tooltip.custom_reset", "Put the colours back to the base theme's"),
-                    placement = TooltipPlacement.AboveCenter,
-                ) {
-                    TextButton(
-                        text = translated("oneconfig.themes.custom.reset", "Reset to base"),
-                        leading = "refresh",
-                        size = ControlSize.Compact,
-                        onClick = { update(CustomThemeSpec.fromBase(spec.id, spec.name, spec.base, spec.light)) },
-                    )
-                }
-                // Deleting takes two presses: the first arms the button, the second confirms.
-                key(spec.id) {
-                    // Wrapped in a key on the theme id, so a press that armed the button for one
-                    // theme does not carry over after switching to another.
-                    ArmedConfirmButton(
-                        text = translated("oneconfig.themes.custom.delete", "Delete"),
-                        onConfirm = { deleteCustom(spec) },
-                        armedText = translated("oneconfig.themes.custom.delete_confirm", "Click again to delete"),
-                        size = ControlSize.Compact,
-                    )
-                }
-            }
-            // The notice is read once here, so the notice call sees a single value in this pass.
-            val current = notice
-            ThemeCodeNotice(current) { notice = it }
-        }
-    }
-}
-
-@Composable
-private fun ColumnScope.ThemeNameField(
-    spec: CustomThemeSpec,
-    update: (CustomThemeSpec) -> Unit,
-) {
-    TextInput(
-        text = spec.name,
-        update = { update(spec.withName(it)) },
-        leading = "edit",
-        placeholder = translated("oneconfig.themes.custom.name_placeholder", "Name this theme"),
-        accessibilityLabel = translated("oneconfig.themes.custom.name_info", "Custom theme name, rename"),
-    )
-}
-
-@Composable
-internal fun ColumnScope.DescribedTextField(
-    label: String,
-    leading: String,
-    value: String,
-    onChange: (String) -> Unit,
-    description: String = "",
-) {
-    TextInput(
-        text = value,
-        update = onChange,
-        leading = leading,
-        placeholder = label,
-        accessibilityLabel = label,
-    )
-    // With the default empty description, no help line is drawn.
-    if (description.isNotEmpty()) {
-        Info(text = description)
-    }
-}
-
 @Composable
 private fun ColumnScope.TextFontRow(spec: CustomThemeSpec, update: (CustomThemeSpec) -> Unit) {
     // The family the theme has applied right now, so settings written
@@ -226,3 +106,38 @@ private fun ColumnScope.TextSizeEditor(
 
 /** Put the current themes back the way they were made. */
 internal fun restoreThemeLive(overrides: ThemeOverrides) = overrides.restore()
+
+@Composable
+private fun ColumnScope.ThemeNameField(
+    spec: CustomThemeSpec,
+    update: (CustomThemeSpec) -> Unit,
+) {
+    TextInput(
+        text = spec.name,
+        update = { update(spec.withName(it)) },
+        leading = "edit",
+        placeholder = translated("oneconfig.themes.custom.name_placeholder", "Name this theme"),
+        accessibilityLabel = translated("oneconfig.themes.custom.name_info", "Custom theme name, rename"),
+    )
+}
+
+@Composable
+internal fun ColumnScope.DescribedTextField(
+    label: String,
+    leading: String,
+    value: String,
+    onChange: (String) -> Unit,
+    description: String = "",
+) {
+    TextInput(
+        text = value,
+        update = onChange,
+        leading = leading,
+        placeholder = label,
+        accessibilityLabel = label,
+    )
+    // With the default empty description, no help line is drawn.
+    if (description.isNotEmpty()) {
+        Info(text = description)
+    }
+}

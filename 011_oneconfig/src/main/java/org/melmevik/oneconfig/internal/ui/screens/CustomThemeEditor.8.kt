@@ -27,7 +27,7 @@ private fun slotFontRowBody(
     label: String,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        FlexibleLayout(horizontalGap = EditorGap, verticalGap = EditorGap) {
+        FlexibleLayout(horizontalSpacing = EditorGap, verticalSpacing = EditorGap) {
             slotFontRowFields(pick, families, update, spec, slot, themeDefault, label)
         }
 

@@ -17,7 +17,7 @@ import org.melmevik.oneconfig.internal.ui.themes.CustomThemeSpec
 @Composable
 private fun textFontRowContent(pick: CustomFontPick?, spec: CustomThemeSpec, current: TextFontChoice, options: List<String>, update: (CustomThemeSpec) -> Unit, label: String) {
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        FlexibleLayout(horizontalGap = EditorGap, verticalGap = EditorGap) {
+        FlexibleLayout(horizontalSpacing = EditorGap, verticalSpacing = EditorGap) {
             // Keyed on current, update and spec so the callback never acts on values from an
             // earlier composition.
             val onChoiceById = remember(current, update, spec) { { choice: TextFontChoice -> textFontRowChoiceChanged(current, update, spec, choice) } }
@@ -38,26 +38,4 @@ private fun textFontRowContent(pick: CustomFontPick?, spec: CustomThemeSpec, cur
         // Problems with the text slot's font are only listed while a custom font is picked.
         if (pick != null) FontProblems(spec.textSlot)
     }
-}
-
-/** Applies a newly chosen family to the slot unless it is the one already picked. */
-private fun slotFontRowFamilyChanged(pick: CustomFontPick?, update: (CustomThemeSpec) -> Unit, spec: CustomThemeSpec, slot: FontSlot, family: String?) {
-    // Comparing against pick?.family makes choosing the current family again a no-op; with no
-    // pick, choosing null (the default) sends no update either.
-    if (family != pick?.family) update(spec.withSlotFamily(slot, family))
-}
-
-/** The family's label, or the theme default's label when no family is set. */
-private fun slotFontRowFamilyOrDefault(themeDefault: String, family: String?): String = family ?: themeDefault
-
-/**
- * This edits the latest spec with this id, so changes made after this spec was captured are kept.
- */
-private fun slotFontRowFamilyUpdate(spec: CustomThemeSpec, slot: FontSlot, family: String) {
-    updateLatest(spec.id) { it.withSlotFamily(slot, family) }
-}
-
-private fun slotFontRowSizeUpdate(spec: CustomThemeSpec, slot: FontSlot, size: Float) {
-    // Applied to the latest spec with this id rather than the captured one.
-    updateLatest(spec.id) { it.withSizeAdjust(slot, size) }
 }

@@ -114,11 +114,11 @@ internal fun FontSizeSlider(
             value = size,
             onValueChange = { size = UiFonts.clampSize(it) },
             modifier = Modifier.width(FontSizeSliderWidth),
-            valueRange = 0.75f..1.25f,
+            range = 0.75f..1.25f,
             step = FontSizeStep,
             size = ControlSize.Compact,
             contentDescription = translated("oneconfig.themes.fonts.size", "%s size", label),
-            onValueChangeEnd = { onCommit(size) },
+            onValueChangeFinished = { onCommit(size) },
         )
         Text(
             text = "${(size * 100).roundToInt()}%",

@@ -65,22 +65,3 @@ private fun ThemeCard(family: String, variants: List<UITheme>, modifier: Modifie
         variantsFor = { themeCardVariantsFor(isSelected, shown) },
     )
 }
-
-private fun familyCaption(family: String): String {
-    // For example, "Dark Mode" becomes "dark_mode".
-    val key = family.lowercase(Locale.ROOT).replace(' ', '_')
-    // Families with no fallback caption get "" and skip translation lookup.
-    val fallback = FamilyCaptions[key] ?: return ""
-    return translated("oneconfig.themes.caption.$key", fallback)
-}
-
-@Composable
-fun ThemeCaption(text: String) {
-    Text(
-        text = text,
-        color = localTheme.current.textColorSecondary,
-        size = 12.sp,
-        maxLines = 1,
-        overflow = TextOverflow.Ellipsis,
-    )
-}

@@ -26,67 +26,6 @@ import org.melmevik.design.ui.internal.themes.UITheme
 import org.melmevik.oneconfig.internal.ui.components.translated
 import org.melmevik.oneconfig.internal.ui.components.layout.FlexibleLayout
 
-// Segmented icon row; picking the already selected segment does nothing.
-@Composable
-fun <T> IconSegments(
-    segments: List<IconSegment<T>>,
-    selected: T,
-    onSelect: (T) -> Unit,
-) {
-    // Segments show only an icon; the label is empty and the hint appears as a tooltip.
-    TabRow(
-        items = segments.map { TabItem(it.value, "", icon = it.icon, tooltip = it.hint) },
-        selected = selected,
-        onSelect = { if (it != selected) onSelect(it) },
-        style = TabStyle.Segmented,
-        size = ControlSize.Compact,
-        fillWidth = false,
-        tooltipPlacement = TooltipPlacement.AboveCenter,
-    )
-}
-
-@Composable
-private fun VariantToggle(variants: List<UITheme>, shown: UITheme, onPick: (UITheme) -> Unit) =
-    IconSegments(
-        segments = variants.map {
-            // The icon and tooltip follow whether each variant is light.
-            IconSegment(it, if (it.isLight()) "sun" else "moon", lightHint(it.isLight()))
-        },
-        selected = shown,
-        onSelect = onPick,
-    )
-
-fun lightHint(light: Boolean): String =
-    if (light) translated("oneconfig.themes.tooltip.light", "Light")
-    else translated("oneconfig.themes.tooltip.dark", "Dark")
-
-@Composable
-private fun TintToggle() {
-    // Each segment's value is its index, compared against GlassTint.mode, so TintHints needs an
-    // entry for every index of TintIcons.
-    val segments = TintIcons.mapIndexed { index, icon ->
-        val (key, fallback) = TintHints[index]
-        IconSegment(index, icon, translated("oneconfig.themes.tooltip.tint.$key", fallback))
-    }
-    IconSegments(
-        segments = segments,
-        selected = GlassTint.mode,
-        onSelect = { GlassTint.mode = it },
-    )
-}
-
-@Composable
-fun <T> ThemeSelect(items: List<T>, shown: T, label: (T) -> String, onPick: (T) -> Unit) {
-    Select(
-        selected = shown,
-        items = items,
-        onSelect = { if (it != shown) onPick(it) },
-        modifier = Modifier.widthIn(max = ThemeSelectMaxWidth),
-        label = label,
-        size = ControlSize.Compact,
-    )
-}
-
 @Composable
 private fun PaletteAccentRow(palette: PaletteInfo) {
     val choice = PaletteAccent.choice(palette.group)

@@ -7,8 +7,6 @@ import androidx.navigation.navigation
 internal fun NavGraphBuilder.themesGraph() {
     // Entering ThemesGraph opens ThemesRoute, so that route must stay registered here.
     navigation<ThemesGraph>(startDestination = ThemesRoute) {
-        composable<ThemesRoute> {
-
-        }
+        composable<ThemesRoute> { themesScreen(it) }
     }
 }
