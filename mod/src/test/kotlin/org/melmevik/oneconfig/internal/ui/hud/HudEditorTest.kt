@@ -1,6 +1,9 @@
 package org.melmevik.oneconfig.internal.ui.hud
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.unit.Density
 import androidx.compose.runtime.snapshots.Snapshot
 import java.nio.file.Files
 import javax.swing.SwingUtilities
@@ -19,6 +22,8 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.melmevik.compose.render.PolyColor
+import org.melmevik.design.ui.theme.PolyTheme
+import org.melmevik.design.ui.theme.ProvidePolyTheme
 import org.melmevik.oneconfig.api.hud.v1.Category
 import org.melmevik.oneconfig.api.hud.v1.Hud
 import org.melmevik.oneconfig.api.hud.v1.HudGroups
@@ -27,6 +32,7 @@ import org.melmevik.oneconfig.internal.OneConfig
 import org.melmevik.oneconfig.internal.ui.compose.impls.HudEditorUIScreen
 import org.melmevik.oneconfig.internal.ui.hud.screens.HudDesignSession
 import org.melmevik.oneconfig.internal.ui.hud.screens.HudDragSnapper
+import org.melmevik.oneconfig.internal.ui.hud.screens.HudSettingsPanel
 import org.melmevik.oneconfig.internal.ui.hud.screens.applyHudTargets
 import org.melmevik.oneconfig.internal.ui.hud.screens.duplicateSelection
 import org.melmevik.oneconfig.internal.ui.hud.screens.groupSelection
@@ -135,5 +141,28 @@ class HudEditorTest {
         assertNotNull(group)
         assertEquals(setOf(hud, copy), group!!.huds.toSet())
         assertEquals(setOf(hud, copy), unitOf(hud, null).toSet(), "the group moves as one")
+    }
+
+    @OptIn(InternalComposeUiApi::class)
+    @Test
+    fun `one HUD's panel shows the style section, whose card reset puts its text options back`() {
+        val hud = EditorHud().also { HudManager.register("editortest", it) }
+        Snapshot.withMutableSnapshot {
+            hud.textBold = true
+            hud.textScale = 2f
+        }
+        val scene = ImageComposeScene(460, 900, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { HudSettingsPanel(listOf(hud), null) }
+        }
+        try {
+            repeat(3) { scene.render(it * 50_000_000L) }
+        } finally {
+            scene.close()
+        }
+        assertTrue(hudOptionsCanReset(hud, listOf("textBold", "textScale")))
+        resetHudOptions(hud, listOf("textBold", "textScale"))
+        assertFalse(hud.textBold)
+        assertEquals(1f, hud.textScale)
+        assertFalse(hudOptionsCanReset(hud, listOf("textBold", "textScale")))
     }
 }

@@ -287,7 +287,7 @@ fun HudDesignStudio(onExit: () -> Unit) {
         val panelHuds = selection
         if (panelOpen.value && panelHuds.isNotEmpty()) {
             Column(
-                Modifier.align(Alignment.CenterEnd).padding(12.dp).width(340.dp).fillMaxHeight()
+                Modifier.align(Alignment.CenterEnd).padding(12.dp).width(460.dp).fillMaxHeight()
                     .themedSurface(shape = PolyTheme.shapes.large)
                     .verticalScroll(rememberScrollState())
                     .padding(12.dp),

@@ -17,6 +17,7 @@ import org.melmevik.oneconfig.api.hud.v1.Hud
 import org.melmevik.oneconfig.api.hud.v1.HudGroup
 import org.melmevik.oneconfig.api.hud.v1.HudGroups
 import org.melmevik.oneconfig.internal.ui.components.translated
+import org.melmevik.oneconfig.internal.ui.hud.screens.sections.Style
 
 /** The HUD scale's range and step, as the layout section offers them. */
 internal val HUD_SCALE_RANGE = 0.25f..4f
@@ -26,8 +27,8 @@ private const val HUD_SCALE_STEP = 0.25f
 internal val TEXT_SCALE_RANGE = 25f..500f
 
 /**
- * The studio's settings panel for [huds] (the members of [group], when a group is selected): position and scale,
- * text size, colour and shadow, background, border and padding. Every change is applied to each HUD at once and
+ * The studio's settings panel for [huds] (the members of [group], when a group is selected): position and scale;
+ * for one HUD the Style section, for several text size, colour and shadow, background, border and padding. Every change is applied to each HUD at once and
  * saved with the HUD when the editor closes.
  */
 @Composable
@@ -53,6 +54,12 @@ internal fun HudSettingsPanel(huds: List<Hud>, group: HudGroup?) {
     }
     SwitchRow(translated("oneconfig.hud.panel.locked", "Lock position"), huds.all { it.locked }) { on ->
         HudGroups.setLocked(huds, on)
+    }
+
+    // One HUD: the editor's Style section (text and background cards); several: each change applies to all of them.
+    if (huds.size == 1) {
+        Style(hud, "")
+        return
     }
 
     Section(translated("oneconfig.hud.panel.text", "Text"))

@@ -220,8 +220,6 @@ internal fun SwitchRow(
 			checked = checked,
 			onCheckedChange = onCheckedChange,
 			enabled = enabled,
-			ariaLabel = label,
-			compact = true,
 			mixed = mixed
 		)
 	}
