@@ -23,6 +23,7 @@ import org.melmevik.oneconfig.api.ui.v1.ModToggles
 import org.melmevik.oneconfig.internal.compat.CompatLoader
 import org.melmevik.oneconfig.internal.compat.ConfigEntrypoints
 import org.melmevik.oneconfig.internal.mixin.ToggleMixinPlugin
+import org.melmevik.oneconfig.internal.ui.compose.impls.WarmScene
 
 class GlueTest {
     companion object {
@@ -94,5 +95,19 @@ class GlueTest {
         SwingUtilities.invokeAndWait { button.mouseClicked(button.x + 1.0, button.y + 1.0, 0) }
         assertEquals(ComposeSupport.unavailableReason(), chat.drop(before).single().string)
         SwingUtilities.invokeAndWait { Minecraft.getInstance().setScreen(null) }
+    }
+
+    @Test
+    fun `the warm-up composes the main screen off screen, frame after frame`() {
+        lateinit var warm: WarmScene
+        SwingUtilities.invokeAndWait {
+            warm = WarmScene(1280, 720, 1f, 1f)
+            try {
+                repeat(3) { warm.frame() }
+            } finally {
+                warm.close()
+            }
+        }
+        assertEquals(3, warm.frames)
     }
 }

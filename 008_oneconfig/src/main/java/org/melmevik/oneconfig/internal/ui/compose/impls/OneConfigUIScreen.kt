@@ -6,9 +6,11 @@ import net.minecraft.network.chat.Component
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.api.platform.v1.Platform
 import org.melmevik.oneconfig.api.ui.v1.platform.OneConfigComposeScreen
+import org.melmevik.oneconfig.internal.ClassPreloader
 import org.melmevik.oneconfig.internal.ui.OneConfigInterface
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ModsGraph
 import org.melmevik.oneconfig.internal.ui.shell.ShellController
+import org.slf4j.LoggerFactory
 
 /**
  * OneConfig's main screen: the shell over the game view, opened at [route]. Escape or the shell's
@@ -22,6 +24,7 @@ class OneConfigUIScreen private constructor(private val route: Any?) :
 
     override fun init() {
         HudManager.isConfigUiOpen = true
+        ClassPreloader.recordFirstOpen()
         ShellController.shared.session.resume()
         super.init()
     }
@@ -43,6 +46,12 @@ class OneConfigUIScreen private constructor(private val route: Any?) :
         @Volatile
         private var warmUpStopped = false
 
+        /** Frames the warm-up scene composes before it is done: one second of its fixed frame clock. */
+        private const val WARM_FRAMES = 60
+
+        /** The shell composed off screen by [warmStep]; null before the first step and once done. */
+        private var warm: WarmScene? = null
+
         /** A main screen that opens at [route] (the mods page when null). */
         @JvmStatic
         fun forRoute(route: Any?): OneConfigUIScreen = OneConfigUIScreen(route)
@@ -58,6 +67,33 @@ class OneConfigUIScreen private constructor(private val route: Any?) :
         @JvmStatic
         fun stopWarmUp() {
             warmUpStopped = true
+        }
+
+        /**
+         * One frame of the warm-up, on the render thread: composes the shell off screen at the window's size while
+         * [allowed], so that the first real opening finds its classes loaded and its code warm. True once the warm-up
+         * is over (its frames composed, stopped, or failed); false while it goes on or waits to be allowed.
+         */
+        @JvmStatic
+        fun warmStep(allowed: Boolean): Boolean {
+            if (warmUpStopped) {
+                warm?.close()
+                warm = null
+                return true
+            }
+            if (!allowed) return false
+            try {
+                val scene = warm ?: Platform.screen().let {
+                    WarmScene(it.windowWidth(), it.windowHeight(), it.pixelRatio(), it.surfaceRatio())
+                }.also { warm = it }
+                scene.frame()
+                if (scene.frames < WARM_FRAMES) return false
+                LoggerFactory.getLogger("OneConfig/UI").info("Warmed the OneConfig UI up in {} frames", scene.frames)
+            } catch (t: Throwable) {
+                LoggerFactory.getLogger("OneConfig/UI").warn("The OneConfig UI warm-up failed", t)
+            }
+            stopWarmUp()
+            return warmStep(false)
         }
     }
 }
