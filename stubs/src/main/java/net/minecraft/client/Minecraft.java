@@ -58,14 +58,15 @@ public class Minecraft {
                 gameRenderer.render(runsNormally -> 0f, true);
                 renderGui(canvas, 0f);
                 Screen current = screen;
-                if (current == null) return;
-                if (current.width != window.getGuiScaledWidth() || current.height != window.getGuiScaledHeight()) {
-                    current.resize(Minecraft.this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+                if (current != null) {
+                    if (current.width != window.getGuiScaledWidth() || current.height != window.getGuiScaledHeight()) {
+                        current.resize(Minecraft.this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+                    }
+                    canvas.save();
+                    canvas.scale(window.getGuiScale(), window.getGuiScale());
+                    current.render(new GuiGraphicsExtractor(canvas), (int) mouseX, (int) mouseY, 0f);
+                    canvas.restore();
                 }
-                canvas.save();
-                canvas.scale(window.getGuiScale(), window.getGuiScale());
-                current.render(new GuiGraphicsExtractor(canvas), (int) mouseX, (int) mouseY, 0f);
-                canvas.restore();
                 // the call OneConfig's Mixin_FramebufferRenderEvent makes at the TAIL of GameRenderer.render, which in
                 // the real game draws the HUD and the screen too
                 postModEvent("FramebufferRenderEvent$End");
