@@ -4,6 +4,7 @@ package com.example.examplemod
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
@@ -12,6 +13,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import org.melmevik.design.ui.components.MenuAction
@@ -24,6 +26,8 @@ import org.melmevik.oneconfig.api.ui.v1.ModSortModes
 import org.melmevik.oneconfig.api.ui.v1.ModsPageDecorator
 import org.melmevik.oneconfig.api.ui.v1.ModsPageDecorators
 import org.melmevik.oneconfig.api.ui.v1.OneConfigUI
+import org.melmevik.oneconfig.api.ui.v1.components.PlayerHead
+import org.melmevik.oneconfig.api.ui.v1.components.PlayerHeads
 import org.melmevik.oneconfig.api.ui.v1.components.Switch
 import org.melmevik.oneconfig.api.ui.v1.components.Text
 import org.melmevik.oneconfig.api.ui.v1.components.TextButton
@@ -44,7 +48,7 @@ import org.melmevik.oneconfig.api.ui.v1.search.SearchProvider
 import org.melmevik.oneconfig.api.ui.v1.search.SearchScope
 import org.slf4j.LoggerFactory
 
-/** The example's page in OneConfig's sidebar: a counter button, a switch and a text field. */
+/** The example's page in OneConfig's sidebar: a counter button, a switch, a text field and the player's head. */
 object ExamplePage : OneConfigPage("examplemod:page", PageText.literal("Example page"), "info", PageGroup.MODS_AND_OPTIONS) {
     @Composable
     override fun Content() {
@@ -56,6 +60,11 @@ object ExamplePage : OneConfigPage("examplemod:page", PageText.literal("Example 
             TextButton("Click me", { clicks++ })
             Switch(enabled, { enabled = it }, label = if (enabled) "Enabled" else "Disabled")
             TextField(name, { name = it }, Modifier.width(240.dp), placeholder = "Your name")
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                val player = PlayerHeads.localPlayerName()
+                PlayerHead(null, 32.dp, name = player)
+                Text("Playing as ${player ?: "nobody"}")
+            }
         }
     }
 }
