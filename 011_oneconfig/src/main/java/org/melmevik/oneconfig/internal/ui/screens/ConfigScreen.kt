@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -47,6 +48,8 @@ import org.melmevik.oneconfig.internal.ui.api.ConfigRegistry
 import org.melmevik.oneconfig.internal.ui.components.Icon
 import org.melmevik.oneconfig.internal.ui.components.asRenderText
 import org.melmevik.oneconfig.internal.ui.components.settings.LocalOptionEnabled
+import org.melmevik.oneconfig.internal.ui.components.settings.LocalOptionWidth
+import org.melmevik.oneconfig.internal.ui.components.settings.LocalOptionWidthOrNull
 import org.melmevik.oneconfig.internal.ui.components.settings.Option
 import org.melmevik.oneconfig.internal.ui.components.translated
 import org.melmevik.oneconfig.internal.ui.search.CategoryGroup
@@ -177,45 +180,49 @@ fun ConfigScreen(
         else searchResults(query, id, index).keys.mapIndexed { i, row -> ConfigListEntry.Item(row.node, row.category, i) }
     }
     val entries = remember(current, found) { found ?: current?.let(::listEntries).orEmpty() }
-    CompositionLocalProvider(LocalConfigId provides id, LocalSubmenuPath provides submenu) {
-        Column(Modifier.fillMaxSize()) {
-            if (categories.size > 1 && found == null) {
-                TabRow(
-                    tabs = categories.map { TabItem(it.name, UiText.literal(it.name)) },
-                    selected = selected ?: categories.first().name,
-                    onSelect = { selected = it },
-                    modifier = Modifier.padding(horizontal = 24.dp, vertical = 8.dp),
-                    fill = false,
-                )
-            }
-            LazyColumn(
-                Modifier.fillMaxSize(),
-                state = listState,
-                contentPadding = PaddingValues(horizontal = 24.dp, vertical = 12.dp),
-                verticalArrangement = Arrangement.spacedBy(6.dp),
-            ) {
-                if (header != null) item(key = "header") { header() }
-                if (toggle != null) {
-                    item(key = "toggle") {
-                        SettingRow(toggle, translated("oneconfig.modconfig.enabled", "Enabled"), enabled = true) {
-                            val on = rememberValue(toggle)
-                            Switch(checked = on == true, onCheckedChange = { toggle.set(it) })
+    // The widgets' width (a slider's track, a text field) follows the page's: two fifths of it, at most 300dp.
+    BoxWithConstraints(Modifier.fillMaxSize()) {
+        val optionWidth = (maxWidth * 0.4f).coerceAtMost(300.dp)
+        CompositionLocalProvider(LocalConfigId provides id, LocalSubmenuPath provides submenu, LocalOptionWidth provides optionWidth, LocalOptionWidthOrNull provides optionWidth) {
+            Column(Modifier.fillMaxSize()) {
+                if (categories.size > 1 && found == null) {
+                    TabRow(
+                        tabs = categories.map { TabItem(it.name, UiText.literal(it.name)) },
+                        selected = selected ?: categories.first().name,
+                        onSelect = { selected = it },
+                        modifier = Modifier.padding(horizontal = 24.dp, vertical = 8.dp),
+                        fill = false,
+                    )
+                }
+                LazyColumn(
+                    Modifier.fillMaxSize(),
+                    state = listState,
+                    contentPadding = PaddingValues(horizontal = 24.dp, vertical = 12.dp),
+                    verticalArrangement = Arrangement.spacedBy(6.dp),
+                ) {
+                    if (header != null) item(key = "header") { header() }
+                    if (toggle != null) {
+                        item(key = "toggle") {
+                            SettingRow(toggle, translated("oneconfig.modconfig.enabled", "Enabled"), enabled = true) {
+                                val on = rememberValue(toggle)
+                                Switch(checked = on == true, onCheckedChange = { toggle.set(it) })
+                            }
                         }
                     }
-                }
-                if (found?.isEmpty() == true) {
-                    item(key = "no-results") {
-                        Text(translated("oneconfig.search.no_results", "No options match \"%s\".", query), color = PolyTheme.current.textColorSecondary)
+                    if (found?.isEmpty() == true) {
+                        item(key = "no-results") {
+                            Text(translated("oneconfig.search.no_results", "No options match \"%s\".", query), color = PolyTheme.current.textColorSecondary)
+                        }
                     }
-                }
-                if (categories.isEmpty()) {
-                    item(key = "empty") {
-                        Text(translated("oneconfig.modconfig.empty", "This config has no options."), color = PolyTheme.current.textColorSecondary)
+                    if (categories.isEmpty()) {
+                        item(key = "empty") {
+                            Text(translated("oneconfig.modconfig.empty", "This config has no options."), color = PolyTheme.current.textColorSecondary)
+                        }
                     }
-                }
-                items(entries, key = { it.key }) { entry ->
-                    CompositionLocalProvider(LocalOptionEnabled provides !locked) {
-                        ConfigListRow(entry, highlight)
+                    items(entries, key = { it.key }) { entry ->
+                        CompositionLocalProvider(LocalOptionEnabled provides !locked) {
+                            ConfigListRow(entry, highlight)
+                        }
                     }
                 }
             }
@@ -323,8 +330,8 @@ private fun SettingRow(prop: Property<*>, title: String, enabled: Boolean, contr
             }
         }
         Spacer(Modifier.width(16.dp))
-        // the widget takes at most three fifths of the row, so a wide one leaves its title room
-        Box(Modifier.weight(1.5f, fill = false)) {
+        // the widget takes at most seven tenths of the row, so a wide one leaves its title room
+        Box(Modifier.weight(2.4f, fill = false)) {
             CompositionLocalProvider(LocalOptionEnabled provides enabled) { control() }
         }
     }

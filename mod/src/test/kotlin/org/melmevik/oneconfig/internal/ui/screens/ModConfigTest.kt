@@ -24,6 +24,7 @@ import org.melmevik.oneconfig.internal.ui.search.SearchCorpus
 import org.melmevik.oneconfig.internal.ui.search.SearchScope
 import org.melmevik.oneconfig.internal.ui.search.SettingNode
 import org.melmevik.oneconfig.internal.ui.search.buildCategories
+import org.melmevik.oneconfig.internal.ui.search.buildSearchIndex
 import org.melmevik.oneconfig.internal.ui.search.leadsTo
 
 /** A mod's settings page: its widgets and categories, saving, share codes and search. */
@@ -109,6 +110,9 @@ class ModConfigTest {
         val row = GlobalSettingIndex.rowOf(hit)!!
         assertEquals("settings-search.json", row.mod!!.id)
         assertTrue(leadsTo(row, speed))
+        // on the config's own page, the search bar's query lists the option
+        val index = buildSearchIndex(buildCategories(config.tree!!), null, null)
+        assertTrue(searchResults("speed", "settings-search.json", index).keys.any { leadsTo(it, speed) })
         assertTrue(SearchCorpus.search("test", setOf(SearchScope.Mods)).any { (it.payload as? org.melmevik.oneconfig.internal.ui.api.ConfigData)?.id == "settings-search.json" })
     }
 }
