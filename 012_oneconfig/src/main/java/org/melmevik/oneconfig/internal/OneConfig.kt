@@ -68,6 +68,7 @@ object OneConfig : ClientModInitializer {
         ThemeRegistry.loadFromConfig()
         // OneConfig's own keybind opens the main screen
         KeybindManager.register(OneConfigConfig.oneConfigKeybind)
+        KeybindManager.register(OneConfigConfig.paletteKeybind)
         // loads the main screen's classes in the background and warms its UI up before its first opening
         ClassPreloader.init()
         isInitialized = true

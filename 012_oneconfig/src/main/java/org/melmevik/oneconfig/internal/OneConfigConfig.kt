@@ -6,6 +6,7 @@ import org.melmevik.oneconfig.api.config.v1.annotations.Keybind
 import org.melmevik.oneconfig.api.config.v1.annotations.Slider
 import org.melmevik.oneconfig.api.ui.v1.OneConfigUI
 import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
+import org.melmevik.oneconfig.internal.ui.shell.ShellState
 
 /** OneConfig's own preferences, saved in oneconfig.json like every other config. */
 object OneConfigConfig : Config("oneconfig.json", null, "OneConfig", Category.QOL) {
@@ -16,6 +17,11 @@ object OneConfigConfig : Config("oneconfig.json", null, "OneConfig", Category.QO
         if (pressed) OneConfigUI.open()
         pressed
     }
+
+    /** The keybind that opens and closes the command palette on the main screen (unbound until the player binds it). */
+    @Keybind(title = "Open the command palette", category = "Keybinds")
+    @JvmField
+    var paletteKeybind = OneConfigKeybind(intArrayOf(), null, 0, 0L) { pressed -> ShellState.handlePaletteKeybind(pressed) }
 
     /** Whether a page opens with its search field focused, so typing searches right away. */
     @Include

@@ -202,9 +202,19 @@ public final class FabricLoaderImpl implements FabricLoader {
         /** The "authors" entries: a name, or an object with a "name". */
         @Override
         public Collection<net.fabricmc.loader.api.metadata.Person> getAuthors() {
+            return people("authors");
+        }
+
+        /** The "contributors" entries, read as the authors are. */
+        @Override
+        public Collection<net.fabricmc.loader.api.metadata.Person> getContributors() {
+            return people("contributors");
+        }
+
+        private Collection<net.fabricmc.loader.api.metadata.Person> people(String key) {
             List<net.fabricmc.loader.api.metadata.Person> out = new ArrayList<>();
-            if (!json.has("authors")) return out;
-            for (JsonElement author : json.getAsJsonArray("authors")) {
+            if (!json.has(key)) return out;
+            for (JsonElement author : json.getAsJsonArray(key)) {
                 String name = author.isJsonObject() ? author.getAsJsonObject().get("name").getAsString() : author.getAsString();
                 out.add(() -> name);
             }

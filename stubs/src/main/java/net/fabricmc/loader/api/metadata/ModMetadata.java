@@ -9,4 +9,6 @@ public interface ModMetadata {
     String getVersion();
 
     java.util.Collection<Person> getAuthors();
+
+    java.util.Collection<Person> getContributors();
 }

@@ -150,7 +150,7 @@ private fun NotificationRow(notification: Notification) {
                 if (!state.read) {
                     StatusDot(
                         tone = BadgeTone.Accent,
-                        label = translated("oneconfig.notifications.unread", "Unread"),
+                        contentDescription = translated("oneconfig.notifications.unread", "Unread"),
                         modifier = Modifier.padding(start = 6.dp),
                     )
                 }
@@ -186,7 +186,7 @@ private fun NotificationRow(notification: Notification) {
 @Composable
 private fun ActionButton(notification: Notification, action: NotificationAction, type: NotificationType) {
     TextButton(
-        label = action.label,
+        text = action.label,
         onClick = {
             action.onClick.run()
             if (action.dismissOnClick) NotificationsManager.remove(notification)
@@ -234,7 +234,7 @@ private fun Footer() {
                 .oneConfigClickable(
                     label,
                     onClick = { NotificationsManager.clearHistory() },
-                    hoverEffect = false,
+                    indication = false,
                     interactionSource = interactionSource,
                     focusRing = false,
                 )

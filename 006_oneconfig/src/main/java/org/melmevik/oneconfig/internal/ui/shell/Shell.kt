@@ -257,6 +257,7 @@ fun Shell(windowWidth: Float, windowHeight: Float, backdrop: DrawScope.(Offset) 
                         ShellPages()
                     }
                 }
+                CommandPaletteOverlay()
             }
         }
     }

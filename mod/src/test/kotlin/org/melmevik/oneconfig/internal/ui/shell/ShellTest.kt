@@ -101,4 +101,27 @@ class ShellTest {
         // the language file's string, not the kit's fallback
         assertEquals("Edit HUD", DesignUi.host.translate("oneconfig.sidebar.edit_hud"))
     }
+
+    @Test
+    fun `the command palette finds a page by its title, and its hit opens the page`() {
+        val shell = ShellController()
+        fun onUi(block: () -> Unit) = SwingUtilities.invokeAndWait(block)
+        lateinit var scene: ImageComposeScene
+        onUi { scene = ImageComposeScene(1600, 900, Density(1f)) { OneConfigInterface(1600, 900, shell) } }
+        try {
+            repeat(5) { frame -> onUi { scene.render(frame * 20_000_000L) } }
+            // the palette shows over the page (its search runs as the query changes)
+            onUi { shell.palette.show(); scene.render(200_000_000L); scene.render(400_000_000L) }
+            assertTrue(shell.palette.open)
+            val hit = paletteHits("prof").first { it.group == PaletteGroup.Pages }
+            assertEquals("Profiles", hit.title)
+            onUi { hit.open(shell.navigation, shell.search); scene.render(600_000_000L) }
+            assertEquals(ProfilesGraph, shell.navigation.currentRoute)
+            // navigating away closes the palette
+            onUi { scene.render(800_000_000L) }
+            assertFalse(shell.palette.open)
+        } finally {
+            onUi { scene.close() }
+        }
+    }
 }
