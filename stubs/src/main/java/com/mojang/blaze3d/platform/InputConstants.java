@@ -66,6 +66,7 @@ public final class InputConstants {
             }
             if (value >= 65 && value <= 90 || value >= 48 && value <= 57) return String.valueOf((char) value).toLowerCase(Locale.ROOT);
             if (value >= 290 && value <= 314) return "f" + (value - 289);
+            if (value >= 320 && value <= 329) return "keypad." + (value - 320);
             return switch (value) {
                 case 32 -> "space";
                 case 39 -> "apostrophe";
@@ -93,6 +94,19 @@ public final class InputConstants {
                 case 267 -> "page.down";
                 case 268 -> "home";
                 case 269 -> "end";
+                case 162 -> "world.2";
+                case 280 -> "caps.lock";
+                case 281 -> "scroll.lock";
+                case 282 -> "num.lock";
+                case 283 -> "print.screen";
+                case 284 -> "pause";
+                case 330 -> "keypad.decimal";
+                case 331 -> "keypad.divide";
+                case 332 -> "keypad.multiply";
+                case 333 -> "keypad.subtract";
+                case 334 -> "keypad.add";
+                case 335 -> "keypad.enter";
+                case 348 -> "menu";
                 case 340 -> "left.shift";
                 case 341 -> "left.control";
                 case 342 -> "left.alt";

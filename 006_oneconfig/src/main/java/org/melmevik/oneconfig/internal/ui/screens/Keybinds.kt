@@ -90,6 +90,9 @@ fun Keybinds() {
             state = listState,
             contentPadding = PaddingValues(horizontal = PageGutter),
         ) {
+            // The keymap receives both the filtered groups and the full list.
+            item("keymap") { KeybindKeymap(viewGroups, groups) }
+            item("keymap-separator") { keybindsItem() }
             if (viewGroups.isEmpty()) {
                 item("empty") {
                     Box(Modifier.fillMaxWidth().padding(top = 8.dp).padding(vertical = 32.dp), contentAlignment = Alignment.Center) {

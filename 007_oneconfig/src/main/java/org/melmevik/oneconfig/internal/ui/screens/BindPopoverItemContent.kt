@@ -27,8 +27,8 @@ internal class BindPopoverItemContent(
                 // Mouse bindings always carry zero modifiers.
                 val mods = if (target.mouse) 0 else modsOf(ctrl.value, shift.value, alt.value)
                 // Mouse codes go in the third argument, key codes in the second.
-                if (target.mouse) writeKeybind(candidate.entry.prop, null, intArrayOf(code), mods.toByte())
-                else            writeKeybind(candidate.entry.prop, intArrayOf(code), null, mods.toByte())
+                if (target.mouse) writeKeybind(candidate.entry.prop, null, intArrayOf(code), mods.toInt())
+                else            writeKeybind(candidate.entry.prop, intArrayOf(code), null, mods.toInt())
                 query.value = ""
             }
         }

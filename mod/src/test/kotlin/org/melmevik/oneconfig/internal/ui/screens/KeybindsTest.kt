@@ -23,7 +23,7 @@ import org.melmevik.oneconfig.internal.ui.components.settings.resetOption
 import org.melmevik.oneconfig.internal.ui.keybind.VanillaKeyMappingProperties
 import org.melmevik.oneconfig.internal.ui.keybind.collectAllKeybindGroups
 
-/** The keybinds page: its groups and conflicts, and the game's key mappings saved in the game's options file (and per profile). */
+/** The keybinds page: its groups and conflicts, its keyboard map, and the game's key mappings saved in the game's options file (and per profile). */
 @OptIn(InternalComposeUiApi::class)
 class KeybindsTest {
     /** A mod config with two keybinds on the same key. */
@@ -53,6 +53,44 @@ class KeybindsTest {
             repeat(3) { scene.render(it * 50_000_000L) }
         } finally {
             scene.close()
+        }
+    }
+
+    /** A mod config for the keymap: two keybinds on F7 and one on the mouse's back button. */
+    class MapConfig : Config("keymap.json", null, "Keymap", Category.OTHER) {
+        @Keybind(title = "Peek")
+        @JvmField
+        var peek = OneConfigKeybind(intArrayOf(296 /* F7 */), null, 0, 0L) { true }
+
+        @Keybind(title = "Glance")
+        @JvmField
+        var glance = OneConfigKeybind(intArrayOf(296), null, 0, 0L) { true }
+
+        @Keybind(title = "Back")
+        @JvmField
+        var back = OneConfigKeybind(null, intArrayOf(3), 0, 0L) { true }
+    }
+
+    @Test
+    fun `the keymap puts each keybind on its key or mouse button, two on one key as clashing, and draws the clicked key's popover`() {
+        TestConfig.configDir
+        MapConfig().also { ConfigManager.initialize() }
+        val groups = collectAllKeybindGroups()
+        val index = buildIndex(groups)
+        val conflicting = KeybindConflicts.conflictingProps()
+        val f7 = keymapTarget(index, KeySpec("f7", "F7", 0f, 0f))
+        assertEquals(setOf("Peek", "Glance"), f7.bindings.filter { it.modTitle == "Keymap" }.map { it.title }.toSet())
+        assertEquals(KeyState.Conflict, f7.state(conflicting))
+        assertEquals(listOf("Back"), keymapMouseTarget(index, "4", "Back button").bindings.map { it.title })
+        assertEquals(KeyState.Bound, keymapMouseTarget(index, "4", "Back button").state(conflicting))
+        assertEquals(KeyState.Unbound, keymapTarget(index, KeySpec("f8", "F8", 0f, 0f)).state(conflicting))
+        KeymapStore.selected = f7.id
+        val scene = ImageComposeScene(1400, 800, Density(1f)) { ProvidePolyTheme(PolyTheme.builtIn().first()) { KeybindKeymap(groups, groups) } }
+        try {
+            repeat(3) { scene.render(it * 50_000_000L) }
+        } finally {
+            scene.close()
+            KeymapStore.selected = null
         }
     }
 
