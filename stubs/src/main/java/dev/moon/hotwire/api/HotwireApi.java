@@ -198,7 +198,6 @@ public final class HotwireApi {
             if (--busy == 0) done = idle;
         }
         if (done != null) done.complete(null);
-        changed();
     }
 
     private <T> CompletableFuture<T> async(java.util.concurrent.Callable<T> task) {
@@ -536,7 +535,6 @@ public final class HotwireApi {
         synchronized (this) {
             downloads.put(download.id, download);
         }
-        changed();
         Path target = Files.createTempFile(home.resolve("staging"), "download-", ".jar");
         try {
             HttpURLConnection connection = (HttpURLConnection) URI.create(file.get("url").getAsString()).toURL().openConnection();
@@ -565,8 +563,6 @@ public final class HotwireApi {
             if (download.state != StoreDownload.State.STOPPED) download.state = StoreDownload.State.FAILED;
             Files.deleteIfExists(target);
             throw e;
-        } finally {
-            changed();
         }
     }
 
@@ -588,7 +584,6 @@ public final class HotwireApi {
             d = downloads.get(id);
         }
         if (d != null && !d.over()) d.state = StoreDownload.State.STOPPED;
-        changed();
     }
 
     private void setState(int id, StoreDownload.State from, StoreDownload.State to) {
@@ -597,6 +592,5 @@ public final class HotwireApi {
             d = downloads.get(id);
         }
         if (d != null && d.state == from) d.state = to;
-        changed();
     }
 }

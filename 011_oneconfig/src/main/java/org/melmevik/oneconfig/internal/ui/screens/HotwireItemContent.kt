@@ -24,7 +24,7 @@ internal class HotwireItemContent(
         // The pick action is remembered per mod and reused until the mod changes.
         HotwireTile(
             bridge, mod,
-            updateAvailable, getListLayout(),
+            updateAvailable, listLayout,
             mod.id in selected,
             remember(mod) { HotwireModPickAction(selected, mod) },
         )

@@ -45,6 +45,14 @@ class HotwireChangelogTest {
             System.clearProperty("modrinth.api")
         }
 
+        private fun waitFor(condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + 20_000
+            while (!condition()) {
+                check(System.currentTimeMillis() < end) { "timed out" }
+                Thread.sleep(20)
+            }
+        }
+
         private fun links(node: Node): List<String> = buildList {
             var child = node.firstChild
             while (child != null) {
@@ -110,12 +118,21 @@ class HotwireChangelogTest {
         assertTrue(added.ok, bridge.describe(added))
         assertTrue(Files.exists(mods.resolve("lumen-minimap-2.2.0.jar")))
 
-        // the store has a newer Cloud Tweaks; updating it replaces its jar
-        val updates = bridge.checkUpdates().get()
-        assertEquals(listOf("cloud-tweaks 0.9.0 1.0.0"), updates.map { "${it.modId} ${it.installedVersion} ${it.newVersion}" })
-        val update = runBlocking { bridge.planUpdates(updates, HotwireBridge.newTag()) }.single().second.getOrThrow()
-        assertTrue(update.actions.first { it.primary }.attempt().get().ok)
-        assertEquals("1.0.0", bridge.mods().single { it.id == "cloud-tweaks" }.version)
+        // the page's update check finds the newer Cloud Tweaks; its review, accepted, replaces the jar
+        HotwireBridge.instance = bridge
+        try {
+            HotwireUpdates.check()
+            waitFor { HotwireUpdates.found != null }
+            val updates = HotwireUpdates.found!!.getOrThrow()
+            assertEquals(listOf("cloud-tweaks 0.9.0 1.0.0"), updates.map { "${it.modId} ${it.installedVersion} ${it.newVersion}" })
+            HotwireUpdates.reviewUpdates(updates) { }
+            waitFor { HotwireUpdates.review != null }
+            assertEquals(listOf("Update Cloud Tweaks from 0.9.0 to 1.0.0."), HotwireUpdates.review!!.plans.single().second.getOrThrow().lines)
+            HotwireUpdates.acceptReview()
+            waitFor { bridge.mods().firstOrNull { it.id == "cloud-tweaks" }?.version == "1.0.0" }
+        } finally {
+            HotwireBridge.instance = null
+        }
 
         // switching a mod off renames its jar
         val off = bridge.plan(HotwireBridge.Change(off = listOf("lumen-minimap"))).get()

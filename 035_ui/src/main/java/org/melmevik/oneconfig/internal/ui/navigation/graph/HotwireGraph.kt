@@ -20,9 +20,7 @@ data object HotwireAddRoute
 internal fun NavGraphBuilder.hotwireGraph() {
     // Entering HotwireGraph opens HotwireRoute, so that route must stay registered here.
     navigation<HotwireGraph>(startDestination = HotwireRoute) {
-        composable<HotwireRoute> {
-        }
-        composable<HotwireAddRoute> {
-        }
+        composable<HotwireRoute> { hotwireScreen(it) }
+        composable<HotwireAddRoute> { hotwireAddScreen(it) }
     }
 }
