@@ -181,4 +181,14 @@ class HotwireChangelogTest {
             assertEquals(0, used.cancelled, "a plan acted on is not cancelled when dismissed")
         }
     }
+
+    @Test
+    fun `picking a tile toggles it, and no more than the limit are picked`() {
+        val picked = mutableSetOf("a", "b")
+        assertTrue(picked.pick("a", 2))
+        assertEquals(setOf("b"), picked)
+        assertTrue(picked.pick("c", 2))
+        assertFalse(picked.pick("d", 2), "a third pick is refused")
+        assertEquals(setOf("b", "c"), picked)
+    }
 }
