@@ -21,6 +21,7 @@ import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.config.v1.Properties
 import org.melmevik.oneconfig.api.config.v1.TestConfig
 import org.melmevik.oneconfig.api.ui.v1.components.glassAvailable
+import org.melmevik.oneconfig.api.ui.v1.internal.feedbackBridge
 import org.melmevik.oneconfig.api.ui.v1.internal.playerHeadBridge
 import org.melmevik.oneconfig.api.ui.v1.internal.requireSearchBridge
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
@@ -162,9 +163,10 @@ class UiApiTest {
     }
 
     @Test
-    fun theGlassAndPlayerHeadBridgesAnswerFromTheGame() {
+    fun theGlassFeedbackAndPlayerHeadBridgesAnswerFromTheProgram() {
         Main.launch(Files.createTempDirectory("game"))
         assertTrue(glassAvailable)
+        assertTrue(feedbackBridge() != null)
         val heads = playerHeadBridge()!!
         assertEquals(Minecraft.getInstance().user.name, heads.localPlayerName())
         val stranger = UUID.randomUUID()
