@@ -27,10 +27,17 @@ open class RenderContext(val renderer: PolyRenderer) {
     /** [text] in the game's font at [scale], its top at ([x], [y]), with the game's drop shadow when [shadow]. */
     @JvmOverloads
     fun mcText(text: String, x: Float, y: Float, argb: Int, shadow: Boolean, scale: Float = 1f, bold: Boolean = false, italic: Boolean = false) {
-        val font = McFontQueue.font(scale, bold, italic)
-        val baseline = y - font.metrics.ascent
-        if (shadow) renderer.text(text, x + scale, baseline + scale, McFontQueue.shadowOf(argb), font)
-        renderer.text(text, x, baseline, argb, font)
+        // the game's formatting codes in the text change the style and colour of what follows them
+        var at = x
+        for (run in McFontQueue.runs(text, argb, bold, italic)) {
+            val font = McFontQueue.font(scale, run.bold, run.italic)
+            val baseline = y - font.metrics.ascent
+            if (shadow) renderer.text(run.text, at + scale, baseline + scale, McFontQueue.shadowOf(run.argb), font)
+            renderer.text(run.text, at, baseline, run.argb, font)
+            val width = font.measureTextWidth(run.text)
+            if (run.underline) renderer.rect(at, baseline + scale, width, scale, run.argb, 0f)
+            at += width
+        }
     }
 
     /** [text] in the game's font at [scale], its top at ([x], [y]), outlined in [outlineArgb] (the game's glowing-text look). */
