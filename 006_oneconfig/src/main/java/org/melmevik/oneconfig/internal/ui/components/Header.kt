@@ -19,6 +19,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -45,12 +47,14 @@ import org.melmevik.oneconfig.api.ui.v1.a11y.Motion
 import org.melmevik.oneconfig.api.ui.v1.components.ControlSize
 import org.melmevik.oneconfig.api.ui.v1.components.IconButton
 import org.melmevik.oneconfig.api.ui.v1.components.IconButtonStyle
-import org.melmevik.oneconfig.api.ui.v1.components.SearchField
+import org.melmevik.design.ui.components.SearchField
 import org.melmevik.oneconfig.api.ui.v1.components.Text
 import org.melmevik.oneconfig.api.ui.v1.components.TextField
+import org.melmevik.oneconfig.api.ui.v1.components.TextFieldDefaults
 import org.melmevik.oneconfig.api.ui.v1.components.TooltipBox
 import org.melmevik.oneconfig.api.ui.v1.components.TooltipPlacement
 import org.melmevik.oneconfig.api.ui.v1.components.oneConfigClickable
+import org.melmevik.oneconfig.api.ui.v1.internal.compat.toKit
 import org.melmevik.oneconfig.api.ui.v1.keybind.trackTextInputFocus
 import org.melmevik.oneconfig.internal.ui.localCloseRequest
 import org.melmevik.oneconfig.internal.ui.api.ConfigRegistry
@@ -67,8 +71,8 @@ import org.melmevik.oneconfig.internal.ui.screens.openHotwireScreen
 import org.melmevik.oneconfig.internal.ui.search.submenuTrail
 import org.melmevik.oneconfig.internal.ui.shell.SearchFocus
 import org.melmevik.oneconfig.internal.ui.shell.ShellNavigation
-import org.melmevik.oneconfig.internal.ui.shell.localShell
-import org.melmevik.oneconfig.internal.ui.shell.localShellNavController
+import org.melmevik.oneconfig.internal.ui.shell.LocalShell as localShell
+import org.melmevik.oneconfig.internal.ui.shell.LocalShellNavController as localShellNavController
 import org.melmevik.oneconfig.internal.ui.themes.localTheme
 
 @Composable
@@ -98,22 +102,22 @@ internal fun Header(modifier: Modifier = Modifier) {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 IconButton(
-                    id = "left-arrow",
+                    icon = "left-arrow",
                     contentDescription = iconButtonLabel("left-arrow"),
                     onClick = { controller.back() },
                     modifier = Modifier.size(32.dp),
                     enabled = canGoBack,
                     style = IconButtonStyle.Ghost,
-                    iconColor = localTheme.current.textColor,
+                    tint = localTheme.current.textColor,
                 )
                 IconButton(
-                    id = "right-arrow",
+                    icon = "right-arrow",
                     contentDescription = iconButtonLabel("right-arrow"),
                     onClick = { controller.forward() },
                     modifier = Modifier.size(32.dp),
                     enabled = canGoForward,
                     style = IconButtonStyle.Ghost,
-                    iconColor = localTheme.current.textColor,
+                    tint = localTheme.current.textColor,
                 )
             }
             Spacer(Modifier.size(24.dp))
@@ -154,7 +158,7 @@ internal fun Header(modifier: Modifier = Modifier) {
             val headerMoreMenu = pageHeaderMenu ?: modHeaderMenu
             if (headerMoreMenu != null) HeaderMoreButton(headerMoreMenu)
             IconButton(
-                id = "close",
+                icon = "close",
                 contentDescription = iconButtonLabel("close"),
                 onClick = { closeOneConfig() },
                 modifier = Modifier.padding(start = 8.dp).size(32.dp),
@@ -200,7 +204,7 @@ private fun headerTitle(entry: NavBackStackEntry?): HeaderTitle? {
     }
     if (entry.isOn(HotwireGraph)) {
         // Falls back to "Hotwire" when the page supplies no title.
-        val currentTitle = currentPageTitle(entry) ?: "Hotwire"
+        val currentTitle = entry.currentPageTitle() ?: "Hotwire"
         val segments = buildList {
             add(TitleSegment(currentTitle, HotwireGraph))
             // The add-mods step has no route, so it is never clickable. Only the Hotwire root
@@ -220,7 +224,7 @@ private fun headerTitle(entry: NavBackStackEntry?): HeaderTitle? {
     }
     // Any other page gets a single unlinked segment. A page with no title gets null, and the title
     // area renders nothing.
-    return currentPageTitle(entry)?.let { HeaderTitle(listOf(TitleSegment(it))) }
+    return entry.currentPageTitle()?.let { HeaderTitle(listOf(TitleSegment(it))) }
 }
 
 /**
@@ -238,7 +242,7 @@ private fun TitleBreadcrumb(segments: List<TitleSegment>, controller: ShellNavig
                     text = "/",
                     modifier = Modifier.padding(horizontal = 6.dp),
                     color = theme.textColorSecondary,
-                    textStyle = textStyle,
+                    style = textStyle,
                 )
             }
             // The last segment is always plain text, even when it carries a route, because it is
@@ -248,8 +252,8 @@ private fun TitleBreadcrumb(segments: List<TitleSegment>, controller: ShellNavig
                 Text(
                     text = segment.text.asRenderText(),
                     color = theme.textColor,
-                    textStyle = textStyle,
-                    singleLine = true,
+                    style = textStyle,
+                    maxLines = 1,
                 )
                 // Acts as `continue`, so clickable-segment state is created only for linked
                 // segments.
@@ -264,15 +268,15 @@ private fun TitleBreadcrumb(segments: List<TitleSegment>, controller: ShellNavig
             Text(
                 text = text,
                 modifier = Modifier.oneConfigClickable(
-                    contentDescription = text,
+                    label = text,
                     onClick = { controller.navigate(target) },
                     role = A11yRole.Link,
                     focusRing = false,
                     interactionSource = interactionSource,
                 ),
                 color = segmentColor,
-                textStyle = textStyle,
-                singleLine = true,
+                style = textStyle,
+                maxLines = 1,
             )
         }
     }
@@ -289,7 +293,7 @@ private fun TitleAuthorByline(authors: String?) {
     Text(
         text = byline,
         color = theme.textColorSecondary,
-        textStyle = theme.typography.bodyMedium,
+        style = theme.typography.bodyMedium,
     )
 }
 
@@ -310,16 +314,16 @@ private fun TitleInfoTooltip(title: HeaderTitle) {
     if (title.version == null && title.authors == null && title.credits == null) return
     val theme = localTheme.current
     TooltipBox(
-        content = {
+        tooltip = {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 title.authors?.let {
-                    Text(translated("oneconfig.header.author", "Author: %s", it), color = theme.textColor, textStyle = theme.typography.small)
+                    Text(translated("oneconfig.header.author", "Author: %s", it), color = theme.textColor, style = theme.typography.small)
                 }
                 title.credits?.let {
-                    Text(translated("oneconfig.header.credits", "Credits: %s", it), color = theme.textColor, textStyle = theme.typography.small)
+                    Text(translated("oneconfig.header.credits", "Credits: %s", it), color = theme.textColor, style = theme.typography.small)
                 }
                 title.version?.let {
-                    Text(translated("oneconfig.header.version", "Version: %s", it), color = theme.textColor, textStyle = theme.typography.small)
+                    Text(translated("oneconfig.header.version", "Version: %s", it), color = theme.textColor, style = theme.typography.small)
                 }
             }
         },
@@ -331,6 +335,9 @@ private fun TitleInfoTooltip(title: HeaderTitle) {
         }
     }
 }
+
+/** Where a search field reports its focus, when an enclosing layout provides one (none does: null). */
+internal val localSearchFieldFocused = compositionLocalOf<MutableState<Boolean>?> { null }
 
 /**
  * The top bar's search field, bound to the shell's search state. [placeholderText] overrides
@@ -406,7 +413,7 @@ fun GlobalSearchBar(
             trailing = if (text.text.isEmpty()) null else {
                 {
                     IconButton(
-                        id = "close",
+                        icon = "close",
                         contentDescription = translated("oneconfig.ui.search.clear", "Clear search"),
                         onClick = { text = TextFieldValue() },
                         modifier = Modifier.size(22.dp),
@@ -415,10 +422,10 @@ fun GlobalSearchBar(
                     )
                 }
             },
-            size = size,
+            size = size ?: TextFieldDefaults.size,
             focusRequester = focusRequester,
             interactionSource = interactionSource,
-            textSize = fontSize,
+            fontSize = fontSize,
         )
     } else {
         SearchField(
@@ -426,10 +433,21 @@ fun GlobalSearchBar(
             onValueChange = { text = it },
             modifier = Modifier.width(256.dp).then(fieldModifier),
             placeholder = placeholderText ?: placeholder,
-            size = ControlSize.Regular,
-            ignorePlaceholderInset = placeholderText == null,
+            size = ControlSize.Regular.toKit(),
             focusRequester = focusRequester,
             interactionSource = interactionSource,
         )
     }
 }
+
+/**
+ * Only segments is required; every other field defaults to null.
+ */
+private data class HeaderTitle(
+    val segments: List<TitleSegment>,
+    val authors: String? = null,
+    val credits: String? = null,
+    val version: String? = null,
+    val openOriginalScreen: Runnable? = null,
+    val configId: String? = null,
+)

@@ -34,7 +34,7 @@ import org.melmevik.oneconfig.utils.v1.ClipboardHelper
 fun PageFilterBar() {
     val theme = LocalTheme.current
     GlobalSearchBar(
-        leading = { Icon("filter", color = theme.textColorSecondary, modifier = Modifier.size(15.dp)) },
+        leading = { Icon("filter", tint = theme.textColorSecondary, modifier = Modifier.size(15.dp)) },
         modifier = Modifier.width(PageFilterWidth),
         size = ControlSize.Regular,
     )
@@ -52,7 +52,7 @@ fun HeaderMoreButton(entries: () -> List<MenuEntry>) {
         expanded = open,
         onExpandedChange = { open = it },
         modifier = Modifier.size(32.dp),
-        label = translated("oneconfig.header.more", "More actions"),
+        contentDescription = translated("oneconfig.header.more", "More actions"),
         size = ControlSize.Regular,
     )
 }
@@ -105,7 +105,7 @@ fun modHeaderMenu(id: String, openOriginal: Runnable?): List<MenuEntry> {
             // The list is never empty here, so this separator always splits reset from the entries
             // above.
             add(MenuSeparator)
-            add(MenuAction(translated("oneconfig.mods.menu.reset", "Reset to defaults"), { confirmReset(config, tree) }, "refresh", destructive = true))
+            add(MenuAction(translated("oneconfig.mods.menu.reset", "Reset to defaults"), { confirmReset(config, tree) }, "refresh", danger = true))
         }
     }
 }
@@ -142,13 +142,13 @@ private fun pasteSettingsCode(config: ConfigData, tree: Tree, code: String) {
     val title = config.title.asRenderText()
     Confirm.ask(
         title = translated("oneconfig.header.mod.paste.title", "Paste settings into %s?", title),
-        message = translated(
+        text = translated(
             "oneconfig.header.mod.paste.text",
             "Settings in the code replace the ones you have now. Anything the code leaves out stays as it is.",
         ),
         confirmLabel = translated("oneconfig.header.mod.paste.confirm", "Paste settings"),
         onConfirm = { applySettingsCode(config, tree, code) },
-        tone = "clipboard",
+        icon = "clipboard",
     )
 }
 

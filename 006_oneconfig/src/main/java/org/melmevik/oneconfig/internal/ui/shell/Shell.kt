@@ -50,6 +50,8 @@ import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.api.ui.v1.components.oneConfigClickable
 import org.melmevik.oneconfig.internal.OneConfigConfig
 import org.melmevik.oneconfig.internal.ui.components.ContentSlide
+import org.melmevik.oneconfig.internal.ui.components.Header
+import org.melmevik.oneconfig.internal.ui.components.GlobalSearchBar
 import org.melmevik.oneconfig.internal.ui.components.Icon
 import org.melmevik.oneconfig.internal.ui.components.ReducedMotion
 import org.melmevik.oneconfig.internal.ui.components.Sidebar
@@ -245,6 +247,7 @@ fun Shell(windowWidth: Float, windowHeight: Float, backdrop: DrawScope.(Offset) 
                     verticalArrangement = Arrangement.spacedBy(19.dp),
                     horizontalAlignment = Alignment.Start,
                 ) {
+                    Header(Modifier.padding(horizontal = PageGutter))
                     Box(
                         Modifier
                             .weight(1f)
@@ -311,6 +314,12 @@ private fun MinimalShell() {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
+            GlobalSearchBar(
+                translated("oneconfig.search.anything", "Search for anything"),
+                { Icon(ICON_PATH, LocalTheme.current.textColor, Modifier.size(20.dp)) },
+                Modifier.fillMaxWidth().height(48.dp),
+                16.sp,
+            )
             Row(
                 Modifier.fillMaxWidth().padding(top = 10.dp),
                 horizontalArrangement = Arrangement.SpaceBetween,
