@@ -3,7 +3,6 @@ package com.example.examplemod
 import java.util.function.BiFunction
 import java.util.function.Consumer
 import java.util.function.Supplier
-import org.melmevik.compose.render.PolyColor
 import org.melmevik.oneconfig.api.config.v1.ConfigEntrypoint
 import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.config.v1.Properties
@@ -59,7 +58,7 @@ class ExampleConfigEntrypoint : ConfigEntrypoint {
                 "type" to "Info", "text" to "Built in code by the example mod")
             option("saveFile", "Save file", "", Visualizer.FileVisualizer::class.java, "Inputs", "types" to arrayOf("json"))
             option("names", "Names", arrayListOf("Alex", "Sam"), Visualizer.TextListVisualizer::class.java, "Lists")
-            option("palette", "Palette", arrayListOf(PolyColor(0xFFFF5555.toInt()), PolyColor(0xFF55FF55.toInt())), Visualizer.ColorListVisualizer::class.java, "Lists")
+            option("palette", "Palette", arrayListOf(0xFFFF5555.toInt(), 0xFF55FF55.toInt()), Visualizer.ColorListVisualizer::class.java, "Lists")
             option("levels", "Levels", arrayListOf(1, 5), Visualizer.NumberListVisualizer::class.java, "Lists", "min" to 0, "max" to 20)
             option("weights", "Weights", arrayListOf(0.25f, 0.75f), Visualizer.SliderListVisualizer::class.java, "Lists", "min" to 0f, "max" to 1f)
             option("windows", "Windows", arrayListOf(10, 20, 40, 60), Visualizer.RangeSliderListVisualizer::class.java, "Lists", "min" to 0, "max" to 100)
