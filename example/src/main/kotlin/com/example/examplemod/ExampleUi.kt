@@ -18,6 +18,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import org.melmevik.design.ui.components.MenuAction
 import org.melmevik.oneconfig.api.notifications.v1.Notifications
+import org.melmevik.oneconfig.api.ui.v1.ChangelogSource
+import org.melmevik.oneconfig.api.ui.v1.ChangelogSources
 import org.melmevik.oneconfig.api.ui.v1.ModCardIcons
 import org.melmevik.oneconfig.api.ui.v1.ModCardType
 import org.melmevik.oneconfig.api.ui.v1.ModCardTypes
@@ -47,6 +49,7 @@ import org.melmevik.oneconfig.api.ui.v1.search.SearchDocument
 import org.melmevik.oneconfig.api.ui.v1.search.SearchProvider
 import org.melmevik.oneconfig.api.ui.v1.search.SearchScope
 import org.slf4j.LoggerFactory
+import java.util.concurrent.CompletableFuture
 
 /** The example's page in OneConfig's sidebar: a counter button, a switch, a text field and the player's head. */
 object ExamplePage : OneConfigPage("examplemod:page", PageText.literal("Example page"), "info", PageGroup.MODS_AND_OPTIONS) {
@@ -117,6 +120,10 @@ object ExampleUi {
         ModCardTypes.register(ExampleConfigId, ModCardType("examplemod:examples", "Examples", "info"))
         ModCardIcons.register { modId, icon -> if (modId == ExampleConfigId) "star" else icon }
         ModsPageDecorators.register(ExampleBanner)
+        // the changelog page shows the example's releases (its CHANGELOG.md) in place of OneConfig's own
+        ChangelogSources.register(object : ChangelogSource() {
+            override fun load() = CompletableFuture.supplyAsync { ExampleUi::class.java.getResource("/assets/examplemod/CHANGELOG.md")!!.readText() }
+        })
         searchBridge()?.register(ExampleSearch)
         KeybindManager.register(openKey)
         KeybindManager.register(settingsKey)

@@ -45,6 +45,8 @@ internal fun OneConfigInterface(
         // The NavHost sets its graph during its first composition; navigate once it shows its start.
         snapshotFlow { controller.currentBackStackEntry }.first { it != null }
         if (initialRoute != null && initialRoute != ModsGraph) shell.navigation.navigate(initialRoute, animate = false)
+        // the start page shown without a navigation is the one the search field edits
+        else shell.search.bind(controller.currentBackStackEntry?.id, shell.search.query)
         shell.navigation.recordLastRoute(shell.navigation.currentRoute)
         shell.transitions.finishOpening()
     }

@@ -15,6 +15,7 @@ import org.jetbrains.skia.Canvas
 import org.jetbrains.skia.FilterTileMode
 import org.jetbrains.skia.ImageFilter
 import org.jetbrains.skia.Rect
+import org.melmevik.compose.host.BackStack
 import org.melmevik.compose.host.ComposeOptions
 import org.melmevik.compose.host.SceneKind
 
@@ -84,7 +85,9 @@ abstract class ComposeScreen @JvmOverloads constructor(
         val used = scene?.key(event) ?: false
         if (!pressed || used) return
         if (handleKeyPressed(glfw, InputConstants.modifiersFromAwt(event))) return
-        if (glfw == InputConstants.KEY_ESCAPE && shouldCloseOnEsc()) onClose()
+        // An Escape the scene left unused (a focused popup's layer doesn't reach the screen root's back-stack handling)
+        // closes the innermost thing on the back stack first, and the screen only when nothing is there.
+        if (glfw == InputConstants.KEY_ESCAPE && !BackStack.dispatch() && shouldCloseOnEsc()) onClose()
     }
 
     private companion object {

@@ -2,9 +2,11 @@ package org.melmevik.oneconfig.api.ui.v1
 
 import androidx.compose.runtime.Composable
 import java.nio.file.Files
+import java.util.concurrent.CompletableFuture
 import java.util.UUID
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.runBlocking
 import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.screens.ChatScreen
 import net.minecraft.client.main.Main
@@ -37,6 +39,7 @@ import org.melmevik.oneconfig.api.ui.v1.search.SearchDocument
 import org.melmevik.oneconfig.api.ui.v1.search.SearchMetadata
 import org.melmevik.oneconfig.api.ui.v1.search.SearchProvider
 import org.melmevik.oneconfig.api.ui.v1.search.SearchScope
+import org.melmevik.oneconfig.internal.ui.api.ChangelogData
 import org.melmevik.oneconfig.internal.ui.screens.exportProfileArchive
 import org.melmevik.oneconfig.internal.ui.screens.importProfileArchive
 import org.melmevik.oneconfig.internal.ui.screens.loadProfiles
@@ -67,6 +70,30 @@ class UiApiTest {
             OneConfigPages.unregister("uitest:first")
         }
         assertEquals(null, OneConfigPages.byId("uitest:page"))
+    }
+
+    @Test
+    fun theLatestChangelogSourceIsWhatTheChangelogPageShows() {
+        val first = object : ChangelogSource() {
+            override fun load() = CompletableFuture.completedFuture("## [1.0.0]\n### Added\n- One\n")
+        }
+        val source = object : ChangelogSource() {
+            override fun load() = CompletableFuture.completedFuture("## [2.0.0] - 2026-12-16\n### Fixed\n- A fix\n")
+            override fun installedVersion() = "2.0.0+build.7"
+        }
+        ChangelogSources.register(first)
+        ChangelogSources.register(source)
+        try {
+            assertSame(source, ChangelogSources.active())
+            assertNull(ChangelogData.cached(source), "a source is loaded before it shows")
+            val view = runBlocking { ChangelogData.load(ChangelogSources.active()!!) }
+            assertEquals(listOf("2.0.0"), view.releases.map { it.version })
+            assertEquals("2.0.0", view.installedVersion)
+            assertSame(view, ChangelogData.cached(source))
+        } finally {
+            ChangelogSources.unregister(source)
+            ChangelogSources.unregister(first)
+        }
     }
 
     @Test

@@ -30,18 +30,26 @@ import org.junit.jupiter.api.Test
 class HotwireChangelogTest {
     companion object {
         private lateinit var server: HttpServer
+        private lateinit var tls: HttpServer
 
         @JvmStatic
         @BeforeAll
         fun startStore() {
-            server = ModrinthServer.start(0, Path.of("..", "stubs", "modrinth"), 64L * 1024 * 1024)
+            val data = Path.of("..", "stubs", "modrinth")
+            val servers = ModrinthServer.start(0, 0, data.resolve("localhost.p12"), data, 64L * 1024 * 1024)
+            server = servers[0]
+            tls = servers[1]
             System.setProperty("modrinth.api", "http://localhost:${server.address.port}")
+            // as the start does: the stand-in's certificate is trusted
+            System.setProperty("javax.net.ssl.trustStore", data.resolve("localhost.p12").toString())
+            System.setProperty("javax.net.ssl.trustStorePassword", "standin")
         }
 
         @JvmStatic
         @AfterAll
         fun stopStore() {
             server.stop(0)
+            tls.stop(0)
             System.clearProperty("modrinth.api")
         }
 
@@ -105,6 +113,9 @@ class HotwireChangelogTest {
         // add a mod through a store search, watching its download
         val hit = bridge.searchStore("minimap", "", 0).get().hits.single()
         assertEquals("Lumen Minimap", hit.title)
+        // its store icon loads (over https, as iconFor asks)
+        val icon = HotwireBridge.iconFor(hit.iconUrl!!)
+        assertEquals("PNG", String(Files.readAllBytes(icon), 1, 3, Charsets.US_ASCII))
         val tag = HotwireBridge.newTag()
         val planning = bridge.storePlan(hit, tag)
         var watched: HotwireBridge.DownloadProgress? = null

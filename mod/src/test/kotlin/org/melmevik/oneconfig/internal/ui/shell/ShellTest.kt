@@ -1,5 +1,6 @@
 package org.melmevik.oneconfig.internal.ui.shell
 
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.unit.Density
 import com.mojang.blaze3d.platform.InputConstants
@@ -17,6 +18,8 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.melmevik.design.ui.host.DesignUi
 import org.melmevik.oneconfig.api.hud.v1.HudManager
+import org.melmevik.oneconfig.api.ui.v1.ModsPageDecorator
+import org.melmevik.oneconfig.api.ui.v1.ModsPageDecorators
 import org.melmevik.oneconfig.api.ui.v1.platform.OneConfigPolyHost
 import org.melmevik.oneconfig.internal.OneConfig
 import org.melmevik.oneconfig.api.ui.v1.internal.OneConfigUIBridgeImpl
@@ -121,6 +124,33 @@ class ShellTest {
             onUi { scene.render(800_000_000L) }
             assertFalse(shell.palette.open)
         } finally {
+            onUi { scene.close() }
+        }
+    }
+
+    @Test
+    fun `the search field filters the start page the shell opens on`() {
+        val shell = ShellController()
+        var query = "unset"
+        // a decorator of the mods page reads the page's search text where the page reads it
+        val probe = object : ModsPageDecorator() {
+            @Composable
+            override fun Decorate(content: @Composable () -> Unit) {
+                query = pageSearchQuery()
+                content()
+            }
+        }
+        ModsPageDecorators.register(probe)
+        fun onUi(block: () -> Unit) = SwingUtilities.invokeAndWait(block)
+        lateinit var scene: ImageComposeScene
+        onUi { scene = ImageComposeScene(1600, 900, Density(1f)) { OneConfigInterface(1600, 900, shell) } }
+        try {
+            repeat(5) { frame -> onUi { scene.render(frame * 20_000_000L) } }
+            assertEquals("", query)
+            onUi { shell.search.update("exa"); scene.render(200_000_000L) }
+            assertEquals("exa", query)
+        } finally {
+            ModsPageDecorators.unregister(probe)
             onUi { scene.close() }
         }
     }
