@@ -20,7 +20,9 @@ import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
 import org.melmevik.oneconfig.api.config.v1.migrate.ConfigMigrations
 import org.melmevik.oneconfig.api.config.v1.slider
 import org.melmevik.oneconfig.api.config.v1.switch
+import org.melmevik.oneconfig.api.hud.v1.HudGroups
 import org.melmevik.oneconfig.api.hud.v1.HudManager
+import org.melmevik.oneconfig.api.hud.v1.HudPreset
 
 /** The example mod's `oneconfig:config` entrypoint (see its fabric.mod.json). */
 class ExampleConfigEntrypoint : ConfigEntrypoint {
@@ -33,6 +35,17 @@ class ExampleConfigEntrypoint : ConfigEntrypoint {
         }
         context.register(ExampleConfig())
         HudManager.register(context.modId(), ExampleHud())
+        HudManager.register(context.modId(), ExampleClockHud())
+        // a preset: the two HUDs added together as one group from the HUD editor's library
+        HudGroups.addPreset(
+            HudPreset(
+                "examplemod_greeting_clock", "Greeting and clock", null, context.modId(),
+                listOf(ExampleHud::class.java, ExampleClockHud::class.java),
+                listOf(HudPreset.Action("Reset clicks", "Sets the greeting's click count back to 0") { huds ->
+                    huds.filterIsInstance<ExampleHud>().forEach { it.clicks = 0 }
+                }),
+            ),
+        )
 
         // a second, smaller set of settings built in code, saved in config/example_overlay.json
         val overlay = Tree.tree("example_overlay.json").apply {

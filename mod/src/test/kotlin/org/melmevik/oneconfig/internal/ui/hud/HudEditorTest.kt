@@ -40,6 +40,17 @@ import org.melmevik.oneconfig.internal.ui.hud.screens.hudRect
 import org.melmevik.oneconfig.internal.ui.hud.screens.unitOf
 import org.melmevik.oneconfig.internal.ui.hud.screens.vanillaGhosts
 
+import androidx.compose.runtime.mutableStateOf
+import org.junit.jupiter.api.Assertions.assertSame
+import org.melmevik.oneconfig.api.hud.v1.HudPreset
+import org.melmevik.oneconfig.internal.ui.hud.screens.HudLibraryEntry
+import org.melmevik.oneconfig.internal.ui.hud.screens.HudLibraryState
+import org.melmevik.oneconfig.internal.ui.hud.screens.LibraryFilter
+import org.melmevik.oneconfig.internal.ui.hud.screens.addPresetFromLibrary
+import org.melmevik.oneconfig.internal.ui.hud.screens.librarySections
+import org.melmevik.oneconfig.internal.ui.hud.screens.libraryPickAction
+import org.melmevik.oneconfig.internal.ui.hud.screens.openHudLibrary
+import org.melmevik.oneconfig.internal.ui.hud.screens.studioSelection
 /** A HUD as a mod declares one. */
 class EditorHud() : Hud("editor", "Editor HUD", Category.HUD) {
     @Composable
@@ -164,5 +175,71 @@ class HudEditorTest {
         assertFalse(hud.textBold)
         assertEquals(1f, hud.textScale)
         assertFalse(hudOptionsCanReset(hud, listOf("textBold", "textScale")))
+    }
+}
+
+// ---- The HUD library: adding HUDs and presets (hudlibrary) ----
+
+/** A second HUD class of a mod, for the library's preset. */
+class LibraryHud() : Hud("library", "Library HUD", Category.HUD) {
+    @Composable
+    override fun Content() {
+        Text("Library HUD")
+    }
+}
+
+class HudLibraryTest {
+    companion object {
+        @JvmStatic
+        @BeforeAll
+        fun start() {
+            if (!OneConfig.isInitialized) Main.launch(Files.createTempDirectory("game"))
+        }
+    }
+
+    @AfterEach
+    fun close() {
+        SwingUtilities.invokeAndWait { Minecraft.getInstance().setScreen(null) }
+        HudManager.closeEditor()
+    }
+
+    @Test
+    fun `the library adds a mod's HUD, and its preset as a group of new HUDs, each saved in a file of its own`() {
+        val hud = LibraryHud().also { HudManager.register("librarytest", it) }
+        HudManager.register("librarytest", EditorHud())
+        val preset = HudPreset("librarytest_pair", "Pair", null, "librarytest", listOf(LibraryHud::class.java, EditorHud::class.java))
+        HudGroups.addPreset(preset)
+        val section = librarySections(LibraryFilter.All).single { it.modId == "librarytest" }
+        assertTrue(HudLibraryEntry.Single(hud) in section.entries)
+        assertTrue(section.entries.any { it is HudLibraryEntry.Preset && it.preset === preset })
+
+        SwingUtilities.invokeAndWait { HudManager.openEditor() }
+        val s = HudLibraryState
+        openHudLibrary("librarytest")
+        libraryPickAction(
+            s.lastLibraryPicks, s.libraryFilter, studioSelection, s.libraryVisible, s.pendingLibraryScroll,
+            s.libraryModIntent, s.libraryOtherIntent, false, emptyArray(), mutableStateOf(false),
+        )(hud)
+        val added = HudDesignSession.activeSelection.single()
+        assertNotSame(hud, added)
+        assertTrue(added is LibraryHud && added in HudManager.activeInstances)
+        assertFalse(s.libraryVisible.value, "the library closes")
+        assertTrue(Files.exists(ConfigManager.active().folder.resolve(added.tree!!.getID())))
+
+        addPresetFromLibrary(
+            studioSelection, mutableStateOf(false), s.libraryVisible, s.pendingLibraryScroll, s.libraryModIntent,
+            s.libraryOtherIntent, s.libraryFilter, preset,
+        ) { 20f to 30f }
+        val members = HudDesignSession.activeSelection
+        assertEquals(setOf(LibraryHud::class.java, EditorHud::class.java), members.map { it.javaClass }.toSet())
+        assertTrue(members.none { it === hud }, "new HUDs, not the mod's own")
+        val group = HudDesignSession.activeGroup
+        assertNotNull(group)
+        assertEquals("Pair", group!!.name)
+        assertSame(preset, HudGroups.presetOf(group))
+        for (member in members) {
+            val json = Files.readString(ConfigManager.active().folder.resolve(member.tree!!.getID()))
+            assertTrue(json.contains("librarytest_pair"), json)
+        }
     }
 }

@@ -283,6 +283,7 @@ fun HudDesignStudio(onExit: () -> Unit) {
             Modifier.align(Alignment.TopCenter).padding(top = 12.dp),
             panelOpen, ghostsShown, history, onExit,
         )
+        HudLibraryHost()
 
         val panelHuds = selection
         if (panelOpen.value && panelHuds.isNotEmpty()) {
@@ -442,6 +443,7 @@ private fun StudioBar(
                 TextButton(translated("oneconfig.hud.menu.group", "Group"), { groupSelection() }, size = small)
             }
         } else {
+            TextButton(translated("oneconfig.hud.island.add", "Add HUD"), { openHudLibrary() }, size = small, active = HudLibraryState.libraryVisible.value)
             TextButton(translated("oneconfig.hud.menu.grid", "Grid"), { HudEditorViewport.gridEnabled = !HudEditorViewport.gridEnabled }, size = small, active = HudEditorViewport.gridEnabled)
             TextButton(translated("oneconfig.hud.menu.vanilla", "Vanilla outlines"), { ghosts.value = !ghosts.value }, size = small, active = ghosts.value)
         }

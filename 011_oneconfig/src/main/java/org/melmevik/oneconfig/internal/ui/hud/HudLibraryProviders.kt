@@ -1,0 +1,19 @@
+package org.melmevik.oneconfig.internal.ui.hud
+
+import org.melmevik.oneconfig.api.hud.v1.Hud
+import org.melmevik.oneconfig.api.hud.v1.HudManager
+import org.melmevik.oneconfig.api.hud.v1.HudPreset
+import org.melmevik.oneconfig.api.platform.v1.ModInfo
+
+/** The HUDs the library offers: one per registered HUD class, the one its mod registered, in registration order. */
+fun libraryHudProviders(): List<Hud> = HudManager.providers().toList()
+
+/** The display name of the mod [configId], or null when no loaded mod has that id. */
+fun modNameFor(configId: String): String? = ModInfo.loadedMods.firstOrNull { it.id == configId }?.name
+
+/**
+ * The mod whose library section lists this preset: the one it names, else the mod of its first member HUD that is
+ * registered.
+ */
+fun HudPreset.getLibraryConfigId(): String? =
+    libraryConfigId ?: members.firstNotNullOfOrNull { HudManager.getProvider(it)?.configId }
