@@ -37,6 +37,10 @@ import org.melmevik.oneconfig.internal.ui.hud.screens.applyHudTargets
 import org.melmevik.oneconfig.internal.ui.hud.screens.duplicateSelection
 import org.melmevik.oneconfig.internal.ui.hud.screens.groupSelection
 import org.melmevik.oneconfig.internal.ui.hud.screens.hudRect
+import org.melmevik.oneconfig.internal.ui.hud.screens.sections.SharedColor
+import org.melmevik.oneconfig.internal.ui.hud.screens.sections.SharedOptions
+import org.melmevik.oneconfig.internal.ui.hud.screens.sections.SharedSection
+import org.melmevik.oneconfig.internal.ui.hud.screens.sections.SharedValue
 import org.melmevik.oneconfig.internal.ui.hud.screens.unitOf
 import org.melmevik.oneconfig.internal.ui.hud.screens.vanillaGhosts
 
@@ -175,6 +179,30 @@ class HudEditorTest {
         assertFalse(hud.textBold)
         assertEquals(1f, hud.textScale)
         assertFalse(hudOptionsCanReset(hud, listOf("textBold", "textScale")))
+    }
+
+    // ---- hudshared: the shared settings of several HUDs ----
+
+    @OptIn(InternalComposeUiApi::class)
+    @Test
+    fun `two HUDs' panel shows the shared sections, and a background colour set there is set and saved for both`() {
+        val huds = List(2) { EditorHud().also { HudManager.register("editortest", it) } }
+        Snapshot.withMutableSnapshot { huds[1].bgColor = 0xFF000000.toInt() }
+        onGameThread { HudManager.openEditor() }
+        val scene = ImageComposeScene(460, 1600, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { HudSettingsPanel(huds, null) }
+        }
+        try {
+            repeat(3) { scene.render(it * 50_000_000L) }
+        } finally {
+            scene.close()
+        }
+        val bgColor = SharedOptions.shared(SharedSection.Background, huds).single { it.id == "bgColor" } as SharedColor
+        assertEquals(SharedValue.Mixed, bgColor.resolve(huds), "the two colours differ")
+        bgColor.apply(huds, 0xFF112233.toInt())
+        assertEquals(SharedValue.Single(0xFF112233.toInt()), bgColor.resolve(huds))
+        HudManager.closeEditor()
+        huds.forEach { assertTrue(saved(it).contains("\"bgColor\": ${0xFF112233.toInt()}"), saved(it)) }
     }
 }
 

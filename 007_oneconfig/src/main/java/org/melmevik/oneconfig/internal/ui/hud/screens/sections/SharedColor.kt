@@ -17,18 +17,18 @@ internal class SharedColor(
     val writeChroma: (Hud, Boolean) -> Unit,
     val readSpeed: (Hud) -> Float,
     val writeSpeed: (Hud, Float) -> Unit,
-    appliesTo: (Hud) -> Boolean = Hud::drawsAppearance,
+    appliesTo: (Hud) -> Boolean = ::drawsAppearance,
     shownWhen: (Hud) -> Boolean = { true },
 ) : SharedOption(id, label, section, appliesTo, shownWhen) {
     // Compares the colour alone, so huds with equal colours but different chroma or speed still
     // resolve to one value here.
-    fun resolve(huds: Collection<Hud>): SharedValue<Int> = huds.resolveShared(read)
+    fun resolve(huds: Collection<Hud>): SharedValue<Int> = resolveShared(huds, read)
     // Also checks chroma and speed, so this can report mixed while resolve gives a single colour.
     fun isMixed(huds: Collection<Hud>): Boolean =
-        huds.resolveShared(read) is SharedValue.Mixed || huds.resolveShared(readChroma) is SharedValue.Mixed
-            || huds.resolveShared(readSpeed) is SharedValue.Mixed
+        resolveShared(huds, read) is SharedValue.Mixed || resolveShared(huds, readChroma) is SharedValue.Mixed
+            || resolveShared(huds, readSpeed) is SharedValue.Mixed
     // Writes only the colour and leaves each hud's chroma state and speed as they were.
-    fun apply(huds: Collection<Hud>, argb: Int) = huds.setShared(argb, write)
+    fun apply(huds: Collection<Hud>, argb: Int) = setShared(huds, argb, write)
     fun applyChroma(huds: Collection<Hud>, enabled: Boolean, speed: Float) {
         // Writes chroma state and speed to every hud in one applied snapshot
         Snapshot.withMutableSnapshot { huds.forEach { hud -> writeChroma(hud, enabled); writeSpeed(hud, speed) } }

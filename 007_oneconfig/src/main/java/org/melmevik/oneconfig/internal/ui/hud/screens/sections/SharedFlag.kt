@@ -10,6 +10,6 @@ internal class SharedFlag(val label: String, val icon: String, val read: (Hud) -
      * Checks only read, so huds that disagree on this flag resolve as mixed rather than to either
      * value.
      */
-    fun resolve(huds: Collection<Hud>): SharedValue<Boolean> = huds.resolveShared(read)
-    fun apply(huds: Collection<Hud>, value: Boolean) = huds.setShared(value, write)
+    fun resolve(huds: Collection<Hud>): SharedValue<Boolean> = resolveShared(huds, read)
+    fun apply(huds: Collection<Hud>, value: Boolean) = setShared(huds, value, write)
 }

@@ -12,6 +12,6 @@ internal class SharedModifiers(
     label: String,
     section: SharedSection,
     val flags: List<SharedFlag>,
-    appliesTo: (Hud) -> Boolean = Hud::drawsAppearance,
+    appliesTo: (Hud) -> Boolean = ::drawsAppearance,
     shownWhen: (Hud) -> Boolean = { true },
 ) : SharedOption(id, label, section, appliesTo, shownWhen)

@@ -3,7 +3,7 @@ package org.melmevik.oneconfig.internal.ui.hud.screens.sections
 import org.melmevik.oneconfig.api.hud.v1.Hud
 
 /** A boolean option shared across the selected HUDs. */
-class SharedToggle(
+internal class SharedToggle(
     id: String,
     label: String,
     section: SharedSection,

@@ -6,7 +6,7 @@ import org.melmevik.oneconfig.api.hud.v1.Weight
 /**
  * The complete set of settings that can be edited on several HUDs together.
  */
-object SharedOptions {
+internal object SharedOptions {
     /**
      * Sections list their options in this order. Ids should be unique because lookup by id takes
      * the first match. Text size is shown as a percentage: a scale of 1.5 reads as 150, and the
@@ -38,36 +38,36 @@ object SharedOptions {
         SharedFontChoice(),
         SharedAmount(
             "textScale", "Size", SharedSection.Text, 25f, 500f, 5f,
-            { it.getTextScale() * 100f },
-            { h, v -> h.setTextScale(v / 100f) },
+            { it.textScale * 100f },
+            { h, v -> h.textScale = v / 100f },
             "%",
         ),
         SharedModifiers(
             "modifiers", "Modifiers", SharedSection.Text, listOf(
-                SharedFlag("Bold", "bold", { it.getTextBold() }, { h, v -> h.setTextBold(v) }),
-                SharedFlag("Italic", "italic", { it.getTextItalic() }, { h, v -> h.setTextItalic(v) }),
-                SharedFlag("Underline", "underline", { it.getTextUnderline() }, { h, v -> h.setTextUnderline(v) }),
+                SharedFlag("Bold", "bold", { it.textBold }, { h, v -> h.textBold = v }),
+                SharedFlag("Italic", "italic", { it.textItalic }, { h, v -> h.textItalic = v }),
+                SharedFlag("Underline", "underline", { it.textUnderline }, { h, v -> h.textUnderline = v }),
             )
         ),
         SharedChoice(
             "textWeight", "Weight", SharedSection.Text, Weight.entries.toList(),
             { it.name },
             null,
-            { it.getTextWeight() },
-            { h, v -> h.setTextWeight(v) },
+            { it.textWeight },
+            { h, v -> h.textWeight = v },
         ),
         SharedChoice(
             "caseType", "Case", SharedSection.Text, CaseType.entries.toList(),
             { it.name },
             { it.icon },
-            { CaseType.entries[it.getCaseType().coerceIn(0, CaseType.entries.lastIndex)] },
-            { h, v -> h.setCaseType(v.ordinal) },
+            { CaseType.entries[it.caseType.coerceIn(0, CaseType.entries.lastIndex)] },
+            { h, v -> h.caseType = v.ordinal },
         ),
         SharedColor(
             "textColor", "Text color", SharedSection.Text,
-            { it.getTextColor() }, { h, v -> h.setTextColor(v) },
-            { it.getTextChroma() }, { h, v -> h.setTextChroma(v) },
-            { it.getTextChromaSpeed() }, { h, v -> h.setTextChromaSpeed(v) },
+            { it.textColor }, { h, v -> h.textColor = v },
+            { it.textChroma }, { h, v -> h.textChroma = v },
+            { it.textChromaSpeed }, { h, v -> h.textChromaSpeed = v },
         ),
         SharedChoice(
             "shadow", "Shadow", SharedSection.Text, ShadowMode.entries,
@@ -78,44 +78,44 @@ object SharedOptions {
                 when {
                     // Off is tested first, so a HUD with full shadow still set but shadow hidden
                     // reads as Off rather than Full.
-                    !it.getShowShadow() -> ShadowMode.Off
+                    !it.showShadow -> ShadowMode.Off
                     // Reached only when shadow is shown, so the full flag decides between Full and
                     // Normal.
-                    it.getFullShadow() -> ShadowMode.Full
+                    it.fullShadow -> ShadowMode.Full
                     else -> ShadowMode.Normal
                 }
             },
             { h, v ->
-                h.setShowShadow(v != ShadowMode.Off)
+                h.showShadow = v != ShadowMode.Off
                 // The stored show flag is read back, so choosing Off leaves the full-shadow flag
                 // as it was. Normal and Full always write it, so Normal clears a Full left over
                 // from before.
-                if (h.getShowShadow()) h.setFullShadow(v == ShadowMode.Full)
+                if (h.showShadow) h.fullShadow = v == ShadowMode.Full
             },
             true,
         ),
         SharedColor(
             "shadowColor", "Shadow color", SharedSection.Text,
-            { it.getShadowColor() }, { h, v -> h.setShadowColor(v) },
-            { it.getShadowChroma() }, { h, v -> h.setShadowChroma(v) },
-            { it.getShadowChromaSpeed() }, { h, v -> h.setShadowChromaSpeed(v) },
-            shownWhen = { it.getShowShadow() },
+            { it.shadowColor }, { h, v -> h.shadowColor = v },
+            { it.shadowChroma }, { h, v -> h.shadowChroma = v },
+            { it.shadowChromaSpeed }, { h, v -> h.shadowChromaSpeed = v },
+            shownWhen = { it.showShadow },
         ),
         SharedToggle(
             "showBackground", "Show background", SharedSection.Background,
-            { it.getShowBackground() }, { h, v -> h.setShowBackground(v) },
+            { it.showBackground }, { h, v -> h.showBackground = v },
         ),
         SharedAmount(
             "bgRadius", "Radius", SharedSection.Background, 0f, 32f, 1f,
-            { it.getBgRadius() }, { h, v -> h.setBgRadius(v) },
-            shownWhen = { it.getShowBackground() },
+            { it.bgRadius }, { h, v -> h.bgRadius = v },
+            shownWhen = { it.showBackground },
         ),
         SharedColor(
             "bgColor", "Color", SharedSection.Background,
-            { it.getBgColor() }, { h, v -> h.setBgColor(v) },
-            { it.getBgChroma() }, { h, v -> h.setBgChroma(v) },
-            { it.getBgChromaSpeed() }, { h, v -> h.setBgChromaSpeed(v) },
-            shownWhen = { it.getShowBackground() },
+            { it.bgColor }, { h, v -> h.bgColor = v },
+            { it.bgChroma }, { h, v -> h.bgChroma = v },
+            { it.bgChromaSpeed }, { h, v -> h.bgChromaSpeed = v },
+            shownWhen = { it.showBackground },
         ),
         SharedChoice(
             "merge", "Merge with neighbours", SharedSection.Background, MergeMode.entries,
@@ -127,63 +127,63 @@ object SharedOptions {
                 when {
                     // Off is tested first, so a leftover diagonal flag on a HUD that does not
                     // merge reads as Off.
-                    !it.getMergeBackground() -> MergeMode.Off
+                    !it.mergeBackground -> MergeMode.Off
                     // Reached only when merging is on, so the diagonal flag decides between
                     // Diagonal and Normal.
-                    it.getMergeDiagonally() -> MergeMode.Diagonal
+                    it.mergeDiagonally -> MergeMode.Diagonal
                     else -> MergeMode.Normal
                 }
             },
             { h, v ->
-                h.setMergeBackground(v != MergeMode.Off)
+                h.mergeBackground = v != MergeMode.Off
                 // The stored merge flag is read back, so choosing Off leaves the diagonal flag
                 // untouched. Normal clears it and Diagonal sets it.
-                if (h.getMergeBackground()) h.setMergeDiagonally(v == MergeMode.Diagonal)
+                if (h.mergeBackground) h.mergeDiagonally = v == MergeMode.Diagonal
             },
             true,
             ::mergesBackground,
-            { it.getShowBackground() },
+            { it.showBackground },
         ),
         SharedToggle(
             "keepBgWhenHidden", "Keep hidden", SharedSection.Background,
-            { it.getKeepBgWhenHidden() }, { h, v -> h.setKeepBgWhenHidden(v) },
+            { it.keepBgWhenHidden }, { h, v -> h.keepBgWhenHidden = v },
             appliesTo = ::mergesBackground,
-            shownWhen = { it.getShowBackground() && (it.getMergeBackground() || onGroupBackground(it)) },
+            shownWhen = { it.showBackground && (it.mergeBackground || onGroupBackground(it)) },
         ),
         SharedToggle(
             "borderEnabled", "Border", SharedSection.Background,
-            { it.getBorderEnabled() }, { h, v -> h.setBorderEnabled(v) },
+            { it.borderEnabled }, { h, v -> h.borderEnabled = v },
             appliesTo = ::hasBorderOptions,
         ),
         SharedAmount(
             "borderSize", "Border size", SharedSection.Background, 0f, 10f, .5f,
-            { it.getBorderSize() }, { h, v -> h.setBorderSize(v) },
+            { it.borderSize }, { h, v -> h.borderSize = v },
             appliesTo = ::hasBorderOptions,
-            shownWhen = { it.getBorderEnabled() },
+            shownWhen = { it.borderEnabled },
         ),
         SharedColor(
             "borderColor", "Border color", SharedSection.Background,
-            { it.getBorderColor() }, { h, v -> h.setBorderColor(v) },
-            { it.getBorderChroma() }, { h, v -> h.setBorderChroma(v) },
-            { it.getBorderChromaSpeed() }, { h, v -> h.setBorderChromaSpeed(v) },
+            { it.borderColor }, { h, v -> h.borderColor = v },
+            { it.borderChroma }, { h, v -> h.borderChroma = v },
+            { it.borderChromaSpeed }, { h, v -> h.borderChromaSpeed = v },
             appliesTo = ::hasBorderOptions,
-            shownWhen = { it.getBorderEnabled() },
+            shownWhen = { it.borderEnabled },
         ),
         SharedToggle(
             "showInF3", "Show in F3 Screen", SharedSection.Visibility,
-            { it.getShowInF3() }, { h, v -> h.setShowInF3(v) },
+            { it.showInF3 }, { h, v -> h.showInF3 = v },
         ),
         SharedToggle(
             "showInTab", "Show in Tab List", SharedSection.Visibility,
-            { it.getShowInTab() }, { h, v -> h.setShowInTab(v) },
+            { it.showInTab }, { h, v -> h.showInTab = v },
         ),
         SharedToggle(
             "showInScreens", "Show in GUIs", SharedSection.Visibility,
-            { it.getShowInScreens() }, { h, v -> h.setShowInScreens(v) },
+            { it.showInScreens }, { h, v -> h.showInScreens = v },
         ),
         SharedToggle(
             "showInChat", "Show in Chat", SharedSection.Visibility,
-            { it.getShowInChat() }, { h, v -> h.setShowInChat(v) },
+            { it.showInChat }, { h, v -> h.showInChat = v },
         ),
     )
 

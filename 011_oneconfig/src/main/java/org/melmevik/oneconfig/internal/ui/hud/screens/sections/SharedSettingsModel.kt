@@ -33,7 +33,7 @@ internal fun mergesBackground(hud: Hud): Boolean =
     hud !is LegacyHudMarker && hud.canMergeBackground()
 
 /** Whether a non-legacy Hud has built-in border options and a "borderEnabled" property. */
-private fun hasBorderOptions(hud: Hud): Boolean =
+internal fun hasBorderOptions(hud: Hud): Boolean =
     hud !is LegacyHudMarker && hud.hasBuiltInBorderOptions && hud.tree?.getProp("borderEnabled") != null
 
 /** An enum-backed [SharedChoice] - the name is the entry name. */

@@ -989,10 +989,6 @@ private fun mergeModeTitle(mode: MergeMode): String {
     return hudPanelText("mode.${key}", mode.title)
 }
 
-/** Whether this Hud's group background is named by a group in its group path (as SharedSettingsModel has it). */
-private fun onGroupBackground(hud: Hud): Boolean =
-    hud.groupBackground.isNotEmpty() && hud.groupBackground in hud.groupPath.split('/')
-
 // ---- Style.11: the background card's rows ----
 
 /*
