@@ -1,8 +1,9 @@
 // Stand-in for the game client (provided by the host in real life): the members the project calls, and a
 // window (com.mojang.blaze3d.platform.Window) that shows a plain game view with the current screen over it.
-// Not the game. Its "render thread" is the AWT event thread, where the window draws and takes input. A key press
-// goes to the current screen, or, with none open, to the game's key mappings (the chat key, T unless rebound, opens the
-// chat; Escape the pause menu), which OneConfig's keybind hook hears, as it hears every release. A click with a screen
+// Not the game. Its "render thread" is the AWT event thread, where the window draws and takes input. OneConfig's
+// keybind hook hears every key press and release first (whatever screen is open, a Compose screen's keys included); a
+// press it did not use goes to the current screen, or, with none open, to the game's key mappings (the chat key, T
+// unless rebound, opens the chat; Escape the pause menu). A click with a screen
 // open goes to that screen. The game ticks 20 times a second while the window is open. The key mappings (Options) are
 // saved in options.txt.
 package net.minecraft.client;
@@ -78,9 +79,10 @@ public class Minecraft {
                 if (event instanceof KeyEvent key && key.getID() != KeyEvent.KEY_TYPED) {
                     boolean pressed = key.getID() == KeyEvent.KEY_PRESSED;
                     int code = InputConstants.fromAwt(key);
+                    // OneConfig's keybind hook hears every key change first; a press it used goes no further
+                    if (keyChanged(code, pressed) && pressed) return true;
                     if (current != null && pressed) return current.keyPressed(code, key.getKeyCode(), InputConstants.modifiersFromAwt(key));
-                    // the game's key mappings: OneConfig's keybind hook hears them; T opens the chat
-                    callModHook(KEYBINDS, "keyChanged", new Class<?>[] {int.class, boolean.class}, code, pressed);
+                    // the game's key mappings: T opens the chat
                     if (pressed && options.keyChat.matches(code)) setScreen(new ChatScreen(""));
                     if (pressed && code == InputConstants.KEY_ESCAPE) setScreen(new PauseScreen(true));
                 } else if (event instanceof MouseEvent mouse && mouse.getID() == MouseEvent.MOUSE_MOVED) {
@@ -108,6 +110,14 @@ public class Minecraft {
         return instance;
     }
 
+    /**
+     * A key going down or up, as the game's keyboard handler reports it to the mods' key hooks at its start, whatever
+     * screen is open (OneConfig's keybind hook hears it there); true when a hook used it.
+     */
+    public boolean keyChanged(int keyCode, boolean pressed) {
+        return Boolean.TRUE.equals(callModHook(KEYBINDS, "keyChanged", new Class<?>[] {int.class, boolean.class}, keyCode, pressed));
+    }
+
     /** Whether the world is played on the integrated server: the stand-in's one world is a single-player world. */
     public boolean isLocalServer() {
         return level != null;
@@ -130,11 +140,12 @@ public class Minecraft {
      * Stand-in only: calls the static method that a mod's mixin calls at this point of the game (the stand-in applies
      * no mixins), when that mod is loaded.
      */
-    public static void callModHook(String className, String method, Class<?>[] types, Object... args) {
+    public static Object callModHook(String className, String method, Class<?>[] types, Object... args) {
         try {
-            Class.forName(className, true, Thread.currentThread().getContextClassLoader()).getMethod(method, types).invoke(null, args);
+            return Class.forName(className, true, Thread.currentThread().getContextClassLoader()).getMethod(method, types).invoke(null, args);
         } catch (ClassNotFoundException absent) {
             // the mod is not loaded
+            return null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(method + " failed", e.getCause() != null ? e.getCause() : e);
         }

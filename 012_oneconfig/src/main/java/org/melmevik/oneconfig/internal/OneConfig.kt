@@ -18,6 +18,7 @@ import org.melmevik.oneconfig.internal.compat.PauseMenuButton
 import org.melmevik.oneconfig.internal.ui.compose.OneConfigComposeHooks
 import org.melmevik.oneconfig.internal.ui.keybind.KeybindProviderRegistry
 import org.melmevik.oneconfig.internal.ui.keybind.MinecraftKeybindProfiles
+import org.melmevik.oneconfig.internal.ui.keybind.ProfileKeybinds
 import org.melmevik.oneconfig.internal.ui.keybind.MinecraftKeybindProvider
 import org.melmevik.oneconfig.internal.ui.themes.ThemeRegistry
 import org.melmevik.oneconfig.api.toggle.v1.ModToggle
@@ -65,6 +66,8 @@ object OneConfig : ClientModInitializer {
         KeybindProviderRegistry.register(MinecraftKeybindProvider)
         // with per-profile controls, opening a profile binds the game's keys as that profile saved them
         ConfigManager.addProfileChangeListener(MinecraftKeybindProfiles)
+        // each profile's switch keybind, as saved
+        ProfileKeybinds.init()
         ThemeRegistry.loadFromConfig()
         // OneConfig's own keybind opens the main screen
         KeybindManager.register(OneConfigConfig.oneConfigKeybind)

@@ -4,6 +4,7 @@ import org.melmevik.oneconfig.api.config.v1.Config
 import org.melmevik.oneconfig.api.config.v1.annotations.Include
 import org.melmevik.oneconfig.api.config.v1.annotations.Keybind
 import org.melmevik.oneconfig.api.config.v1.annotations.Slider
+import org.melmevik.oneconfig.api.config.v1.annotations.Switch
 import org.melmevik.oneconfig.api.ui.v1.OneConfigUI
 import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
 import org.melmevik.oneconfig.internal.ui.shell.ShellState
@@ -22,6 +23,11 @@ object OneConfigConfig : Config("oneconfig.json", null, "OneConfig", Category.QO
     @Keybind(title = "Open the command palette", category = "Keybinds")
     @JvmField
     var paletteKeybind = OneConfigKeybind(intArrayOf(), null, 0, 0L) { pressed -> ShellState.handlePaletteKeybind(pressed) }
+
+    /** Whether a toast tells which profile a profile's keybind switched to. */
+    @Switch(title = "Toast on profile switch", category = "Profiles")
+    @JvmField
+    var profileSwitchToast = true
 
     /** Whether a page opens with its search field focused, so typing searches right away. */
     @Include

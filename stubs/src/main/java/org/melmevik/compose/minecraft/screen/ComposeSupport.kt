@@ -3,10 +3,12 @@
 // window). Each frame it runs the McFrameHooks, samples the game view when a BackdropSample is due, and draws
 // the current ComposeScreen's scene and then the ComposeHost overlays over the game view; it offers the window's
 // mouse buttons and wheel to the ComposeHost game input layers first (whatever screen is open, as the game's mouse
-// handler would at its start), then hands the window's input to the current ComposeScreen.
+// handler would at its start), then hands the window's input to the current ComposeScreen (a key after the game's
+// key hooks heard it, as the game's keyboard handler does).
 package org.melmevik.compose.minecraft.screen
 
 import androidx.compose.ui.geometry.Offset
+import com.mojang.blaze3d.platform.InputConstants
 import com.mojang.blaze3d.platform.Window
 import java.awt.AWTEvent
 import java.awt.GraphicsEnvironment
@@ -116,7 +118,11 @@ object ComposeSupport {
             return screen is ComposeScreen && screen.mouse(event, Offset(event.x * scale, event.y * scale))
         }
         if (event is KeyEvent && screen is ComposeScreen) {
-            screen.key(event)
+            // the game's keyboard handler reports each key change to the game's key hooks before the screen gets it
+            // (OneConfig's keybinds hear it there); a press a keybind used does not reach the screen
+            val used = event.id != KeyEvent.KEY_TYPED &&
+                Minecraft.getInstance().keyChanged(InputConstants.fromAwt(event), event.id == KeyEvent.KEY_PRESSED)
+            if (!used || event.id != KeyEvent.KEY_PRESSED) screen.key(event)
             return true
         }
         return false

@@ -19,6 +19,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.withFrameNanos
@@ -66,6 +67,8 @@ import org.melmevik.oneconfig.api.config.v1.internal.AtomicFiles
 import org.melmevik.oneconfig.api.notifications.v1.Notifications
 import org.melmevik.oneconfig.api.platform.v1.Platform
 import org.melmevik.oneconfig.internal.ui.components.translated
+import org.melmevik.oneconfig.internal.ui.keybind.ProfileKeybinds
+import org.melmevik.oneconfig.api.ui.v1.components.KeybindField
 
 /** One profile as the profiles page shows it; [id] is the profile's name ("" for the default profile). */
 internal data class UiProfile(
@@ -562,6 +565,7 @@ private fun ProfileCard(
         if (profile.id.isNotEmpty()) add(MenuAction(translated("oneconfig.profiles.rename", "Rename"), { onEditorChange(ProfileEditor.Rename) }))
         add(MenuAction(translated("oneconfig.profiles.clone", "Clone"), { onEditorChange(ProfileEditor.Clone) }, icon = "copy"))
         add(MenuAction(translated("oneconfig.profiles.icon", "Change icon"), { onEditorChange(ProfileEditor.Icon) }))
+        add(MenuAction(translated("oneconfig.profiles.keybind", "Keybind"), { onEditorChange(ProfileEditor.Keybind) }, icon = "keyboard"))
         add(MenuAction(translated("oneconfig.profiles.export", "Export"), { actions.onExport(profile) }))
         if (profile.id.isNotEmpty()) add(MenuAction(translated("oneconfig.profiles.delete", "Delete"), { actions.onDelete(profile) }, icon = "trash", danger = true))
     }
@@ -592,9 +596,33 @@ private fun ProfileCard(
                         IconButton(icon, icon, onClick = { actions.onIconChange(profile, icon, { onEditorChange(null) }, {}) }, selected = icon == profile.icon, size = ControlSize.Compact)
                     }
                 }
+                ProfileEditor.Keybind -> ProfileKeybindEditor(profile.id) { onEditorChange(null) }
                 else -> Unit
             }
         }
+    }
+}
+
+/**
+ * The keybind that switches to [profileId] (while no screen is open), with a button that closes the editor. The
+ * registered keybind takes the recorded inputs in place; setting it again makes its property save the keybinds.
+ */
+@Composable
+private fun ProfileKeybindEditor(profileId: String, onDone: () -> Unit) {
+    val prop = remember(profileId) { ProfileKeybinds.property(profileId) }
+    val bind = remember(prop) { mutableStateOf(prop.get(), neverEqualPolicy()) }
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(translated("oneconfig.profiles.keybind.title", "Switch to this profile"), color = PolyTheme.current.textColor, modifier = Modifier.weight(1f))
+        KeybindField(bind.value, { recorded ->
+            prop.get()?.let { live ->
+                live.keyCodes = recorded?.keyCodes
+                live.mouseBtns = recorded?.mouseBtns
+                live.mods = recorded?.mods ?: 0
+                prop.setReferential(live)
+                bind.value = live
+            }
+        })
+        TextButton(translated("oneconfig.profiles.done", "Done"), onClick = onDone)
     }
 }
 

@@ -200,11 +200,20 @@ public abstract class Property<T> extends Node {
         setReferential((T) value);
     }
 
-    /** Puts back the default captured by {@link Config#captureDefaults}, if there is one. */
+    /**
+     * Puts back the default captured by {@link Config#captureDefaults}, if there is one. A live keybind takes the
+     * default's inputs and stays in place, as in {@link #overwrite}, so the one registered stays the one in use.
+     */
     @SuppressWarnings("unchecked")
     void reset() {
         Object def = getMetadata("default");
         if (def == null && !Boolean.TRUE.equals(getMetadata("defaultNull"))) return;
+        T current = get();
+        if (def instanceof OneConfigKeybind && current instanceof OneConfigKeybind) {
+            ((OneConfigKeybind) current).mergeOverwrite((OneConfigKeybind) def);
+            setReferential(current);
+            return;
+        }
         set((T) Config.copyDefault(type, def));
     }
 }

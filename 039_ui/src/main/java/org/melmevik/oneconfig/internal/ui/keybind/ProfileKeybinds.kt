@@ -76,7 +76,7 @@ internal object ProfileKeybinds {
                         // An entry with no inputs at all also counts as numeric, because all is
                         // true on an empty list. This bind's action does nothing; create only
                         // copies its codes and mods.
-                        OneConfigKeybind(keys.map { it.toInt() }.toIntArray(), mouse.map { it.toInt() }.toIntArray(), mods, 0L) { true }
+                        OneConfigKeybind(keys.map { it.toInt() }.toIntArray(), mouse.map { it.toInt() }.toIntArray(), mods.toInt(), 0L) { true }
                     } else {
                         adapter.deserialize(mapOf("keyCodes" to keys, "mouseBtns" to mouse, "mods" to mods))
                     }
@@ -157,7 +157,7 @@ internal object ProfileKeybinds {
             // Binds that are missing, unbound and without unresolved inputs are not saved.
             val lines = props.mapNotNull { (profile, property) ->
                 val bind = property.get() ?: return@mapNotNull null
-                if (!bind.isBound && !bind.hasUnresolvedInputs) return@mapNotNull null
+                if (!bind.isBound() && !bind.hasUnresolvedInputs) return@mapNotNull null
                 val serialized = adapter.serialize(bind)
                 // Fields are written in the order init reads them back, with the profile last so
                 // tabs in its name survive the four-way split.

@@ -7,6 +7,15 @@ import java.nio.file.Files
 import com.mojang.blaze3d.platform.InputConstants
 import net.minecraft.client.Minecraft
 import net.minecraft.client.Options
+import javax.swing.SwingUtilities
+import net.minecraft.client.gui.screens.PauseScreen
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.melmevik.oneconfig.api.ui.v1.internal.OneConfigUIBridgeImpl
+import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
+import org.melmevik.oneconfig.internal.OneConfigConfig
+import org.melmevik.oneconfig.internal.ui.compose.impls.OneConfigUIScreen
+import org.melmevik.oneconfig.internal.ui.keybind.ProfileKeybinds
+import org.melmevik.oneconfig.internal.ui.shell.ShellController
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -146,6 +155,58 @@ class KeybindsTest {
             ConfigManager.setProfileSpecificControls(false)
             options.keyDrop.setKey(options.keyDrop.defaultKey)
             options.save()
+        }
+    }
+
+    @Test
+    fun `a profile's keybind switches to that profile while no screen is open, and is saved`() {
+        TestConfig.configDir
+        val game = Minecraft.getInstance()
+        val before = ConfigManager.activeProfile()
+        ConfigManager.createProfile("switch-test")
+        try {
+            val prop = ProfileKeybinds.property("switch-test")
+            // as the Profiles page's keybind editor records it
+            prop.get()!!.keyCodes = intArrayOf(297 /* F8 */)
+            prop.setReferential(prop.get())
+            assertTrue(Files.readString(ConfigManager.internal().folder.resolve("profile-keybinds")).endsWith("\t297\t\tswitch-test"))
+            // with a screen open the key is left to the screen
+            SwingUtilities.invokeAndWait { game.screen = PauseScreen(true) }
+            assertFalse(KeybindManager.keyChanged(297, true))
+            KeybindManager.keyChanged(297, false)
+            SwingUtilities.invokeAndWait { game.screen = null }
+            KeybindManager.keyChanged(297, true)
+            KeybindManager.keyChanged(297, false)
+            // the switch runs on a thread of its own
+            val until = System.currentTimeMillis() + 5_000
+            while (ConfigManager.activeProfile() != "switch-test" && System.currentTimeMillis() < until) Thread.sleep(20)
+            assertEquals("switch-test", ConfigManager.activeProfile())
+            // the new profile's configs take their defaults in the keybinds in use
+            assertTrue(KeybindManager.isRegistered(OneConfigConfig.paletteKeybind))
+        } finally {
+            ConfigManager.openProfile(before)
+            ConfigManager.deleteProfile("switch-test")
+        }
+    }
+
+    @Test
+    fun `with the main screen open, the palette's keybind reaches it through the game's keyboard`() {
+        TestConfig.configDir
+        val game = Minecraft.getInstance()
+        val palette = ShellController.shared.palette
+        val bound = OneConfigConfig.paletteKeybind
+        val keys = bound.keyCodes
+        bound.keyCodes = intArrayOf(298 /* F9 */)
+        val screen = OneConfigUIBridgeImpl().createScreen(null) as OneConfigUIScreen
+        try {
+            SwingUtilities.invokeAndWait { game.setScreen(screen) }
+            assertFalse(palette.open)
+            SwingUtilities.invokeAndWait { assertTrue(game.keyChanged(298, true)); game.keyChanged(298, false) }
+            assertTrue(palette.open)
+        } finally {
+            bound.keyCodes = keys
+            palette.hide()
+            SwingUtilities.invokeAndWait { game.setScreen(null) }
         }
     }
 }

@@ -11,7 +11,7 @@ import org.melmevik.oneconfig.api.platform.v1.Platform
  * @property mods the modifier mask that must be held
  * @property durationNanos how long the combination must be held before it fires; 0 at once
  */
-class OneConfigKeybind @JvmOverloads constructor(
+open class OneConfigKeybind @JvmOverloads constructor(
     var keyCodes: IntArray?,
     var mouseBtns: IntArray?,
     var mods: Int = 0,
@@ -21,6 +21,10 @@ class OneConfigKeybind @JvmOverloads constructor(
     /** Key names read from a file that this game does not know, kept so they are saved back unchanged. */
     var unresolvedKeyInputs: List<String>? = null
     var unresolvedMouseInputs: List<String>? = null
+
+    /** Whether key or mouse names read from a file are kept that this game does not know. */
+    val hasUnresolvedInputs: Boolean
+        get() = unresolvedKeyInputs?.isNotEmpty() == true || unresolvedMouseInputs?.isNotEmpty() == true
 
     fun isBound(): Boolean = keyCodes?.isNotEmpty() == true || mouseBtns?.isNotEmpty() == true
 
