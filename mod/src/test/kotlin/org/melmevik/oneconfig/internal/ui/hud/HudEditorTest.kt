@@ -204,6 +204,40 @@ class HudEditorTest {
         HudManager.closeEditor()
         huds.forEach { assertTrue(saved(it).contains("\"bgColor\": ${0xFF112233.toInt()}"), saved(it)) }
     }
+
+    // --- the island, its search and the launcher (hudisland) ---
+
+    @Test
+    fun `the island's search finds a mod and its options, mods first`() {
+        val hits = org.melmevik.oneconfig.internal.ui.hud.screens.islandSearchHits("oneconfig", HudManager.providers()) { it.title }
+        assertTrue(hits.any { it.kind == org.melmevik.oneconfig.internal.ui.hud.screens.IslandHitKind.Mods && it.title == "OneConfig" }, hits.map { it.title }.toString())
+        assertEquals(hits.map { it.kind }.sortedBy { it.ordinal }, hits.map { it.kind }, "hits are grouped by kind")
+    }
+
+    @OptIn(InternalComposeUiApi::class)
+    @Test
+    fun `the launcher shows the buttons mods register, and a click runs one`() {
+        var clicked = 0
+        val button = org.melmevik.oneconfig.api.ui.v1.HudEditorLauncherButton(
+            org.melmevik.oneconfig.api.ui.v1.HudEditorLauncherSlot.Start, "hud", "Test button",
+        ) { clicked++ }
+        org.melmevik.oneconfig.api.ui.v1.HudEditorLauncherButtons.register(button)
+        val scene = ImageComposeScene(920, 72, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { org.melmevik.oneconfig.internal.ui.hud.screens.HudEditorLauncher() }
+        }
+        try {
+            repeat(20) { scene.render(it * 50_000_000L) }
+            // the Mods button (176 wide) is centred; a Start button (40 wide) stands 6 px left of it
+            val at = androidx.compose.ui.geometry.Offset(460f - 88f - 6f - 20f, 36f)
+            scene.sendPointerEvent(androidx.compose.ui.input.pointer.PointerEventType.Press, at)
+            scene.sendPointerEvent(androidx.compose.ui.input.pointer.PointerEventType.Release, at)
+            scene.render(2_000_000_000L)
+        } finally {
+            scene.close()
+            org.melmevik.oneconfig.api.ui.v1.HudEditorLauncherButtons.unregister(button)
+        }
+        assertEquals(1, clicked)
+    }
 }
 
 // ---- The HUD library: adding HUDs and presets (hudlibrary) ----

@@ -63,6 +63,7 @@ import org.melmevik.oneconfig.api.hud.v1.HudGroup
 import org.melmevik.oneconfig.api.hud.v1.HudGroups
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.api.hud.v1.HudSnapEdge
+import org.melmevik.oneconfig.api.ui.v1.keybind.TextInputFocus
 import org.melmevik.oneconfig.internal.ui.components.translated
 import org.melmevik.oneconfig.internal.ui.hud.toggleHudVisibility
 
@@ -182,7 +183,7 @@ fun HudDesignStudio(onExit: () -> Unit) {
             .focusRequester(focus)
             .focusable()
             .onPreviewKeyEvent { e ->
-                if (e.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
+                if (e.type != KeyEventType.KeyDown || TextInputFocus.isActive) return@onPreviewKeyEvent false
                 studioKey(e.key, e.isShiftPressed, e.isCtrlPressed || e.isMetaPressed, ghostsShown, panelOpen, history, onExit)
             },
     ) {
@@ -280,9 +281,16 @@ fun HudDesignStudio(onExit: () -> Unit) {
         }
 
         StudioBar(
-            Modifier.align(Alignment.TopCenter).padding(top = 12.dp),
+            Modifier.align(Alignment.BottomStart).padding(12.dp),
             panelOpen, ghostsShown, history, onExit,
         )
+        HudIsland(
+            moveSource.value,
+            onSettings = { panelOpen.value = !panelOpen.value },
+            onAdd = { openHudLibrary() },
+            modifier = Modifier.align(Alignment.TopCenter).padding(top = ISLAND_TOP),
+        )
+        HudEditorLauncher(Modifier.align(Alignment.BottomCenter).padding(bottom = LAUNCHER_GAP))
         HudLibraryHost()
 
         val panelHuds = selection
