@@ -84,10 +84,11 @@ abstract class ComposeScreen @JvmOverloads constructor(
         if (pressed && glfw == InputConstants.KEY_ESCAPE && options.consumeEscape(this)) return
         val used = scene?.key(event) ?: false
         if (!pressed || used) return
-        if (handleKeyPressed(glfw, InputConstants.modifiersFromAwt(event))) return
         // An Escape the scene left unused (a focused popup's layer doesn't reach the screen root's back-stack handling)
-        // closes the innermost thing on the back stack first, and the screen only when nothing is there.
-        if (glfw == InputConstants.KEY_ESCAPE && !BackStack.dispatch() && shouldCloseOnEsc()) onClose()
+        // closes the innermost thing on the back stack first, and reaches the screen only when nothing is there.
+        if (glfw == InputConstants.KEY_ESCAPE && BackStack.dispatch()) return
+        if (handleKeyPressed(glfw, InputConstants.modifiersFromAwt(event))) return
+        if (glfw == InputConstants.KEY_ESCAPE && shouldCloseOnEsc()) onClose()
     }
 
     private companion object {

@@ -20,13 +20,18 @@ import org.melmevik.design.ui.host.DesignUi
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.api.ui.v1.ModsPageDecorator
 import org.melmevik.oneconfig.api.ui.v1.ModsPageDecorators
+import org.melmevik.oneconfig.api.ui.v1.internal.requireSearchBridge
 import org.melmevik.oneconfig.api.ui.v1.platform.OneConfigPolyHost
+import org.melmevik.oneconfig.api.ui.v1.search.SearchDocument
+import org.melmevik.oneconfig.api.ui.v1.search.SearchProvider
+import org.melmevik.oneconfig.api.ui.v1.search.SearchScope
 import org.melmevik.oneconfig.internal.OneConfig
 import org.melmevik.oneconfig.api.ui.v1.internal.OneConfigUIBridgeImpl
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
 import org.melmevik.oneconfig.internal.OneConfigConfig
 import org.melmevik.oneconfig.internal.ui.OneConfigInterface
 import org.melmevik.oneconfig.internal.ui.compose.impls.OneConfigUIScreen
+import org.melmevik.oneconfig.internal.ui.navigation.graph.ModConfigRoute
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ModsGraph
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ProfilesGraph
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ThemesGraph
@@ -151,6 +156,34 @@ class ShellTest {
             assertEquals("exa", query)
         } finally {
             ModsPageDecorators.unregister(probe)
+            onUi { scene.close() }
+        }
+    }
+
+    @Test
+    fun `a mod's search entry is found by the palette and its hit opens the mod's settings`() {
+        if (!OneConfig.isInitialized) Main.launch(gameDir)
+        val bridge = requireSearchBridge()
+        // as the example's provider does: OneConfig's own card, found by a word its text doesn't hold
+        val provider = object : SearchProvider {
+            override val priority: Int get() = 1
+            override fun search(query: String, scopes: Set<SearchScope>): List<SearchDocument> =
+                if (query.trim() != "greetings" || SearchScope.MODS !in scopes) emptyList()
+                else bridge.documentIds().mapNotNull(bridge::document).filter { SearchScope.MODS in it.scopes && it.metadata.title == "OneConfig" }
+        }
+        bridge.register(provider)
+        val shell = ShellController()
+        fun onUi(block: () -> Unit) = SwingUtilities.invokeAndWait(block)
+        lateinit var scene: ImageComposeScene
+        onUi { scene = ImageComposeScene(1600, 900, Density(1f)) { OneConfigInterface(1600, 900, shell) } }
+        try {
+            repeat(5) { frame -> onUi { scene.render(frame * 20_000_000L) } }
+            val hit = paletteHits("greetings").single()
+            assertEquals(PaletteGroup.Mods, hit.group)
+            onUi { hit.open(shell.navigation, shell.search); scene.render(200_000_000L) }
+            assertEquals(ModConfigRoute("oneconfig.json"), shell.navigation.currentRoute)
+        } finally {
+            bridge.unregister(provider)
             onUi { scene.close() }
         }
     }
