@@ -24,6 +24,7 @@ import org.melmevik.oneconfig.internal.ui.themes.ThemeRegistry
 import org.melmevik.oneconfig.api.toggle.v1.ModToggle
 import org.melmevik.oneconfig.api.ui.v1.ModToggles
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
+import org.melmevik.oneconfig.api.ui.v1.keybind.internal.MinecraftKeybindBridgeImpl
 import org.melmevik.oneconfig.internal.ui.api.settings.BuiltinVisualizers
 import org.slf4j.LoggerFactory
 
@@ -68,6 +69,8 @@ object OneConfig : ClientModInitializer {
         ConfigManager.addProfileChangeListener(MinecraftKeybindProfiles)
         // each profile's switch keybind, as saved
         ProfileKeybinds.init()
+        // the configs' keybinds as the game's key mappings
+        MinecraftKeybindBridgeImpl.install()
         ThemeRegistry.loadFromConfig()
         // OneConfig's own keybind opens the main screen
         KeybindManager.register(OneConfigConfig.oneConfigKeybind)

@@ -1,7 +1,7 @@
 package org.melmevik.oneconfig.internal.mixin.keybind;
 
-import net.minecraft.class_304;
-import net.minecraft.class_3675;
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.KeyMapping;
 
 import org.melmevik.oneconfig.api.ui.v1.keybind.internal.MinecraftKeybindBridgeImpl;
 import org.melmevik.oneconfig.internal.ui.keybind.VanillaKeyMappingProperties;
@@ -16,30 +16,30 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  *
  * <p>If the bridge handles the reset, vanilla's own setter is skipped.</p>
  */
-@Mixin(class_304.class)
+@Mixin(KeyMapping.class)
 public class Mixin_KeyMappingResetDetect {
     /**
      * Runs before vanilla's setter. Every early return below leaves the key change entirely to
      * vanilla.
      */
-    @Inject(method = "method_1422", at = @At("HEAD"), cancellable = true)
-    private void oneconfig$restoreFullDefault(class_3675.class_306 key, CallbackInfo ci) {
+    @Inject(method = "setKey", at = @At("HEAD"), cancellable = true)
+    private void oneconfig$restoreFullDefault(InputConstants.Key key, CallbackInfo ci) {
         MinecraftKeybindBridgeImpl bridge = MinecraftKeybindBridgeImpl.instance();
         // Changes made by the bridge itself are ignored, so they are never reported back to it as
         // resets.
         if (bridge == null || bridge.isInternalSetKey()) return;
 
-        class_304 self = (class_304) (Object) this;
+        KeyMapping self = (KeyMapping) (Object) this;
         if (bridge.bindFor(self) == null) return; // mapping not bound through the bridge
-        if (!key.equals(self.method_1429())) return; // only a change to the default key counts as a reset
+        if (!key.equals(self.getDefaultKey())) return; // only a change to the default key counts as a reset
 
         // Cancelling at HEAD also skips the RETURN hook below, so the vanilla property is not
         // synced for a reset the bridge handled.
         if (bridge.menuReset(self)) ci.cancel();
     }
 
-    @Inject(method = "method_1422", at = @At("RETURN"))
-    private void oneconfig$syncVanillaProperty(class_3675.class_306 key, CallbackInfo ci) {
-        VanillaKeyMappingProperties.onKeyChanged((class_304) (Object) this);
+    @Inject(method = "setKey", at = @At("RETURN"))
+    private void oneconfig$syncVanillaProperty(InputConstants.Key key, CallbackInfo ci) {
+        VanillaKeyMappingProperties.onKeyChanged((KeyMapping) (Object) this);
     }
 }

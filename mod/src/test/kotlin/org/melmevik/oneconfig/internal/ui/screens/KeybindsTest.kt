@@ -15,6 +15,8 @@ import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
 import org.melmevik.oneconfig.internal.OneConfigConfig
 import org.melmevik.oneconfig.internal.ui.compose.impls.OneConfigUIScreen
 import org.melmevik.oneconfig.internal.ui.keybind.ProfileKeybinds
+import org.melmevik.oneconfig.internal.ui.components.settings.writeKeybind
+import org.melmevik.oneconfig.api.ui.v1.keybind.internal.MinecraftKeybindBridgeImpl
 import org.melmevik.oneconfig.internal.ui.shell.ShellController
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -208,5 +210,33 @@ class KeybindsTest {
             palette.hide()
             SwingUtilities.invokeAndWait { game.setScreen(null) }
         }
+    }
+
+    /** A mod config with a keybind on Ctrl+G. */
+    class ComboConfig : Config("combo.json", null, "Combo", Category.OTHER) {
+        @Keybind(title = "Magnify")
+        @JvmField
+        var magnify = OneConfigKeybind(intArrayOf(71 /* G */), null, 2 /* Ctrl */, 0L) { true }
+    }
+
+    @Test
+    fun `a config's keybind is mirrored as a game key mapping that follows it, and the mirror's reset puts back the whole default`() {
+        TestConfig.configDir
+        ComboConfig().also { ConfigManager.initialize() }
+        val bridge = MinecraftKeybindBridgeImpl.instance()!!
+        val prop = collectAllKeybindGroups().single { it.modTitle == "Combo" }.entries.single().prop
+        val mirror = bridge.entries().single { bridge.bindFor(it) === prop.get() }
+        assertEquals("key.keyboard.g", mirror.saveString())
+        writeKeybind(prop, intArrayOf(72 /* H */), null, 0)
+        assertEquals("key.keyboard.h", mirror.saveString())
+        // a controls menu's reset sets the mirror's default key
+        mirror.setKey(mirror.defaultKey)
+        val bind = prop.get() as OneConfigKeybind
+        assertEquals(2, bind.mods)
+        assertEquals(listOf(71), bind.keyCodes!!.toList())
+        assertEquals("key.keyboard.g", mirror.saveString())
+        // the game's own mappings shown as options are not mirrored again
+        assertTrue(bridge.entries().none { bridge.bindFor(it) == null })
+        assertTrue(bridge.entries().none { it.name.contains("key.chat") })
     }
 }
