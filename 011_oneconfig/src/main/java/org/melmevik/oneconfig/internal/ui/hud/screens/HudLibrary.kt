@@ -75,7 +75,7 @@ private val PREVIEW_MAX = DpSize(150.dp, 64.dp)
 
 private val CARD_PADDING = 8.dp
 private val CARD_LABEL = 20.dp
-private val CARD_MIN_WIDTH = 110.dp
+private val CARD_MIN_WIDTH = 160.dp
 private val CARD_GAP = 8.dp
 private val HEADER_HEIGHT = 28.dp
 private val SECTION_GAP = 12.dp
