@@ -36,7 +36,7 @@ class HotwireChangelogTest {
         @BeforeAll
         fun startStore() {
             val data = Path.of("..", "stubs", "modrinth")
-            val servers = ModrinthServer.start(0, 0, data.resolve("localhost.p12"), data, 64L * 1024 * 1024)
+            val servers = ModrinthServer.start(0, 0, data.resolve("localhost.p12"), data, 8L * 1024 * 1024)
             server = servers[0]
             tls = servers[1]
             System.setProperty("modrinth.api", "http://localhost:${server.address.port}")
