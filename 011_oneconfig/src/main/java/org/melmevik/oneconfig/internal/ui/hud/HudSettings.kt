@@ -10,7 +10,9 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import org.melmevik.oneconfig.api.config.v1.Property
 import org.melmevik.oneconfig.api.hud.v1.Hud
 import org.melmevik.oneconfig.api.hud.v1.HudStyles
 
@@ -29,6 +31,12 @@ internal fun HudSettingTarget(hud: Hud, settingId: String, vararg virtualIds: St
     Box { content() }
 }
 
+/** The row of [hud]'s position fields; [modifier] takes the presses of a locked selection. */
+@Composable
+internal fun HudPositionTarget(hud: Hud, modifier: Modifier, content: @Composable () -> Unit) {
+    Box(modifier) { content() }
+}
+
 /** A fresh HUD of [hud]'s class with its mod's default style: the values a reset puts back. Null without one. */
 private fun defaultsOf(hud: Hud): Hud? = try {
     hud.javaClass.getDeclaredConstructor().also { it.isAccessible = true }.newInstance().also {
@@ -40,21 +48,27 @@ private fun defaultsOf(hud: Hud): Hud? = try {
     null
 }
 
-/** Puts the options [keys] of [hud] back to their defaults. */
-internal fun resetHudOptions(hud: Hud, keys: List<String>) {
+/** The option [name] of [hud]'s tree, or null when its tree has none of that name. */
+internal fun Hud.hudProperty(name: String): Property<*>? = tree?.getProp(name)
+
+/** The options of a HUD's place on screen, which a reset with `resetLocations` puts back too. */
+private val LOCATION_OPTIONS = listOf("x", "y")
+
+/** Puts the options [keys] of [hud] (and its place, with [resetLocations]) back to their defaults. */
+internal fun resetHudOptions(hud: Hud, keys: List<String>, resetLocations: Boolean = false) {
     val defaults = defaultsOf(hud)?.tree ?: return
     val tree = hud.tree ?: return
     Snapshot.withMutableSnapshot {
-        keys.forEach { key -> defaults.getProp(key)?.let { tree.getProp(key)?.setAs(it.get()) } }
+        (if (resetLocations) keys + LOCATION_OPTIONS else keys).forEach { key -> defaults.getProp(key)?.let { tree.getProp(key)?.setAs(it.get()) } }
     }
     hud.updateAndRecalculate()
 }
 
-/** Whether one of the options [keys] of [hud] differs from its default. */
-internal fun hudOptionsCanReset(hud: Hud, keys: List<String>): Boolean {
+/** Whether one of the options [keys] of [hud] (or its place, with [resetLocations]) differs from its default. */
+internal fun hudOptionsCanReset(hud: Hud, keys: List<String>, resetLocations: Boolean = false): Boolean {
     val defaults = defaultsOf(hud)?.tree ?: return false
     val tree = hud.tree ?: return false
-    return keys.any { key -> defaults.getProp(key)?.get() != tree.getProp(key)?.get() }
+    return (if (resetLocations) keys + LOCATION_OPTIONS else keys).any { key -> defaults.getProp(key)?.get() != tree.getProp(key)?.get() }
 }
 
 /** A HUD of static size with no size kept (0 wide or high) takes the size it is drawn at. */

@@ -19,6 +19,8 @@ import org.melmevik.oneconfig.api.config.v1.Property
 import org.melmevik.oneconfig.api.config.v1.Tree
 import org.melmevik.oneconfig.api.config.v1.copy
 import org.melmevik.oneconfig.api.config.v1.treeFromObject
+import org.melmevik.oneconfig.api.ui.v1.keybind.KeyPressMode
+import org.melmevik.oneconfig.api.ui.v1.keybind.KeyPressState
 import org.melmevik.oneconfig.api.ui.v1.keybind.OneConfigKeybind
 
 /** The category a HUD is listed under: the config categories. */
@@ -115,15 +117,44 @@ abstract class Hud(
     /** The keybind of [toggleKey]; its action is [onToggleKeybind]. */
     val toggleKeybind: OneConfigKeybind = OneConfigKeybind(null, null, 0, 0L, this::onToggleKeybind)
 
-    /** The toggle key's action: shows or hides the HUD as [showKey] says. Returns whether it handled the input. */
+    /** The visibility key (the settings panel's name for [toggleKeybind]). */
+    val visibilityKeybind: OneConfigKeybind get() = toggleKeybind
+
+    /** Whether the HUD's visibility key acts in a mode the player picks ([visibilityKeyMode]). */
+    fun hasVisibilityKeyMode(): Boolean = true
+
+    /** How the visibility key acts, kept in [showKey]: 0 toggle, 1 held (shown only while held), 2 quick press. */
+    var visibilityKeyMode: KeyPressMode
+        get() = when (showKey) {
+            1 -> KeyPressMode.Held
+            2 -> KeyPressMode.QuickPress
+            else -> KeyPressMode.Toggle
+        }
+        set(value) {
+            showKey = when (value) {
+                KeyPressMode.Toggle -> 0
+                KeyPressMode.Held -> 1
+                KeyPressMode.QuickPress -> 2
+            }
+        }
+
+    /** In quick-press mode, a press held longer than this (ms) puts the HUD back as it was on release. */
+    var visibilityKeyHoldThreshold: Int by mutableIntStateOf(300)
+
+    private val visibilityKeyPress = KeyPressState()
+
+    /** The toggle key's action: shows or hides the HUD as [visibilityKeyMode] says. Returns whether it handled the input. */
     open fun onToggleKeybind(pressed: Boolean): Boolean {
-        if (showKey == 1) hidden = !pressed
-        else if (pressed) hidden = !hidden
+        val mode = visibilityKeyMode
+        if (visibilityKeyPress.input(pressed, mode, visibilityKeyHoldThreshold.toLong())) {
+            hidden = if (mode == KeyPressMode.Held) !visibilityKeyPress.active else !hidden
+        }
         return true
     }
 
     /** Shows the HUD again after its toggle key hid it. */
     fun resetVisibilityKey() {
+        visibilityKeyPress.reset()
         hidden = false
     }
 
@@ -133,6 +164,12 @@ abstract class Hud(
     var x: Float by mutableFloatStateOf(0f)
     var y: Float by mutableFloatStateOf(0f)
     var locked: Boolean by mutableStateOf(false)
+
+    /** A place given to the HUD from outside the editor (by its mod), or null while there is none. */
+    var externalPlacement: ExternalPlacement? by mutableStateOf(null)
+
+    /** What a placement from outside the editor did to the HUD: moved it, scaled it. */
+    class ExternalPlacement(val moved: Boolean, val scaled: Boolean)
     var movedByPlayer: Boolean by mutableStateOf(false)
     var groupPath: String by mutableStateOf("")
     var groupBackground: String by mutableStateOf("")
@@ -361,7 +398,7 @@ abstract class Hud(
         val t = treeFromObject(this, treeId)
         for (p in listOf(
             make(this::hudEnabled), make(this::hidden), make(this::showInF3), make(this::showInTab),
-            make(this::showInScreens), make(this::showInChat), make(this::toggleKey), make(this::showKey),
+            make(this::showInScreens), make(this::showInChat), make(this::toggleKey), make(this::showKey), make(this::visibilityKeyHoldThreshold),
             make(this::x), make(this::y), make(this::locked), make(this::movedByPlayer), make(this::groupPath),
             make(this::groupBackground), make(this::customScale), make(this::useGuiScale), make(this::fixedGuiScale),
             make(this::staticWidth), make(this::staticW), make(this::staticH), make(this::alignment),

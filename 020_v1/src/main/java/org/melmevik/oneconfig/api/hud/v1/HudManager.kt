@@ -8,6 +8,8 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.Snapshot
+import java.io.IOException
+import java.nio.file.Files
 import java.util.IdentityHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.function.Predicate
@@ -125,7 +127,6 @@ object HudManager {
         HudStyles.captureBuiltIn(hud)
         HudStyles.applyDefaultTo(hud)
         hud.tree = hud.makeTree("huds/$modId/${hud.id}.json")
-        if (started) load(hud)
         KeybindManager.register(hud.toggleKeybind)
         providerList.add(hud)
         Snapshot.withMutableSnapshot {
@@ -133,6 +134,7 @@ object HudManager {
             instancesRevision.intValue++
             revision++
         }
+        if (started) load(hud)
         registrationListeners.forEach { it.onRegistered() }
     }
 
@@ -142,6 +144,20 @@ object HudManager {
      */
     fun duplicate(hud: Hud): Hud? {
         val modId = hud.configId ?: return null
+        val taken = instanceList.mapNotNull { it.tree?.getID() }.toSet()
+        var n = 2
+        while ("huds/$modId/${hud.id}-$n.json" in taken) n++
+        val copy = copyOf(hud, "huds/$modId/${hud.id}-$n.json") ?: return null
+        hud.tree?.map?.forEach { (name, node) ->
+            if (node is Property<*>) copy.tree?.getProp(name)?.setAs(node.get())
+        }
+        add(copy)
+        save(copy)
+        return copy
+    }
+
+    /** A new HUD of [hud]'s class with its options copied, kept in the file [file]; null without a plain constructor. */
+    private fun copyOf(hud: Hud, file: String): Hud? {
         val copy = try {
             hud.javaClass.getDeclaredConstructor().also { it.isAccessible = true }.newInstance()
         } catch (e: ReflectiveOperationException) {
@@ -149,21 +165,37 @@ object HudManager {
             return null
         }
         deepCopyHudOptions(copy, hud)
-        copy.configId = modId
-        val taken = instanceList.mapNotNull { it.tree?.getID() }.toSet()
-        var n = 2
-        while ("huds/$modId/${hud.id}-$n.json" in taken) n++
-        copy.tree = copy.makeTree("huds/$modId/${hud.id}-$n.json")
-        hud.tree?.map?.forEach { (name, node) ->
-            if (node is Property<*>) copy.tree?.getProp(name)?.setAs(node.get())
-        }
+        copy.configId = hud.configId
+        copy.tree = copy.makeTree(file)
+        return copy
+    }
+
+    private fun add(copy: Hud) {
         KeybindManager.register(copy.toggleKeybind)
         Snapshot.withMutableSnapshot {
             instanceList.add(copy)
             instancesRevision.intValue++
         }
-        save(copy)
-        return copy
+    }
+
+    /** Makes again the copies of [hud] that [duplicate] saved (`huds/<mod>/<id>-<n>.json`), with their saved options. */
+    private fun restoreCopies(hud: Hud) {
+        val modId = hud.configId ?: return
+        val dir = ConfigManager.active().folder.resolve("huds/$modId")
+        val pattern = Regex(Regex.escape(hud.id) + "-(\\d+)\\.json")
+        val files = try {
+            Files.list(dir).use { list -> list.map { it.fileName.toString() }.toList() }
+        } catch (e: IOException) {
+            return
+        }
+        val taken = instanceList.mapNotNull { it.tree?.getID() }.toSet()
+        files.mapNotNull { name -> pattern.matchEntire(name)?.groupValues?.get(1)?.toInt() }.sorted().forEach { n ->
+            val file = "huds/$modId/${hud.id}-$n.json"
+            if (file in taken) return@forEach
+            val copy = copyOf(hud, file) ?: return
+            load(copy)
+            add(copy)
+        }
     }
 
     fun addRegistrationListener(listener: RegistrationListener) {
@@ -185,6 +217,7 @@ object HudManager {
     /** Registers [hud]'s options with the config folder, which loads their saved values (or saves the defaults). */
     private fun load(hud: Hud) {
         ConfigManager.active().register(hud.tree ?: return)
+        if (hud in providerList) restoreCopies(hud)
     }
 
     fun openEditor() {

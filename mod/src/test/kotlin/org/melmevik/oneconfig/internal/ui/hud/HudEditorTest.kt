@@ -158,6 +158,38 @@ class HudEditorTest {
         assertEquals(setOf(hud, copy), unitOf(hud, null).toSet(), "the group moves as one")
     }
 
+    @Test
+    fun `a clone saved in one session is made again, where it was left, when its HUD registers on the next start`() {
+        val hud = EditorHud().also { HudManager.register("clonetest", it) }
+        val copy = HudManager.duplicate(hud)!!
+        Snapshot.withMutableSnapshot { copy.setAbsolutePosition(120f, 76f) }
+        HudManager.save(copy)
+        // the next start: the game folder holds the clone's file, and the mod registers its HUD again
+        val folder = ConfigManager.active().folder.resolve("huds")
+        Files.createDirectories(folder.resolve("clonetest2"))
+        Files.copy(folder.resolve("clonetest/editor-2.json"), folder.resolve("clonetest2/editor-2.json"))
+        HudManager.register("clonetest2", EditorHud())
+        val again = HudManager.activeInstances.single { it.tree?.getID() == "huds/clonetest2/editor-2.json" }
+        assertEquals(120f, again.x)
+        assertEquals(76f, again.y)
+    }
+
+    @Test
+    fun `the position card's reset puts the place, scale and lock back`() {
+        val hud = EditorHud().also { HudManager.register("editortest", it) }
+        val keys = listOf("locked", "useGuiScale", "customScale")
+        Snapshot.withMutableSnapshot {
+            hud.setAbsolutePosition(50f, 40f)
+            hud.customScale = 2f
+            hud.locked = true
+        }
+        assertTrue(hudOptionsCanReset(hud, keys, resetLocations = true))
+        resetHudOptions(hud, keys, resetLocations = true)
+        assertEquals(0f, hud.x)
+        assertEquals(1f, hud.customScale)
+        assertFalse(hud.locked)
+    }
+
     @OptIn(InternalComposeUiApi::class)
     @Test
     fun `one HUD's panel shows the style section, whose card reset puts its text options back`() {

@@ -35,8 +35,12 @@ class HudEditorUIScreen : ComposeScreen(RenderMode.CONTINUOUS) {
     override fun compose() {
         key(generation) {
             ThemeWith(null, false) {
-                // Leaving the HUD editor goes back to the main OneConfig screen; each exit constructs a new one.
-                HudDesignStudio { OneConfigUIScreen.openLastSession() }
+                // Leaving the HUD editor goes back to the main OneConfig screen; each exit constructs a new one, whose
+                // Escape goes back to the game rather than into the editor again.
+                HudDesignStudio {
+                    Minecraft.getInstance().setScreen(null)
+                    OneConfigUIScreen.openLastSession()
+                }
             }
         }
     }

@@ -37,7 +37,7 @@ import org.melmevik.design.ui.a11y.Motion
 import org.melmevik.design.ui.components.control
 import org.melmevik.design.ui.internal.themes.accent
 import org.melmevik.design.ui.internal.themes.cornerRadiusOrNull
-import org.melmevik.design.ui.internal.themes.localTheme
+import org.melmevik.oneconfig.internal.ui.themes.localTheme
 import org.melmevik.design.ui.theme.PolyTheme
 import org.melmevik.oneconfig.internal.ui.components.translated
 
@@ -156,7 +156,7 @@ private fun CellIndicator(
     isSelected: Boolean, isHovered: Boolean, scale: Float, color: Color, cellSize: Dp,
 ) {
     // Falls back to square corners when the theme shape has no corner radius.
-    val centerRadius = cornerRadiusOrNull(PolyTheme.shape(CENTER_INDICATOR_RADIUS)) ?: 0.dp
+    val centerRadius = PolyTheme.shape(CENTER_INDICATOR_RADIUS).cornerRadiusOrNull() ?: 0.dp
     val isCenter = col == 1 && row == 1
     val isCorner = (col == 0 || col == 2) && (row == 0 || row == 2)
 

@@ -34,6 +34,11 @@ fun notifyHudLocked() {
     )
 }
 
+/** The settings panel's note on a HUD's [placement] from outside the editor. */
+fun placementLabel(placement: Hud.ExternalPlacement): String =
+    if (placement.moved) translated("oneconfig.hud.panel.placement.moved", "Placed by its mod")
+    else translated("oneconfig.hud.panel.placement.scaled", "Scaled by its mod")
+
 /** Whether [hud] has been placed on screen (it has been drawn at least once). */
 fun isPlaced(hud: Hud): Boolean = hud.renderedW > 0f && hud.renderedH > 0f
 

@@ -64,8 +64,8 @@ fun Settings(hud: Hud?, query: String) {
                     hudPanelText("show_in_screens", "Show in GUIs"),
                     hudPanelText("show_in_chat", "Show in Chat"),
                     onReset = remember(hud) { { resetHudOptions(hud, VISIBILITY_OPTIONS) } },
-                    resetVisible = visibilityCanReset,
-                    initiallyExpanded = !visibilityCanReset,
+                    canReset = visibilityCanReset,
+                    collapsedByDefault = visibilityCanReset,
                 ) {
                     HudSettingTarget(hud, "showInF3") {
                         // The local state and the hud field are written in one mutable snapshot,
@@ -126,7 +126,7 @@ private fun VisibilityKeyCard(hud: Hud, query: String) {
                 HudSettingTarget(hud, "visibilityKeyHoldThreshold") {
                     // The field edits a Float, and toInt() truncates on write back, so 149.9
                     // becomes 149. Input is kept between 50 and 1000 ms in steps of 50.
-                    ControlRow(holdThreshold) { NumberField(hud.visibilityKeyHoldThreshold.toFloat(), remember(hud) { { v -> Snapshot.withMutableSnapshot { hud.visibilityKeyHoldThreshold = v.toInt() } } }, range = 50f..1000f, increment = 50f, suffix = "ms", width = 176.dp) }
+                    ControlRow(holdThreshold) { NumberField(hud.visibilityKeyHoldThreshold.toFloat(), remember(hud) { { v -> Snapshot.withMutableSnapshot { hud.visibilityKeyHoldThreshold = v.toInt() } } }, range = 50f..1000f, step = 50f, unit = "ms", width = 176.dp) }
                 }
             }
         }
