@@ -20,6 +20,9 @@ import org.melmevik.design.ui.components.MenuAction
 import org.melmevik.oneconfig.api.notifications.v1.Notifications
 import org.melmevik.oneconfig.api.ui.v1.ChangelogSource
 import org.melmevik.oneconfig.api.ui.v1.ChangelogSources
+import org.melmevik.oneconfig.api.ui.v1.HudEditorLauncherButton
+import org.melmevik.oneconfig.api.ui.v1.HudEditorLauncherButtons
+import org.melmevik.oneconfig.api.ui.v1.HudEditorLauncherSlot
 import org.melmevik.oneconfig.api.ui.v1.ModCardIcons
 import org.melmevik.oneconfig.api.ui.v1.ModCardType
 import org.melmevik.oneconfig.api.ui.v1.ModCardTypes
@@ -120,6 +123,10 @@ object ExampleUi {
         ModCardTypes.register(ExampleConfigId, ModCardType("examplemod:examples", "Examples", "info"))
         ModCardIcons.register { modId, icon -> if (modId == ExampleConfigId) "star" else icon }
         ModsPageDecorators.register(ExampleBanner)
+        // a button beside the HUD editor's launcher
+        HudEditorLauncherButtons.register(HudEditorLauncherButton(HudEditorLauncherSlot.End, "star", "Wave") {
+            Notifications.info("Example mod", "Hello from the HUD editor!")
+        })
         // the changelog page shows the example's releases (its CHANGELOG.md) in place of OneConfig's own
         ChangelogSources.register(object : ChangelogSource() {
             override fun load() = CompletableFuture.supplyAsync { ExampleUi::class.java.getResource("/assets/examplemod/CHANGELOG.md")!!.readText() }
