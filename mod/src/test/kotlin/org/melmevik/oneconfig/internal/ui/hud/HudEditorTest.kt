@@ -270,6 +270,39 @@ class HudEditorTest {
         }
         assertEquals(1, clicked)
     }
+
+    @OptIn(InternalComposeUiApi::class)
+    @Test
+    fun `the tour walks on with Next and ends with Skip`() {
+        val step = androidx.compose.runtime.mutableStateOf<org.melmevik.oneconfig.internal.ui.hud.screens.HudTourStep?>(
+            org.melmevik.oneconfig.internal.ui.hud.screens.HudTourStep.Welcome,
+        )
+        val rects = androidx.compose.runtime.mutableStateMapOf<String, androidx.compose.ui.geometry.Rect>()
+        val scene = ImageComposeScene(800, 600, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) {
+                org.melmevik.oneconfig.internal.ui.hud.screens.HudTour(step, rects, 1f, androidx.compose.runtime.mutableStateOf(false))
+            }
+        }
+        var time = 0L
+        fun settle() = repeat(15) { scene.render(time); time += 50_000_000L }
+        // a press near the card's lower corner: Next at the right, Skip at the left
+        fun press(right: Boolean) {
+            val card = rects.getValue("tour-card")
+            val at = androidx.compose.ui.geometry.Offset(if (right) card.right - 30f else card.left + 30f, card.bottom - 26f)
+            scene.sendPointerEvent(androidx.compose.ui.input.pointer.PointerEventType.Press, at)
+            scene.sendPointerEvent(androidx.compose.ui.input.pointer.PointerEventType.Release, at)
+            settle()
+        }
+        try {
+            settle()
+            press(right = true)
+            assertEquals(org.melmevik.oneconfig.internal.ui.hud.screens.HudTourStep.Adding, step.value)
+            press(right = false)
+            assertEquals(null, step.value)
+        } finally {
+            scene.close()
+        }
+    }
 }
 
 // ---- The HUD library: adding HUDs and presets (hudlibrary) ----

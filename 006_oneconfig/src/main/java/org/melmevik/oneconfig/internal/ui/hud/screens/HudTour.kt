@@ -1,5 +1,16 @@
 package org.melmevik.oneconfig.internal.ui.hud.screens
 
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.layout.onGloballyPositioned
+import org.melmevik.compose.host.controller.Controllers
+import org.melmevik.oneconfig.api.hud.v1.HudManager
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.keyframes
@@ -219,7 +230,7 @@ internal fun HudTourOverlay(
                 .then(cardModifier)
                 .onSizeChanged { cardSize = it },
             TOUR_CARD_WIDTH,
-            contentPadding = PaddingValues(16.dp),
+            padding = PaddingValues(16.dp),
             spacing = 8.dp,
         ) {
             // Progress dots.
@@ -351,3 +362,74 @@ private fun tourDragProgress(): Float {
 @Composable
 private fun TourButton(text: String, primary: Boolean, enabled: Boolean = true, modifier: Modifier = Modifier, onClick: () -> Unit) =
     TextButton(text, onClick, modifier, if (primary) ControlStyle.Primary else ControlStyle.Ghost, ControlSize.Compact, enabled)
+
+/** Removes the walkthrough's chrome rects when the tour leaves composition. */
+private class TourChromeDisposer(
+    private val chromeRects: SnapshotStateMap<String, Rect>,
+) : DisposableEffectResult {
+    override fun dispose() {
+        // Both keys go unconditionally, unlike TourChromeCleanup, which drops each only under its
+        // own condition.
+        chromeRects.remove("tour")
+        chromeRects.remove("tour-card")
+    }
+}
+
+/**
+ * The guided tour over the HUD editor while [tourStep] holds a step: [HudTourOverlay] spotlights the step's part of
+ * the editor, found in [chromeRects] (window pixels; the library, else the island; the settings panel, which the
+ * panel's steps open for a selected HUD) or, for a HUD, the selected or first HUD ([mcToScreen] window pixels per GUI
+ * pixel). The interactive step asks for two HUDs side by side and shows the drag that does it. While a step that is
+ * not interactive shows, the tour's rect ("tour") covers the editor. Back and Next walk the steps; Next on the last
+ * one and Skip end the tour.
+ */
+@Composable
+internal fun HudTour(
+    tourStep: MutableState<HudTourStep?>,
+    chromeRects: SnapshotStateMap<String, Rect>,
+    mcToScreen: Float,
+    panelOpen: MutableState<Boolean>,
+) {
+    val step = tourStep.value
+    val tourBlocksEditor = step != null && !step.interactive
+    LaunchedEffect(tourBlocksEditor, step) { clearTourChromeRects(tourBlocksEditor, chromeRects, tourStep) }
+    DisposableEffect(Unit) { TourChromeDisposer(chromeRects) }
+    if (step == null) return
+    val huds = HudManager.activeInstances.filter { !it.effectivelyHidden }
+    LaunchedEffect(step) {
+        if (step.focus == HudTourFocus.Panel) {
+            if (HudDesignSession.activeSelection.isEmpty()) huds.firstOrNull()?.let { HudDesignSession.activeSelection = listOf(it) }
+            panelOpen.value = true
+        }
+    }
+    val onScreen = { r: Rect -> Rect(r.left * mcToScreen, r.top * mcToScreen, r.right * mcToScreen, r.bottom * mcToScreen) }
+    val focus = when (step.focus) {
+        HudTourFocus.None -> null
+        HudTourFocus.Library -> chromeRects["library"] ?: chromeRects["island"]
+        HudTourFocus.Hud -> (HudDesignSession.activeSelection.firstOrNull() ?: huds.firstOrNull())?.let { onScreen(hudRect(it)) }
+        HudTourFocus.AnchorMenu -> chromeRects["anchor-menu"]
+        HudTourFocus.Panel -> chromeRects["settings-panel"]
+    }
+    val task = if (step.interactive) tourString("${step.id}.task") else null
+    // Done once two HUDs touch (their edges meet or they overlap).
+    val taskDone = step.interactive && huds.any { a -> huds.any { b -> a !== b && hudRect(a).inflate(1f).overlaps(hudRect(b)) } }
+    val dragHint = if (step.interactive && huds.size >= 2) {
+        val from = onScreen(hudRect(huds[0]))
+        val to = onScreen(hudRect(huds[1]))
+        from to Rect(Offset(to.right, to.top), from.size)
+    } else null
+    val tourHasFocus = remember { mutableStateOf(false) }
+    val tourFocusRequester = remember { FocusRequester() }
+    LaunchedEffect(step) { focusTourCard(tourBlocksEditor, Controllers.isActive(), tourHasFocus, tourFocusRequester) }
+    HudTourOverlay(
+        step, focus, task, taskDone, dragHint, chromeRects["settings-panel"],
+        modifier = if (tourBlocksEditor) Modifier.onGloballyPositioned { chromeRects["tour"] = it.boundsInRoot() } else Modifier,
+        cardModifier = Modifier
+            .onGloballyPositioned { chromeRects["tour-card"] = it.boundsInRoot() }
+            .focusRequester(tourFocusRequester)
+            .onFocusChanged { tourHasFocus.value = it.hasFocus },
+        onBack = { tourStep.value = step.offset(-1) },
+        onNext = { tourStep.value = step.offset(1) },
+        onSkip = { tourStep.value = null },
+    )
+}

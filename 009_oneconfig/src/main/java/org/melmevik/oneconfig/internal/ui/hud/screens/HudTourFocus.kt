@@ -1,4 +1,4 @@
 package org.melmevik.oneconfig.internal.ui.hud.screens
 
 /** The part of the HUD Designer that the tour is currently focused on. */
-internal enum class HudTourFocus { None, Library, Hud, AnchorMenu, Panel }
+enum class HudTourFocus { None, Library, Hud, AnchorMenu, Panel }

@@ -1,5 +1,9 @@
 package org.melmevik.oneconfig.internal.ui.hud.screens
 
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.gestures.awaitEachGesture
@@ -125,6 +129,26 @@ private class EditorSessionDisposer(
     }
 }
 
+/** Removes the launcher's chrome rect when it leaves composition. */
+private class LauncherChromeDisposer(
+    private val chromeRects: SnapshotStateMap<String, Rect>,
+) : DisposableEffectResult {
+    override fun dispose() {
+        // The key must match the one the launcher's rect is stored under.
+        chromeRects.remove("launcher")
+    }
+}
+
+/** Removes the settings panel's chrome rect when it leaves composition. */
+private class SettingsPanelChromeDisposer(
+    private val chromeRects: SnapshotStateMap<String, Rect>,
+) : DisposableEffectResult {
+    override fun dispose() {
+        // Removing a key that is absent does nothing, so disposing twice has no further effect.
+        chromeRects.remove("settings-panel")
+    }
+}
+
 /** A HUD's box on screen, in GUI pixels. */
 internal fun hudRect(hud: Hud): Rect = Rect(hud.x, hud.y, hud.x + hud.scaledWidth, hud.y + hud.scaledHeight)
 
@@ -162,6 +186,9 @@ fun HudDesignStudio(onExit: () -> Unit) {
     val hovered = remember { mutableStateOf<Hud?>(null) }
     val moveSource = remember { mutableStateOf<Hud?>(null) }
     val moveDragged = remember { mutableStateOf<Set<Hud>>(emptySet()) }
+    // Where the editor's own controls stand (window pixels), so that a press there is not a press on the game view.
+    val chromeRects = remember { mutableStateMapOf<String, Rect>() }
+    val tourStep = remember { mutableStateOf<HudTourStep?>(null) }
 
     // A HUD asked for from outside (a mod card, a library entry) is selected when the editor opens.
     LaunchedEffect(Unit) {
@@ -198,6 +225,7 @@ fun HudDesignStudio(onExit: () -> Unit) {
             Modifier.fillMaxSize().pointerInput(mcToScreen) {
                 awaitEachGesture {
                     val down = awaitFirstDown(requireUnconsumed = false)
+                    if (chromeRects.values.any { it.contains(down.position) }) return@awaitEachGesture
                     focus.requestFocus()
                     val at = down.position / mcToScreen
                     val hit = HudManager.activeInstances.lastOrNull { hudRect(it).contains(at) }
@@ -281,22 +309,30 @@ fun HudDesignStudio(onExit: () -> Unit) {
         }
 
         StudioBar(
-            Modifier.align(Alignment.BottomStart).padding(12.dp),
+            Modifier.align(Alignment.BottomStart).padding(start = 12.dp, bottom = LAUNCHER_GAP + 48.dp),
             panelOpen, ghostsShown, history, onExit,
+            onTour = { tourStep.value = HudTourStep.entries.first() },
         )
         HudIsland(
             moveSource.value,
             onSettings = { panelOpen.value = !panelOpen.value },
             onAdd = { openHudLibrary() },
-            modifier = Modifier.align(Alignment.TopCenter).padding(top = ISLAND_TOP),
+            modifier = Modifier.align(Alignment.TopCenter).padding(top = ISLAND_TOP)
+                .onGloballyPositioned { chromeRects["island"] = it.boundsInRoot() },
         )
-        HudEditorLauncher(Modifier.align(Alignment.BottomCenter).padding(bottom = LAUNCHER_GAP))
+        HudEditorLauncher(
+            Modifier.align(Alignment.BottomCenter).padding(bottom = LAUNCHER_GAP)
+                .onGloballyPositioned { chromeRects[CHROME_LAUNCHER] = it.boundsInRoot() },
+        )
+        DisposableEffect(Unit) { LauncherChromeDisposer(chromeRects) }
         HudLibraryHost()
 
         val panelHuds = selection
         if (panelOpen.value && panelHuds.isNotEmpty()) {
+            DisposableEffect(Unit) { SettingsPanelChromeDisposer(chromeRects) }
             Column(
                 Modifier.align(Alignment.CenterEnd).padding(12.dp).width(460.dp).fillMaxHeight()
+                    .onGloballyPositioned { chromeRects["settings-panel"] = it.boundsInRoot() }
                     .themedSurface(shape = PolyTheme.shapes.large)
                     .verticalScroll(rememberScrollState())
                     .padding(12.dp),
@@ -305,6 +341,7 @@ fun HudDesignStudio(onExit: () -> Unit) {
                 HudSettingsPanel(panelHuds, HudDesignSession.activeGroup)
             }
         }
+        HudTour(tourStep, chromeRects, mcToScreen, panelOpen)
     }
 }
 
@@ -422,6 +459,7 @@ private fun StudioBar(
     ghosts: MutableState<Boolean>,
     history: HudHistory,
     onExit: () -> Unit,
+    onTour: () -> Unit,
 ) {
     val selection = HudDesignSession.activeSelection
     val group = HudDesignSession.activeGroup
@@ -454,6 +492,7 @@ private fun StudioBar(
             TextButton(translated("oneconfig.hud.island.add", "Add HUD"), { openHudLibrary() }, size = small, active = HudLibraryState.libraryVisible.value)
             TextButton(translated("oneconfig.hud.menu.grid", "Grid"), { HudEditorViewport.gridEnabled = !HudEditorViewport.gridEnabled }, size = small, active = HudEditorViewport.gridEnabled)
             TextButton(translated("oneconfig.hud.menu.vanilla", "Vanilla outlines"), { ghosts.value = !ghosts.value }, size = small, active = ghosts.value)
+            TextButton(translated("oneconfig.hud.menu.tour", "Tour"), onTour, size = small)
         }
         TextButton(translated("oneconfig.hud.menu.undo", "Undo"), { history.undo() }, size = small, enabled = history.canUndo)
         TextButton(translated("oneconfig.hud.menu.done", "Done"), onExit, size = small, style = ControlStyle.Primary)
