@@ -78,6 +78,8 @@ class ExampleConfigEntrypoint : ConfigEntrypoint {
             option("spans", "Spans", arrayListOf(1f, 2f), Visualizer.RangeNumberListVisualizer::class.java, "Lists", "min" to 0f, "max" to 10f)
             option("steps", "Steps", arrayListOf(10, 20, 50), Visualizer.NumberChainVisualizer::class.java, "Lists", "min" to 0, "max" to 100, "lockedLeading" to 1)
             option("files", "Files", arrayListOf<String>(), Visualizer.FileListVisualizer::class.java, "Lists")
+            option("items", "Items", arrayListOf("minecraft:diamond"), Visualizer.ItemListVisualizer::class.java, "Lists")
+            option("effects", "Effects", arrayListOf("minecraft:speed"), Visualizer.EffectListVisualizer::class.java, "Lists")
             option("order", "Order", arrayOf("Clock", "Coordinates"), Visualizer.DraggableListVisualizer::class.java, "Lists",
                 "options" to arrayOf("Clock", "Coordinates", "FPS", "Ping"), "checkable" to true)
             val waypoints = ArrayList(listOf(Waypoint("Home", 0)))

@@ -127,6 +127,10 @@ public class Minecraft {
         return user;
     }
 
+    public net.minecraft.server.packs.resources.ReloadableResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
     public Window getWindow() {
         return window;
     }

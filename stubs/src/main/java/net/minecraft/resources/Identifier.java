@@ -15,6 +15,11 @@ public final class Identifier {
         return new Identifier(namespace, path);
     }
 
+    /** The id namespace:path, or null when either holds a character an id can't have. */
+    public static Identifier tryBuild(String namespace, String path) {
+        return namespace.matches("[a-z0-9_.-]+") && path.matches("[a-z0-9_./-]+") ? new Identifier(namespace, path) : null;
+    }
+
     public String getNamespace() {
         return namespace;
     }

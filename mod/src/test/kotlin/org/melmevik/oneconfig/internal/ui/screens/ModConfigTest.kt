@@ -2,6 +2,8 @@ package org.melmevik.oneconfig.internal.ui.screens
 
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.unit.Density
 import java.nio.file.Files
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -13,12 +15,16 @@ import org.melmevik.design.ui.theme.ProvidePolyTheme
 import org.melmevik.oneconfig.api.config.v1.MetaKeys
 import org.melmevik.oneconfig.api.config.v1.Properties
 import org.melmevik.oneconfig.api.config.v1.Property
+import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.config.v1.TestConfig
+import org.melmevik.oneconfig.api.config.v1.Tree
 import org.melmevik.oneconfig.api.config.v1.Visualizer
 import org.melmevik.oneconfig.api.config.v1.applyShareCode
 import org.melmevik.oneconfig.api.config.v1.get
 import org.melmevik.oneconfig.api.config.v1.toShareCode
 import org.melmevik.oneconfig.internal.ui.api.settings.NumberChainOptionData
+import org.melmevik.oneconfig.internal.ui.components.effect.EffectCatalog
+import org.melmevik.oneconfig.internal.ui.components.effect.EffectCategory
 import org.melmevik.oneconfig.internal.ui.search.GlobalSettingIndex
 import org.melmevik.oneconfig.internal.ui.search.SearchCorpus
 import org.melmevik.oneconfig.internal.ui.search.SearchScope
@@ -114,5 +120,48 @@ class ModConfigTest {
         val index = buildSearchIndex(buildCategories(config.tree!!), null, null)
         assertTrue(searchResults("speed", "settings-search.json", index).keys.any { leadsTo(it, speed) })
         assertTrue(SearchCorpus.search("test", setOf(SearchScope.Mods)).any { (it.payload as? org.melmevik.oneconfig.internal.ui.api.ConfigData)?.id == "settings-search.json" })
+    }
+
+    private fun ImageComposeScene.click(x: Float, y: Float) {
+        sendPointerEvent(PointerEventType.Move, Offset(x, y))
+        sendPointerEvent(PointerEventType.Press, Offset(x, y))
+        sendPointerEvent(PointerEventType.Release, Offset(x, y))
+        frames(4)
+    }
+
+    @Test
+    fun `items and effects picked in a list's picker are written to the file`() {
+        TestConfig.configDir
+        val tree = Tree.tree("settings-items.json")
+        for ((id, type) in listOf("items" to Visualizer.ItemListVisualizer::class.java, "effects" to Visualizer.EffectListVisualizer::class.java)) {
+            @Suppress("UNCHECKED_CAST")
+            val prop = Properties.simple(id, id, null, arrayListOf<String>(), ArrayList::class.java as Class<ArrayList<String>>)
+            prop.addMetadata("visualizer", type)
+            tree.put(prop)
+        }
+        val file = TestConfig.configDir.resolve("settings-items.json")
+        Files.writeString(file, "{\"items\": [\"minecraft:apple\"], \"effects\": [\"minecraft:poison\"]}")
+        ConfigManager.active().register(tree)
+        val scene = ImageComposeScene(800, 700, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { ConfigScreen(tree, id = "settings-items.json") }
+        }
+        try {
+            scene.frames(2)
+            // the list's Add opens the picker of the game's items (by name: Apple, Clock, Compass, Diamond, ...)
+            scene.click(304f, 102f)
+            scene.click(438f, 246f)
+            scene.click(281f, 246f)
+            scene.frames(15)
+            assertEquals(listOf("minecraft:diamond"), tree.getProp("items")!!.get())
+            assertTrue(Files.readString(file).contains("\"minecraft:diamond\"") && !Files.readString(file).contains("apple"), Files.readString(file))
+            // the effects come from the game's registry, with their icons from its resources
+            assertEquals(listOf("minecraft:poison"), tree.getProp("effects")!!.get())
+            val poison = EffectCatalog.effects().single { it.id == "minecraft:poison" }
+            assertEquals(EffectCategory.HARMFUL, poison.category)
+            assertEquals("Poison", poison.displayName)
+            assertNotNull(EffectCatalog.icon("poison"))
+        } finally {
+            scene.close()
+        }
     }
 }

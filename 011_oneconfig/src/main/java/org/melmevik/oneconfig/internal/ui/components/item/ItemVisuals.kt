@@ -91,10 +91,10 @@ fun ItemIcon(
                 }
             }
             Canvas(Modifier.fillMaxSize().padding(if (framed) 2.dp else 1.dp), draw)
-        } else {
+        } else if (placeholder != null) {
             Icon(
                 placeholder,
-                color = theme.textColorSecondary.copy(alpha = alpha),
+                tint = theme.textColorSecondary.copy(alpha = alpha),
                 modifier = Modifier.fillMaxSize().padding(if (framed) 6.dp else 5.dp),
             )
         }

@@ -25,7 +25,16 @@ import org.melmevik.design.ui.internal.components.ShellPopup
 import org.melmevik.design.ui.internal.components.blockInteraction
 import org.melmevik.design.ui.internal.components.shellTransition
 import org.melmevik.design.ui.internal.themes.LocalTheme
+import org.melmevik.oneconfig.internal.ui.api.settings.EffectListOptionData
+import org.melmevik.oneconfig.internal.ui.api.settings.ItemListOptionData
 import org.melmevik.oneconfig.internal.ui.api.settings.TileListOptionData
+import org.melmevik.oneconfig.internal.ui.components.effect.EffectCatalog
+import org.melmevik.oneconfig.internal.ui.components.effect.EffectTileIcon
+import org.melmevik.oneconfig.internal.ui.components.effect.rememberEffectCatalog
+import org.melmevik.oneconfig.internal.ui.components.item.ItemCatalog
+import org.melmevik.oneconfig.internal.ui.components.item.ItemIcon
+import org.melmevik.oneconfig.internal.ui.components.item.ItemStrings
+import org.melmevik.oneconfig.internal.ui.components.item.rememberItemCatalog
 import org.melmevik.oneconfig.internal.ui.components.picker.PickerEntry
 import org.melmevik.oneconfig.internal.ui.components.picker.PickerLabel
 import org.melmevik.oneconfig.internal.ui.components.picker.TilePicker
@@ -91,13 +100,10 @@ fun <T : PickerEntry> TileListOption(
         ListOptionContainer(
             state = state,
             reorderable = data.reorderable,
-            max = max,
-            addLabel = data.addText,
+            maxEntries = max,
+            addText = data.addText,
             onAdd = { if (enabled) expanded = true },
-            addFirst = true,
-            fill = false,
-            rowHeightOverride = TileRowHeight,
-            compact = true,
+            entryHeight = TileRowHeight,
         ) { entry, ctx ->
             val resolved = idMap[entry.value]
             // `resolved` is null for an id missing from `entries`, so the row icon and label must
@@ -107,7 +113,7 @@ fun <T : PickerEntry> TileListOption(
                 id = entry.value,
                 entry = resolved,
                 modifier = Modifier.weight(1f),
-                color = ctx.contentColor,
+                nameColor = ctx.contentColor,
                 unavailableKey = unavailableKey,
             )
         }
@@ -124,7 +130,7 @@ fun <T : PickerEntry> TileListOption(
             val groupPx = with(LocalDensity.current) { SelectorOutset.roundToPx() }
             // Handed to PinnedAnchorPosition; starts null. It is remembered inside the expanded
             // branch, so it resets to null each time the popup opens.
-            val groupShift = remember { mutableStateOf<Int?>(null) }
+            val groupShift = remember { mutableStateOf<androidx.compose.ui.unit.IntRect?>(null) }
             // Rebuilt only when the anchor or the pixel outset changes, for example on a density
             // change.
             val place = remember(anchored, groupPx) { PinnedAnchorPosition(anchored, groupShift, groupPx) }
@@ -151,8 +157,8 @@ fun <T : PickerEntry> TileListOption(
                         .shellTransition()
                         .themedSurface(SurfaceKind.Popup, SelectorShape)
                         .padding(vertical = 12.dp),
-                    columnCount = max,
-                    onDismiss = { expanded = false },
+                    maxEntries = max,
+                    onClose = { expanded = false },
                     titleKey = titleKey,
                     searchPlaceholderKey = searchPlaceholderKey,
                     emptyKey = emptyKey,
@@ -186,3 +192,25 @@ private val SelectorOutset = 16.dp
  * A composable getter, so each read picks up the current theme's popup shape.
  */
 private val SelectorShape: Shape @Composable get() = LocalTheme.current.popupShape
+
+/** Item list option: the game's items as tiles ([ItemCatalog]), each row with its item icon. */
+@Composable
+fun ItemListOption(data: ItemListOptionData) = TileListOption(
+    data,
+    rememberItemCatalog(),
+    { item, modifier, alpha -> ItemIcon(item.id, modifier, false, alpha) },
+    titleKey = ItemStrings.Title,
+    searchPlaceholderKey = ItemStrings.Search,
+    emptyKey = if (ItemCatalog.items().isEmpty()) ItemStrings.CatalogUnavailable else ItemStrings.Empty,
+    unavailableKey = ItemStrings.Unavailable,
+    rowIcon = ItemListOptionIcon,
+)
+
+/** Effect list option: the game's status effects as tiles ([EffectCatalog]), each row with its effect icon. */
+@Composable
+fun EffectListOption(data: EffectListOptionData) = TileListOption(
+    data,
+    rememberEffectCatalog(),
+    EffectTileIcon,
+    rowIcon = EffectListOptionIcon,
+)

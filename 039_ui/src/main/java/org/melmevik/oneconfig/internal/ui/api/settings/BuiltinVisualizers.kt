@@ -33,6 +33,8 @@ object BuiltinVisualizers {
         registerEnabledAware(Visualizer.NumberVisualizer::class.java, NumberOptionVisualizer)
         registerEnabledAware(Visualizer.TextVisualizer::class.java, TextOptionVisualizer)
         Visualizer.register(Visualizer.TextListVisualizer::class.java, BuiltinVisualizersRegister10)
+        registerEnabledAware(Visualizer.ItemListVisualizer::class.java, BuiltinVisualizersRegister11)
+        registerEnabledAware(Visualizer.EffectListVisualizer::class.java, BuiltinVisualizersRegister12)
         registerEnabledAware(Visualizer.FileVisualizer::class.java, BuiltinVisualizersRegister13)
         Visualizer.register(Visualizer.FileListVisualizer::class.java, FileListVisualizer)
         Visualizer.register(Visualizer.ColorListVisualizer::class.java, ColorListVisualizer)
