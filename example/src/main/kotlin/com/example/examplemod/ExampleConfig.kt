@@ -69,6 +69,8 @@ class ExampleConfig : Config("example.json", null, "Example Mod", Category.QOL) 
 
     override fun onInitialized(tree: Tree) {
         KeybindManager.register(greetKey)
+        // the settings page shows this preview in its floating panel
+        tree.addMetadata("preview", ExamplePreview(this))
         LoggerFactory.getLogger("ExampleMod").info("Settings: enabled={}, speed={}, highlight={}, mode={}, greeting={}", enabled, speed, highlight, mode, greeting)
     }
 }

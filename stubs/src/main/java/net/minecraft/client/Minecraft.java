@@ -37,6 +37,8 @@ public class Minecraft {
     public ClientLevel level = new ClientLevel();
     public final Gui gui = new Gui();
     public final GameRenderer gameRenderer = new GameRenderer();
+    /** The frame's timing: the stand-in draws each frame at the start of a tick. */
+    public final DeltaTracker deltaTracker = runsNormally -> 0f;
     private final net.minecraft.server.packs.resources.ReloadableResourceManager resourceManager = new net.minecraft.server.packs.resources.ReloadableResourceManager();
     public final Options options;
     public final MouseHandler mouseHandler = new MouseHandler();
@@ -56,7 +58,7 @@ public class Minecraft {
         window.setGame(new Window.Hook() {
             @Override
             public void render(Canvas canvas, int width, int height, long nanoTime) {
-                gameRenderer.render(runsNormally -> 0f, true);
+                gameRenderer.render(deltaTracker, true);
                 renderGui(canvas, 0f);
                 Screen current = screen;
                 if (current != null) {

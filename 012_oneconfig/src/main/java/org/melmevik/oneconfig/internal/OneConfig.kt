@@ -26,6 +26,8 @@ import org.melmevik.oneconfig.api.ui.v1.ModToggles
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
 import org.melmevik.oneconfig.api.ui.v1.keybind.internal.MinecraftKeybindBridgeImpl
 import org.melmevik.oneconfig.internal.ui.api.settings.BuiltinVisualizers
+import org.melmevik.oneconfig.internal.ui.compose.ConfigPreviewContent
+import org.melmevik.oneconfig.internal.ui.screens.ConfigPreviewHost
 import org.slf4j.LoggerFactory
 
 /**
@@ -59,6 +61,8 @@ object OneConfig : ClientModInitializer {
         HudManager.initialize()
         // the widgets that draw the options on the settings pages
         BuiltinVisualizers.register()
+        // the settings page's config preview panel draws a mod's preview through the game's GUI
+        ConfigPreviewHost.content = ConfigPreviewContent.content
         registerModToggles()
         // Hotwire switches mods while the game runs; OneConfig follows it when it is installed
         if (FabricLoader.getInstance().isModLoaded("hotwire")) HotwireLifecycle.register()

@@ -17,6 +17,15 @@ public class GuiGraphicsExtractor {
         this(canvas, Minecraft.getInstance().getWindow().getGuiScaledWidth(), Minecraft.getInstance().getWindow().getGuiScaledHeight());
     }
 
+    /**
+     * A context gathering the GUI's drawing into [renderState] (drawn later by the GUI renderer), over the whole GUI
+     * area; the cursor is at [mouseX], [mouseY].
+     */
+    public GuiGraphicsExtractor(Minecraft minecraft, net.minecraft.client.renderer.state.gui.GuiRenderState renderState, int mouseX, int mouseY) {
+        this(renderState.canvas(minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight()),
+                minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
+    }
+
     public GuiGraphicsExtractor(Canvas canvas, int guiWidth, int guiHeight) {
         this.canvas = canvas;
         this.guiWidth = guiWidth;
@@ -42,5 +51,16 @@ public class GuiGraphicsExtractor {
         Paint paint = new Paint();
         paint.setColor(color);
         canvas.drawString(text, centerX - font.measureTextWidth(text) / 2, y + 7, font, paint);
+    }
+
+    /** Fills the box from (x0, y0) to (x1, y1) with the ARGB [color]. */
+    public void fill(int x0, int y0, int x1, int y1, int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        canvas.drawRect(org.jetbrains.skia.Rect.makeLTRB(Math.min(x0, x1), Math.min(y0, y1), Math.max(x0, x1), Math.max(y0, y1)), paint);
+    }
+
+    /** Draws what the GUI put off until the end (tooltips); the stand-in puts nothing off. */
+    public void extractDeferredElements(int mouseX, int mouseY, float partialTick) {
     }
 }

@@ -96,7 +96,8 @@ internal fun Header(modifier: Modifier = Modifier) {
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
+        // The title takes the room the actions on the right leave, so a long one can't push them out.
+        Row(Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically) {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically,

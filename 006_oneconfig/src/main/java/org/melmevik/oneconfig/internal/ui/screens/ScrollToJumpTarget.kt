@@ -8,6 +8,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.first
+import org.apache.logging.log4j.LogManager
+
+private val LOGGER = LogManager.getLogger("OneConfig/UI")
 
 /**
  * Scrolls the jump target into view and then plays its highlight. Waits for a viewport height,

@@ -53,6 +53,7 @@ import org.melmevik.oneconfig.internal.ui.components.settings.LocalOptionWidthOr
 import org.melmevik.oneconfig.internal.ui.components.settings.Option
 import org.melmevik.oneconfig.internal.ui.components.translated
 import org.melmevik.oneconfig.internal.ui.search.CategoryGroup
+import org.melmevik.oneconfig.internal.ui.search.ConfigListEntry
 import org.melmevik.oneconfig.internal.ui.search.SettingNode
 import org.melmevik.oneconfig.internal.ui.search.buildCategories
 import org.melmevik.oneconfig.internal.ui.search.buildSearchIndex
@@ -79,35 +80,47 @@ fun rememberDisplay(prop: Property<*>): Property.Display {
     return display
 }
 
-/** One row of the settings list. */
-sealed interface ConfigListEntry {
-    val key: String
-
-    class CategoryHeader(val title: String) : ConfigListEntry {
-        override val key get() = "category:$title"
-    }
-
-    class SubcategoryHeader(val title: String, val category: String) : ConfigListEntry {
-        override val key get() = "subcategory:$category/$title"
-    }
-
-    class Item(val node: SettingNode, val category: String, val index: Int) : ConfigListEntry {
-        override val key get() = "item:$category/$index"
+/**
+ * The rows of one category: a section per subcategory, titled (and collapsible) but for a lone "General" one, kept
+ * collapsed or open under an id of [pageKey].
+ */
+private fun pageRows(category: CategoryGroup, pageKey: String): List<PageRow> {
+    var index = 0
+    val lone = category.subcategories.size == 1
+    return category.subcategories.map { sub ->
+        PageRow.Section(
+            "$pageKey/${category.name}/${sub.name}",
+            sub.name.takeUnless { lone && it == "General" },
+            sub.nodes.map { ConfigListEntry.Item(it, category.name, index++) },
+        )
     }
 }
 
-/** The rows of one category: a header per subcategory (but a lone "General" one), then its settings. */
-private fun listEntries(category: CategoryGroup): List<ConfigListEntry> = buildList {
-    var index = 0
-    val lone = category.subcategories.size == 1
-    for (sub in category.subcategories) {
-        if (!lone || sub.name != "General") add(ConfigListEntry.SubcategoryHeader(sub.name, category.name))
-        for (node in sub.nodes) add(ConfigListEntry.Item(node, category.name, index++))
+/** The list key of the [itemIndex]-th option of the section that is the page's [rowIndex]-th row. */
+internal fun sectionItemKey(rowIndex: Int, itemIndex: Int): String = "item:$rowIndex/$itemIndex"
+
+/**
+ * The keys of the page's list in order, as [ConfigScreen] lays it out from [rows]: the header (with the mod's switch),
+ * a mod list selector, then each row (a heading; a section's title, then its options unless it is collapsed). While a
+ * search is shown ([hasSearch]) the list holds its results instead of the rows.
+ */
+internal fun pageListKeys(rows: List<PageRow>, hasHeader: Boolean, modListSelector: Boolean, hasSearch: Boolean): List<String> = buildList {
+    if (hasHeader) add("header")
+    if (modListSelector) add("mod-list-selector")
+    if (hasSearch) return@buildList
+    rows.forEachIndexed { i, row ->
+        when (row) {
+            is PageRow.Heading -> add("heading:$i")
+            is PageRow.Section -> {
+                if (row.title != null) add("section:$i")
+                if (!SectionCollapse.isCollapsed(row.id)) row.items.indices.forEach { add(sectionItemKey(i, it)) }
+            }
+        }
     }
 }
 
 /** Whether [node] is [target] or holds it. */
-private fun holds(node: SettingNode, target: Any): Boolean = when (node) {
+internal fun holds(node: SettingNode, target: Any): Boolean = when (node) {
     is SettingNode.Leaf -> node.prop === target
     is SettingNode.Accordion -> node.tree === target || node.head === target || node.body.any { it === target }
     is SettingNode.Submenu -> node.tree === target
@@ -155,31 +168,44 @@ fun ConfigScreen(
 
     SaveOnChange(tree, id)
 
-    // A search result planted a jump to one of these options: open its category and scroll it into view.
+    val current = categories.firstOrNull { it.name == selected }
+    val rows = remember(current, pageKey) { current?.let { pageRows(it, pageKey) }.orEmpty() }
+    // The page's header and the mod's own switch share the list's first row.
+    val top: (@Composable () -> Unit)? = if (header == null && toggle == null) null else {
+        {
+            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                header?.invoke()
+                if (toggle != null) {
+                    SettingRow(toggle, translated("oneconfig.modconfig.enabled", "Enabled"), enabled = true) {
+                        val on = rememberValue(toggle)
+                        Switch(checked = on == true, onCheckedChange = { toggle.set(it) })
+                    }
+                }
+            }
+        }
+    }
+    // While the shell's search bar holds a query, the page lists the options of this config that match it.
+    val query = LocalShell.current.search.query
+
+    // A search result planted a jump to one of these options: open its category, then its section, scroll it into
+    // view and highlight it.
     val jump = navigation.pendingJump
-    LaunchedEffect(jump, categories) {
+    LaunchedEffect(jump, rows) {
         val target = jump ?: return@LaunchedEffect
         val category = categories.firstOrNull { c -> c.subcategories.any { s -> s.nodes.any { holds(it, target) } } }
             ?: return@LaunchedEffect
-        selected = category.name
-        val index = listEntries(category).indexOfFirst { it is ConfigListEntry.Item && holds(it.node, target) }
-        navigation.consumeJump(target)
-        scope.launch {
-            val offset = (if (header != null) 1 else 0) + (if (toggle != null) 1 else 0)
-            runCatching { listState.scrollToItem((index + offset).coerceAtLeast(0)) }
-            highlight.play(target)
+        // the rows of the option's category take the jump once it is open
+        if (category.name != selected) {
+            selected = category.name
+            return@LaunchedEffect
         }
+        jumpToOption(target, rows, top, query, scope, navigation, listState, pageKey, highlight)
     }
-
-    val current = categories.firstOrNull { it.name == selected }
-    // While the shell's search bar holds a query, the page lists the options of this config that match it.
-    val query = LocalShell.current.search.query
     val index = remember(categories, id) { buildSearchIndex(categories, null, id?.let { ConfigRegistry.findById(it) }) }
     val found = remember(query, index) {
         if (id == null || query.isBlank()) null
         else searchResults(query, id, index).keys.mapIndexed { i, row -> ConfigListEntry.Item(row.node, row.category, i) }
     }
-    val entries = remember(current, found) { found ?: current?.let(::listEntries).orEmpty() }
     // The widgets' width (a slider's track, a text field) follows the page's: two fifths of it, at most 300dp.
     BoxWithConstraints(Modifier.fillMaxSize()) {
         val optionWidth = (maxWidth * 0.4f).coerceAtMost(300.dp)
@@ -200,15 +226,7 @@ fun ConfigScreen(
                     contentPadding = PaddingValues(horizontal = 24.dp, vertical = 12.dp),
                     verticalArrangement = Arrangement.spacedBy(6.dp),
                 ) {
-                    if (header != null) item(key = "header") { header() }
-                    if (toggle != null) {
-                        item(key = "toggle") {
-                            SettingRow(toggle, translated("oneconfig.modconfig.enabled", "Enabled"), enabled = true) {
-                                val on = rememberValue(toggle)
-                                Switch(checked = on == true, onCheckedChange = { toggle.set(it) })
-                            }
-                        }
-                    }
+                    if (top != null) item(key = "header") { top() }
                     if (found?.isEmpty() == true) {
                         item(key = "no-results") {
                             Text(translated("oneconfig.search.no_results", "No options match \"%s\".", query), color = PolyTheme.current.textColorSecondary)
@@ -219,9 +237,28 @@ fun ConfigScreen(
                             Text(translated("oneconfig.modconfig.empty", "This config has no options."), color = PolyTheme.current.textColorSecondary)
                         }
                     }
-                    items(entries, key = { it.key }) { entry ->
-                        CompositionLocalProvider(LocalOptionEnabled provides !locked) {
-                            ConfigListRow(entry, highlight)
+                    if (found != null) {
+                        items(found, key = { it.key }) { entry ->
+                            CompositionLocalProvider(LocalOptionEnabled provides !locked) {
+                                ConfigListRow(entry, highlight)
+                            }
+                        }
+                    } else {
+                        rows.forEachIndexed { i, row ->
+                            if (row !is PageRow.Section) return@forEachIndexed
+                            val collapsed = SectionCollapse.isCollapsed(row.id)
+                            if (row.title != null) {
+                                item(key = "section:$i") { SubcategoryHeader(row.title, collapsed) { SectionCollapse.toggle(row.id) } }
+                            }
+                            if (!collapsed) {
+                                row.items.forEachIndexed { j, entry ->
+                                    item(key = sectionItemKey(i, j)) {
+                                        CompositionLocalProvider(LocalOptionEnabled provides !locked) {
+                                            ConfigListRow(entry, highlight)
+                                        }
+                                    }
+                                }
+                            }
                         }
                     }
                 }
@@ -279,7 +316,7 @@ internal fun SaveOnChange(tree: Tree, id: String?) {
 private fun ConfigListRow(entry: ConfigListEntry, highlight: JumpHighlight) {
     when (entry) {
         is ConfigListEntry.CategoryHeader -> CategoryHeader(entry.title)
-        is ConfigListEntry.SubcategoryHeader -> SubcategoryHeader(entry.title)
+        is ConfigListEntry.SubcategoryHeader -> SubcategoryHeader(entry.title, collapsed = false, onToggle = null)
         is ConfigListEntry.Item -> when (val node = entry.node) {
             is SettingNode.Leaf -> Highlighted(node.prop, highlight) { OptionRow(node.prop) }
             is SettingNode.Accordion -> Highlighted(node.tree, highlight) { AccordionRow(node, highlight) }
@@ -302,9 +339,17 @@ private fun CategoryHeader(title: String) {
     Text(title, style = PolyTheme.typography.heading, modifier = Modifier.padding(top = 12.dp, bottom = 4.dp))
 }
 
+/** A subcategory's title; a click on it ([onToggle]) folds its options away or opens them again. */
 @Composable
-private fun SubcategoryHeader(title: String) {
-    Text(title, style = PolyTheme.typography.label, color = PolyTheme.current.textColorSecondary, modifier = Modifier.padding(top = 10.dp, bottom = 2.dp))
+private fun SubcategoryHeader(title: String, collapsed: Boolean, onToggle: (() -> Unit)?) {
+    val theme = PolyTheme.current
+    Row(
+        Modifier.then(if (onToggle != null) Modifier.clickable(onClick = onToggle) else Modifier).padding(top = 10.dp, bottom = 2.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(title, style = PolyTheme.typography.label, color = theme.textColorSecondary)
+        if (onToggle != null) Icon(if (collapsed) "chevron-right" else "down", modifier = Modifier.padding(start = 6.dp))
+    }
 }
 
 /** An option as a row: title and description on the left, its widget on the right; hidden options take no row. */

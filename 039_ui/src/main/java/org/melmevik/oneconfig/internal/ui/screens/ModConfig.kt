@@ -11,6 +11,7 @@ package org.melmevik.oneconfig.internal.ui.screens
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -21,6 +22,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalDensity
 import kotlinx.coroutines.delay
 import org.apache.logging.log4j.LogManager
 import org.melmevik.design.ui.components.ControlStyle
@@ -67,7 +69,7 @@ public fun ModConfig(id: String, initialCategory: String? = null, submenu: Strin
             EmptyState(
                 title = translated("oneconfig.modconfig.unknown", "Mod not found"),
                 icon = "alert-circle",
-                description = translated(
+                text = translated(
                     "oneconfig.modconfig.unknown.text",
                     "No mod with the id %s is loaded.",
                     id,
@@ -89,7 +91,7 @@ public fun ModConfig(id: String, initialCategory: String? = null, submenu: Strin
                 icon = "external-link",
                 action = {
                     TextButton(
-                        label = translated(
+                        text = translated(
                             "oneconfig.modconfig.external.open",
                             "Open settings",
                         ),
@@ -184,7 +186,11 @@ public fun ModConfig(id: String, initialCategory: String? = null, submenu: Strin
             )
         }
         // Shows a preview panel when the tree carries preview metadata.
-        tree.getMetadata<Any?>("preview")?.let { PreviewPanel(it, tree, id) }
+        tree.getMetadata<Any?>("preview")?.let {
+            CompositionLocalProvider(LocalPopupMeasured provides popupMeasured(tree, LocalDensity.current)) {
+                PreviewPanel(it, tree, id)
+            }
+        }
     }
 }
 

@@ -1,9 +1,7 @@
 /*
- * Draws small interactive pieces of a preview panel: an icon button that highlights on hover, plus
- * dot patterns for drag and resize grips. The button reads hover from its own interaction source
- * and routes clicks to a second one with no indication, so its only visual feedback is a tinted
- * inset background. The grip helpers are DrawScope extensions that lay out dots from the current
- * canvas size.
+ * Draws dot patterns for a preview panel's drag and resize grips. The grip helpers are DrawScope
+ * extensions that lay out dots from the current canvas size. (The panel's tab button is in
+ * PreviewPanel.6.kt.)
  */
 package org.melmevik.oneconfig.internal.ui.screens
 
@@ -29,50 +27,6 @@ import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import org.melmevik.design.ui.components.Icon
-
-@Composable
-private fun TabButton(
-    icon: String,
-    label: String,
-    tint: Color,
-    shape: Shape,
-    modifier: Modifier,
-    enabled: Boolean = true,
-    onClick: () -> Unit,
-) {
-    val interactionSource = remember { MutableInteractionSource() }
-    // Clicks use this separate source with indication set to null, so pressing shows no ripple and
-    // never affects the hover flag.
-    val pressInteractionSource = remember { MutableInteractionSource() }
-    val hovered by interactionSource.collectIsHoveredAsState()
-
-    Box(
-        modifier = modifier
-            .hoverable(interactionSource = interactionSource)
-            .clickable(
-                interactionSource = pressInteractionSource,
-                indication = null,
-                enabled = enabled,
-                onClickLabel = label,
-                role = Role.Button,
-                onClick = onClick,
-            )
-            .then(if (enabled) Modifier.pointerHoverIcon(PointerIcon.Hand) else Modifier),
-        contentAlignment = Alignment.Center,
-    ) {
-        // The highlight is skipped when disabled and uses a fifth of the tint's own alpha, so a
-        // tint at alpha 1.0 gives 0.2.
-        if (hovered && enabled) {
-            Box(
-                modifier = Modifier
-                    .matchParentSize()
-                    .padding(PreviewTabButtonInset)
-                    .background(tint.copy(alpha = tint.alpha * 0.2f), shape),
-            )
-        }
-        Icon(icon, label, Modifier.size(14.dp), tint)
-    }
-}
 
 private fun DrawScope.dragGrip(color: Color) {
     val r = 1.dp.toPx()

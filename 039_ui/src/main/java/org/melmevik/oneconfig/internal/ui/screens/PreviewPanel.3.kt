@@ -7,6 +7,7 @@
 package org.melmevik.oneconfig.internal.ui.screens
 
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import kotlin.math.min
 
 // Offset that slides the panel out past its nearest edge.
@@ -21,8 +22,8 @@ fun hideOffset(at: Offset, min: Offset, panel: Offset, gap: Float): Offset =
     }
 
 // Scale range for the preview: capped at 1.5 and by how often the base size fits into the area.
-fun previewScaleRange(base: Offset, area: Offset): ClosedFloatingPointRange<Float> {
-    val max = minOf(1.5f, area.x / base.x, area.y / base.y)
+fun previewScaleRange(base: Size, area: Size): ClosedFloatingPointRange<Float> {
+    val max = minOf(1.5f, area.width / base.width, area.height / base.height)
     // The lower bound is capped by max so the range is never inverted; a 400x300 base in an
     // 800x450 area gives 0.75..1.5.
     return minOf(0.75f, max)..max

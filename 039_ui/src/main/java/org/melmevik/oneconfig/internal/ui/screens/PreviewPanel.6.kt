@@ -11,6 +11,11 @@
 package org.melmevik.oneconfig.internal.ui.screens
 
 import androidx.compose.animation.core.Animatable
+import org.melmevik.design.ui.components.Icon
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.background
 import androidx.compose.animation.core.VectorConverter
 import androidx.compose.animation.core.animate
 import androidx.compose.animation.core.spring
@@ -47,6 +52,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.TransformOrigin
+import androidx.compose.ui.graphics.drawOutline
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.clipRect
 import androidx.compose.ui.graphics.graphicsLayer
@@ -66,7 +72,7 @@ import org.melmevik.design.ui.a11y.Motion
 import org.melmevik.design.ui.components.popupSurface
 import org.melmevik.design.ui.internal.components.polyGlassSurface
 import org.melmevik.design.ui.internal.themes.LocalTheme
-import org.melmevik.design.ui.theme.LocalPolyTheme
+import org.melmevik.design.ui.theme.PolyTheme
 import org.melmevik.oneconfig.api.config.v1.Tree
 import org.melmevik.oneconfig.internal.ui.components.translated
 
@@ -108,11 +114,11 @@ internal fun PreviewPanel(callback: Any, tree: Tree, id: String) {
     // `basePx` is the panel size at scale 1; every panel size below is this multiplied by the
     // clamped scale.
     val basePx = LocalPopupMeasured.current?.previewBase ?: return // no measured panel, no preview
-    val theme = LocalPolyTheme.current
+    val theme = PolyTheme.current
     val density = LocalDensity.current
     // Extra distance, beyond the panel's height, that the panel and tab travel when collapsed or
     // before the reveal finishes.
-    val hiddenGap = with(density) { theme.popupGap.toPx() }
+    val hiddenGap = with(density) { PolyTheme.spacing.s.toPx() }
     val gripWidth = PreviewCorner
     val sizeButtonWidth = PreviewTabButton
     // The tab is three pieces side by side, so with the constants above it is 28 + 24 + 28 = 80dp
@@ -566,5 +572,49 @@ internal fun PreviewPanel(callback: Any, tree: Tree, id: String) {
                 onClick = { toggleSize() },
             )
         }
+    }
+}
+
+@Composable
+private fun TabButton(
+    icon: String,
+    label: String,
+    tint: Color,
+    shape: Shape,
+    modifier: Modifier,
+    enabled: Boolean = true,
+    onClick: () -> Unit,
+) {
+    val interactionSource = remember { MutableInteractionSource() }
+    // Clicks use this separate source with indication set to null, so pressing shows no ripple and
+    // never affects the hover flag.
+    val pressInteractionSource = remember { MutableInteractionSource() }
+    val hovered by interactionSource.collectIsHoveredAsState()
+
+    Box(
+        modifier = modifier
+            .hoverable(interactionSource = interactionSource)
+            .clickable(
+                interactionSource = pressInteractionSource,
+                indication = null,
+                enabled = enabled,
+                onClickLabel = label,
+                role = Role.Button,
+                onClick = onClick,
+            )
+            .then(if (enabled) Modifier.pointerHoverIcon(PointerIcon.Hand) else Modifier),
+        contentAlignment = Alignment.Center,
+    ) {
+        // The highlight is skipped when disabled and uses a fifth of the tint's own alpha, so a
+        // tint at alpha 1.0 gives 0.2.
+        if (hovered && enabled) {
+            Box(
+                modifier = Modifier
+                    .matchParentSize()
+                    .padding(PreviewTabButtonInset)
+                    .background(tint.copy(alpha = tint.alpha * 0.2f), shape),
+            )
+        }
+        Icon(icon, label, Modifier.size(14.dp), tint)
     }
 }

@@ -13,8 +13,8 @@ import androidx.compose.ui.geometry.Offset
 /**
  * State of one panel preview: its [target] position, its [scale] and whether it is [hidden].
  */
-internal class PreviewPanelState {
-    var target: Offset by mutableStateOf(Offset.Zero)
+internal class PreviewPanelState(target: Offset = Offset.Zero) {
+    var target: Offset by mutableStateOf(target)
 
     /**
      * Starts at 1, so the panel begins at its base size.

@@ -6,6 +6,14 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.unit.Density
 import java.nio.file.Files
+import net.minecraft.client.gui.GuiGraphicsExtractor
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
+import org.melmevik.oneconfig.api.config.v1.Config
+import org.melmevik.oneconfig.api.config.v1.ConfigManager
+import org.melmevik.oneconfig.api.config.v1.annotations.Switch
+import org.melmevik.oneconfig.api.ui.v1.platform.ConfigPreview
+import org.melmevik.oneconfig.internal.ui.shell.ShellController
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -15,7 +23,6 @@ import org.melmevik.design.ui.theme.ProvidePolyTheme
 import org.melmevik.oneconfig.api.config.v1.MetaKeys
 import org.melmevik.oneconfig.api.config.v1.Properties
 import org.melmevik.oneconfig.api.config.v1.Property
-import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.config.v1.TestConfig
 import org.melmevik.oneconfig.api.config.v1.Tree
 import org.melmevik.oneconfig.api.config.v1.Visualizer
@@ -160,6 +167,65 @@ class ModConfigTest {
             assertEquals(EffectCategory.HARMFUL, poison.category)
             assertEquals("Poison", poison.displayName)
             assertNotNull(EffectCatalog.icon("poison"))
+        } finally {
+            scene.close()
+        }
+    }
+
+    // The config preview, the jump to an option and share codes (the preview panel's and jump's own group).
+
+    @Test
+    fun `the page shows its config's preview in the preview panel`() {
+        val config = TestConfig.load("preview-page.json")
+        val preview = object : ConfigPreview {
+            override fun render(graphics: GuiGraphicsExtractor, width: Int, height: Int, mouseX: Int, mouseY: Int, partialTick: Float) = Unit
+        }
+        config.tree!!.addMetadata("preview", preview)
+        val shown = ArrayList<Any>()
+        val host = ConfigPreviewHost.content
+        ConfigPreviewHost.content = { page, _, _, _ -> shown += page }
+        val scene = ImageComposeScene(800, 600, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { ModConfig("preview-page.json") }
+        }
+        try {
+            scene.frames(5)
+            assertTrue(shown.isNotEmpty() && shown.all { it === preview }, shown.toString())
+        } finally {
+            scene.close()
+            ConfigPreviewHost.content = host
+        }
+    }
+
+    class JumpConfig : Config("jump-page.json", null, "Jump", Category.OTHER) {
+        @Switch(title = "First", subcategory = "One")
+        @JvmField
+        var first = true
+
+        @Switch(title = "Far", subcategory = "Two")
+        @JvmField
+        var far = false
+    }
+
+    @Test
+    fun `a jump to an option opens its folded section and is taken`() {
+        TestConfig.configDir
+        val config = JumpConfig().also { ConfigManager.initialize() }
+        val tree = config.tree!!
+        val far = config.getProperty("far")
+        val category = buildCategories(tree).single()
+        val sub = category.subcategories.single { s -> s.nodes.any { (it as? SettingNode.Leaf)?.prop === far } }
+        val section = "${tree.id}/${category.name}/${sub.name}"
+        if (!SectionCollapse.isCollapsed(section)) SectionCollapse.toggle(section)
+        val navigation = ShellController.shared.navigation
+        val scene = ImageComposeScene(800, 600, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { ConfigScreen(tree, id = "jump-page.json") }
+        }
+        try {
+            scene.frames(2)
+            navigation.jumpTo(far)
+            scene.frames(10)
+            assertFalse(SectionCollapse.isCollapsed(section))
+            assertNull(navigation.pendingJump)
         } finally {
             scene.close()
         }
