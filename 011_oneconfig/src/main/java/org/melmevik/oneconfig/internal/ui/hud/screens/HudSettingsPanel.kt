@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import org.melmevik.design.ui.components.Text
 import org.melmevik.oneconfig.api.hud.v1.Hud
 import org.melmevik.oneconfig.api.hud.v1.HudGroup
+import org.melmevik.oneconfig.internal.ui.hud.screens.sections.GroupSettings
 import org.melmevik.oneconfig.internal.ui.hud.screens.sections.Layout
 import org.melmevik.oneconfig.internal.ui.hud.screens.sections.Settings
 import org.melmevik.oneconfig.internal.ui.hud.screens.sections.SharedLayout
@@ -20,11 +21,13 @@ import org.melmevik.oneconfig.internal.ui.hud.screens.sections.Style
 internal fun HudSettingsPanel(huds: List<Hud>, group: HudGroup?) {
     val hud = huds.first()
     Text(group?.let { it.name ?: it.id } ?: huds.joinToString { hudLabel(it) })
-    // Several HUDs: the shared Layout, Style and Settings sections; each change applies to all of them.
+    // Several HUDs: the shared Layout, Style and Settings sections; each change applies to all of them. A group's
+    // Settings section lists its members (a click opens one) and its preset's actions before the shared settings.
     if (huds.size > 1) {
         SharedLayout(huds, "", group)
         SharedStyle(huds, "", group)
-        SharedSettings(huds, "")
+        if (group != null) GroupSettings(group, "") { opened -> openGroupMembers(group, opened) }
+        else SharedSettings(huds, "")
         return
     }
 
@@ -33,4 +36,11 @@ internal fun HudSettingsPanel(huds: List<Hud>, group: HudGroup?) {
     Layout(hud, "")
     Style(hud, "")
     Settings(hud, "")
+}
+
+/** Enters [group] and selects [opened] (one of its HUDs, or the members of one of its sub-groups). */
+private fun openGroupMembers(group: HudGroup, opened: Set<Hud>) {
+    HudDesignSession.enteredGroup = group
+    HudDesignSession.activeSelection = opened.toList()
+    HudDesignSession.activeGroup = group.subGroups.firstOrNull { it.huds.toSet() == opened }
 }
