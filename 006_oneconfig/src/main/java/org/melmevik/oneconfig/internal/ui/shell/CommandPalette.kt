@@ -695,7 +695,7 @@ private fun LazyListScope.paletteItems(
             }
         }
     }
-    item("bottom") { }
+    item("bottom") { Box(Modifier.height(6.dp)) }
 }
 
 /**
