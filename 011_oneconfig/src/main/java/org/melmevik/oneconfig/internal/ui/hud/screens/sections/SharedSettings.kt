@@ -95,10 +95,7 @@ private fun PositionAndScale(
         "Lock position",
         *(if (scalable) arrayOf("Scale", "Match scale") else emptyArray<String>()),
     ) { col1 ->
-        LockPositionRow(huds, group, locked, mixedLock, col1)
-        if (scalable) {
-            ScaleRows(movable, col1, locked)
-        }
+        positionAndScaleContent(huds, locked, mixedLock, group, scalable, movable, col1)
     }
 }
 
@@ -422,9 +419,22 @@ private fun sharedContentBody(content: @Composable (huds: List<Hud>, edits: Shar
 
 // ---- SharedSettings.7 and .8: the lock and scale rows, the cards' switch and body ----
 
-/** The lock switch, and the hint about individually locked HUDs in an unlocked group. */
+/** Position fields, the lock switch, the hint about individually locked HUDs and the scale row. */
 @Composable
-private fun LockPositionRow(huds: List<Hud>, group: HudGroup?, locked: Boolean, mixedLock: Boolean, col1: Dp) {
+private fun positionAndScaleContent(
+    huds: List<Hud>,
+    locked: Boolean,
+    mixedLock: Boolean,
+    group: HudGroup?,
+    scalable: Boolean,
+    movable: List<Hud>,
+    col1: Dp,
+) {
+    // huds must not be empty, since first() throws on an empty list; its position fields stand for
+    // the whole selection.
+    HudPositionFields(huds.first(), col1) {
+        positionAndScaleContent(scalable, movable, locked)
+    }
     SwitchRow("Lock position", locked, mixed = mixedLock, onCheckedChange = { value -> positionAndScaleLockToggle(group, huds, value) })
     // Only shown for an unlocked group that still holds HUDs locked on their own.
     if (!locked && huds.any { hud -> hud.locked } && group != null) {
@@ -434,12 +444,6 @@ private fun LockPositionRow(huds: List<Hud>, group: HudGroup?, locked: Boolean, 
             fontSize = 12.sp,
         )
     }
-}
-
-/** The scale field of the movable HUDs. */
-@Composable
-private fun ScaleRows(movable: List<Hud>, col1: Dp, locked: Boolean) {
-    positionAndScaleContent(true, movable, locked)
 }
 
 /** Scale control for the movable HUDs; disabled while they are locked. */
