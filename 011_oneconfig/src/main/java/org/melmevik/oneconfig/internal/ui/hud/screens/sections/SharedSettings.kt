@@ -444,6 +444,13 @@ private fun positionAndScaleContent(
             fontSize = 12.sp,
         )
     }
+    if (scalable && !locked) {
+        val scale = HudGroups.scaleOf(movable)
+        if (!HudGroups.hasUniformScale(movable)) {
+            // A mean of 1.5 reads "Set every HUD to 1.50x".
+            GroupRow("Set every HUD to %.2fx".format(scale), icon = "align", onClick = { HudGroups.matchScale(movable, scale) })
+        }
+    }
 }
 
 /** Scale control for the movable HUDs; disabled while they are locked. */
