@@ -329,8 +329,10 @@ private fun ConfigListRow(entry: ConfigListEntry, highlight: JumpHighlight) {
 private fun Highlighted(target: Any, highlight: JumpHighlight, content: @Composable () -> Unit) {
     val on = highlight.target === target
     val tint = PolyTheme.accent
-    Box(if (on) Modifier.background(tint.copy(alpha = 0.25f * highlight.strength.value), PolyTheme.shapes.medium) else Modifier) {
+    Box {
         content()
+        // drawn over the row, whose own background would hide a tint behind it
+        if (on) Box(Modifier.matchParentSize().background(tint.copy(alpha = 0.25f * highlight.strength.value), PolyTheme.shapes.medium))
     }
 }
 
