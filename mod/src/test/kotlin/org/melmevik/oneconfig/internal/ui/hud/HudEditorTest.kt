@@ -63,6 +63,14 @@ class EditorHud() : Hud("editor", "Editor HUD", Category.HUD) {
     }
 }
 
+/** A second HUD class of a mod, for the library's preset. */
+class LibraryHud() : Hud("library", "Library HUD", Category.HUD) {
+    @Composable
+    override fun Content() {
+        Text("Library HUD")
+    }
+}
+
 class HudEditorTest {
     companion object {
         @JvmStatic
@@ -302,32 +310,6 @@ class HudEditorTest {
         } finally {
             scene.close()
         }
-    }
-}
-
-// ---- The HUD library: adding HUDs and presets (hudlibrary) ----
-
-/** A second HUD class of a mod, for the library's preset. */
-class LibraryHud() : Hud("library", "Library HUD", Category.HUD) {
-    @Composable
-    override fun Content() {
-        Text("Library HUD")
-    }
-}
-
-class HudLibraryTest {
-    companion object {
-        @JvmStatic
-        @BeforeAll
-        fun start() {
-            if (!OneConfig.isInitialized) Main.launch(Files.createTempDirectory("game"))
-        }
-    }
-
-    @AfterEach
-    fun close() {
-        SwingUtilities.invokeAndWait { Minecraft.getInstance().setScreen(null) }
-        HudManager.closeEditor()
     }
 
     @Test
