@@ -1,6 +1,7 @@
 package org.melmevik.oneconfig.internal.ui.hud
 
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.unit.Density
@@ -48,6 +49,7 @@ import androidx.compose.runtime.mutableStateOf
 import org.junit.jupiter.api.Assertions.assertSame
 import org.melmevik.oneconfig.api.hud.v1.HudPreset
 import org.melmevik.oneconfig.internal.ui.hud.screens.HudLibraryEntry
+import org.melmevik.oneconfig.internal.ui.hud.screens.HudLibraryHost
 import org.melmevik.oneconfig.internal.ui.hud.screens.HudLibraryState
 import org.melmevik.oneconfig.internal.ui.hud.screens.LibraryFilter
 import org.melmevik.oneconfig.internal.ui.hud.screens.addPresetFromLibrary
@@ -349,6 +351,27 @@ class HudEditorTest {
         for (member in members) {
             val json = Files.readString(ConfigManager.active().folder.resolve(member.tree!!.getID()))
             assertTrue(json.contains("librarytest_pair"), json)
+        }
+    }
+    @Test
+    fun `the open library keeps its rect among the editor's chrome, so presses on it don't reach the HUDs below`() {
+        val rects = androidx.compose.runtime.mutableStateMapOf<String, androidx.compose.ui.geometry.Rect>()
+        HudLibraryState.libraryVisible.value = true
+        val scene = ImageComposeScene(1000, 800, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) {
+                androidx.compose.foundation.layout.Box(androidx.compose.ui.Modifier.fillMaxSize()) {
+                    HudLibraryHost(rects)
+                }
+            }
+        }
+        try {
+            scene.render(0L)
+            assertTrue(rects["library"]?.isEmpty == false, "$rects")
+            Snapshot.withMutableSnapshot { HudLibraryState.libraryVisible.value = false }
+            scene.render(50_000_000L)
+            assertFalse("library" in rects, "closing the library drops its rect")
+        } finally {
+            scene.close()
         }
     }
 }

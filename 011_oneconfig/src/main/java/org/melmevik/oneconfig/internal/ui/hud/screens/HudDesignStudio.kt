@@ -325,7 +325,7 @@ fun HudDesignStudio(onExit: () -> Unit) {
                 .onGloballyPositioned { chromeRects[CHROME_LAUNCHER] = it.boundsInRoot() },
         )
         DisposableEffect(Unit) { LauncherChromeDisposer(chromeRects) }
-        HudLibraryHost()
+        HudLibraryHost(chromeRects)
 
         val panelHuds = selection
         if (panelOpen.value && panelHuds.isNotEmpty()) {

@@ -32,9 +32,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.DpSize
@@ -577,7 +580,7 @@ fun HudLibraryPanel(modifier: Modifier = Modifier) {
  * shows [HudLibraryPanel] while the library is open, and clears the library's state when the editor closes.
  */
 @Composable
-fun BoxScope.HudLibraryHost() {
+fun BoxScope.HudLibraryHost(chromeRects: SnapshotStateMap<String, Rect>) {
     LaunchedEffect(Unit) {
         val hud = HudManager.pendingAdd ?: return@LaunchedEffect
         HudManager.pendingAdd = null
@@ -589,6 +592,10 @@ fun BoxScope.HudLibraryHost() {
     }
     DisposableEffect(Unit) { onDispose { HudLibraryState.reset() } }
     if (HudLibraryState.libraryVisible.value) {
-        HudLibraryPanel(Modifier.align(Alignment.BottomCenter).padding(16.dp).width(760.dp).fillMaxHeight(0.62f))
+        DisposableEffect(Unit) { LibraryChromeDisposable(chromeRects) }
+        HudLibraryPanel(
+            Modifier.align(Alignment.BottomCenter).padding(16.dp).width(760.dp).fillMaxHeight(0.62f)
+                .onGloballyPositioned { chromeRects["library"] = it.boundsInRoot() },
+        )
     }
 }
