@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.melmevik.oneconfig.internal.ui.components.Icon
 import org.melmevik.oneconfig.internal.ui.components.Text
-import org.melmevik.oneconfig.internal.ui.components.onClick
+import org.melmevik.oneconfig.api.ui.v1.components.onClick
 import org.melmevik.oneconfig.internal.ui.components.rememberInteractionSource
 import org.melmevik.oneconfig.internal.ui.themes.accent
 import org.melmevik.oneconfig.internal.ui.themes.localTheme

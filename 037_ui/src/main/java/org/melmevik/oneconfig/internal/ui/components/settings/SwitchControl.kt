@@ -23,7 +23,7 @@ import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.melmevik.oneconfig.internal.ui.components.Text
-import org.melmevik.oneconfig.internal.ui.components.onClick
+import org.melmevik.oneconfig.api.ui.v1.components.onClick
 import org.melmevik.oneconfig.internal.ui.components.rememberInteractionSource
 import org.melmevik.oneconfig.internal.ui.themes.LocalTheme
 import org.melmevik.oneconfig.internal.ui.themes.accent
