@@ -1,4 +1,4 @@
 package org.melmevik.oneconfig.internal.ui.components
 
-/** The translation of this string taken as a language key, or null when there is none. */
-fun String.localizedLabel(): String? = translated(this, "").ifEmpty { null }
+/** The translation of this string taken as a language key, else the string itself; null for null. */
+fun String?.localizedLabel(): String? = this?.let { translated(it) }

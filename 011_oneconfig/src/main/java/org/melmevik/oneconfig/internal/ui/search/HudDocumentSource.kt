@@ -36,7 +36,7 @@ object HudDocumentSource : SearchDocumentSource {
             configDescription = config?.description?.asRenderText()?.nonBlank(),
         )
 
-        SearchDocument(sourceId, setOf(SearchScope.Huds), metadata, source = hud)
+        SearchDocument(sourceId, setOf(SearchScope.Huds), metadata, payload = hud)
     }
 
     /**

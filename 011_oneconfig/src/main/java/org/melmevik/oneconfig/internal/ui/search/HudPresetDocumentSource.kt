@@ -11,8 +11,8 @@ import org.melmevik.oneconfig.internal.ui.hud.modNameFor
  * Publishes every HUD preset as a search document in the Huds scope. Blank names, member titles
  * and library names are dropped rather than shown empty.
  */
-internal object HudPresetDocumentSource : SearchDocumentSource<HudPreset> {
-    override val dependencies: Set<SearchDocumentSource<*>> = setOf(ConfigDocumentSource)
+internal object HudPresetDocumentSource : SearchDocumentSource {
+    override val dependencies: Set<SearchDocumentSource> = setOf(ConfigDocumentSource)
 
     init {
         // Member labels come from registered providers, so any registration invalidates this

@@ -31,15 +31,21 @@ class SearchMetadata(
     val modTitle: String? = null,
     val modDescription: String? = null,
     val path: String? = null,
+    val configDescription: String? = null,
+    val subtitle: String? = null,
+    val members: List<String> = emptyList(),
+    val library: String? = null,
 )
 
-/** One searchable thing: its unique [id], the [scopes] it is found in, its text and what it stands for. */
+/** One searchable thing: its unique [id] (the [key] it was made with), the [scopes] it is found in, its text and what it stands for. */
 class SearchDocument<T>(
-    val id: String,
+    key: String,
     val scopes: Set<SearchScope>,
     val metadata: SearchMetadata,
     val payload: T,
-)
+) {
+    val id: String = key
+}
 
 /** Ranks the corpus for a query; the available provider with the highest priority is used. */
 interface SearchProvider {
@@ -80,6 +86,8 @@ object SearchCorpus {
 
     init {
         register(ConfigDocumentSource)
+        register(HudDocumentSource)
+        register(HudPresetDocumentSource)
     }
 
     /** Adds [source] (and the sources it depends on) to the corpus. */

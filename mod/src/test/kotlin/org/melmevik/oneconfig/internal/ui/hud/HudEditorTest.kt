@@ -256,6 +256,15 @@ class HudEditorTest {
         assertEquals(hits.map { it.kind }.sortedBy { it.ordinal }, hits.map { it.kind }, "hits are grouped by kind")
     }
 
+    @Test
+    fun `the island's search finds a registered HUD by its title and a preset by its name`() {
+        val hud = LibraryHud().also { HudManager.register("searchtest", it) }
+        HudGroups.addPreset(HudPreset("searchtest_set", "Searchable set", null, "searchtest", listOf(LibraryHud::class.java)))
+        fun search(query: String) = org.melmevik.oneconfig.internal.ui.hud.screens.islandSearchHits(query, HudManager.providers()) { it.title }
+        assertTrue(search("Library HUD").any { it.hud === hud })
+        assertTrue(search("Searchable set").any { it.preset?.id == "searchtest_set" })
+    }
+
     @OptIn(InternalComposeUiApi::class)
     @Test
     fun `the launcher shows the buttons mods register, and a click runs one`() {

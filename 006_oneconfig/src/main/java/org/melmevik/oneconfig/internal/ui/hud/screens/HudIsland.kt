@@ -1458,6 +1458,18 @@ internal fun searchIslandHits(
     hudLabel: (Hud) -> String,
 ): List<IslandHit> = islandSearchHits(query.trim(), providers, hudLabel)
 
+/**
+ * Where a preset picked in the island's search puts its members: one under another at their HUDs' sizes, the whole
+ * centred on the screen.
+ */
+private fun islandPresetPlacement(preset: HudPreset): (Hud) -> Pair<Float, Float> {
+    val heights = preset.members.map { HudManager.getProvider(it)?.scaledHeight ?: 0f }
+    val w = preset.members.maxOfOrNull { HudManager.getProvider(it)?.scaledWidth ?: 0f } ?: 0f
+    val left = ((HudManager.guiScreenWidth - w) / 2f).coerceAtLeast(0f)
+    val top = ((HudManager.guiScreenHeight - heights.sum()) / 2f).coerceAtLeast(0f)
+    return { hud -> left to top + heights.take(preset.members.indexOfFirst { it.isInstance(hud) }.coerceAtLeast(0)).sum() }
+}
+
 /** Whether the island is folded into its pill: [collapseIsland] folds it, a tap on the pill unfolds it. */
 private var islandCollapsed by mutableStateOf(false)
 
@@ -1525,7 +1537,14 @@ internal fun HudIsland(
                         HudDesignSession.activeSelection = listOf(HudManager.activeInstances.firstOrNull { it === hud } ?: return@IslandSearchResults)
                     },
                     onHudMod = { hud -> HudDesignSession.activeSelection = listOf(hud) },
-                    onPreset = { closeSearch() },
+                    onPreset = { preset ->
+                        closeSearch()
+                        val s = HudLibraryState
+                        addPresetFromLibrary(
+                            studioSelection, mutableStateOf(false), s.libraryVisible, s.pendingLibraryScroll, s.libraryModIntent,
+                            s.libraryOtherIntent, s.libraryFilter, preset, islandPresetPlacement(preset),
+                        )
+                    },
                     modifier = Modifier.heightIn(max = ISLAND_LIBRARY_HEIGHT),
                 )
             }
