@@ -196,6 +196,8 @@ fun HudDesignStudio(onExit: () -> Unit) {
         HudManager.pendingSelection = null
         focus.requestFocus()
     }
+    // A pick in the island's search or the library selects after their field has gone: the studio takes the keys back.
+    LaunchedEffect(HudDesignSession.activeSelection) { focus.requestFocus() }
     // The history records each change once the layout comes to rest.
     LaunchedEffect(history) {
         while (true) {
