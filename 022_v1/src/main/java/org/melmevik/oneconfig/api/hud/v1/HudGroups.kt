@@ -111,10 +111,11 @@ object HudGroups {
     /** Whether every member class of [preset] has a registered HUD to make it from. */
     fun canAdd(preset: HudPreset): Boolean = preset.members.all { HudManager.getProvider(it) != null }
 
-    /** The preset [group] was made from: the one whose member classes are all in the group. */
+    /** The preset [group] was made from: of those whose member classes are all in the group, the largest. */
     fun presetOf(group: HudGroup): HudPreset? {
         val huds = group.huds
-        return presetList.firstOrNull { p -> p.members.isNotEmpty() && p.members.all { c -> huds.any { c.isInstance(it) } } }
+        return presetList.filter { p -> p.members.isNotEmpty() && p.members.all { c -> huds.any { c.isInstance(it) } } }
+            .maxByOrNull { it.members.size }
     }
 
     /** The HUDs of [group] that belong to [preset]. */

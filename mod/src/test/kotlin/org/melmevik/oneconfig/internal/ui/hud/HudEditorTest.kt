@@ -328,6 +328,8 @@ class HudEditorTest {
         val hud = LibraryHud().also { HudManager.register("librarytest", it) }
         HudManager.register("librarytest", EditorHud())
         val preset = HudPreset("librarytest_pair", "Pair", null, "librarytest", listOf(LibraryHud::class.java, EditorHud::class.java))
+        // listed first, a preset of a part of the pair's members must not be taken for the pair's group's
+        HudGroups.addPreset(HudPreset("librarytest_one", "One", null, "librarytest", listOf(LibraryHud::class.java)))
         HudGroups.addPreset(preset)
         val section = librarySections(LibraryFilter.All).single { it.modId == "librarytest" }
         assertTrue(HudLibraryEntry.Single(hud) in section.entries)
