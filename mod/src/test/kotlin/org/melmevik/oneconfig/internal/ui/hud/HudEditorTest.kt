@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.runtime.snapshots.Snapshot
 import java.nio.file.Files
 import javax.swing.SwingUtilities
@@ -42,6 +43,7 @@ import org.melmevik.oneconfig.internal.ui.hud.screens.sections.SharedColor
 import org.melmevik.oneconfig.internal.ui.hud.screens.sections.SharedOptions
 import org.melmevik.oneconfig.internal.ui.hud.screens.sections.SharedSection
 import org.melmevik.oneconfig.internal.ui.hud.screens.sections.SharedValue
+import org.melmevik.oneconfig.internal.ui.hud.screens.ungroupSelection
 import org.melmevik.oneconfig.internal.ui.hud.screens.unitOf
 import org.melmevik.oneconfig.internal.ui.hud.screens.vanillaGhosts
 
@@ -166,6 +168,62 @@ class HudEditorTest {
         assertNotNull(group)
         assertEquals(setOf(hud, copy), group!!.huds.toSet())
         assertEquals(setOf(hud, copy), unitOf(hud, null).toSet(), "the group moves as one")
+    }
+
+    @Test
+    fun `a new selection takes its group along, so the bar and Ungroup follow it`() {
+        val huds = List(2) { EditorHud().also { HudManager.register("editortest", it) } }
+        onGameThread { HudManager.openEditor() }
+        HudDesignSession.activeSelection = huds
+        val group = groupSelection()!!
+        // a pick in the island's search: one member alone, which is no group
+        HudDesignSession.activeSelection = listOf(huds[0])
+        assertEquals(null, HudDesignSession.activeGroup)
+        ungroupSelection()
+        assertEquals(huds.toSet(), group.huds.toSet(), "Ungroup leaves the group alone")
+        HudDesignSession.activeSelection = huds
+        assertEquals(group.path, HudDesignSession.activeGroup?.path)
+        ungroupSelection()
+        assertTrue(huds.all { it.groupPath.isEmpty() })
+    }
+
+    @OptIn(InternalComposeUiApi::class)
+    @Test
+    fun `in the editor, a right-click on the settings panel's colour swatch opens its menu`() {
+        val hud = EditorHud().also { HudManager.register("editortest", it) }
+        onGameThread { HudManager.openEditor() }
+        HudDesignSession.activeSelection = listOf(hud)
+        val screen = Minecraft.getInstance().screen as HudEditorUIScreen
+        val scene = ImageComposeScene(1600, 2400, Density(1f)) { screen.compose() }
+        var time = 0L
+        fun settle() = repeat(10) { scene.render(time); time += 50_000_000L }
+        fun nodes(): List<androidx.compose.ui.semantics.SemanticsNode> {
+            fun all(n: androidx.compose.ui.semantics.SemanticsNode): List<androidx.compose.ui.semantics.SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+            return scene.semanticsOwners.flatMap { all(it.unmergedRootSemanticsNode) }
+        }
+        fun says(n: androidx.compose.ui.semantics.SemanticsNode, text: String): Boolean {
+            val c = n.config
+            return (c.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text).orEmpty() +
+                c.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.ContentDescription).orEmpty()).any { it.toString().startsWith(text) }
+        }
+        fun press(text: String, button: androidx.compose.ui.input.pointer.PointerButton) {
+            val at = nodes().first { says(it, text) }.boundsInRoot.center
+            val buttons = androidx.compose.ui.input.pointer.PointerButtons(
+                isPrimaryPressed = button == androidx.compose.ui.input.pointer.PointerButton.Primary,
+                isSecondaryPressed = button == androidx.compose.ui.input.pointer.PointerButton.Secondary,
+            )
+            scene.sendPointerEvent(androidx.compose.ui.input.pointer.PointerEventType.Press, at, buttons = buttons, button = button)
+            scene.sendPointerEvent(androidx.compose.ui.input.pointer.PointerEventType.Release, at, button = button)
+            settle()
+        }
+        try {
+            settle()
+            press("Settings", androidx.compose.ui.input.pointer.PointerButton.Primary)
+            press("Colour #", androidx.compose.ui.input.pointer.PointerButton.Secondary)
+            assertTrue(nodes().any { says(it, "Copy hex") }, "the swatch's menu is open")
+        } finally {
+            scene.close()
+        }
     }
 
     @Test

@@ -9,7 +9,7 @@ import net.minecraft.client.Minecraft
 import org.apache.logging.log4j.LogManager
 import org.apache.logging.log4j.Logger
 import org.melmevik.compose.minecraft.screen.ComposeScreen
-import org.melmevik.design.ui.internal.themes.ThemeWith
+import org.melmevik.design.ui.theme.ProvidePolyTheme
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.internal.ui.hud.screens.HudDesignStudio
 
@@ -34,7 +34,8 @@ class HudEditorUIScreen : ComposeScreen(RenderMode.CONTINUOUS) {
     @Composable
     override fun compose() {
         key(generation) {
-            ThemeWith(null, false) {
+            // The theme with the hosts the main screen gives its content too: context menus, feedback.
+            ProvidePolyTheme {
                 // Leaving the HUD editor goes back to the main OneConfig screen; each exit constructs a new one, whose
                 // Escape goes back to the game rather than into the editor again.
                 HudDesignStudio {

@@ -17,8 +17,15 @@ object HudDesignSession {
     /** A request for the editor, queued by code outside it. */
     enum class Command { Search }
 
-    /** The selected HUDs. */
-    var activeSelection: List<Hud> by mutableStateOf(emptyList())
+    private var selection: List<Hud> by mutableStateOf(emptyList())
+
+    /** The selected HUDs. A new selection brings its own group, if it is one (the bar and Ungroup follow it). */
+    var activeSelection: List<Hud>
+        get() = selection
+        set(huds) {
+            selection = huds
+            activeGroup = groupOf(huds)
+        }
 
     /** The group the selection stands for, when a whole group is selected. */
     var activeGroup: HudGroup? by mutableStateOf(null)
