@@ -26,6 +26,9 @@ import org.melmevik.oneconfig.api.ui.v1.ModToggles
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
 import org.melmevik.oneconfig.api.ui.v1.keybind.internal.MinecraftKeybindBridgeImpl
 import org.melmevik.oneconfig.internal.ui.api.settings.BuiltinVisualizers
+import org.melmevik.oneconfig.api.platform.v1.ModInfo
+import org.melmevik.oneconfig.internal.ui.api.ConfigRegistry
+import org.melmevik.oneconfig.internal.ui.api.ModToggleStore
 import org.melmevik.oneconfig.internal.ui.compose.ConfigPreviewContent
 import org.melmevik.oneconfig.internal.ui.screens.ConfigPreviewHost
 import org.slf4j.LoggerFactory
@@ -63,6 +66,8 @@ object OneConfig : ClientModInitializer {
         BuiltinVisualizers.register()
         // the settings page's config preview panel draws a mod's preview through the game's GUI
         ConfigPreviewHost.content = ConfigPreviewContent.content
+        // the mods switched off stay off after a restart
+        ModToggles.setStore(ModToggleStore)
         registerModToggles()
         // Hotwire switches mods while the game runs; OneConfig follows it when it is installed
         if (FabricLoader.getInstance().isModLoaded("hotwire")) HotwireLifecycle.register()
@@ -95,7 +100,11 @@ object OneConfig : ClientModInitializer {
             // a loaded mod that OneConfig's toggle mixins can switch off gets a toggle
             for (mod in FabricLoader.getInstance().allMods) {
                 val id = mod.metadata.id
-                if (ToggleHooks.has(id) && ToggleHooks.lands(id)) ModToggles.manage(id)
+                if (ToggleHooks.has(id) && ToggleHooks.lands(id)) {
+                    ModToggles.manage(id)
+                    // its card on the mods page holds the toggle
+                    ConfigRegistry.addMod(ModInfo.of(mod))
+                }
             }
         } catch (e: RuntimeException) {
             LOGGER.error("Could not load the mods' toggles", e)

@@ -13,6 +13,7 @@ import com.google.gson.JsonParser
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
@@ -23,6 +24,7 @@ import org.melmevik.oneconfig.api.ui.v1.ModToggles
 import org.melmevik.oneconfig.internal.compat.CompatLoader
 import org.melmevik.oneconfig.internal.compat.ConfigEntrypoints
 import org.melmevik.oneconfig.internal.mixin.ToggleMixinPlugin
+import org.melmevik.oneconfig.internal.ui.api.ConfigRegistry
 import org.melmevik.oneconfig.internal.ui.compose.impls.WarmScene
 
 class GlueTest {
@@ -64,8 +66,9 @@ class GlueTest {
     }
 
     @Test
-    fun `a loaded mod that a toggle mixin hooks gets a compat toggle`() {
+    fun `a loaded mod that a toggle mixin hooks gets a compat toggle, on its card`() {
         assertNotNull(ModToggles.toggleFor("bobby"))
+        assertSame(ModToggles.toggleFor("bobby"), ConfigRegistry.findById("bobby")?.toggle)
     }
 
     @Test

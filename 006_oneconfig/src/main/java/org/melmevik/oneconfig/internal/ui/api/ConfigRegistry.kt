@@ -5,8 +5,11 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.Snapshot
+import org.melmevik.oneconfig.api.config.v1.Config
 import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.config.v1.Tree
+import org.melmevik.oneconfig.api.platform.v1.ModInfo
+import org.melmevik.oneconfig.api.ui.v1.ModCardIcons
 
 /**
  * The configs the UI lists: one [ConfigData] per registered config tree. Loaded from the active
@@ -50,8 +53,11 @@ object ConfigRegistry {
     /** Replaces the configs of [source] with the trees registered in [manager]. */
     fun loadFrom(manager: ConfigManager, source: ConfigSource) {
         val loaded = manager.trees().filter { it.id != null }.map { TreeConfigData(it, source) }
-        update { current -> current.filter { it.source != source } + loaded }
+        update { current -> current.filter { it.source != source || it is ModConfigData } + loaded }
     }
+
+    /** Lists [mod], a loaded mod without a config that OneConfig can switch on and off, so its card holds the toggle. */
+    fun addMod(mod: ModInfo) = update { it + ModConfigData(mod) }
 
     private fun add(tree: Tree, source: ConfigSource) {
         if (tree.id == null) return
@@ -70,4 +76,16 @@ object ConfigRegistry {
             }
         }
     }
+}
+
+/** A mod's card without a config tree: its id is the mod's, its page tells that the mod manages its own configuration. */
+private class ModConfigData(mod: ModInfo) : ConfigData {
+    override val id = mod.id
+    override val title: Any = mod.name
+    override val authors = mod.authors
+    override val credits = mod.credits
+    override val version: String = mod.version
+    override val icon: String? get() = ModCardIcons.resolve(id, null)
+    override val source = ConfigSource.OC
+    override val category = Config.Category.OTHER
 }
