@@ -6,6 +6,11 @@ import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.Modifier
+import org.melmevik.oneconfig.internal.ui.hud.screens.sections.Style
 import androidx.compose.runtime.snapshots.Snapshot
 import java.nio.file.Files
 import javax.swing.SwingUtilities
@@ -442,5 +447,25 @@ class HudEditorTest {
         } finally {
             scene.close()
         }
+    }
+
+    @OptIn(InternalComposeUiApi::class)
+    @Test
+    fun `every choice of the text card's case control can be picked in the panel's width`() {
+        val hud = EditorHud().also { HudManager.register("editortest", it) }
+        val scene = ImageComposeScene(460, 600, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { Column(Modifier.padding(12.dp)) { Style(hud, "") } }
+        }
+        try {
+            repeat(10) { scene.render(it * 50_000_000L) }
+            // the three choices wrap in their 112dp column, one a line: the third is the lowest
+            val at = androidx.compose.ui.geometry.Offset(226f, 220f)
+            scene.sendPointerEvent(androidx.compose.ui.input.pointer.PointerEventType.Press, at)
+            scene.sendPointerEvent(androidx.compose.ui.input.pointer.PointerEventType.Release, at)
+            scene.render(550_000_000L)
+        } finally {
+            scene.close()
+        }
+        assertEquals(2, hud.caseType)
     }
 }

@@ -28,6 +28,7 @@ import org.melmevik.oneconfig.api.config.v1.Tree
 import org.melmevik.oneconfig.api.config.v1.Visualizer
 import org.melmevik.oneconfig.api.config.v1.applyShareCode
 import org.melmevik.oneconfig.api.config.v1.get
+import org.melmevik.oneconfig.api.config.v1.slider
 import org.melmevik.oneconfig.api.config.v1.toShareCode
 import org.melmevik.oneconfig.internal.ui.api.settings.NumberChainOptionData
 import org.melmevik.oneconfig.internal.ui.components.effect.EffectCatalog
@@ -229,5 +230,48 @@ class ModConfigTest {
         } finally {
             scene.close()
         }
+    }
+
+    /** The page of a built [tree] in a 560 x 300 scene, its options 224dp wide, as [block] clicks it. */
+    private fun builtPage(tree: Tree, block: ImageComposeScene.() -> Unit) {
+        ConfigManager.active().register(tree)
+        val scene = ImageComposeScene(560, 300, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { ConfigScreen(tree, id = tree.id) }
+        }
+        try {
+            scene.frames(2)
+            scene.block()
+        } finally {
+            scene.close()
+        }
+    }
+
+    @Test
+    fun `a slider's number field steps to the option's decimals and saves them`() {
+        TestConfig.configDir
+        val tree = Tree.tree("settings-decimals.json")
+        val scale = tree.slider("scale", "Scale", 1.2f, 0.5f, 2f, step = 0.1f)
+        builtPage(tree) {
+            // the field's up arrow
+            click(499f, 30f)
+            frames(15)
+        }
+        assertEquals(1.3f, scale.get())
+        val file = Files.readString(TestConfig.configDir.resolve("settings-decimals.json"))
+        assertTrue("1.3" in file, file)
+    }
+
+    enum class Corner { TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT }
+
+    @Test
+    fun `every choice of a radio option wider than the option's width can be picked`() {
+        TestConfig.configDir
+        val tree = Tree.tree("settings-radio.json")
+        val anchor = Properties.simple("anchor", "Anchor", null, Corner.BOTTOM_RIGHT, Corner::class.java)
+        anchor.addMetadata("visualizer", Visualizer.RadioVisualizer::class.java)
+        tree.put(anchor)
+        // the choices wrap onto a line each: BOTTOM_LEFT is the third
+        builtPage(tree) { click(260f, 94f) }
+        assertEquals(Corner.BOTTOM_LEFT, anchor.get())
     }
 }

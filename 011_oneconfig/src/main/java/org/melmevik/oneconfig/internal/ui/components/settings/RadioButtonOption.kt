@@ -1,6 +1,5 @@
 package org.melmevik.oneconfig.internal.ui.components.settings
 
-import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -67,7 +66,7 @@ fun RadioButtonOption(data: RadioButtonOptionData, enabled: Boolean) {
         onSelect = onSelectedChanged,
         modifier = Modifier.widthIn(max = LocalOptionWidth.current),
         label = { idx -> optionNames[idx] },
-        orientation = Orientation.Horizontal,
+        orientation = null,
         enabled = enabled,
         styledLabel = optionLabels?.let { labels -> { idx -> labels[idx] } }
     )

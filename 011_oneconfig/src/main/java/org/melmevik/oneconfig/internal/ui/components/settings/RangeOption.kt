@@ -152,7 +152,7 @@ fun RangeSpinners(
         format = format,
         fontSize = 13.sp,
         onEditEnd = reorder,
-        fractionDigits = 2,
+        decimals = 2,
     )
     // Only spinner style passes true; slider style lays out the fields with the row's own spacing.
     if (separated) {
@@ -176,6 +176,6 @@ fun RangeSpinners(
         format = format,
         fontSize = 13.sp,
         onEditEnd = reorder,
-        fractionDigits = 2,
+        decimals = 2,
     )
 }

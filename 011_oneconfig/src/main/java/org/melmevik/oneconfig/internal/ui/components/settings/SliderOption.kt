@@ -60,7 +60,7 @@ fun SliderOption(data: SliderOptionData, enabled: Boolean) {
             step = step,
             format = data.format,
             enabled = enabled,
-            fractionDigits = 2,
+            decimals = 2,
             fontSize = 13.sp,
         )
     }

@@ -504,7 +504,7 @@ private fun caseTypeSection(hud: Hud, caseType: MutableState<CaseType>) {
                 CaseType.entries,
                 { type -> caseTypeChanged(hud, caseType, type) },
                 label = { caseTypeEmptyLabel(it) },
-                orientation = Orientation.Horizontal,
+                orientation = null,
                 enabled = true,
                 icon = { caseTypeIcon(it) },
             )
