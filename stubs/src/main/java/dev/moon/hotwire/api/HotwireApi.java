@@ -288,6 +288,7 @@ public final class HotwireApi {
                 }
                 Files.writeString(home.resolve("pending.txt"), pending, StandardCharsets.UTF_8,
                         java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+                changed();
                 return new SwitchResult(SwitchResult.Kind.DONE, Reason.NEEDS_RESTART, "", List.of(), ids);
             }
             List<String> off = ids(plan, ChangePlan.Op.OFF);
@@ -302,6 +303,7 @@ public final class HotwireApi {
             if (!started.isEmpty()) lifecycle.forEach(l -> l.finishStart(started, true));
             if (!on.isEmpty()) lifecycle.forEach(l -> l.finishOn(on));
             if (!updated.isEmpty()) lifecycle.forEach(l -> l.finishUpdate(updated));
+            changed();
             return new SwitchResult(SwitchResult.Kind.DONE, Reason.NONE, "", ids, List.of());
         });
     }
@@ -322,6 +324,14 @@ public final class HotwireApi {
                 Files.move(jar, mods.resolve(id + (version.isEmpty() ? "" : "-" + version) + ".jar"), StandardCopyOption.REPLACE_EXISTING);
             }
         }
+    }
+
+    /** The ids of the mods that changes left for the next start are about. */
+    private List<String> pendingIds() throws IOException {
+        Path pending = home.resolve("pending.txt");
+        if (!Files.exists(pending)) return List.of();
+        return Files.readAllLines(pending, StandardCharsets.UTF_8).stream().map(line -> line.split("\t"))
+                .filter(parts -> parts.length >= 3).map(parts -> parts[1]).toList();
     }
 
     /** Carries out what was left for the next start. */
@@ -417,6 +427,7 @@ public final class HotwireApi {
                 JsonObject page = getJson("/v2/search?limit=20&offset=" + query.offset() + "&query=" + encode(query.words())
                         + "&facets=" + encode(facets.toString())).getAsJsonObject();
                 List<String> installed = getMods().stream().map(ModState::id).toList();
+                List<String> pending = pendingIds();
                 List<StoreMod> out = new ArrayList<>();
                 for (JsonElement each : page.getAsJsonArray("hits")) {
                     JsonObject hit = each.getAsJsonObject();
@@ -424,7 +435,7 @@ public final class HotwireApi {
                     String project = hit.get("project_id").getAsString();
                     boolean queued;
                     synchronized (this) {
-                        queued = downloads.values().stream().anyMatch(d -> !d.over() && d.project.equals(project));
+                        queued = pending.contains(slug) || downloads.values().stream().anyMatch(d -> !d.over() && d.project.equals(project));
                     }
                     out.add(new StoreMod(hit.get("project_id").getAsString(), hit.get("title").getAsString(),
                             hit.get("author").getAsString(), hit.get("description").getAsString(), hit.get("downloads").getAsLong(),

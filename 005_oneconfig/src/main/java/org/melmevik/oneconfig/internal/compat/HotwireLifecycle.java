@@ -81,6 +81,7 @@ public final class HotwireLifecycle implements ModLifecycleListener {
         } catch (final Throwable t) {
             LOGGER.error("Failed to take out what was left of {} after Hotwire turned them off", ids, t);
         }
+        HotwireBridge.invalidateWhenIdle();
     }
 
     @Override
@@ -90,6 +91,7 @@ public final class HotwireLifecycle implements ModLifecycleListener {
         } catch (final Throwable t) {
             LOGGER.error("Failed to bind {} to the active profile after Hotwire turned them on", ids, t);
         }
+        HotwireBridge.invalidateWhenIdle();
     }
 
     @Override

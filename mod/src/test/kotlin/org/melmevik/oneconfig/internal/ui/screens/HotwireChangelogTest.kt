@@ -11,6 +11,7 @@ import org.commonmark.node.Heading
 import org.commonmark.node.Link
 import org.commonmark.node.Node
 import org.commonmark.node.Paragraph
+import org.melmevik.design.ui.internal.components.canRenderIcon
 import org.melmevik.oneconfig.internal.compat.HotwireBridgeImpl
 import org.melmevik.oneconfig.internal.ui.api.ChangeKind
 import org.melmevik.oneconfig.internal.ui.api.ChangelogData
@@ -51,6 +52,11 @@ class HotwireChangelogTest {
             server.stop(0)
             tls.stop(0)
             System.clearProperty("modrinth.api")
+        }
+
+        /** One game folder for the class: the Hotwire stand-in keeps the first one it is made with. */
+        private val game: Path by lazy {
+            Files.createTempDirectory("game").also { FabricLoaderImpl.INSTANCE.load(it, HotwireChangelogTest::class.java.classLoader) }
         }
 
         private fun waitFor(condition: () -> Boolean) {
@@ -102,10 +108,8 @@ class HotwireChangelogTest {
 
     @Test
     fun `Hotwire lists the mods, adds one from the store, updates, switches off and watches a download`() {
-        val game = Files.createTempDirectory("game")
-        FabricLoaderImpl.INSTANCE.load(game, javaClass.classLoader)
-        val bridge: HotwireBridge = HotwireBridgeImpl(HotwireApi.getInstance())
         val mods = game.resolve("mods")
+        val bridge: HotwireBridge = HotwireBridgeImpl(HotwireApi.getInstance())
         Files.copy(java.net.URI("http://localhost:${server.address.port}/files/cloud-tweaks/0.9.0.jar").toURL().openStream(), mods.resolve("cloud-tweaks-0.9.0.jar"))
         assertTrue(bridge.mods().any { it.id == "oneconfig" && !it.switchable })
         assertTrue(bridge.mods().single { it.id == "cloud-tweaks" }.let { it.on && it.switchable && it.version == "0.9.0" })
@@ -154,6 +158,32 @@ class HotwireChangelogTest {
 
         // a mod that isn't there can't be switched
         assertFalse(bridge.plan(HotwireBridge.Change(on = listOf("nope"))).get().canApply)
+    }
+
+    @Test
+    fun `a switch shows at once, off and on, and a mod added at next launch is not offered again`() {
+        val mods = game.resolve("mods")
+        val bridge: HotwireBridge = HotwireBridgeImpl(HotwireApi.getInstance())
+        val hit = bridge.searchStore("quick stack", "", 0).get().hits.single()
+        val later = bridge.storePlan(hit, HotwireBridge.newTag()).get().actions.single { it.label == "Apply at next launch" }
+        assertTrue(later.attempt().get().ok)
+        assertTrue(bridge.searchStore("quick stack", "", 0).get().hits.single().queued, "the Modrinth tab leaves it out")
+
+        // as the next start does: its jar is in mods/; the page reads the mods again on each switch
+        Files.copy(java.net.URI("http://localhost:${server.address.port}/files/quick-stack/1.0.3.jar").toURL().openStream(), mods.resolve("quick-stack-1.0.3.jar"))
+        for (on in listOf(false, true)) {
+            val shown = HotwireBridge.revision
+            val change = if (on) HotwireBridge.Change(on = listOf("quick-stack")) else HotwireBridge.Change(off = listOf("quick-stack"))
+            assertTrue(bridge.plan(change).get().accept().get().ok)
+            assertTrue(HotwireBridge.revision > shown)
+            assertEquals(on, bridge.mods().single { it.id == "quick-stack" }.on)
+        }
+    }
+
+    @Test
+    fun `the icons the pages ask for are there`() {
+        // the grid/list switch, the link buttons, a tile without its own icon, the HUD editor's rows and tour
+        for (name in listOf("grid", "list", "external-link", "default_mod", "align", "move", "qol")) assertTrue(canRenderIcon(name), name)
     }
 
     private class Planned(
