@@ -212,6 +212,27 @@ class KeybindsTest {
         }
     }
 
+    @Test
+    fun `a keybind fires only with the modifiers it was recorded with`() {
+        val fired = mutableListOf<String>()
+        val ctrlJ = OneConfigKeybind(intArrayOf(74 /* J */), null, 2 /* Ctrl */, 0L) { if (it) fired += "Ctrl+J"; true }
+        val plainJ = OneConfigKeybind(intArrayOf(74), null, 0, 0L) { if (it) fired += "J"; true }
+        fun press(vararg keys: Int) {
+            keys.forEach { KeybindManager.keyChanged(it, true) }
+            keys.reversed().forEach { KeybindManager.keyChanged(it, false) }
+        }
+        KeybindManager.register(ctrlJ)
+        KeybindManager.register(plainJ)
+        try {
+            press(74)
+            press(341 /* left Ctrl */, 74)
+            assertEquals(listOf("J", "Ctrl+J"), fired)
+        } finally {
+            KeybindManager.unregister(ctrlJ)
+            KeybindManager.unregister(plainJ)
+        }
+    }
+
     /** A mod config with a keybind on Ctrl+G. */
     class ComboConfig : Config("combo.json", null, "Combo", Category.OTHER) {
         @Keybind(title = "Magnify")

@@ -84,8 +84,12 @@ object KeybindManager {
         }
     }
 
+    /** Whether [bind]'s inputs are held, with the modifiers it was recorded with and no others (its own modifier keys' among them). */
     private fun matches(bind: OneConfigKeybind): Boolean =
-        bind.isBound() && bind.keyCodes.orEmpty().all { it in heldKeys } && bind.mouseBtns.orEmpty().all { it in heldButtons }
+        bind.isBound() && bind.keyCodes.orEmpty().all { it in heldKeys } && bind.mouseBtns.orEmpty().all { it in heldButtons } &&
+            modifiers(heldKeys) == (bind.mods or modifiers(bind.keyCodes.orEmpty().asIterable()))
+
+    private fun modifiers(keys: Iterable<Int>): Int = keys.fold(0) { mask, key -> mask or KeyModifiers.of(key).toInt() }
 
     private fun IntArray?.orEmpty(): IntArray = this ?: IntArray(0)
 }
