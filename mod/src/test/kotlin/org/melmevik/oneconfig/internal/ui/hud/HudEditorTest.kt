@@ -37,6 +37,7 @@ import org.melmevik.oneconfig.api.hud.v1.HudGroups
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.internal.OneConfig
 import org.melmevik.oneconfig.internal.ui.compose.impls.HudEditorUIScreen
+import org.melmevik.compose.host.BackStack
 import org.melmevik.oneconfig.internal.ui.hud.screens.HudDesignSession
 import org.melmevik.oneconfig.internal.ui.hud.screens.HudDragSnapper
 import org.melmevik.oneconfig.internal.ui.hud.screens.HudSettingsPanel
@@ -155,6 +156,20 @@ class HudEditorTest {
         val json = saved(hud)
         assertTrue(json.contains("1.5"), json)
         assertTrue(json.contains("4.0"), json)
+    }
+
+    @Test
+    fun `an Escape the studio's keys don't hear steps back the same way, through the screen's back stack`() {
+        val hud = EditorHud().also { HudManager.register("editortest", it) }
+        onGameThread { HudManager.openEditor() }
+        HudDesignSession.activeSelection = listOf(hud)
+        // what the editor's screen does with an Escape its scene left unused (a field has the focus, or Return let it go)
+        onGameThread { assertTrue(BackStack.dispatch()) }
+        assertTrue(HudDesignSession.activeSelection.isEmpty(), "the selection goes first")
+        assertTrue(Minecraft.getInstance().screen is HudEditorUIScreen)
+        onGameThread { BackStack.dispatch() }
+        // the main screen needs a display, which the tests don't have
+        assertFalse(HudManager.isEditorOpen(), "then the editor closes, for the main screen")
     }
 
     @Test

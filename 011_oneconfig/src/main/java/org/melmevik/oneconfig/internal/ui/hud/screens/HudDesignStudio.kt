@@ -55,6 +55,7 @@ import androidx.compose.ui.input.pointer.isShiftPressed
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
+import org.melmevik.design.ui.components.EscapeCloses
 import org.melmevik.design.ui.components.Text
 import org.melmevik.design.ui.components.TextButton
 import org.melmevik.design.ui.components.ControlSize
@@ -198,6 +199,9 @@ fun HudDesignStudio(onExit: () -> Unit) {
     }
     // A pick in the island's search or the library selects after their field has gone: the studio takes the keys back.
     LaunchedEffect(HudDesignSession.activeSelection) { focus.requestFocus() }
+    // An Escape the studio's keys don't hear (a field has the focus, or Return in one let it go) reaches the screen's
+    // back stack: it steps back the same way.
+    EscapeCloses { studioKey(Key.Escape, false, false, ghostsShown, panelOpen, history, onExit) }
     // The history records each change once the layout comes to rest.
     LaunchedEffect(history) {
         while (true) {
