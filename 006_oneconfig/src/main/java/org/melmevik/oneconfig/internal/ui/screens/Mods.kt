@@ -83,6 +83,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 import org.melmevik.compose.host.controller.ControllerButton
+import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.config.v1.Tree
 import org.melmevik.oneconfig.api.hud.v1.HudManager
 import org.melmevik.oneconfig.api.toggle.v1.ModToggle
@@ -633,6 +634,8 @@ fun confirmReset(mod: ConfigData, tree: Tree) {
             resetTree(tree, identitySet().also { excluded ->
                 if (ownSwitch != null) excluded += ownSwitch
             })
+            // written at once: from the mods page no settings page is open to save it
+            ConfigManager.active().save(tree)
         },
         icon = "refresh",
     )

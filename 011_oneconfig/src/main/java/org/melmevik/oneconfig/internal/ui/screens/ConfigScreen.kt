@@ -2,6 +2,8 @@ package org.melmevik.oneconfig.internal.ui.screens
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.hoverable
+import androidx.compose.foundation.interaction.collectIsHoveredAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -44,13 +46,19 @@ import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.config.v1.Node
 import org.melmevik.oneconfig.api.config.v1.Property
 import org.melmevik.oneconfig.api.config.v1.Tree
+import org.melmevik.oneconfig.internal.OneConfigConfig
 import org.melmevik.oneconfig.internal.ui.api.ConfigRegistry
 import org.melmevik.oneconfig.internal.ui.components.Icon
 import org.melmevik.oneconfig.internal.ui.components.asRenderText
+import org.melmevik.oneconfig.internal.ui.components.rememberInteractionSource
 import org.melmevik.oneconfig.internal.ui.components.settings.LocalOptionEnabled
 import org.melmevik.oneconfig.internal.ui.components.settings.LocalOptionWidth
 import org.melmevik.oneconfig.internal.ui.components.settings.LocalOptionWidthOrNull
 import org.melmevik.oneconfig.internal.ui.components.settings.Option
+import org.melmevik.oneconfig.internal.ui.components.settings.OptionMoreButton
+import org.melmevik.oneconfig.internal.ui.components.settings.optionContextMenu
+import org.melmevik.oneconfig.internal.ui.components.settings.rememberChangedFromDefault
+import org.melmevik.oneconfig.internal.ui.components.settings.rememberOptionMenu
 import org.melmevik.oneconfig.internal.ui.components.translated
 import org.melmevik.oneconfig.internal.ui.search.CategoryGroup
 import org.melmevik.oneconfig.internal.ui.search.ConfigListEntry
@@ -363,11 +371,16 @@ private fun OptionRow(prop: Property<*>) {
     SettingRow(prop, prop.title?.asRenderText() ?: prop.id ?: "", enabled) { Option(prop) }
 }
 
+/** An option's row: its title and description, its [control], and the option's menu (right-click, or the trailing more button). */
 @Composable
 private fun SettingRow(prop: Property<*>, title: String, enabled: Boolean, control: @Composable () -> Unit) {
     val theme = PolyTheme.current
+    val menu = rememberOptionMenu(prop)
+    val interaction = rememberInteractionSource()
+    val hovered by interaction.collectIsHoveredAsState()
     Row(
-        Modifier.fillMaxWidth().heightIn(min = 44.dp).background(theme.componentBackground, theme.shapes.medium).padding(horizontal = 14.dp, vertical = 8.dp),
+        Modifier.fillMaxWidth().heightIn(min = 44.dp).background(theme.componentBackground, theme.shapes.medium)
+            .hoverable(interaction).optionContextMenu(menu).padding(horizontal = 14.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Column(Modifier.weight(1f).alpha(if (enabled) 1f else theme.disabledAlpha)) {
@@ -380,6 +393,9 @@ private fun SettingRow(prop: Property<*>, title: String, enabled: Boolean, contr
         // the widget takes at most seven tenths of the row, so a wide one leaves its title room
         Box(Modifier.weight(2.4f, fill = false)) {
             CompositionLocalProvider(LocalOptionEnabled provides enabled) { control() }
+        }
+        if (OneConfigConfig.showOptionActionButtons) {
+            OptionMoreButton(menu, hovered, Modifier.padding(start = 8.dp), rememberChangedFromDefault(prop), enabled)
         }
     }
 }

@@ -64,7 +64,6 @@ public abstract class Config {
         Tree built = TreeObjects.treeFromObject(this, id);
         built.replaceTitle(title);
         if (iconPath != null) built.addMetadata("icon", iconPath);
-        captureDefaults(built);
         tree = ConfigManager.active().register(built);
         onInitialized(tree);
     }

@@ -118,16 +118,18 @@ public final class ConfigManager {
     }
 
     /**
-     * Registers {@code tree}: runs the pending migrations of the folder, then loads the values saved in the tree's
-     * file into it and writes them back (with the options the file lacked), or writes its current (default) values
-     * when there is no file. A file that can't be read is logged and left as it is, and the tree keeps its defaults.
-     * Then the tree registration listeners run.
+     * Registers {@code tree}: captures its current values as its defaults ({@link Config#captureDefaults}), runs the
+     * pending migrations of the folder, then loads the values saved in the tree's file into it and writes them back
+     * (with the options the file lacked), or writes its current (default) values when there is no file. A file that
+     * can't be read is logged and left as it is, and the tree keeps its defaults. Then the tree registration
+     * listeners run.
      *
      * @return the tree
      */
     public Tree register(Tree tree) {
         String id = tree.getID();
         if (id == null) throw new IllegalArgumentException("Cannot register a tree without an id");
+        Config.captureDefaults(tree);
         MigrationRunner.beforeLoad(folder);
         Path file = folder.resolve(id);
         if (Files.isRegularFile(file)) {

@@ -3,6 +3,8 @@ package org.melmevik.oneconfig.internal.ui.screens
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerButton
+import androidx.compose.ui.input.pointer.PointerButtons
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.unit.Density
 import java.nio.file.Files
@@ -30,6 +32,10 @@ import org.melmevik.oneconfig.api.config.v1.applyShareCode
 import org.melmevik.oneconfig.api.config.v1.get
 import org.melmevik.oneconfig.api.config.v1.slider
 import org.melmevik.oneconfig.api.config.v1.toShareCode
+import org.melmevik.oneconfig.api.ui.v1.menu.OptionMenuContributors
+import org.melmevik.design.ui.components.MenuAction
+import org.melmevik.design.ui.components.MenuEntry
+import org.melmevik.oneconfig.internal.ui.components.settings.resetTree
 import org.melmevik.oneconfig.internal.ui.api.settings.NumberChainOptionData
 import org.melmevik.oneconfig.internal.ui.components.effect.EffectCatalog
 import org.melmevik.oneconfig.internal.ui.components.effect.EffectCategory
@@ -253,7 +259,7 @@ class ModConfigTest {
         val scale = tree.slider("scale", "Scale", 1.2f, 0.5f, 2f, step = 0.1f)
         builtPage(tree) {
             // the field's up arrow
-            click(499f, 30f)
+            click(466f, 30f)
             frames(15)
         }
         assertEquals(1.3f, scale.get())
@@ -273,5 +279,49 @@ class ModConfigTest {
         // the choices wrap onto a line each: BOTTOM_LEFT is the third
         builtPage(tree) { click(260f, 94f) }
         assertEquals(Corner.BOTTOM_LEFT, anchor.get())
+    }
+
+    @Test
+    fun `a tree built with the builders resets to the values it was registered with`() {
+        TestConfig.configDir
+        val tree = Tree.tree("settings-reset.json").apply { slider("scale", "Scale", 1f, 0.5f, 2f, step = 0.1f) }
+        Files.writeString(TestConfig.configDir.resolve("settings-reset.json"), "{\"scale\": 1.5}")
+        ConfigManager.active().register(tree)
+        assertEquals(1.5f, tree.getProp("scale")!!.get())
+        resetTree(tree)
+        assertEquals(1f, tree.getProp("scale")!!.get())
+    }
+
+    private fun ImageComposeScene.rightClick(x: Float, y: Float) {
+        sendPointerEvent(PointerEventType.Move, Offset(x, y))
+        sendPointerEvent(PointerEventType.Press, Offset(x, y), buttons = PointerButtons(isSecondaryPressed = true), button = PointerButton.Secondary)
+        sendPointerEvent(PointerEventType.Release, Offset(x, y), button = PointerButton.Secondary)
+        frames(4)
+    }
+
+    @Test
+    fun `a row's menu on the settings page resets its option and runs the entries mods add`() {
+        val config = TestConfig.load("settings-menu.json")
+        config.greeting = "Changed"
+        var said = 0
+        val sayIt: (Property<*>) -> List<MenuEntry> = { if (it.id == "greeting") listOf(MenuAction("Say it", { said++ })) else emptyList() }
+        OptionMenuContributors.register(sayIt)
+        val scene = ImageComposeScene(800, 600, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { ConfigScreen(config.tree!!, id = "settings-menu.json") }
+        }
+        try {
+            scene.frames(2)
+            // right-click on the Greeting row opens its menu; a mod's entry runs
+            scene.rightClick(100f, 248f)
+            scene.click(155f, 372f)
+            assertEquals(1, said)
+            // the row's more button opens the same menu; its reset puts the default back
+            scene.click(574f, 248f)
+            scene.click(500f, 285f)
+            assertEquals("Hello", config.greeting)
+        } finally {
+            scene.close()
+            OptionMenuContributors.unregister(sayIt)
+        }
     }
 }
