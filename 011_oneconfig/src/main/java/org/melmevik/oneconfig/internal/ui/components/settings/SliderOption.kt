@@ -60,7 +60,7 @@ fun SliderOption(data: SliderOptionData, enabled: Boolean) {
             step = step,
             format = data.format,
             enabled = enabled,
-            decimals = 2,
+            decimals = if (isIntegralType(data.prop.type)) 0 else 2,
             fontSize = 13.sp,
         )
     }
