@@ -1,6 +1,5 @@
 package org.melmevik.oneconfig.internal.ui.hud.screens.sections
 
-import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -306,7 +305,7 @@ private fun <E> ChoiceControl(
             onSelect,
             modifier,
             label = { index: Int -> if (iconFor != null && !segmented) "" else name(values[index]) },
-            orientation = Orientation.Horizontal,
+            orientation = null,
             fillWidth = true,
             icon = iconFor?.let { i -> { index: Int -> i(values[index]) } },
         )
