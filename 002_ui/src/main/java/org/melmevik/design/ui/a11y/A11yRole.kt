@@ -36,7 +36,7 @@ public enum class A11yRole(public val spoken: String) {
             Tab -> Role.Tab
             Checkbox -> Role.Checkbox
             Switch -> Role.Switch
-            Option -> Role.DropdownList
+            Option -> null
             RadioButton -> Role.RadioButton
             Image -> Role.Image
             Link, TextField, Slider, Dialog, Heading, ProgressBar -> null

@@ -25,8 +25,8 @@ enum class A11yRole(val spoken: String) {
             Tab -> androidx.compose.ui.semantics.Role.Tab
             Checkbox -> androidx.compose.ui.semantics.Role.Checkbox
             Switch -> androidx.compose.ui.semantics.Role.Switch
-            // Option has no role of its own and declares DropdownList.
-            Option -> androidx.compose.ui.semantics.Role.DropdownList
+            // Compose has no option role, so Option declares none.
+            Option -> null
             Link, TextField -> null
         }
 }
