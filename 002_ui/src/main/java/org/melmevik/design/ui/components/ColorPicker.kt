@@ -232,7 +232,7 @@ public fun ColorSwatchButton(
         if (model.color.toArgb() != color.toArgb()) model.set(color.opaqueUnless(hasAlpha))
     }
     SwatchButton(model, onColorChanged,
-        modifier, label, hasAlpha, chromaCapable = false, gradientCapable = false, enabled, interactionSource, onReset, menu)
+        modifier, label, hasAlpha, chromaCapable = chromaCapable, gradientCapable = false, enabled, interactionSource, onReset, menu)
 }
 
 /** The gradient/chroma-aware overload for a full [PolyColor] value. */
