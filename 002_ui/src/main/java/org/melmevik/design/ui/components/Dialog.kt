@@ -35,6 +35,7 @@ import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.isSpecified
+import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.layout
 import androidx.compose.ui.semantics.heading
@@ -486,7 +487,7 @@ private fun DialogLayer(
                                 // While closing, every pointer change is consumed for as long as
                                 // the layer exists, so clicks never reach the UI beneath or the
                                 // panel's buttons.
-                                while (true) awaitPointerEvent().changes.forEach { it.consume() }
+                                while (true) awaitPointerEvent(PointerEventPass.Initial).changes.forEach { it.consume() }
                             }
                         }
                         // A scrim click dismisses; the scrim itself takes no focus.
