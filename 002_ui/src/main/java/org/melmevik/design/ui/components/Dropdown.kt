@@ -23,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.TransformOrigin
+import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.layout.onPlaced
@@ -274,7 +275,7 @@ fun Modifier.blockInputWhen(blocked: () -> Boolean): Modifier = pointerInput(Uni
         while (true) {
             // blocked() is read for each event, so it follows targetState without restarting
             // pointerInput(Unit).
-            awaitPointerEvent().changes.forEach { change ->
+            awaitPointerEvent(PointerEventPass.Initial).changes.forEach { change ->
                 if (blocked()) change.consume()
             }
         }
