@@ -108,8 +108,8 @@ public fun StatusDot(
             Box(
                 modifier = Modifier
                     .size(size + DotGlowSpread)
-                    .background(color, circle)
-                    .blur(DotGlowBlur),
+                    .blur(DotGlowBlur)
+                    .background(color, circle),
             )
             Box(
                 modifier = Modifier
