@@ -41,7 +41,9 @@ class MenuNavController(private val surface: FocusRequester) {
             // The key is consumed even when the level has no items.
             Key.MoveHome, Key.PageUp -> level.select(level.ordered().firstOrNull()).let { true }
             Key.MoveEnd, Key.PageDown -> level.select(level.ordered().lastOrNull()).let { true }
-            Key.Enter, Key.NumPadEnter, Key.Spacebar -> activate(level)
+            Key.Enter, Key.NumPadEnter -> activate(level)
+            // While a type-ahead term is pending, the space belongs to the term, not to activation.
+            Key.Spacebar -> if (typed.isNotEmpty() && System.currentTimeMillis() - typedAt <= MenuDefaults.TYPE_AHEAD_RESET_MILLIS) true else activate(level)
             forward -> forward(level)
             backward -> back(level)
             Key.Escape -> {
