@@ -147,8 +147,8 @@ public fun NumberField(
         return if (roundToDecimals) roundTo(clamped, decimals).coerceIn(low, high) else clamped
     }
 
-    fun showLive() {
-        text = formatNumber(liveValue?.invoke() ?: value, digits)
+    fun showLive(fallback: Float = value) {
+        text = formatNumber(liveValue?.invoke() ?: fallback, digits)
     }
 
     fun commitTyped() {
@@ -161,9 +161,10 @@ public fun NumberField(
 
     fun stepBy(delta: Float) {
         val current = liveValue?.invoke() ?: value
+        val next = settle(current + delta, stepLow, stepHigh)
         edited = false
-        onValueChange(settle(current + delta, stepLow, stepHigh))
-        showLive()
+        onValueChange(next)
+        showLive(next)
     }
 
     val flush by rememberUpdatedState {
@@ -183,17 +184,20 @@ public fun NumberField(
     }
 
     val scrubStart = rememberUpdatedState<() -> Unit> {
+        val typed = if (edited) evaluateNumberExpression(text)?.let { settle(it, min, max) } else null
         commitTyped()
-        session.base = liveValue?.invoke() ?: value
+        session.base = liveValue?.invoke() ?: typed ?: value
         session.scrubbing = true
         onScrubStart?.invoke()
     }
     val scrubBy = rememberUpdatedState { steps: Int, fine: Boolean ->
         val delta = steps * step * (if (fine) FINE_SCRUB_SHARE else 1f)
-        session.base = settle(session.base + delta, stepLow, stepHigh)
+        // The base stays unrounded so fine steps below the shown precision still add up.
+        session.base = (session.base + delta).coerceIn(stepLow, stepHigh)
+        val next = settle(session.base, stepLow, stepHigh)
         edited = false
-        onValueChange(session.base)
-        showLive()
+        onValueChange(next)
+        showLive(next)
     }
     val scrubEnd = rememberUpdatedState<() -> Unit> { flush() }
     val scrubHandle = if (scrub && enabled) {
