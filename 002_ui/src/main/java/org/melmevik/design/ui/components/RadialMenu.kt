@@ -957,16 +957,15 @@ private fun WheelIcon(draw: DrawScope.(c: Size, ink: Color) -> Unit, ink: Color,
     Spacer(
         Modifier
             .size(iconSize)
-            // Only square icons track their placement; the origin is their centre in root coordinates.
-            .then(if (square) Modifier.onPlaced { origin[0] = it.positionInRoot().x + it.size.width / 2f; origin[1] = it.positionInRoot().y + it.size.height / 2f } else Modifier)
+            // Only square icons track their placement; the origin is their top-left in root coordinates.
+            .then(if (square) Modifier.onPlaced { origin[0] = it.positionInRoot().x; origin[1] = it.positionInRoot().y } else Modifier)
             .drawBehind {
                 if (square) {
-                    // Square icons are drawn relative to the recorded origin.
+                    // Square icons are shifted onto whole pixels from the recorded origin.
                     val cx = origin[0]; val cy = origin[1]
-                    // A drawn point equal to the recorded centre lands at the box's top-left; with
-                    // a centre of (100, 40), draw point (110, 40) appears 10 px right of that
-                    // corner. The size handed to draw stays the box size.
-                    translate(left = -cx, top = -cy) { draw(size, ink) }
+                    // An origin x of 10.4 shifts the icon by -0.4 px so it starts on pixel 10.
+                    // The size handed to draw stays the box size.
+                    translate(left = cx.roundToInt() - cx, top = cy.roundToInt() - cy) { draw(size, ink) }
                 } else draw(size, ink)
             },
     )
