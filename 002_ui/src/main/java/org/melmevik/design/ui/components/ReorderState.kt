@@ -79,6 +79,7 @@ class ReorderState internal constructor(
     }
 
     internal fun start(key: Any, at: Float): Boolean {
+        if (draggingKey != null) return false // One drag at a time.
         val slot = slots[key] ?: return false
         val rect = slot.rect ?: return false // Not measured yet.
         // settlingKey is cleared right away, so offsetOf stops reading settle even before the snap
