@@ -304,11 +304,12 @@ fun Modifier.fadingEdgesMask(state: ScrollableState, length: Dp, orientation: Or
         if (leading == 0f && trailing == 0f) return@drawWithContent // nothing to scroll to on either side
         // Edge stops run from 1 - strength to opaque. Example: 12px left to scroll with a 48px
         // band gives leading 0.25, so the content at that edge is drawn at alpha 0.75.
+        val reversed = reverseLayoutOf(state)
         val stops = arrayOf(
-            0f to MaskOpaque.copy(alpha = 1f - leading),
+            0f to MaskOpaque.copy(alpha = 1f - if (reversed) trailing else leading),
             edge / extent to MaskOpaque,
             1f - edge / extent to MaskOpaque,
-            1f to MaskOpaque.copy(alpha = 1f - trailing),
+            1f to MaskOpaque.copy(alpha = 1f - if (reversed) leading else trailing),
         )
         val brush = if (vertical) Brush.verticalGradient(*stops) else Brush.horizontalGradient(*stops)
         drawRect(brush, blendMode = BlendMode.DstIn)
@@ -366,6 +367,13 @@ private fun orientationOf(state: ScrollableState): Orientation = when (state) {
     is LazyGridState -> state.layoutInfo.orientation
     // Any other state (e.g. a ScrollState) is treated as vertical.
     else -> Orientation.Vertical
+}
+
+// Whether the lazy list/grid lays its start out at the visual end; other states are never reversed.
+private fun reverseLayoutOf(state: ScrollableState): Boolean = when (state) {
+    is LazyListState -> state.layoutInfo.reverseLayout
+    is LazyGridState -> state.layoutInfo.reverseLayout
+    else -> false
 }
 
 // Backward (start-side) scroll distance: how much content lies before the viewport.

@@ -189,11 +189,12 @@ fun Modifier.fadingEdgesMask(
     // When neither side can scroll, the content is left unmasked.
     if (startFade == 0f && endFade == 0f) return@drawWithContent
 
+    val reversed = state.reverseLayoutOf()
     val stops = arrayOf(
-        0f to MaskOpaque.copy(alpha = 1f - startFade),
+        0f to MaskOpaque.copy(alpha = 1f - if (reversed) endFade else startFade),
         lengthPx / extent to MaskOpaque,
         1f - lengthPx / extent to MaskOpaque,
-        1f to MaskOpaque.copy(alpha = 1f - endFade),
+        1f to MaskOpaque.copy(alpha = 1f - if (reversed) startFade else endFade),
     )
     // The mask stays opaque between the two fade bands and drops to alpha 1 - fade at each outer
     // edge.
@@ -211,6 +212,13 @@ private fun ScrollableState.orientationOf(): Orientation = when (this) {
     is LazyListState -> layoutInfo.orientation
     is LazyGridState -> layoutInfo.orientation
     else -> Orientation.Vertical
+}
+
+/** Whether a lazy list or grid lays its start out at the visual end; other states are never reversed. */
+private fun ScrollableState.reverseLayoutOf(): Boolean = when (this) {
+    is LazyListState -> layoutInfo.reverseLayout
+    is LazyGridState -> layoutInfo.reverseLayout
+    else -> false
 }
 
 /**
