@@ -160,9 +160,9 @@ internal class OneConfigUIPlayerHeadBridgeImpl : OneConfigUIPlayerHeadBridge {
     private fun publish(id: UUID, bitmap: ImageBitmap?, settle: Boolean) {
         val listeners = synchronized(faces) {
             if (settle) {
-                // For a non-null bitmap, remove both reads and consumes the flag, so it marks one
+                // On every settle, remove both reads and consumes the flag, so it marks one
                 // settle only. A null bitmap always counts as a default.
-                faces[id] = Face(bitmap, isDefault = bitmap == null || fetchedDefault.remove(id))
+                faces[id] = Face(bitmap, isDefault = fetchedDefault.remove(id) || bitmap == null)
                 fetching.remove(id)
             }
             // The live states are copied out so they are assigned outside the lock. With no
