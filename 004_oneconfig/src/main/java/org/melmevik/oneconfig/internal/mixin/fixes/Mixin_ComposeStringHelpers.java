@@ -47,7 +47,7 @@ public class Mixin_ComposeStringHelpers {
 
     /**
      * Skips to the first break at or after {@code offset}, then returns the first break where
-     * whitespace is followed by non-whitespace, or the last break checked if there is none.
+     * whitespace is followed by non-whitespace, or the last break reached if there is none.
      */
     @Overwrite
     public static int findNextNonWhitespaceSymbolsSubsequenceStartOffset(int offset, String text) {
@@ -67,18 +67,18 @@ public class Mixin_ComposeStringHelpers {
             current = next;
         }
 
-        return current;
+        return next != -1 ? next : current;
     }
 
     @Overwrite
     public static int midpointPositionWithUnicodeSymbols(String text) {
-        // Counts code points, not chars: for "a😀b" half is 1, and i <= half takes two breaks,
-        // landing at 3, just after the emoji.
+        // Counts code points, not chars: for "a😀b" half is 1, and i < half takes one break,
+        // landing at 1, just after the "a".
         int half = (int) text.codePoints().count() / 2;
         BreakIterator it = oneconfig$chars(text);
         int pos = 0;
 
-        for (int i = 0; i <= half; i++) pos = it.next();
+        for (int i = 0; i < half; i++) pos = it.next();
 
         return pos;
     }
