@@ -154,11 +154,12 @@ internal object GlHost {
         if (dirty) glScreenDirty = true
     }
 
-    /** Flags the UI as drawn before the blit (legacy GL only), so [drawAtPresent] skips the next frame. */
+    /** Draws the UI before the blit and flags it as drawn (legacy GL only), so [drawAtPresent] skips the next frame. */
     fun drawBeforeBlit() {
         // Outside legacy GL nothing is flagged, so drawAtPresent never skips a frame.
         if (!legacyGl) return
         drawnBeforeBlit = true
+        draw(0)
     }
 
     /** Draws the OneConfig UI into the default framebuffer, unless [drawBeforeBlit] flagged this frame. */
