@@ -362,8 +362,8 @@ internal class GlRenderer private constructor(private val inLive: Boolean) : Pol
         private const val COALESCE_FRAMES = 60
         private var liveRenderer: GlRenderer? = null
 
-        // Lives are replayed on one shared renderer, created on first use.
-        fun segments(lives: List<Live>) = if (lives.isEmpty()) emptyList() else (liveRenderer ?: GlRenderer(true).also { liveRenderer = it }).replay(lives)
+        // Lives are replayed on one shared renderer, created on first use and again whenever the viewport or GUI width changes.
+        fun segments(lives: List<Live>) = if (lives.isEmpty()) emptyList() else (liveRenderer?.takeIf { it.matches() } ?: GlRenderer(true).also { liveRenderer = it }).replay(lives)
 
         /**
          * Renders the groups referenced by [batches] and [segments], then draws both into [fbo].
