@@ -432,7 +432,7 @@ fun GlobalSearchBar(
         SearchField(
             value = text,
             onValueChange = { text = it },
-            modifier = Modifier.width(256.dp).then(fieldModifier),
+            modifier = modifier.width(256.dp).then(fieldModifier),
             placeholder = placeholderText ?: placeholder,
             size = ControlSize.Regular.toKit(),
             focusRequester = focusRequester,
