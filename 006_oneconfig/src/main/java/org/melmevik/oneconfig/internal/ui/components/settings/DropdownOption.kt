@@ -43,8 +43,8 @@ internal fun DropdownOption(data: DropdownOptionData, enabled: Boolean) {
     }
     val optionValues = data.optionValues ?: options
     val currentValue = shown(data.prop)
-    // Keyed only on the property; a value not found in the list starts at index 0.
-    val state = remember(data.prop) {
+    // Keyed on the property and its shown value; a value not found in the list starts at index 0.
+    val state = remember(data.prop, currentValue) {
         mutableStateOf(
             when (currentValue) {
                 is Enum<*> -> enumValues.indexOf(currentValue).takeIf { it >= 0 } ?: 0
