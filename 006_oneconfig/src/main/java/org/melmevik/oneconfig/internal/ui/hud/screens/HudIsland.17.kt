@@ -80,8 +80,8 @@ private fun LazyListScope.islandSearchResults(
                 fontSize = 11.sp, color = theme.textColorSecondary,
             )
         }
-        list.forEach { hit ->
-            item(key = "${hit.kind}/${hit.title}/${hit.subtitle}") {
+        list.forEachIndexed { index, hit ->
+            item(key = "${hit.kind}/$index/${hit.title}/${hit.subtitle}") {
                 SearchHitRow(hit) { islandSearchActivate(query, onHud, onHudMod, onPreset, hitsQuery, hit) }
             }
         }
