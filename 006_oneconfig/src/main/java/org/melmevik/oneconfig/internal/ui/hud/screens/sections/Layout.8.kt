@@ -95,11 +95,11 @@ private fun HudPositionFields(hud: Hud, settings: HudSettings, locked: Boolean) 
     val dragging = remember { mutableStateOf(false) }
     // Remembered per panel; each call rebuilds the target list, so later reads see the current
     // selection.
-    val movable = remember(context) { { hudMoveTargets(context, hud) } }
+    val movable = remember(context, hud) { { hudMoveTargets(context, hud) } }
     val selection = hudMoveTargets(context, hud)
-    // Recomputed only when the HUD, settings or panel change; falls back to Offset.Zero when the
+    // Recomputed on every composition from the current selection; falls back to Offset.Zero when the
     // selection has no origin.
-    val o = remember(hud, settings, context) { selectionOrigin(hudMoveTargets(context, hud)) ?: Offset.Zero }
+    val o = selectionOrigin(selection) ?: Offset.Zero
     val col1Width = (screenWidth * column).dp
     val lockNotice = Modifier
     val startMove = { hudPositionStartMove(movable, dragging) }
