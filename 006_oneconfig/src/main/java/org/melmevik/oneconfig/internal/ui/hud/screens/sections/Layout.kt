@@ -408,25 +408,25 @@ internal fun HudLayoutSection(
     hud: Hud,
     query: String,
 ) {
-    // Each of these states is read from the hud once, on first composition, and is not re-read if
-    // the hud changes later.
-    val locked = remember { mutableStateOf(hud.locked) }
-    val staticWidth = remember { mutableStateOf(hud.staticWidth) }
-    val staticW = remember { mutableStateOf(hud.staticW) }
-    val staticH = remember { mutableStateOf(hud.staticH) }
-    val alignment = remember { mutableStateOf(hud.alignment) }
+    // Each of these states is kept per hud and set again from the hud on every composition, so a
+    // different hud or a reset shows the hud's current values.
+    val locked = rememberSynced(hud, hud.locked)
+    val staticWidth = rememberSynced(hud, hud.staticWidth)
+    val staticW = rememberSynced(hud, hud.staticW)
+    val staticH = rememberSynced(hud, hud.staticH)
+    val alignment = rememberSynced(hud, hud.alignment)
     val effectiveGrowthAnchor = hud.effectiveGrowthAnchor
     // Keyed on the effective anchor, so the local state is rebuilt whenever the hud reports a
     // different one; other edits keep their value between recompositions.
     val growthAnchor = remember(effectiveGrowthAnchor) { mutableStateOf(effectiveGrowthAnchor) }
     // A null from toAlign falls back to centre alignment.
     val growthAlign = growthAnchor.value.toAlign() ?: PolyAlign.Center
-    val padLeft = remember { mutableStateOf(hud.padLeft) }
-    val padRight = remember { mutableStateOf(hud.padRight) }
-    val padTop = remember { mutableStateOf(hud.padTop) }
-    val padBottom = remember { mutableStateOf(hud.padBottom) }
+    val padLeft = rememberSynced(hud, hud.padLeft)
+    val padRight = rememberSynced(hud, hud.padRight)
+    val padTop = rememberSynced(hud, hud.padTop)
+    val padBottom = rememberSynced(hud, hud.padBottom)
     // Per-side mode starts enabled when the stored padding is asymmetric.
-    val perSide = remember {
+    val perSide = remember(hud) {
         mutableStateOf(padLeft.value != padRight.value || padTop.value != padBottom.value)
     }
 
@@ -488,7 +488,10 @@ internal fun HudLayoutSection(
                     hudPanelText("top", "Top"),
                     hudPanelText("bottom", "Bottom"),
                 ).toTypedArray(),
-                onReset = { resetHudOptions(hud, PADDING_OPTIONS) },
+                onReset = {
+                    resetHudOptions(hud, PADDING_OPTIONS)
+                    perSide.value = hud.padLeft != hud.padRight || hud.padTop != hud.padBottom
+                },
                 canReset = hudOptionsCanReset(hud, PADDING_OPTIONS),
             ) { col1 ->
                 layoutPadding(hud, perSide, padLeft, padRight, padTop, padBottom, col1)
@@ -622,6 +625,11 @@ private fun layoutSizeContent(
         LayoutSection.AlignmentControl(hud, staticWidth, alignment, growthAnchor, growthAlign)
     }
 }
+
+/** Remembers a local state per [hud] and sets it to [current], the hud's value, on each composition. */
+@Composable
+private fun <T> rememberSynced(hud: Hud, current: T): MutableState<T> =
+    remember(hud) { mutableStateOf(current) }.also { it.value = current }
 
 private fun isStaticWidth(state: MutableState<Boolean>) = state.value
 private fun currentAlignment(state: MutableState<PolyAlign>) = state.value
