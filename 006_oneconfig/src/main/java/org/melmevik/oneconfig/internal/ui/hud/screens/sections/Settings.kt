@@ -40,12 +40,12 @@ private fun keyModeLabels() = KeyPressMode.entries.map {
 fun Settings(hud: Hud?, query: String) {
     if (hud == null) return
     HudSettingsContent(hud) {
-        // Local copies of the hud flags give the reset check below state to observe, because it is
-        // keyed on these values and not on the hud fields.
-        val showInF3 = remember { mutableStateOf(hud.showInF3) }
-        val showInTab = remember { mutableStateOf(hud.showInTab) }
-        val showInScreens = remember { mutableStateOf(hud.showInScreens) }
-        val showInChat = remember { mutableStateOf(hud.showInChat) }
+        // Local copies of the hud flags, kept per hud, give the reset check below state to observe,
+        // because it is keyed on these values and not on the hud fields.
+        val showInF3 = remember(hud) { mutableStateOf(hud.showInF3) }
+        val showInTab = remember(hud) { mutableStateOf(hud.showInTab) }
+        val showInScreens = remember(hud) { mutableStateOf(hud.showInScreens) }
+        val showInChat = remember(hud) { mutableStateOf(hud.showInChat) }
 
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             hud.tree?.let { HudConfigScreen(it, query) }
@@ -53,8 +53,8 @@ fun Settings(hud: Hud?, query: String) {
 
             // Legacy huds get no visibility card.
             if (hud !is LegacyHudMarker) {
-                // Recomputed whenever one of the visibility toggles changes
-                val visibilityCanReset = remember(showInF3.value, showInTab.value, showInScreens.value, showInChat.value) { hudOptionsCanReset(hud, VISIBILITY_OPTIONS) }
+                // Recomputed whenever the hud or one of the visibility toggles changes
+                val visibilityCanReset = remember(hud, showInF3.value, showInTab.value, showInScreens.value, showInChat.value) { hudOptionsCanReset(hud, VISIBILITY_OPTIONS) }
 
                 CardSection(
                     hudPanelText("visibility", "Visibility"),
@@ -63,7 +63,17 @@ fun Settings(hud: Hud?, query: String) {
                     hudPanelText("show_in_tab", "Show in Tab List"),
                     hudPanelText("show_in_screens", "Show in GUIs"),
                     hudPanelText("show_in_chat", "Show in Chat"),
-                    onReset = remember(hud) { { resetHudOptions(hud, VISIBILITY_OPTIONS) } },
+                    onReset = remember(hud) {
+                        {
+                            resetHudOptions(hud, VISIBILITY_OPTIONS)
+                            Snapshot.withMutableSnapshot {
+                                showInF3.value = hud.showInF3
+                                showInTab.value = hud.showInTab
+                                showInScreens.value = hud.showInScreens
+                                showInChat.value = hud.showInChat
+                            }
+                        }
+                    },
                     canReset = visibilityCanReset,
                     collapsedByDefault = visibilityCanReset,
                 ) {
