@@ -75,7 +75,7 @@ private fun SharedCell(option: SharedOption, huds: List<Hud>, edits: SharedEdits
                     // on every hud.
                     NumberControl(
                         style = NumberStyle.MENU,
-                        range = 1f..100f,
+                        range = 0.01f..1f,
                         value = edits.guard / 100f,
                         onPreview = { v -> edits.preview(option.groupId, Moving.Field.Guard, (v * 100f).roundToInt().toFloat()) },
                         onCommit = { v ->
