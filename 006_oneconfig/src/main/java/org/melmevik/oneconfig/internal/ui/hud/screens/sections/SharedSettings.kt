@@ -395,7 +395,7 @@ private class HudDockWidget(private val huds: List<Hud>) : HudWindowWidget() {
                         },
                         modifier = Modifier.padding(horizontal = ButtonSpacing),
                     ) {
-                        SectionLabel("H: ${verticalLabel(GravityPoint.horizontalWindow(pos.anchorHorizontal.toFloat(), 0f))}")
+                        SectionLabel("H: ${horizontalAnchorLabel(GravityPoint.horizontalWindow(pos.anchorHorizontal.toFloat(), 0f))}")
                     }
                 }
                 if (vertical != null) {
@@ -431,6 +431,13 @@ private class HudDockWidget(private val huds: List<Hud>) : HudWindowWidget() {
     override fun verticalLabel(value: Float) = when {
         value < 0.375f -> "Top"
         value > 0.625f -> "Bottom"
+        else -> "Center"
+    }
+
+    /** The horizontal counterpart of [verticalLabel], using the same thresholds. */
+    private fun horizontalAnchorLabel(value: Float) = when {
+        value < 0.375f -> "Left"
+        value > 0.625f -> "Right"
         else -> "Center"
     }
 }
