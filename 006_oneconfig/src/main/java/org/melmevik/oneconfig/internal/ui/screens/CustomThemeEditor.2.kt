@@ -79,7 +79,7 @@ fun pastedThemeNotice(): EditorNotice {
 }
 
 @Composable
-fun rememberThemeCodeNotice(): MutableState<EditorNotice?> = remember { mutableStateOf(null) }.also { state ->
+fun rememberThemeCodeNotice(): MutableState<EditorNotice?> = remember { mutableStateOf<EditorNotice?>(null) }.also { state ->
     LaunchedEffect(state.value) {
         // Only Message notices clear themselves after 2.5 seconds; an Import notice stays until
         // something else replaces or clears it.
