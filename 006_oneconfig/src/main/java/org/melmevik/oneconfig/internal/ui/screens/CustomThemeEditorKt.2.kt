@@ -1,4 +1,4 @@
-@file:JvmName("CustomThemeEditorKt")
+@file:JvmName("CustomThemeCardKt")
 
 package org.melmevik.oneconfig.internal.ui.screens
 
