@@ -169,7 +169,7 @@ fun ModIcon(bridge: HotwireBridge, id: String, version: String, size: Int) {
     // restarts the lookup when either changes.
     val path by produceState(iconPaths[key], key) {
         // The lookup may extract the icon on a cache miss, so it runs on the IO dispatcher.
-        value = withContext(Dispatchers.IO) { modIconPath(bridge, id, version) }
+        value = withContext(Dispatchers.IO) { modIconPath(bridge, id, version).orEmpty() }
     }
 
     Box(Modifier.size(size.dp)) {
@@ -292,7 +292,7 @@ fun OpeningPromptCard(prompt: HotwireBridge.OpeningPrompt, onDone: () -> Unit) {
     val theme = LocalTheme.current
     // waitSeconds is read only on first composition. A zero or negative value enables the button
     // at once.
-    val wait = remember { mutableIntStateOf(prompt.waitSeconds) }
+    val wait = remember { mutableIntStateOf(prompt.waitSeconds.coerceAtLeast(0)) }
     // count the wait down once per second until it reaches zero
     LaunchedEffect(Unit) {
         while (wait.intValue > 0) {
@@ -1079,7 +1079,8 @@ private fun switchBarReopenOrNotify(
 /**
  * Runs on the UI thread once the switch has finished: clears [switching], plans [change] again
  * when the result needs a reopen that [plan] did not foresee, otherwise reports the result (or
- * [error] as a failed one), then hands the committed set to [onDeselect].
+ * [error] as a failed one), then hands the committed set to [onDeselect] unless a reopen is
+ * still to be confirmed.
  */
 private fun switchBarApply(
     result: HotwireBridge.Result?,
@@ -1097,8 +1098,13 @@ private fun switchBarApply(
         // The plan's completion thread is not guaranteed, so reopenPlan is only written back on
         // the UI thread.
         bridge.plan(change).whenComplete { again, _ ->
-            Platform.screen().runOnUiThread { switchBarReopenOrNotify(again, bridge, result, reopenPlan) }
+            Platform.screen().runOnUiThread {
+                switchBarReopenOrNotify(again, bridge, result, reopenPlan)
+                // The selection is kept while the reopen dialog is up, since changing it drops the dialog.
+                if (again == null || !again.needsReopen) onDeselect(if (result.ok) started else result.appliedNow.toSet())
+            }
         }
+        return
     } else {
         // A missing result becomes a failed one, with the cause's message preferred over the
         // error's own.
