@@ -399,7 +399,7 @@ abstract class HotwireBridge {
             }
 
         /** A failed [Result] carrying the message of [error]'s cause. */
-        private fun failure(error: Throwable): Result {
+        internal fun failure(error: Throwable): Result {
             // Failures from CompletableFuture usually arrive wrapped, so one level is unwrapped.
             val cause = error.cause ?: error
             // The throwable's toString is used when the cause has no message.

@@ -829,11 +829,12 @@ private fun PlanLines(plan: HotwireBridge.JarPlan, theme: UITheme) {
 
 /** Stores and reports a finished hotwire result on the UI thread. */
 private fun planCardResultHandler(outcome: MutableState<HotwireBridge.Result?>, bridge: HotwireBridge): (HotwireBridge.Result?, Throwable?) -> Unit =
-    { result, _ ->
+    { result, error ->
         Platform.screen().runOnUiThread {
-            outcome.value = result
-            notifyHotwireResult(bridge, result!!)
-            HotwireUpdates.refreshWhenDone(result.appliedNow + result.atNextStart)
+            val done = result ?: HotwireBridge.failure(error!!)
+            outcome.value = done
+            notifyHotwireResult(bridge, done)
+            HotwireUpdates.refreshWhenDone(done.appliedNow + done.atNextStart)
         }
     }
 
