@@ -3,6 +3,7 @@ package org.melmevik.oneconfig.internal.ui.screens
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -145,12 +146,19 @@ object HotwireUpdates {
         planningJob = uiScope.launch {
             // Plans are built one after another, and runCatching records a failing plan instead of
             // aborting the rest.
-            val plans = updates.map { update ->
-                update.modId to runCatching { instance.planUpdate(update, tag).await() }
+            val plans = ArrayList<Pair<String, Result<HotwireBridge.JarPlan>>>()
+            try {
+                updates.mapTo(plans) { update ->
+                    update.modId to runCatching { instance.planUpdate(update, tag).await() }
+                        .onFailure { ensureActive() }
+                }
+                // Stops the review from opening if dismissReview cancelled the job after the last plan
+                // resolved.
+                ensureActive()
+            } catch (e: CancellationException) {
+                plans.forEach { (_, plan) -> plan.getOrNull()?.onCancel?.invoke() }
+                throw e
             }
-            // Stops the review from opening if dismissReview cancelled the job after the last plan
-            // resolved.
-            ensureActive()
             planning = false
             review = Review(plans, onDone)
         }
