@@ -1012,12 +1012,13 @@ private fun mouseButtonContent(
 ) {
     Box(
         modifier = Modifier
+            .alpha(if (state == KeyState.Unavailable) 0.35f else 1f)
             .size(width, height)
             .background(face, shape)
             .border(if (selected) 1.5.dp else 1.dp, if (selected) OneConfigTheme.accent else rim, shape)
             .hoverable(interaction)
             .then(if (state == KeyState.Unavailable) {
-                Modifier.alpha(0.35f)
+                Modifier
             } else {
                 Modifier.oneConfigClickable(target.label, onClick = {
                     KeymapStore.selected = if (selected) null else target.id
