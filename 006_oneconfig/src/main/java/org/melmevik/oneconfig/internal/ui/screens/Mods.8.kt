@@ -155,15 +155,15 @@ private fun ModCardToggleContent(
                 )
 
                 onDrawBehind {
-                    // The fourth argument is dotStart, not dotSize: 2dp for a 10dp ring and a 6dp
-                    // dot, so the rotation pivot in drawModCardToggle is built from that value.
+                    // The fourth argument is the dot size, so the rotation pivot in
+                    // drawModCardToggle is built from that value.
                     drawModCardToggle(
                         toggle,
                         enabledGlow,
                         ringGlowPx,
                         ringOutline,
                         ringGradient,
-                        dotStart,
+                        dotSizePx,
                         dotOutline,
                         dotGradient,
                         ModCardToggleUnavailable,
