@@ -731,7 +731,7 @@ private val LocalModEnabledStates: ProvidableCompositionLocal<MutableMap<String,
   val open = remember(mod, navigation) { { openModCard(mod, navigation) } }
   // A null toggle flips only the local state, since setEnabled is skipped. A read-only toggle
   // opens the card instead of flipping.
-  val flipSide: () -> Unit = remember(toggle, enabledState, open) { { if (toggle == null || toggle !is ReadOnlyModToggle) { enabledState.value = !enabledState.value; toggle?.setEnabled(enabledState.value) } else open() } }
+  val flipSide: () -> Unit = remember(toggle, enabledState, open) { { if (toggle != null && !enabledState.value && toggle.needsSetup()) open() else if (toggle == null || toggle !is ReadOnlyModToggle) { enabledState.value = !enabledState.value; toggle?.setEnabled(enabledState.value); if (toggle != null) ModToggleFlips.count++ } else open() } }
   val card: (() -> Unit)? = if (interactive) remember(mod, navigation) { { openModCard(mod, navigation) } } else null
   // The shortcut label follows the current state and is disabled when there is no toggle or the
   // toggle is read-only.
@@ -1026,7 +1026,7 @@ private fun BoxScope.ModCardContent(insetFooter: Boolean, theme: UITheme, glowSt
       .oneConfigClickable(
         label = mod.title.asRenderText(),
         role = A11yRole.Switch,
-        enabled = enabled.value,
+        enabled = true,
         interactionSource = footerInteractions,
         onClick = flip,
       ) else Modifier
