@@ -58,7 +58,7 @@ data class CustomThemeSpec(
             borderColor = border,
             textColor = text,
             textColorSecondary = textSecondary,
-            accentTextColor = accent?.readableOn() ?: palette.accentTextColor,
+            accentTextColor = accent?.let { readableOn(it) } ?: palette.accentTextColor,
             controlThumbColor = palette.controlThumbColor,
             backgroundShape = corner.background,
             buttonShape = corner.small,
