@@ -255,6 +255,7 @@ internal class OneConfigUIComponentsBridgeImpl : OneConfigUIComponentsBridge {
             size = if (hoverBorder) ControlSize.Regular else ControlSize.Compact,
             tooltip = if (hoverBorder) label else null,
             foreground = foreground,
+            hoveredForeground = hoveredForeground,
         )
     }
 
