@@ -31,7 +31,7 @@ private fun SharedPropertyRows(huds: List<Hud>, query: String, edits: SharedEdit
         return
     }
     // Each proxy reports its changes through edits::bump.
-    val proxies = remember(shared) { shared.associateWith { it.proxy(edits::bump) } }
+    val proxies = remember(shared, edits) { shared.associateWith { it.proxy(edits::bump) } }
     // Disposes every proxy when the map is replaced by a new shared set or the rows leave
     // composition, so stale proxies are not kept after recreation.
     DisposableEffect(proxies) { onDispose { proxies.values.forEach { it.dispose() } } }

@@ -97,7 +97,7 @@ private fun SharedPropertyRows(huds: List<Hud>, query: String, edits: SharedEdit
     val shared = remember(huds, revision) { SharedProperties.find(huds) }
     if (shared.isEmpty()) return
     // One proxy per shared property; each proxy bumps the edit tracker.
-    val proxies = remember(shared) {
+    val proxies = remember(shared, edits) {
         shared.associateWith { p ->
             p.proxy { edits.bump() }
         }

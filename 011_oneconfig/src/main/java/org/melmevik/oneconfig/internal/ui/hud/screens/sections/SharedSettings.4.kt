@@ -34,7 +34,7 @@ private fun SharedPropertyRows(huds: List<Hud>, query: String, edits: SharedEdit
     // Re-queried whenever the HUD list or its display revision changes.
     val shared = remember(huds, rev) { SharedProperties.find(huds) }
     if (shared.isEmpty()) return
-    val proxies = remember(shared) {
+    val proxies = remember(shared, edits) {
         shared.associateWith { def -> def.proxy { edits.bump() } }
     }
     // Proxies are freed whenever the map is rebuilt or this leaves composition.
