@@ -107,10 +107,10 @@ object PageArguments {
             onDispose {
                 // The entry is removed at zero, so take's single-page fallback sees only pages
                 // still live.
-                live.compute(pageId) { _, count -> if (count == null || count <= 1) null else count - 1 }
-                // only the delivery this page retained is forgotten with it: a replacement may already
-                // have claimed a newer one for the same id.
-                latest.delivery?.let { retained.remove(pageId, it) }
+                val remaining = live.compute(pageId) { _, count -> if (count == null || count <= 1) null else count - 1 }
+                // once no instance of the page is live, only the delivery this page retained is forgotten
+                // with it: a replacement may already have claimed a newer one for the same id.
+                if (remaining == null) latest.delivery?.let { retained.remove(pageId, it) }
             }
         }
 

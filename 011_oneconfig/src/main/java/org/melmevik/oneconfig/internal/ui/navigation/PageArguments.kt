@@ -122,10 +122,11 @@ public object PageArguments {
             onDispose {
                 // The count lets several compositions share one page id. Returning null removes
                 // the entry once the last one leaves.
-                live.compute(pageId) { _, count -> if (count != null && count > 1) count - 1 else null }
+                val remaining = live.compute(pageId) { _, count -> if (count != null && count > 1) count - 1 else null }
 
-                // Conditional removal keeps a delivery that has already been replaced.
-                latest.delivery?.let { retained.remove(pageId, it) }
+                // Only the last one to leave forgets the delivery; conditional removal keeps a
+                // delivery that has already been replaced.
+                if (remaining == null) latest.delivery?.let { retained.remove(pageId, it) }
             }
         }
 
