@@ -137,7 +137,7 @@ public final class HotwireApi {
         Map<String, ModState> out = new LinkedHashMap<>();
         for (ModContainer mod : FabricLoader.getInstance().getAllMods()) {
             var meta = mod.getMetadata();
-            out.put(meta.getId(), new ModState(meta.getId(), meta.getName(), meta.getVersion(), true, false, false, null));
+            out.put(meta.getId(), new ModState(meta.getId(), meta.getName(), meta.getVersion().getFriendlyString(), true, false, false, null));
         }
         for (Jar jar : jars()) {
             out.putIfAbsent(jar.id(), new ModState(jar.id(), jar.name(), jar.version(), jar.on(), true, false, null));

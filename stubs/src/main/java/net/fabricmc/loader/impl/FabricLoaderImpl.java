@@ -195,8 +195,9 @@ public final class FabricLoaderImpl implements FabricLoader {
         }
 
         @Override
-        public String getVersion() {
-            return json.has("version") ? json.get("version").getAsString() : "";
+        public net.fabricmc.loader.api.Version getVersion() {
+            String version = json.has("version") ? json.get("version").getAsString() : "";
+            return () -> version;
         }
 
         /** The "authors" entries: a name, or an object with a "name". */

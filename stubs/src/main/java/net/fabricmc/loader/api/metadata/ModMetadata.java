@@ -6,7 +6,7 @@ public interface ModMetadata {
 
     String getName();
 
-    String getVersion();
+    net.fabricmc.loader.api.Version getVersion();
 
     java.util.Collection<Person> getAuthors();
 

@@ -21,7 +21,7 @@ class ModInfo(
     companion object {
         @JvmStatic
         fun of(container: ModContainer): ModInfo = container.metadata.let {
-            ModInfo(it.id, it.name, it.version, names(it.authors), names(it.contributors))
+            ModInfo(it.id, it.name, it.version.friendlyString, names(it.authors), names(it.contributors))
         }
 
         private fun names(people: Collection<Person>): String? = people.joinToString(", ") { it.name }.ifEmpty { null }
