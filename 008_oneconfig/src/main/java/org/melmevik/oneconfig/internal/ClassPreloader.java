@@ -208,7 +208,7 @@ public final class ClassPreloader {
     private static boolean skipped(String name) {
         // Names with '/', "$$Lambda" or ".0x" are runtime-generated and cannot be found again
         // through Class.forName. Listing them would only add to the missing count.
-        if (name.indexOf('/') >= 0 || name.contains("$$Lambda") || name.contains(".0x") || name.contains("_Test")) {
+        if (name.indexOf('/') >= 0 || name.contains("$$Lambda") || name.contains(".0x")) {
             return true;
         }
 
