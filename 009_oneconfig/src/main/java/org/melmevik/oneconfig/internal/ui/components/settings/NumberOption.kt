@@ -261,9 +261,9 @@ fun NumberSpinner(
     val focusManager = LocalFocusManager.current
     var isFocused by remember { mutableStateOf(false) }
     val formatted = if (format != null && !isFocused) format(value) else null
-    val keyed = if (math && isFocused) null else value
-    // While a math field is focused the key stays null, so outside value changes don't overwrite
-    // the draft expression; otherwise every new value re-seeds the text.
+    val keyed = if (isFocused) null else value
+    // While the field is focused the key stays null, so outside value changes don't overwrite
+    // the draft text; otherwise every new value re-seeds the text.
     var text by remember(keyed) { mutableStateOf(formatSpinnerValue(value, step)) }
     var textEdited by remember { mutableStateOf(false) }
     var scrubbing by remember { mutableStateOf(false) }
