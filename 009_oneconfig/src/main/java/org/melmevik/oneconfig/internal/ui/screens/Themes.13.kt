@@ -3,10 +3,12 @@ package org.melmevik.oneconfig.internal.ui.screens
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import org.melmevik.oneconfig.internal.ui.components.translated
 import org.melmevik.oneconfig.internal.ui.themes.PaletteInfo
 
@@ -43,6 +45,7 @@ private fun paletteAccentRowContent(palette: PaletteInfo, choice: Int, pick: (In
             Box(
                 Modifier
                     .fillMaxSize()
+                    .padding(3.dp)
                     .background(OneColors.BackgroundPrimary, CircleShape),
             )
         },
