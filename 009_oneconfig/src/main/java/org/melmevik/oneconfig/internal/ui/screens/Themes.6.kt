@@ -24,7 +24,7 @@ import org.melmevik.oneconfig.internal.ui.themes.LocalTheme
 /**
  * Control buttons reuse this height as their side, so they line up with variant toggles.
  */
-private val VariantToggleHeight = 10.dp
+private val VariantToggleHeight = 36.dp
 
 private val ControlButtonIconSize = 14.dp
 private val ControlButtonBorder = 1.dp
