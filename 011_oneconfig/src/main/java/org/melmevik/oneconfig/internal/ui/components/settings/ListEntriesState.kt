@@ -107,7 +107,7 @@ class ListEntriesState<T>(
   fun duplicate(id: Int) {
     val idx = indexOf(id)
     if (idx < 0) return
-    // insertAt is left untouched
+    insertAt = -1
     val list = entries.toMutableList()
     list.add(idx + 1, ListRowEntry(nextId++, entries[idx].value))
     apply(list)
