@@ -126,7 +126,7 @@ private fun AlignmentCell(
     }
 
     // Subtle hover overlay
-    LaunchedEffect(isHovered, hoverOverlayAlpha) {
+    LaunchedEffect(isHovered, isSelected, hoverOverlayAlpha) {
         // hoverOverlayAlpha is a key, so a theme change re-targets the overlay. The selected cell
         // fades to no overlay.
         hoverAlpha.animateTo(if (isHovered && !isSelected) hoverOverlayAlpha else 0f,
