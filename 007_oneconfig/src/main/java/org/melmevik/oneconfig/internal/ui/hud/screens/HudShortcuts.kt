@@ -92,7 +92,7 @@ private fun hudShortcutGroups(): List<ShortcutGroup> {
             bound(OneConfigConfig.hudDeleteKeybind, "oneconfig.hud.menu.delete".translated("Delete HUD")),
             bound(OneConfigConfig.hudUndoKeybind, "oneconfig.hud.menu.undo".translated("Undo")),
             bound(OneConfigConfig.hudRedoKeybind, "oneconfig.hud.menu.redo".translated("Redo")),
-            bound(OneConfigConfig.hudShortcutsKeybind, shortcutText("open_sheet", "Show these shortcuts")),
+            hudShortcutsKeyName()?.let { Shortcut(shortcutText("open_sheet", "Show these shortcuts"), shortcutKeys(it)) },
         ),
     )
     // Groups are passed in this order. The editing group may be empty, and the selecting group

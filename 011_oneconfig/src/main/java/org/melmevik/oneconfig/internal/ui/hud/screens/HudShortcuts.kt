@@ -102,7 +102,7 @@ private fun hudShortcutGroups(): List<ShortcutGroup> {
                 bound(OneConfigConfig.hudDeleteKeybind, translated("oneconfig.hud.menu.delete", "Delete HUD")),
                 bound(OneConfigConfig.hudUndoKeybind, translated("oneconfig.hud.menu.undo", "Undo")),
                 bound(OneConfigConfig.hudRedoKeybind, translated("oneconfig.hud.menu.redo", "Redo")),
-                bound(OneConfigConfig.hudShortcutsKeybind, shortcutText("open_sheet", "Show these shortcuts")),
+                hudShortcutsKeyName()?.let { Shortcut(shortcutText("open_sheet", "Show these shortcuts"), shortcutKeys(it)) },
             ).filterNotNull(),
         ),
     )
