@@ -99,7 +99,7 @@ private fun SharedCell(option: SharedOption, huds: List<Hud>, edits: SharedEdits
 
         is SharedToggle -> {
             val mixed = mixedRead { option.state(huds) }
-            StandardSwitch(mixed == true && option.tristate, mixed == true, fillMaxWidth = true) {
+            StandardSwitch(mixed == null && option.tristate, mixed == true, fillMaxWidth = true) {
                 option.write(huds, it); edits.bump()
             }
         }
