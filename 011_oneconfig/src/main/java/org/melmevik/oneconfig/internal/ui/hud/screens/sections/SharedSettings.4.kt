@@ -61,7 +61,7 @@ private fun SharedPropertyRows(huds: List<Hud>, query: String, edits: SharedEdit
         if (!entry.property.isVisible) return@HudCategoryList
         // Entries whose property is not one of these proxies are skipped.
         val (option, proxy) = bySharedProp[entry.property] ?: return@HudCategoryList
-        val sharedOn = option.sharer(proxy.get() as Boolean)
+        val sharedOn = option.sharer(proxy.get().let { v -> (if (v is sh.hit.hiton.Optional<*>) v.value else v) as Boolean })
         // Counts as modified if any single holder differs from its default.
         val allAtDefault = option.properties.all {
             Hit.equals(it.property.get().value, option.defaults[it.property])
