@@ -3,7 +3,8 @@
  * background colour swatches, and the second holds the shadow mode, shadow colour and background
  * size controls. Every control reads from a caller-owned MutableState holder. Its edits are
  * written back through updater objects or lambdas that also receive the Hud. The updaters are
- * remembered with the Hud as key, so they are rebuilt only when a different Hud is passed in.
+ * remembered with the Hud as key, and the text and background chroma lambdas also with onUpdate,
+ * so they are rebuilt only when a different Hud or callback is passed in.
  */
 package org.melmevik.oneconfig.internal.ui.hud.screens.sections
 
@@ -63,7 +64,7 @@ internal fun Style(
                 ColorSwatch(
                     readTextColor(chroma), readChroma(chroma), readChromaSpeed(chromaSpeed),
                     remember(hud) { TextColorUpdater(hud, chroma) },
-                    remember { { en, sp -> updateTextChroma(hud, chroma, chromaSpeed, en, sp, onUpdate) } },
+                    remember(hud, onUpdate) { { en, sp -> updateTextChroma(hud, chroma, chromaSpeed, en, sp, onUpdate) } },
                     enabled = !stickyColor,
                     disabledColor = Color.White.rgb,
                 )
@@ -76,7 +77,7 @@ internal fun Style(
                 ColorSwatch(
                     readBgColor(backgroundColor), readBgChroma(backgroundChroma), readBgChromaSpeed(backgroundChromaSpeed),
                     remember(hud) { BgColorUpdater(hud, backgroundColor) },
-                    remember { { en, sp -> updateBgChroma(hud, backgroundChroma, backgroundChromaSpeed, en, sp, onUpdate) } },
+                    remember(hud, onUpdate) { { en, sp -> updateBgChroma(hud, backgroundChroma, backgroundChromaSpeed, en, sp, onUpdate) } },
                 )
             } }
         }
