@@ -10,6 +10,7 @@ package org.melmevik.oneconfig.internal.ui.hud.screens.sections
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
@@ -27,43 +28,44 @@ import org.melmevik.oneconfig.internal.ui.hud.resetHudOptions
  */
 @Composable
 private fun styleContent(hud: Hud, query: String) {
-    // remember has no key here, so each holder keeps the value read from hud at the first
-    // composition of this call site; later recompositions do not read hud again.
-    val fontChoice = remember { mutableStateOf(hudFontChoice(hud)) }
-    val textBold = remember { mutableStateOf(hud.textBold) }
-    val textItalic = remember { mutableStateOf(hud.textItalic) }
-    val textUnderline = remember { mutableStateOf(hud.textUnderline) }
-    val textWeight = remember { mutableStateOf(hud.textWeight) }
+    // Each holder is keyed on the hud and a reset counter, so it reads hud again when a different
+    // Hud is shown or a card is reset; other recompositions do not read hud again.
+    val resetGen = remember(hud) { mutableStateOf(0) }
+    val fontChoice = remember(hud, resetGen.value) { mutableStateOf(hudFontChoice(hud)) }
+    val textBold = remember(hud, resetGen.value) { mutableStateOf(hud.textBold) }
+    val textItalic = remember(hud, resetGen.value) { mutableStateOf(hud.textItalic) }
+    val textUnderline = remember(hud, resetGen.value) { mutableStateOf(hud.textUnderline) }
+    val textWeight = remember(hud, resetGen.value) { mutableStateOf(hud.textWeight) }
     // The stored index is clamped into the CaseType range before the lookup. A negative value
     // selects the first entry, and any value past lastIndex selects the last, so the lookup cannot
     // go out of bounds.
-    val caseType = remember { mutableStateOf(CaseType.entries[hud.caseType.coerceIn(0, CaseType.entries.lastIndex)]) }
+    val caseType = remember(hud, resetGen.value) { mutableStateOf(CaseType.entries[hud.caseType.coerceIn(0, CaseType.entries.lastIndex)]) }
     // Compose's Color(Int) reads the Int as a packed ARGB value, so alpha set in hud.textColor
     // carries into the swatch.
-    val textColor = remember { mutableStateOf(Color(hud.textColor)) }
+    val textColor = remember(hud, resetGen.value) { mutableStateOf(Color(hud.textColor)) }
 
-    val showShadow = remember { mutableStateOf(hud.showShadow) }
-    val fullShadow = remember { mutableStateOf(hud.fullShadow) }
-    val textChroma = remember { mutableStateOf(hud.textChroma) }
-    val textChromaSpeed = remember { mutableStateOf(hud.textChromaSpeed) }
-    val shadowColor = remember { mutableStateOf(Color(hud.shadowColor)) }
-    val shadowChroma = remember { mutableStateOf(hud.shadowChroma) }
-    val shadowChromaSpeed = remember { mutableStateOf(hud.shadowChromaSpeed) }
+    val showShadow = remember(hud, resetGen.value) { mutableStateOf(hud.showShadow) }
+    val fullShadow = remember(hud, resetGen.value) { mutableStateOf(hud.fullShadow) }
+    val textChroma = remember(hud, resetGen.value) { mutableStateOf(hud.textChroma) }
+    val textChromaSpeed = remember(hud, resetGen.value) { mutableStateOf(hud.textChromaSpeed) }
+    val shadowColor = remember(hud, resetGen.value) { mutableStateOf(Color(hud.shadowColor)) }
+    val shadowChroma = remember(hud, resetGen.value) { mutableStateOf(hud.shadowChroma) }
+    val shadowChromaSpeed = remember(hud, resetGen.value) { mutableStateOf(hud.shadowChromaSpeed) }
 
-    val showBackground = remember { mutableStateOf(hud.showBackground) }
-    val bgColor = remember { mutableStateOf(Color(hud.bgColor)) }
-    val bgChroma = remember { mutableStateOf(hud.bgChroma) }
-    val bgChromaSpeed = remember { mutableStateOf(hud.bgChromaSpeed) }
-    val bgRadius = remember { mutableStateOf(hud.bgRadius) }
-    val mergeBackground = remember { mutableStateOf(hud.mergeBackground) }
-    val mergeDiagonally = remember { mutableStateOf(hud.mergeDiagonally) }
-    val mergeAcrossColours = remember { mutableStateOf(hud.mergeAcrossColours) }
-    val keepBgWhenHidden = remember { mutableStateOf(hud.keepBgWhenHidden) }
-    val borderEnabled = remember { mutableStateOf(hud.borderEnabled) }
-    val borderSize = remember { mutableStateOf(hud.borderSize) }
-    val borderColor = remember { mutableStateOf(Color(hud.borderColor)) }
-    val borderChroma = remember { mutableStateOf(hud.borderChroma) }
-    val borderChromaSpeed = remember { mutableStateOf(hud.borderChromaSpeed) }
+    val showBackground = remember(hud, resetGen.value) { mutableStateOf(hud.showBackground) }
+    val bgColor = remember(hud, resetGen.value) { mutableStateOf(Color(hud.bgColor)) }
+    val bgChroma = remember(hud, resetGen.value) { mutableStateOf(hud.bgChroma) }
+    val bgChromaSpeed = remember(hud, resetGen.value) { mutableStateOf(hud.bgChromaSpeed) }
+    val bgRadius = remember(hud, resetGen.value) { mutableStateOf(hud.bgRadius) }
+    val mergeBackground = remember(hud, resetGen.value) { mutableStateOf(hud.mergeBackground) }
+    val mergeDiagonally = remember(hud, resetGen.value) { mutableStateOf(hud.mergeDiagonally) }
+    val mergeAcrossColours = remember(hud, resetGen.value) { mutableStateOf(hud.mergeAcrossColours) }
+    val keepBgWhenHidden = remember(hud, resetGen.value) { mutableStateOf(hud.keepBgWhenHidden) }
+    val borderEnabled = remember(hud, resetGen.value) { mutableStateOf(hud.borderEnabled) }
+    val borderSize = remember(hud, resetGen.value) { mutableStateOf(hud.borderSize) }
+    val borderColor = remember(hud, resetGen.value) { mutableStateOf(Color(hud.borderColor)) }
+    val borderChroma = remember(hud, resetGen.value) { mutableStateOf(hud.borderChroma) }
+    val borderChromaSpeed = remember(hud, resetGen.value) { mutableStateOf(hud.borderChromaSpeed) }
     // Border controls only apply when the HUD has built-in border options backed by a "borderEnabled" property.
     val hasBorderOptions = hud.hasBuiltInBorderOptions && hud.tree?.getProp("borderEnabled") != null
 
@@ -82,20 +84,23 @@ private fun styleContent(hud: Hud, query: String) {
                 hudPanelText("color", "Color"), "Text Color",
                 hudPanelText("shadow", "Shadow"), hudPanelText("mode.normal", "Normal"), hudPanelText("mode.full", "Full"), hudPanelText("shadow_color", "Shadow color"),
             ),
-            onReset = remember(hud) { { resetHudOptions(hud, TEXT_OPTIONS) } },
+            onReset = remember(hud) { { resetHudOptions(hud, TEXT_OPTIONS); resetGen.value++ } },
             canReset = hudOptionsCanReset(hud, TEXT_OPTIONS),
         ) { cardPad ->
-            styleTextOptionsContent(
-                hud, fontChoice, textBold, textItalic, textUnderline, textWeight,
-                caseType, textColor, textChroma, textChromaSpeed,
-                showShadow, shadowColor, shadowChroma, shadowChromaSpeed,
-                fullShadow, cardPad,
-            )
+            // Keyed on the reset counter too, so the rows' callbacks take the new holders after a reset.
+            key(resetGen.value) {
+                styleTextOptionsContent(
+                    hud, fontChoice, textBold, textItalic, textUnderline, textWeight,
+                    caseType, textColor, textChroma, textChromaSpeed,
+                    showShadow, shadowColor, shadowChroma, shadowChromaSpeed,
+                    fullShadow, cardPad,
+                )
+            }
         }
         // The background card's enabled flag follows the showBackground state. onToggle passes
         // that state holder and the new value to onShowBackgroundToggled. The onToggle and onReset
-        // lambdas are remembered with hud as the key, so the same instances are reused until the
-        // Hud changes.
+        // lambdas are remembered with hud (onToggle also with its holder) as the key, so the same
+        // instances are reused until the Hud changes or a reset gives a new holder.
         CardSection(
             title = hudPanelText("background", "Background"),
             query = query,
@@ -105,17 +110,19 @@ private fun styleContent(hud: Hud, query: String) {
                 hudPanelText("keep_hidden", "Keep hidden"), "Keep Background When Hidden", hudPanelText("border", "Border"), hudPanelText("border_size", "Border size"), hudPanelText("border_color", "Border color"),
             ),
             enabled = showBackground.value,
-            onToggle = remember(hud) { { value -> onShowBackgroundToggled(hud, showBackground, value) } },
-            onReset = remember(hud) { { resetHudOptions(hud, BACKGROUND_OPTIONS) } },
+            onToggle = remember(hud, showBackground) { { value -> onShowBackgroundToggled(hud, showBackground, value) } },
+            onReset = remember(hud) { { resetHudOptions(hud, BACKGROUND_OPTIONS); resetGen.value++ } },
             canReset = hudOptionsCanReset(hud, BACKGROUND_OPTIONS),
         ) { cardPad ->
-            styleBackgroundOptionsContent(
-                hasBorderOptions, hud,
-                bgRadius, bgColor, bgChroma, bgChromaSpeed,
-                borderEnabled, borderSize, borderColor, borderChroma, borderChromaSpeed,
-                mergeBackground, keepBgWhenHidden, mergeDiagonally, mergeAcrossColours,
-                cardPad,
-            )
+            key(resetGen.value) {
+                styleBackgroundOptionsContent(
+                    hasBorderOptions, hud,
+                    bgRadius, bgColor, bgChroma, bgChromaSpeed,
+                    borderEnabled, borderSize, borderColor, borderChroma, borderChromaSpeed,
+                    mergeBackground, keepBgWhenHidden, mergeDiagonally, mergeAcrossColours,
+                    cardPad,
+                )
+            }
         }
     }
 }
