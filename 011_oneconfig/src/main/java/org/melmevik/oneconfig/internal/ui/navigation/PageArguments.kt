@@ -38,7 +38,7 @@ public object PageArguments {
      * waiting to be claimed.
      */
     public fun offer(pageId: String, argument: Any) {
-        pending = Delivery(pageId, argument)
+        synchronized(this) { pending = Delivery(pageId, argument) }
         // The mutable snapshot applies the bump at once, so offers from outside composition still
         // trigger recomposition.
         Snapshot.withMutableSnapshot { revision++ }
@@ -46,11 +46,14 @@ public object PageArguments {
 
     /** Discards both the pending and the retained argument for [pageId]. */
     public fun clear(pageId: String) {
-        // The volatile field is read once so the id check and the reset see the same delivery.
-        val pending = pending
-        val wasPending = pending?.pageId == pageId
-        if (wasPending) {
-            this.pending = null
+        val wasPending = synchronized(this) {
+            // The volatile field is read once so the id check and the reset see the same delivery.
+            val pending = pending
+            val matches = pending?.pageId == pageId
+            if (matches) {
+                this.pending = null
+            }
+            matches
         }
         if (retained.remove(pageId) != null || wasPending) Snapshot.withMutableSnapshot { revision++ }
     }
@@ -74,6 +77,7 @@ public object PageArguments {
      * Claims a pending argument addressed to [pageId], moving it into [retained] for its page's
      * lifetime. Expired pending arguments are dropped.
      */
+    @Synchronized
     private fun claim(pageId: String): Delivery? {
         val offered = pending ?: return null
         // Subtracting nanoTime stamps stays correct across counter wraparound. An expired offer is
