@@ -71,7 +71,7 @@ private fun textFonts(current: String): List<Pair<TextFontChoice, String>> {
     val named = fontFamilies.values.map { it.lowercase() }.toSet()
     // Null when the current family is already a builtin, so nothing extra is added.
     val extra = current.takeIf { it.lowercase() !in named }
-    val installed = installedFontFamilies().filter { it.lowercase() !in named }
+    val installed = installedFontFamilies().filter { it.lowercase() !in named && !it.equals(extra, ignoreCase = true) }
     return builtins + (extra?.let { listOf(TextFontChoice.Family(it) to it) } ?: listOf()) +
         installed.map { TextFontChoice.Family(it) to it }
 }
