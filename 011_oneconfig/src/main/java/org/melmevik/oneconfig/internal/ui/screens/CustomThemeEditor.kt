@@ -950,14 +950,14 @@ private fun DrawScope.drawEmptyPreviewBorder(theme: UITheme) {
 @Composable
 private fun NameField(spec: CustomThemeSpec, update: (CustomThemeSpec) -> Unit) {
     // Keyed on the theme id so the text resets when a different theme is opened.
-    var text by remember(spec.id) { mutableStateOf(spec.name) }
-    // The field shows the local text, and each keystroke also sends a copy of spec with the new
-    // name. Its other fields come from spec as last composed.
+    val textState = remember(spec.id) { mutableStateOf(spec.name) }
+    val text by textState
+    // The field shows the local text, and each keystroke also sends a copy of spec with the cleaned
+    // name when it is not blank. Its other fields come from spec as last composed.
     TextField(
         value = text,
         onValueChange = { value: String ->
-            text = value
-            update(spec.copy(name = value))
+            onThemeNameChanged(spec, textState, value, update)
         },
         modifier = Modifier.width(EditorFieldWidth),
         placeholder = translated("oneconfig.themes.custom.name.placeholder", "Theme name"),
