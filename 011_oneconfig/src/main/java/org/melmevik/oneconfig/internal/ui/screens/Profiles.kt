@@ -593,7 +593,7 @@ private fun ProfileCard(
                 }
                 ProfileEditor.Icon -> Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     ProfileIcons.forEach { icon ->
-                        IconButton(icon, icon, onClick = { actions.onIconChange(profile, icon, { onEditorChange(null) }, {}) }, selected = icon == profile.icon, size = ControlSize.Compact)
+                        IconButton(icon, icon, onClick = { actions.onIconChange(profile, icon, { onEditorChange(null) }, { Notifications.error(actionFailedTitle(), it) }) }, selected = icon == profile.icon, size = ControlSize.Compact)
                     }
                 }
                 ProfileEditor.Keybind -> ProfileKeybindEditor(profile.id) { onEditorChange(null) }
