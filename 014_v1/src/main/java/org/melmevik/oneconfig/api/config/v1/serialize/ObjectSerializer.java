@@ -3,6 +3,9 @@ package org.melmevik.oneconfig.api.config.v1.serialize;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -182,11 +185,26 @@ public final class ObjectSerializer {
         for (Field field : fields(type)) {
             if (!map.containsKey(field.getName())) continue;
             try {
-                field.set(out, deserialize(map.get(field.getName()), field.getType()));
+                Object raw = map.get(field.getName());
+                if (raw instanceof List && Collection.class.isAssignableFrom(field.getType())) raw = elements((List<?>) raw, field.getGenericType());
+                field.set(out, deserialize(raw, field.getType()));
             } catch (IllegalAccessException e) {
                 throw new IllegalArgumentException("Cannot write " + field, e);
             }
         }
+        return out;
+    }
+
+    /** The items of {@code items} read as the element class of the collection type {@code type}, when it names one. */
+    private List<?> elements(List<?> items, Type type) {
+        if (!(type instanceof ParameterizedType)) return items;
+        Type[] args = ((ParameterizedType) type).getActualTypeArguments();
+        if (args.length != 1) return items;
+        // a Kotlin List<Foo> field is declared as a List<? extends Foo>
+        Type element = args[0] instanceof WildcardType ? ((WildcardType) args[0]).getUpperBounds()[0] : args[0];
+        if (!(element instanceof Class) || element == Object.class) return items;
+        List<Object> out = new ArrayList<>();
+        for (Object item : items) out.add(deserialize(item, (Class<?>) element));
         return out;
     }
 
