@@ -96,6 +96,8 @@ public object ConfigMigrations {
             return false
         }
         val now = System.currentTimeMillis()
+        // Registrations made by a migration on this thread bump the generation, so they stay pending.
+        val startGeneration = generation
         val store = readStore(root)
         if (store == null) {
             gates[root] = Gate(generation, now + RETRY_DELAY_MS)
@@ -184,11 +186,11 @@ public object ConfigMigrations {
         }
         // The folder counts as checked only once no mod is waiting for a retry.
         if (modRetry.isEmpty()) {
-            checked[root] = generation
+            checked[root] = startGeneration
             retryAt.remove(root)
             gates.remove(root)
         } else {
-            gates[root] = Gate(generation, modRetry.values.min())
+            gates[root] = Gate(startGeneration, modRetry.values.min())
         }
         return changed
     }
