@@ -240,7 +240,11 @@ private fun copyKeybind(bind: OneConfigKeybind, ctx: CloneContext): OneConfigKey
     if (action == null || (registered && action === bind.action)) {
         // A registered bind stays shared. An unregistered one gets fresh key and mouse arrays, so
         // edits to the clone's keys never write through.
-        return if (registered) bind else bind.copyWith(bind.keyCodes?.copyOf(), bind.mouseBtns?.copyOf(), bind.mods)
+        if (registered) return bind
+        val copy = bind.copyWith(bind.keyCodes?.copyOf(), bind.mouseBtns?.copyOf(), bind.mods)
+        copy.unresolvedKeyInputs = bind.unresolvedKeyInputs
+        copy.unresolvedMouseInputs = bind.unresolvedMouseInputs
+        return copy
     }
     val clone = bind.copyWith(bind.keyCodes?.copyOf(), bind.mouseBtns?.copyOf(), bind.mods)
     // Set explicitly so the copy keeps the source's unresolved inputs.
