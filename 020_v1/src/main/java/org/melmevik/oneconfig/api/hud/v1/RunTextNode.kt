@@ -64,7 +64,7 @@ internal class RunTextNode : PolyNode() {
     val rows: List<List<List<LaidRun>>> = if (cellRows != null) {
       cellRows.map { row -> row.map { cell -> cell.map { layoutRun(s, headline, it) } } }
     } else {
-      (flatLines ?: emptyList()).map { line -> line.map { listOf(layoutRun(s, headline, it)) } }
+      (flatLines ?: emptyList()).map { line -> listOf(line.map { layoutRun(s, headline, it) }) }
     }
 
     // Column widths: column c is as wide as its widest cell on any row.
@@ -113,7 +113,7 @@ internal class RunTextNode : PolyNode() {
       val italic = run.italic || s.italic
       val font = when {
         // Runs with neither flag reuse the shared base font.
-        !run.bold && !run.italic -> base
+        !run.bold && !italic -> base
         s.faces != null -> PolyFont(s.faces.pick(run.bold, italic), base.size)
         else -> PolyFont(poppinsVariant(names, run.bold, italic), base.size)
       }
