@@ -7,7 +7,7 @@ import androidx.compose.runtime.setValue
 /**
  * The currently-open context menu (null when none is open).
  */
-private class ContextMenuState {
+internal class ContextMenuState {
   /**
    * Compose state, so anything reading this recomposes when the open menu changes.
    */
