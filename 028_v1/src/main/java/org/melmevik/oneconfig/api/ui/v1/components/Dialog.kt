@@ -169,7 +169,7 @@ fun DialogButtons(content: @Composable RowScope.() -> Unit) = Row(modifier = Mod
  * @param onDismiss called on cancel or Escape. */
 @ExperimentalOneConfigUiApi
 @Composable
-fun ConfirmDialog(title: String, text: String, confirmLabel: String, onConfirm: () -> Unit, onDismiss: () -> Unit) = ConfirmDialog(title, text, confirmLabel, dismissLabel = cancelLabel(), icon = null, danger = true, confirmEnabled = true, onConfirm, onDismiss)
+fun ConfirmDialog(title: String, text: String, confirmLabel: String, onConfirm: () -> Unit, onDismiss: () -> Unit) = ConfirmDialog(title, text, confirmLabel, dismissLabel = cancelLabel(), icon = null, danger = false, confirmEnabled = true, onConfirm, onDismiss)
 
 /** Confirmation dialog with full control over the action button: an optional [confirmLabel] (supply `null`
  * to show only a dismiss button), an optional [icon] glyph on the confirm button, [danger] styling
