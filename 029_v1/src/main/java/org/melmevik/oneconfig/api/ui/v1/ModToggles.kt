@@ -113,7 +113,8 @@ object ModToggles {
         // Skips normalisation when nothing is disabled.
         if (snapshot.isEmpty()) return true
 
-        return normaliseModId(modId) !in snapshot
+        val key = modIdKeys(modId).firstOrNull(managed::contains) ?: normaliseModId(modId)
+        return key !in snapshot
     }
 
     @JvmStatic
