@@ -11,7 +11,7 @@ internal fun normaliseModId(modId: String): String = modId.trim().removeSuffix("
  */
 internal fun modIdKeys(modId: String): Sequence<String> = sequenceOf(
     modId,
-    modId.removeSuffix(".json"),
+    modId.trim().removeSuffix(".json"),
     modId.substringBefore('/'),
-    modId.substringBefore('/').removeSuffix(".json"),
+    modId.substringBefore('/').trim().removeSuffix(".json"),
 ).map { it.trim().lowercase() }.distinct()
