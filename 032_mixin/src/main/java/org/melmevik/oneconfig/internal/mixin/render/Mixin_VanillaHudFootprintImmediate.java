@@ -95,7 +95,7 @@ public abstract class Mixin_VanillaHudFootprintImmediate {
         int width = font.method_1727(text);
         // When skipped, the result is the end x that vanilla would return. For example, x = 10 and
         // width 40 gives 50.
-        if (oneconfig$measure(x, y, x + width, y + font.field_2000)) cir.setReturnValue(x + width);
+        if (oneconfig$measure(x, y, x + width, y + font.field_2000)) cir.setReturnValue(x + width + (shadow ? 1 : 0));
     }
 
     @Inject(method = "method_51430(Lnet/minecraft/class_327;Lnet/minecraft/class_5481;IIIZ)I", at = @At("HEAD"), cancellable = true)
@@ -103,7 +103,7 @@ public abstract class Mixin_VanillaHudFootprintImmediate {
                                     boolean shadow, CallbackInfoReturnable<Integer> cir) {
         if (text == null || !VanillaHudFootprint.isCapturing()) return;
         int width = font.method_30880(text);
-        if (oneconfig$measure(x, y, x + width, y + font.field_2000)) cir.setReturnValue(x + width);
+        if (oneconfig$measure(x, y, x + width, y + font.field_2000)) cir.setReturnValue(x + width + (shadow ? 1 : 0));
     }
 
     @Inject(method = "method_51425(Lnet/minecraft/class_1309;Lnet/minecraft/class_1937;Lnet/minecraft/class_1799;IIII)V", at = @At("HEAD"), cancellable = true)
