@@ -127,12 +127,13 @@ fun DraggableListOption(data: DraggableListOptionData) {
     val contentHeight = itemHeight * items.value.size + ListItemSpacing * (items.value.size - 1).coerceAtLeast(0)
 
     // Checkable lists save only the enabled entries, in the current display order; plain lists
-    // save every entry.
+    // save every entry. A property holding a List gets a List, any other an Array.
     val save = {
         val ordered = items.value
         val selected = if (data.checkable) ordered.filter { it.id in enabledIds.value } else ordered
+        val values = selected.map { it.value }
         @Suppress("UNCHECKED_CAST")
-        (data.prop as Property<Any>).set(selected.map { it.value }.toTypedArray())
+        (data.prop as Property<Any>).set(if (data.prop.get() is List<*>) values else values.toTypedArray())
     }
     // Returns true only when the entry actually moved, so the key handler consumes Alt+Up/Down. At
     // either end, or if the id is gone, it returns false and the event keeps propagating.

@@ -213,13 +213,15 @@ fun DraggableListOption(data: DraggableListOptionData) {
                                         orientation = Orientation.Vertical,
                                         onDragStarted = { draggingIndex = index; dragAccum = 0f; lastTickIndex = index },
                                         onDragStopped = {
-                                            if (dragTargetIndex != draggingIndex) {
+                                            val dropIndex = (draggingIndex + (dragAccum / stridePx).roundToInt())
+                                                .coerceIn(0, items.lastIndex)
+                                            if (dropIndex != draggingIndex) {
                                                 // The list itself is only reordered on drop. For
                                                 // example, moving index 1 to target 3 in [a,b,c,d]
                                                 // gives [a,c,d,b].
                                                 val moved = items.toMutableList().also {
                                                     val e = it.removeAt(draggingIndex)
-                                                    it.add(dragTargetIndex, e)
+                                                    it.add(dropIndex, e)
                                                 }
                                                 items = moved
                                                 save(data, items, enabledIds, moved)
