@@ -84,7 +84,7 @@ fun InheritableSliderOption(data: InheritableSliderOptionData) {
                 .width(localOptionWidth.current)
                 .height(thumbSize)
                 .onSizeChanged { trackWidthPx = it.width.toFloat() }
-                .pointerInput(data.min, data.max, data.step) {
+                .pointerInput(data.prop, data.min, data.max, data.step) {
                     val thumbPx = thumbSize.toPx()
                     // Plays a tick sound whenever the applied value changes, at most once every 70 ms.
                     var lastTickedValue = Float.NaN
