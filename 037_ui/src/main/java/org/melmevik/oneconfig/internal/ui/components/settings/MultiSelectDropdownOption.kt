@@ -195,7 +195,7 @@ fun MultiSelectDropdownOption(data: MultiSelectDropdownOptionData) {
                                     icon = data.icon,
                                     checked = checkedStates.getOrNull(index) ?: false,
                                     onToggle = {
-                                        val newArray = checkedStates.copyOf()
+                                        val newArray = checkedStates.copyOf(maxOf(checkedStates.size, options.size))
                                         newArray[index] = !newArray[index]
                                         checkedStates = newArray
                                         (data.prop as Property<Any>).set(newArray)
