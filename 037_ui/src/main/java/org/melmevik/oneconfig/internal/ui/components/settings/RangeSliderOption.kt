@@ -67,7 +67,7 @@ fun RangeSliderOption(data: RangeSliderOptionData) {
                 .width(LocalOptionWidth.current)
                 .height(thumbSizeDp)
                 .onSizeChanged { trackWidthPx.value = it.width.toFloat() }
-                .pointerInput(data.min, data.max, data.step) {
+                .pointerInput(data.prop, data.min, data.max, data.step) {
                     // Clamps to [min, max], then rounds to the nearest multiple of step counted
                     // from min; a step of zero or less leaves the value continuous.
                     fun snap(raw: Float): Float {
