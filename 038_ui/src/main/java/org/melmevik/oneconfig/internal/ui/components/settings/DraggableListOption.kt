@@ -310,6 +310,7 @@ private fun save(data: DraggableListOptionData, enabledIds: Set<Int>, items: Lis
     val toSave = if (data.checkable) items.filter { it.id in enabledIds } else items
     @Suppress("UNCHECKED_CAST")
     val prop = data.prop as Property<Any>
-    // Always writes an Array of the row values, whatever collection type the property held before.
-    prop.set(toSave.map { it.value }.toTypedArray())
+    // Writes a List if the property currently holds a List, otherwise an Array of the row values.
+    val values = toSave.map { it.value }
+    prop.set(if (prop.get() is List<*>) values else values.toTypedArray())
 }
