@@ -109,9 +109,9 @@ fun RangeSliderOption(data: RangeSliderOptionData) {
                 .width(localOptionWidth.current)
                 .height(19.dp)
                 .onSizeChanged { trackWidthPx = it.width.toFloat() }
-                .pointerInput(data.min, data.max, data.step) {
-                    // These live inside the pointerInput block, so they reset whenever min, max or
-                    // step restart it.
+                .pointerInput(prop, data.min, data.max, data.step) {
+                    // These live inside the pointerInput block, so they reset whenever the property,
+                    // min, max or step restart it.
                     var lastSnappedValue = Float.NaN
                     var lastTickAt = 0L
 
