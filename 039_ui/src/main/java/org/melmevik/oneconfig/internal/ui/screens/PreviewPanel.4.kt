@@ -63,7 +63,7 @@ private fun attachedTab(
 
 /**
  * The tab may stick out by the margin: with margin 10, area width 800 and tab 40, x is held in
- * [-10, 770]. The y bound does not subtract the tab height.
+ * [-10, 770]. The y bound subtracts the tab height in the same way.
  */
 private fun restingTab(
     collapse: State<Float>,
@@ -77,7 +77,7 @@ private fun restingTab(
 ): Offset = attachedTab(collapse, area, panelPx, shown, tabPx, hiddenGap, limits).let { at ->
     Offset(
         x = at.x.coerceIn(-margin, area.width.toFloat() + margin - tabPx.width),
-        y = at.y.coerceIn(-margin, area.height.toFloat() + margin),
+        y = at.y.coerceIn(-margin, area.height.toFloat() + margin - tabPx.height),
     )
 }
 
