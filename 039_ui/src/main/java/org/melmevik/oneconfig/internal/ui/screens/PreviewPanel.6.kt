@@ -206,7 +206,7 @@ internal fun PreviewPanel(callback: Any, tree: Tree, id: String) {
         // True when the resting spot had to move away from the attached one. With area width 800,
         // tab 80 and margin 12, x is capped at 708, so a panel at x = 720 detaches its tab. Reads
         // `shown` and `collapse`, so it updates as they change.
-        val detached by remember(area, panelPx, tabPx, margin) {
+        val detached by remember(area, panelPx, tabPx, margin, shown) {
             derivedStateOf { (restingTab() - attachedTab()).getDistance() > 0.5f }
         }
 
@@ -258,7 +258,7 @@ internal fun PreviewPanel(callback: Any, tree: Tree, id: String) {
 
         // Resizes the panel from one corner, keeping the opposite corner in place.
         fun Modifier.resizesPanel(right: Boolean, bottom: Boolean, at: Array<LayoutCoordinates?>): Modifier =
-            pointerInput(right, bottom) {
+            pointerInput(right, bottom, shown) {
                 // On release the scale snaps to the nearer end when the width gap is under `snap`,
                 // e.g. base width 300, end 1.5, scale 1.46: 300 × 0.04 = 12 < 16, so it becomes
                 // 1.5.
