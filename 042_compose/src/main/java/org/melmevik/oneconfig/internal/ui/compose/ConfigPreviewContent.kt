@@ -268,6 +268,7 @@ object ConfigPreviewContent {
                 // From here on tick returns immediately, so a throwing preview is never rendered
                 // again.
                 failed = true
+                close()
                 LOGGER.error("Config preview failed; hiding it", throwable)
             }
         }

@@ -234,6 +234,7 @@ object ConfigPreviewContent {
                 // A preview must never take the panel with it, and one that throws every frame
                 // would spam the log, so stop rendering it.
                 failed = true
+                close()
                 LOGGER.error("Config preview failed; hiding it", t)
             }
         }
