@@ -66,7 +66,7 @@ class JApRelocator : AbstractProcessor() {
                     for (other in relocations) {
                         val oname = other.name
                         val oorigin = other.originalName
-                        content = content.replace(oorigin, oname)
+                        content = content.replace(Regex("(?<![\\w$])" + Regex.escape(oorigin) + "(?![\\w$])")) { oname }
                     }
                     file.openWriter().use {
                         it.write(SourceFileHelper.replacePatterns(content, t))
