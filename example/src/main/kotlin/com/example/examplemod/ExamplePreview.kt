@@ -14,7 +14,7 @@ class ExamplePreview(private val config: ExampleConfig) : ConfigPreview {
         graphics.fill(6, top, width - 6, top + 20, if (config.enabled) config.highlight.argb else 0xFF5A5A5A.toInt())
         graphics.drawCenteredString(config.greeting, width / 2, top + 6, 0xFFFFFFFF.toInt())
         val travel = (width - 16).coerceAtLeast(1)
-        val x = 8 + ((System.currentTimeMillis() / 1000.0 * config.speed * 20).toInt() % travel)
+        val x = 8 + ((System.currentTimeMillis() / 1000.0 * config.speed * 20).toLong() % travel).toInt()
         graphics.fill(x - 2, top + 24, x + 2, top + 28, 0xFFFFFFFF.toInt())
     }
 }
