@@ -14,9 +14,12 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.pointer.PointerButton
+import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -69,6 +72,31 @@ class MenuAndReorderTest {
             scene.press(Key.Enter)
             assertEquals("sub", picked)
             assertFalse(open)
+        } finally {
+            scene.close()
+        }
+    }
+
+    @Test
+    fun `a click on a closing dropdown menu runs no entry`() {
+        var open by mutableStateOf(true)
+        var picked = ""
+        val entries = listOf(MenuAction("Alpha", { picked = "alpha" }), MenuAction("Beta", { picked = "beta" }))
+        val scene = ImageComposeScene(400, 400, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) {
+                Box(Modifier.size(200.dp, 40.dp)) { DropdownMenu(open, { open = false }, entries) }
+            }
+        }
+        try {
+            repeat(3) { scene.frame() }
+            open = false
+            // One frame into the exit animation the rows are still drawn; a click on the first row
+            // must not run it.
+            scene.frame()
+            val row = Offset(60f, 64f)
+            scene.sendPointerEvent(PointerEventType.Press, row, button = PointerButton.Primary)
+            scene.sendPointerEvent(PointerEventType.Release, row, button = PointerButton.Primary)
+            assertEquals("", picked)
         } finally {
             scene.close()
         }
