@@ -103,6 +103,30 @@ class MenuAndReorderTest {
     }
 
     @Test
+    fun `a click on a closing confirm dialog confirms nothing`() {
+        var visible by mutableStateOf(true)
+        var confirmed = 0
+        val scene = ImageComposeScene(400, 300, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) {
+                ConfirmDialog(visible, "Delete", "Delete it?", "Delete", { confirmed++ }, { visible = false })
+            }
+        }
+        try {
+            repeat(3) { scene.frame() }
+            visible = false
+            // One frame into the exit animation the panel is still drawn; a click on its confirm
+            // button must not run the action again.
+            scene.frame()
+            val confirm = Offset(344f, 185f)
+            scene.sendPointerEvent(PointerEventType.Press, confirm, button = PointerButton.Primary)
+            scene.sendPointerEvent(PointerEventType.Release, confirm, button = PointerButton.Primary)
+            assertEquals(0, confirmed)
+        } finally {
+            scene.close()
+        }
+    }
+
+    @Test
     fun `a keyboard reorder stays inside the drop range`() {
         val items = mutableStateListOf("a", "b", "c", "d")
         val moves = mutableListOf<Pair<Int, Int>>()
