@@ -6,6 +6,10 @@ import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Column
@@ -107,6 +111,18 @@ class HudEditorTest {
 
     private fun saved(hud: Hud): String =
         Files.readString(ConfigManager.active().folder.resolve(hud.tree!!.getID()))
+
+    /** The node of [scene] that shows [label] (its text or its description), or, with [switch], the switch on its row. */
+    @OptIn(InternalComposeUiApi::class)
+    private fun node(scene: ImageComposeScene, label: String, switch: Boolean = false): SemanticsNode {
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+        val nodes = scene.semanticsOwners.flatMap { all(it.unmergedRootSemanticsNode) }
+        val shown = nodes.first { n ->
+            (n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).contains(label)
+        }
+        if (!switch) return shown
+        return nodes.first { SemanticsProperties.ToggleableState in it.config && it.boundsInRoot.center.y in shown.boundsInRoot.top..shown.boundsInRoot.bottom }
+    }
 
     @Test
     fun `opening the editor shows it over the game and outlines the game's own HUD elements`() {
@@ -276,6 +292,53 @@ class HudEditorTest {
         assertEquals(0f, hud.x)
         assertEquals(1f, hud.customScale)
         assertFalse(hud.locked)
+    }
+
+    @OptIn(InternalComposeUiApi::class)
+    @Test
+    fun `the panel kept open while another HUD is picked shows and switches that HUD's lock`() {
+        val (first, second) = List(2) { EditorHud().also { HudManager.register("editortest", it) } }
+        Snapshot.withMutableSnapshot { first.locked = true }
+        val shown = mutableStateOf<Hud>(first)
+        val scene = ImageComposeScene(460, 1600, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { HudSettingsPanel(listOf(shown.value), null) }
+        }
+        try {
+            repeat(3) { scene.render(it * 50_000_000L) }
+            Snapshot.withMutableSnapshot { shown.value = second }
+            repeat(3) { scene.render((it + 3) * 50_000_000L) }
+            assertEquals(ToggleableState.Off, node(scene, "Lock position", switch = true).config[SemanticsProperties.ToggleableState])
+            node(scene, "Lock position", switch = true).config[SemanticsActions.OnClick].action!!()
+            scene.render(300_000_000L)
+        } finally {
+            scene.close()
+        }
+        assertTrue(second.locked)
+    }
+
+    @OptIn(InternalComposeUiApi::class)
+    @Test
+    fun `after the background card's reset, its switch shows the HUD's value and turns it off again`() {
+        val hud = EditorHud().also { HudManager.register("editortest", it) }
+        Snapshot.withMutableSnapshot { hud.showBackground = false }
+        val scene = ImageComposeScene(460, 1600, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { Column(Modifier.padding(12.dp)) { Style(hud, "") } }
+        }
+        var time = 0L
+        fun settle() = repeat(3) { scene.render(time); time += 50_000_000L }
+        try {
+            settle()
+            node(scene, "Reset Background").config[SemanticsActions.OnClick].action!!()
+            settle()
+            assertTrue(hud.showBackground)
+            assertEquals(ToggleableState.On, node(scene, "Background", switch = true).config[SemanticsProperties.ToggleableState])
+            node(scene, "Background", switch = true).config[SemanticsActions.OnClick].action!!()
+            settle()
+            assertFalse(hud.showBackground)
+            assertEquals(ToggleableState.Off, node(scene, "Background", switch = true).config[SemanticsProperties.ToggleableState])
+        } finally {
+            scene.close()
+        }
     }
 
     @OptIn(InternalComposeUiApi::class)
