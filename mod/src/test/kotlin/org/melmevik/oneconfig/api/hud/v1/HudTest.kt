@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Test
 import org.melmevik.oneconfig.api.config.v1.annotations.Switch
 import org.melmevik.oneconfig.api.notifications.v1.Notifications
 import org.melmevik.oneconfig.api.notifications.v1.NotificationsManager
+import org.melmevik.oneconfig.api.ui.v1.ExperimentalOneConfigUiApi
 import org.melmevik.oneconfig.api.ui.v1.keybind.KeybindManager
 
 /** A text HUD as a mod declares one: a click counter toggled with the K key. */
@@ -43,6 +44,15 @@ class CounterHud(id: String) : Hud(id, "Counter", Category.HUD) {
     override fun Content() {
         clickRegion("count", 0f, 0f, renderedW, renderedH) { clicks++ }
         Text(if (showLabel) "Clicks: $clicks" else "$clicks")
+    }
+}
+
+/** A HUD that draws two lines of two runs each, with or without [alignColumns]. */
+@OptIn(ExperimentalOneConfigUiApi::class)
+class RunsHud(id: String, private val alignColumns: Boolean) : Hud(id, "Runs", Category.HUD) {
+    @Composable
+    override fun Content() {
+        Text({ listOf(listOf(TextRun("i"), TextRun("WWWWWW")), listOf(TextRun("WWWWWW"), TextRun("i"))) }, alignColumns = alignColumns)
     }
 }
 
@@ -144,6 +154,15 @@ class HudTest {
         assertEquals(1, hud.clicks)
         game.screen = null
         hud.hudEnabled = false
+    }
+
+    @Test
+    fun `rich text given as lines flows each line as one, also with alignColumns set`() {
+        val huds = listOf(false, true).map { RunsHud("runs-$it", it).also { hud -> HudManager.register("testmod", hud) } }
+        repeat(2) { frame("hud-runs") }
+        huds.forEach { it.hudEnabled = false }
+        assertTrue(huds[0].renderedW > 0f)
+        assertEquals(huds[0].renderedW, huds[1].renderedW)
     }
 
     @Test
