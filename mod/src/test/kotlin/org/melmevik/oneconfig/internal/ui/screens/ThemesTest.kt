@@ -1,9 +1,14 @@
 package org.melmevik.oneconfig.internal.ui.screens
 
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.unit.Density
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -36,6 +41,12 @@ class ThemesTest {
         sendPointerEvent(PointerEventType.Press, Offset(x, y))
         sendPointerEvent(PointerEventType.Release, Offset(x, y))
         frames(3)
+    }
+
+    private fun ImageComposeScene.press(key: Key) {
+        sendKeyEvent(KeyEvent(key, KeyEventType.KeyDown))
+        sendKeyEvent(KeyEvent(key, KeyEventType.KeyUp))
+        frames(1)
     }
 
     @Test
@@ -84,6 +95,30 @@ class ThemesTest {
             val scene = ImageComposeScene(1200, 1400, Density(1f)) { ThemeWith(null, false) { Themes() } }
             try { scene.frames(3) } finally { scene.close() }
         } finally {
+            ThemeRegistry.activate(polyfrostedDark)
+            CustomThemes.specs.toList().forEach { CustomThemes.remove(it.id) }
+        }
+    }
+
+    @Test
+    fun `clearing a custom theme's name in the editor saves no blank name, so the next start still finds it`() {
+        TestConfig.configDir
+        val made = CustomThemes.createFrom(polyfrostedDark, "Ember")!!
+        ThemeRegistry.activate(ThemeRegistry.registry.first { it.customSpec?.id == made.id })
+        val scene = ImageComposeScene(1200, 1400, Density(1f)) {
+            ThemeWith(null, false) { CustomThemeEditor(made, remember { mutableStateOf(null) }) }
+        }
+        try {
+            scene.frames(3)
+            // Tab focuses the name field, the editor's first field; the caret goes to its end
+            scene.press(Key.Tab)
+            scene.press(Key.MoveEnd)
+            repeat(made.name.length) { scene.press(Key.Backspace) }
+            // the last name that was not blank stays
+            assertEquals("E", CustomThemes.specs.first { it.id == made.id }.name)
+            assertEquals("E", ThemeConfig.activeTheme)
+        } finally {
+            scene.close()
             ThemeRegistry.activate(polyfrostedDark)
             CustomThemes.specs.toList().forEach { CustomThemes.remove(it.id) }
         }
