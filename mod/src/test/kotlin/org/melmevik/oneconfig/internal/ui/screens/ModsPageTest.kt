@@ -1,5 +1,10 @@
 package org.melmevik.oneconfig.internal.ui.screens
 
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.unit.Density
 import java.nio.file.Files
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -7,6 +12,10 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.melmevik.oneconfig.api.config.v1.ConfigManager
 import org.melmevik.oneconfig.api.config.v1.TestConfig
+import org.melmevik.oneconfig.api.toggle.v1.ModToggle
+import org.melmevik.oneconfig.api.ui.v1.ModToggles
+import org.melmevik.design.ui.theme.PolyTheme
+import org.melmevik.design.ui.theme.ProvidePolyTheme
 import org.melmevik.oneconfig.internal.ui.api.ConfigRegistry
 import org.melmevik.oneconfig.internal.ui.api.ModFavorites
 import org.melmevik.oneconfig.internal.ui.api.ModGridEntry
@@ -68,5 +77,33 @@ class ModsPageTest {
 
         ModOrder.reorder(listOf("mods-f.json", "mods-d.json"), listOf("mods-d.json", "mods-e.json", "mods-f.json"))
         assertEquals(listOf("mods-f.json", "mods-e.json", "mods-d.json"), ModOrder.current())
+    }
+
+    @OptIn(InternalComposeUiApi::class)
+    @Test
+    fun `clicking the name band of a switched-off mod's card switches the mod on`() {
+        TestConfig.load("mods-g.json")
+        var on = false
+        ModToggles.register("mods-g", object : ModToggle {
+            override fun isEnabled() = on
+
+            override fun setEnabled(enabled: Boolean) {
+                on = enabled
+            }
+        })
+        val scene = ImageComposeScene(300, 140, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { ModCard(ConfigRegistry.findById("mods-g.json")!!) }
+        }
+        try {
+            scene.render(0)
+            // the name band is the card's bottom 36 px
+            scene.sendPointerEvent(PointerEventType.Move, Offset(150f, 125f))
+            scene.sendPointerEvent(PointerEventType.Press, Offset(150f, 125f))
+            scene.sendPointerEvent(PointerEventType.Release, Offset(150f, 125f))
+            scene.render(50_000_000L)
+            assertTrue(on)
+        } finally {
+            scene.close()
+        }
     }
 }
