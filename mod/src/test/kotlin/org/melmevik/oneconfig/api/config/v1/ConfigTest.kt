@@ -58,6 +58,15 @@ class ConfigTest {
     }
 
     @Test
+    fun `a migration registered by a migration runs on the next load`() {
+        var runs = 0
+        ConfigMigrations.register("chaining", 1) { ConfigMigrations.register("chaining", 2) { runs++ } }
+        TestConfig.load("chained.json")
+        TestConfig.load("chained.json")
+        assertEquals(1, runs)
+    }
+
+    @Test
     fun `a share code exported from a config imports back into it`() {
         val config = TestConfig.load("shared.json")
         val tree = config.tree!!
@@ -99,5 +108,18 @@ class ConfigTest {
         assertEquals(Corner.RIGHT, tree.getProp("corner")!!.get())
         assertEquals(3f, tree.getProp("extra", "size")!!.get())
         assertEquals(Property.Display.DISABLED, tree.getProp("extra", "size")!!.display)
+    }
+
+    class Route {
+        @JvmField
+        var corners = listOf(Corner.LEFT)
+    }
+
+    @Test
+    fun `an object's list of constants loads from the file as constants`() {
+        val tree = Tree.tree("route.json").apply { put(Properties.simple("route", "Route", null, Route())) }
+        Files.writeString(file("route.json"), "{ \"route\": { \"corners\": [\"RIGHT\"] } }")
+        ConfigManager.active().register(tree)
+        assertEquals(listOf(Corner.RIGHT), (tree.getProp("route")!!.get() as Route).corners)
     }
 }
