@@ -282,6 +282,20 @@ class ModConfigTest {
     }
 
     @Test
+    fun `a draggable list held as a list is saved as a list`() {
+        TestConfig.configDir
+        val tree = Tree.tree("settings-order.json")
+        @Suppress("UNCHECKED_CAST")
+        val order = Properties.simple("order", "Order", null, arrayListOf("Clock", "Ping"), ArrayList::class.java as Class<ArrayList<String>>)
+        order.addMetadata("visualizer", Visualizer.DraggableListVisualizer::class.java)
+        order.addMetadata("checkable", true)
+        tree.put(order)
+        // the first row's checkbox
+        builtPage(tree) { click(251f, 55f) }
+        assertEquals(listOf("Ping"), order.get())
+    }
+
+    @Test
     fun `a tree built with the builders resets to the values it was registered with`() {
         TestConfig.configDir
         val tree = Tree.tree("settings-reset.json").apply { slider("scale", "Scale", 1f, 0.5f, 2f, step = 0.1f) }
