@@ -685,7 +685,7 @@ private fun LazyListScope.paletteItems(
                     onHover = {
                         // Hover only selects once keyboard input has been quiet for 400 ms, the list
                         // isn't scrolling and the hits belong to the current query.
-                        if (System.nanoTime() - keyboardAt.longValue > 400_000_000L &&
+                        if (System.nanoTime() - keyboardAt.longValue > HOVER_AFTER_KEYS_NANOS &&
                             !listState.isScrollInProgress &&
                             hitsGen.intValue == queryGen.intValue
                         ) selected.intValue = i
