@@ -272,7 +272,7 @@ fun HudIslandSurface(
     )
     val progress = Motion.animateFloatAsState(
         target = if (collapsed) 1f else 0f,
-        spec = tween(durationMillis = 280, easing = FastOutSlowInEasing),
+        spec = tween(durationMillis = ISLAND_COLLAPSE_MS, easing = FastOutSlowInEasing),
         label = "islandCollapse",
     )
     val expandLabel = translated("oneconfig.hud.island.expand", "Show the bar")
@@ -1445,8 +1445,8 @@ private fun GraphicsLayerScope.hudLauncherRise(intro: () -> Float, rise: Float) 
     // Offset and scale follow the full intro value, while alpha follows only its staged part. At
     // eased 0.5 the offset is rise / 2 and the scale is 0.97.
     translationY = rise * (1f - eased)
-    scaleX = 0.94f + 0.06f * eased
-    scaleY = 0.94f + 0.06f * eased
+    scaleX = LAUNCHER_START_SCALE + 0.06f * eased
+    scaleY = LAUNCHER_START_SCALE + 0.06f * eased
 }
 
 /**
