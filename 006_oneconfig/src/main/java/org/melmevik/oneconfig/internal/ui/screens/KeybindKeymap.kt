@@ -436,7 +436,7 @@ fun KeybindKeymap(groups: List<KeybindGroup>, allGroups: List<KeybindGroup>, mod
     )
     // Remembered without keys, so the same WordFit survives recompositions and is shared by every
     // keymap word.
-    val wordFit = remember { WordFit(12f) }
+    val wordFit = remember { WordFit(MAX_WORD_SP) }
     // Descendants get allGroups rather than groups, so they can see every group even when the
     // index covers only groups.
     CompositionLocalProvider(LocalKeymapGroups provides allGroups, LocalWordFit provides wordFit) {
