@@ -593,8 +593,8 @@ private fun ContrastWarning(
             // Main text is pushed to a 4.5 ratio and secondary text to 3, so secondary text gets
             // the looser target.
             update(spec.copy(
-                text = if (textLow) fixContrast(spec.text, spec.background, 4.5f) else spec.text,
-                textSecondary = if (secondaryLow) fixContrast(spec.textSecondary, spec.background, 3f) else spec.textSecondary))
+                text = if (textLow) fixContrast(spec.text, spec.background, TEXT_CONTRAST) else spec.text,
+                textSecondary = if (secondaryLow) fixContrast(spec.textSecondary, spec.background, SECONDARY_CONTRAST) else spec.textSecondary))
         } }, size = ControlSize.Compact)
     }
 }
