@@ -280,7 +280,7 @@ fun ColumnScope.ModsGrid(category: ModCategory) {
                     // between polls.
                     if (enabled != null && enabledStates[mod.id] != enabled) enabledStates[mod.id] = enabled
                 }
-                delay(250)
+                delay(STATE_SORT_POLL_MS)
             }
         }
     }
@@ -717,7 +717,7 @@ private val LocalModEnabledStates: ProvidableCompositionLocal<MutableMap<String,
   // A locked card disables both the footer click and the controller shortcut.
   val locked = toggle is ReadOnlyModToggle
   // Read-only toggles are polled every 250 ms.
-  if (toggle is ReadOnlyModToggle) LaunchedEffect(toggle) { while (true) { enabledState.value = toggle.isEnabled(); delay(250) } }
+  if (toggle is ReadOnlyModToggle) LaunchedEffect(toggle) { while (true) { enabledState.value = toggle.isEnabled(); delay(ReadOnlyTogglePollMs) } }
   val active = Motion.animateFloatAsState(if (enabledState.value) 1f else 0f)
   val insetFooter = theme.isPolyGlass
   val footerShape: Shape = concentric(theme.modCardShape, ModCardInsetFooterInset)
@@ -829,7 +829,7 @@ private fun CardCornerToggle(
     val interaction = remember { InteractionStateSource() }
     val hovered = interaction.hovered
     // Animates between full opacity when emphasized or hovered and 0.6 otherwise.
-    val emphasis by Motion.animateFloatAsState(if (emphasized || hovered) 1f else 0.6f)
+    val emphasis by Motion.animateFloatAsState(if (emphasized || hovered) 1f else CardToggleHintAlpha)
     val fadeMod = modifier
         .size(CardToggleSize)
         .hiddenUntilHover(shown)
@@ -902,9 +902,9 @@ private fun ModCardToggleContent(
         // A null toggle gets a flat grey ring at half alpha, because ringEnd falls back to
         // ringStart.
         val ringStart =
-            toggle?.let { lerp(accent, ModCardToggleRingShade, 0.42f) }
+            toggle?.let { lerp(accent, ModCardToggleRingShade, ModCardToggleRingDarken) }
                 ?: ModCardToggleUnavailable.copy(alpha = 0.5f)
-        val ringEnd = toggle?.let { lerp(accentEnd, ModCardToggleRingShade, 0.42f) }
+        val ringEnd = toggle?.let { lerp(accentEnd, ModCardToggleRingShade, ModCardToggleRingDarken) }
             ?: ringStart
         val ringMain = lerp(ringStart, ringEnd, 0.5f)
 
@@ -1089,7 +1089,7 @@ private fun CacheDrawScope.drawFavoriteStarGlow(glowColor: Color, glow: State<Fl
     val radius = (CardToggleIconSize / 2 + ModCardToggleGlow).toPx()
     // Stop fraction: 6.5dp / 12.5dp * 0.6 = 0.312 of the radius, so the brightest stop sits inside
     // the icon's edge.
-    val inner = (CardToggleIconSize / 2).toPx() / radius * 0.6f
+    val inner = (CardToggleIconSize / 2).toPx() / radius * FavoriteGlowCore
     val brush = Brush.radialGradient(
         inner to glowColor.copy(alpha = 0.41f),
         inner + (1f - inner) * 0.4f to glowColor.copy(alpha = 0.25f),
