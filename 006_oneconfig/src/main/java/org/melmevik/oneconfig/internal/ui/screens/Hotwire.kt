@@ -340,7 +340,7 @@ internal fun rememberDownloadWatch(
             w.progress = p
             // Polls ten times a second. The delay is also where the loop gets cancelled when a key
             // changes or the watch leaves composition.
-            delay(100)
+            delay(DOWNLOAD_POLL_MILLIS)
         }
     }
     return w
