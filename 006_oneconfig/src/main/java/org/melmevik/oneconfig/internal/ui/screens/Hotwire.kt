@@ -187,7 +187,7 @@ private val iconPaths = ConcurrentHashMap<Pair<String, String>, String>()
 const val DOWNLOAD_POLL_MILLIS = 100L
 
 // Most mods that may be switched at once.
-private const val MaxSwitchedMods = 5
+internal const val MaxSwitchedMods = 5
 
 @Composable
 internal fun IconOrPlaceholder(path: String) {
@@ -567,11 +567,11 @@ private var pickLimitToast: Notification? = null
 
 /** Announces the pick limit and shows a toast, unless the previous one is still on screen. */
 internal fun notifyPickLimit() {
-    // The 5 is only the number shown in the text; it must match the most passed to pick for the
-    // message to be true.
+    // The number shown in the text is MaxSwitchedMods, the most passed to pick, so the message
+    // is true.
     val text = translated(
         "oneconfig.page.hotwire.switch.pick_limit",
-        "You can pick up to %s mods at once. Switch these first, then pick more.", 5,
+        "You can pick up to %s mods at once. Switch these first, then pick more.", MaxSwitchedMods,
     )
 
     // The announcement runs before the toast check, so every refused pick is spoken even while the

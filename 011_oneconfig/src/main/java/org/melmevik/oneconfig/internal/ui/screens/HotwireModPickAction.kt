@@ -12,6 +12,6 @@ internal class HotwireModPickAction(
 ) : () -> Unit {
     override fun invoke() {
         // at most 5 mods can be picked at once
-        if (!selected.pick(mod.id, 5)) notifyPickLimit()
+        if (!selected.pick(mod.id, MaxSwitchedMods)) notifyPickLimit()
     }
 }
