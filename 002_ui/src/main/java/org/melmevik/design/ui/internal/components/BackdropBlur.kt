@@ -22,8 +22,7 @@ import org.melmevik.compose.backend.drawPoly
 @Composable
 public fun Modifier.backdropBlur(shape: Shape): Modifier {
     BackdropUsers.Register()
-    val modifier = backdropBlurDraw(this, shape)
-    return modifier
+    return backdropBlurDraw(this, shape)
 }
 
 /** See [backdropBlur]. Only the top-left corner radius of a rounded outline is used for clipping. */
