@@ -20,7 +20,7 @@ public class Mixin_Toggle_Bobby {
     private static final ModToggle oneconfig$toggle = ModToggles.handle("bobby");
 
     @Inject(method = "isEnabled", at = @At("HEAD"), cancellable = true, require = 0)
-    private void oneconfig$force1(CallbackInfoReturnable<Boolean> cir) {
+    private void oneconfig$force(CallbackInfoReturnable<Boolean> cir) {
         // With the toggle off, isEnabled reports false before the target's own check runs; with it
         // on, the original result stands.
         if (!oneconfig$toggle.isEnabled()) {

@@ -23,7 +23,7 @@ public class Mixin_Toggle_DetailArmorBarDurability {
      * it.
      */
     @Inject(method = "checkArmorDurability", at = @At("HEAD"), cancellable = true, require = 0)
-    private static void oneconfig$skip1(CallbackInfo ci) {
+    private static void oneconfig$skip(CallbackInfo ci) {
         if (!oneconfig$toggle.isEnabled()) ci.cancel();
     }
 }

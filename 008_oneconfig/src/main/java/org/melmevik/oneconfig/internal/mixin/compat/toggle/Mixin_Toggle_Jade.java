@@ -20,7 +20,7 @@ public class Mixin_Toggle_Jade {
     private static final ModToggle oneconfig$toggle = ModToggles.handle("jade");
 
     @Inject(method = "shouldDisplayTooltip", at = @At("HEAD"), cancellable = true, require = 0)
-    private void oneconfig$force1(CallbackInfoReturnable<Boolean> cir) {
+    private void oneconfig$force(CallbackInfoReturnable<Boolean> cir) {
         // While off, shouldDisplayTooltip always reads false; while on, the configured result is
         // returned.
         if (!oneconfig$toggle.isEnabled()) {

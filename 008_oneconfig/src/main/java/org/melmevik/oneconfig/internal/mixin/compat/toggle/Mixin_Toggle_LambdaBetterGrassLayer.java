@@ -19,7 +19,7 @@ public class Mixin_Toggle_LambdaBetterGrassLayer {
     private static final ModToggle oneconfig$toggle = ModToggles.handle("lambdabettergrass");
 
     @Inject(method = "hasBetterLayer", at = @At("HEAD"), cancellable = true, require = 0)
-    private void oneconfig$force1(CallbackInfoReturnable<Boolean> cir) {
+    private void oneconfig$force(CallbackInfoReturnable<Boolean> cir) {
         // While off, every hasBetterLayer query answers false; while on, the original answer is
         // kept.
         if (!oneconfig$toggle.isEnabled()) {

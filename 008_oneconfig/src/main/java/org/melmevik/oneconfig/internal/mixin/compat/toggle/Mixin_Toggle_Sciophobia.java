@@ -20,7 +20,7 @@ public class Mixin_Toggle_Sciophobia {
      * skipped under require = 0.
      */
     @Inject(method = {"isHidden", "isAlternate", "isFull", "isForced"}, at = @At("HEAD"), cancellable = true, require = 0)
-    private void oneconfig$force1(CallbackInfoReturnable<Boolean> cir) {
+    private void oneconfig$force(CallbackInfoReturnable<Boolean> cir) {
         // While off, all four getters report false; while on, each returns its saved value.
         if (!oneconfig$toggle.isEnabled()) {
             cir.setReturnValue(false);

@@ -21,7 +21,7 @@ public class Mixin_Toggle_Viewmodel {
     // Turning the toggle off reads false for every SettingType, regardless of
     // the saved value.
     @Inject(method = "isTrue", at = @At("HEAD"), cancellable = true, require = 0)
-    private void oneconfig$force1(CallbackInfoReturnable<Boolean> cir) {
+    private void oneconfig$force(CallbackInfoReturnable<Boolean> cir) {
         // Only the read is overridden and the stored setting is untouched, so it applies again
         // once the toggle is back on.
         if (!oneconfig$toggle.isEnabled()) {
