@@ -286,11 +286,11 @@ fun HudIslandSurface(
     val policy = remember(progress) {
         MeasurePolicy { measurables, constraints ->
             // The bar fills the available width; the pill takes its natural size.
-            val bar = measurables.firstOrNull { it.layoutId == "bar" }
+            val bar = measurables.firstOrNull { it.layoutId == ISLAND_BAR_ID }
                 ?.measure(constraints.copy(minWidth = constraints.maxWidth))
             // Zero minimums let the pill keep its natural size even when the parent imposes a
             // minimum.
-            val pill = measurables.firstOrNull { it.layoutId == "pill" }
+            val pill = measurables.firstOrNull { it.layoutId == ISLAND_PILL_ID }
                 ?.measure(constraints.copy(minWidth = 0, minHeight = 0))
             // Whichever child is missing takes the size of the other one.
             val barW = bar?.width ?: pill?.width ?: 0
@@ -304,7 +304,7 @@ fun HudIslandSurface(
             val h = (barH + ((pill?.height ?: barH) - barH) * f).roundToInt()
             // The catcher is measured after the box size is known, with fixed constraints so it
             // covers exactly that box.
-            val catcher = measurables.firstOrNull { it.layoutId == "catcher" }
+            val catcher = measurables.firstOrNull { it.layoutId == ISLAND_CATCHER_ID }
                 ?.measure(Constraints.fixed(w, h))
             layout(w, h) {
                 // A child larger than the interpolated box gets a negative offset and is clipped
@@ -325,7 +325,7 @@ fun HudIslandSurface(
             if (progress.value < 1f) {
                 Column(
                     modifier = Modifier
-                        .layoutId("bar")
+                        .layoutId(ISLAND_BAR_ID)
                         .graphicsLayer { alpha = 1f - progress.value }
                         .animateContentSize()
                         .padding(ISLAND_PADDING),
@@ -337,7 +337,7 @@ fun HudIslandSurface(
             if (progress.value > 0f) {
                 IslandPillContent(
                     modifier = Modifier
-                        .layoutId("pill")
+                        .layoutId(ISLAND_PILL_ID)
                         .graphicsLayer { alpha = progress.value },
                 )
             }
@@ -346,7 +346,7 @@ fun HudIslandSurface(
                 // Keying on `collapsed` adds the catcher on the first frame, while `progress` is
                 // still 0. It stays through the whole expand morph, so the bar's controls take no
                 // taps until the pill is gone.
-                Box(Modifier.layoutId("catcher").oneConfigClickable(expandLabel, onExpand, role = A11yRole.Button))
+                Box(Modifier.layoutId(ISLAND_CATCHER_ID).oneConfigClickable(expandLabel, onExpand, role = A11yRole.Button))
             }
         },
     )
