@@ -16,15 +16,15 @@ internal class InheritableSliderOptionData(prop: Property<*>) : OptionData(prop)
      * A missing or non-numeric MIN entry falls back to 0 before boundedMin. It is re-read on every
      * access, so metadata changes show up.
      */
-    val min get() = (prop[MetaKeys.MIN] as? Number).let { boundedMin(prop, it?.toFloat() ?: 0f) }
+    val min get() = prop[MetaKeys.MIN].let { boundedMin(prop, it?.toFloat() ?: 0f) }
     /**
      * A missing or non-numeric MAX entry falls back to 100 before boundedMax.
      */
-    val max get() = (prop[MetaKeys.MAX] as? Number).let { boundedMax(prop, it?.toFloat() ?: 100f) }
+    val max get() = prop[MetaKeys.MAX].let { boundedMax(prop, it?.toFloat() ?: 100f) }
     /**
      * Without a numeric STEP entry the step is 0.
      */
-    val step get() = (prop[MetaKeys.STEP] as? Number)?.toFloat() ?: 0f
+    val step get() = prop[MetaKeys.STEP]?.toFloat() ?: 0f
     /**
      * The property holds the number itself, so its own type drives the format.
      */

@@ -10,9 +10,9 @@ import org.melmevik.oneconfig.internal.ui.components.localizedString
  * entries can't be moved or removed.
  */
 class NumberChainOptionData(prop: Property<*>) : ListOptionData(prop) {
-    val min: Float get() = (prop[MetaKeys.MIN] as? Number)?.toFloat() ?: 0f
-    val max: Float get() = (prop[MetaKeys.MAX] as? Number)?.toFloat() ?: 100f
-    private val step: Float get() = (prop[MetaKeys.STEP] as? Number)?.toFloat() ?: 0f
+    val min: Float get() = prop[MetaKeys.MIN]?.toFloat() ?: 0f
+    val max: Float get() = prop[MetaKeys.MAX]?.toFloat() ?: 100f
+    private val step: Float get() = prop[MetaKeys.STEP]?.toFloat() ?: 0f
     val unit: String?
         get() = localizedString(prop.getMetadata("unitKey"), prop[MetaKeys.UNIT]).takeIf { it.isNotBlank() }
     val lockedLeading: Int get() = (prop.getMetadata<Any?>("lockedLeading") as? Number)?.toInt() ?: 0

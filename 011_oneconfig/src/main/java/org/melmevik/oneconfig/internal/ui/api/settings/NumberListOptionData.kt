@@ -8,9 +8,9 @@ import org.melmevik.oneconfig.api.config.v1.get
 class NumberListOptionData(prop: Property<*>, val style: Style) : ListOptionData(prop) {
     enum class Style { Spinner, Slider }
 
-    val min: Float get() = (prop[MetaKeys.MIN] as? Number)?.toFloat() ?: 0f
-    val max: Float get() = (prop[MetaKeys.MAX] as? Number)?.toFloat() ?: 100f
-    val step: Float get() = (prop[MetaKeys.STEP] as? Number)?.toFloat() ?: 0f
+    val min: Float get() = prop[MetaKeys.MIN]?.toFloat() ?: 0f
+    val max: Float get() = prop[MetaKeys.MAX]?.toFloat() ?: 100f
+    val step: Float get() = prop[MetaKeys.STEP]?.toFloat() ?: 0f
     val elementType: Class<*> get() = numericElementType(this, min, max, step)
     val format: ((Float) -> String)? get() = valueFormat(prop, elementType)
 

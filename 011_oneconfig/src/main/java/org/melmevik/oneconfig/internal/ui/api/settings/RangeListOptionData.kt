@@ -14,9 +14,9 @@ class RangeListOptionData(
     /**
      * A missing or non-numeric MIN entry falls back to 0 before boundedMin.
      */
-    val min get() = (prop[MetaKeys.MIN] as? Number).let { boundedMin(prop, it?.toFloat() ?: 0f) }
-    val max get() = (prop[MetaKeys.MAX] as? Number).let { boundedMax(prop, it?.toFloat() ?: 100f) }
-    val step get() = (prop[MetaKeys.STEP] as? Number)?.toFloat() ?: 0f
+    val min get() = prop[MetaKeys.MIN].let { boundedMin(prop, it?.toFloat() ?: 0f) }
+    val max get() = prop[MetaKeys.MAX].let { boundedMax(prop, it?.toFloat() ?: 100f) }
+    val step get() = prop[MetaKeys.STEP]?.toFloat() ?: 0f
     /**
      * Returns the element type of the list, based on the [minimum][min], [maximum][max] and [step size][step].
      */

@@ -9,9 +9,9 @@ import org.melmevik.oneconfig.internal.ui.api.shown
 class RangeOptionData(prop: Property<*>, val style: Style) : OptionData(prop) {
     enum class Style { Slider, Spinner }
 
-    val min: Float get() = boundedMin(prop, (prop[MetaKeys.MIN] as? Number)?.toFloat() ?: 0f)
-    val max: Float get() = boundedMax(prop, (prop[MetaKeys.MAX] as? Number)?.toFloat() ?: 100f)
-    val step: Float get() = (prop[MetaKeys.STEP] as? Number)?.toFloat() ?: 0f
+    val min: Float get() = boundedMin(prop, prop[MetaKeys.MIN]?.toFloat() ?: 0f)
+    val max: Float get() = boundedMax(prop, prop[MetaKeys.MAX]?.toFloat() ?: 100f)
+    val step: Float get() = prop[MetaKeys.STEP]?.toFloat() ?: 0f
     val format: ((Float) -> String)? get() = valueFormat(prop, elementType)
 
     private val elementType: Class<*>

@@ -6,10 +6,10 @@ import org.melmevik.oneconfig.api.config.v1.get
 
 /** A number shown as a slider between [min] and [max] (0 and 100 when the option names none). */
 class SliderOptionData(prop: Property<*>) : OptionData(prop) {
-    val min: Float get() = boundedMin(prop, (prop[MetaKeys.MIN] as? Number)?.toFloat() ?: 0f)
-    val max: Float get() = boundedMax(prop, (prop[MetaKeys.MAX] as? Number)?.toFloat() ?: 100f)
+    val min: Float get() = boundedMin(prop, prop[MetaKeys.MIN]?.toFloat() ?: 0f)
+    val max: Float get() = boundedMax(prop, prop[MetaKeys.MAX]?.toFloat() ?: 100f)
     /** 0 means no step. */
-    val step: Float get() = (prop[MetaKeys.STEP] as? Number)?.toFloat() ?: 0f
+    val step: Float get() = prop[MetaKeys.STEP]?.toFloat() ?: 0f
     val format: ((Float) -> String)? get() = valueFormat(prop, prop.type)
 
     @Suppress("UNCHECKED_CAST")
