@@ -199,7 +199,7 @@ private fun headerTitle(entry: NavBackStackEntry?): HeaderTitle? {
             authors = config.authors,
             credits = config.credits,
             version = config.version,
-            openOriginalScreen = basicTree?.getMetadata("open_original_screen") as Runnable?,
+            openOriginalScreen = basicTree?.getMetadata("open_original_screen"),
             configId = route.id,
         )
     }
