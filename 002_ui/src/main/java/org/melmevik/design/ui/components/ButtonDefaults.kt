@@ -155,7 +155,7 @@ private const val GLASS_EDGE_WEAK_ALPHA = 0.15f
  */
 private object GlassEdgeBrush : ShaderBrush() {
     override fun createShader(size: Size): Shader {
-        val rad = Math.toRadians(GLASS_EDGE_ANGLE_DEG.toDouble())
+        val rad = Math.toRadians(GLASS_EDGE_ANGLE_DEG)
         val ux = cos(rad).toFloat()
         val uy = sin(rad).toFloat()
         // Projects the box extent onto the direction. At 45° a 100×100 box gives about 141, so the

@@ -96,7 +96,7 @@ fun MenuHoverIntentEffect(level: MenuNavLevel) {
         // stays put for the whole delay acts. An intent that is already the open child is left
         // alone.
         if (intent == null || intent === level.openChild) return@LaunchedEffect
-        delay(MenuDefaults.SUBMENU_DELAY_MILLIS.toLong())
+        delay(MenuDefaults.SUBMENU_DELAY_MILLIS)
         level.openChild = intent.takeIf { it.hasSubmenu && it.enabled }
     }
 }

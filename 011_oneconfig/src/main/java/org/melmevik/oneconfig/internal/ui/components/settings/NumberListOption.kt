@@ -46,7 +46,7 @@ internal fun NumberListOption(data: NumberListOptionData) {
             { listState.add(data.min.coerceIn(data.min, data.max)) }
         },
     ) { entry, _ ->
-        val value = entry.value.toFloat()
+        val value = entry.value
         NumberEntry(
             data = data,
             value = value,

@@ -104,7 +104,7 @@ private fun setFollowGuiScale(hud: Hud, follow: Boolean) {
     // Returning early when nothing changes keeps customScale from being rescaled twice.
     if (hud.useGuiScale == follow) return
     // A GUI scale of zero or below is treated as 1, so the division above never divides by zero.
-    val gui = (Platform.compatibility().options().guiScale.toFloat().takeIf { it > 0f } ?: 1f)
+    val gui = (Platform.compatibility().options().guiScale.takeIf { it > 0f } ?: 1f)
     // Turning follow on folds the old fixed scale into customScale so the on-screen size stays the
     // same: fixed 2, GUI 3, custom 1.5 becomes 1.5 × 2 / 3 = 1.0. Turning it off just records the
     // current GUI scale as fixed.
