@@ -73,17 +73,16 @@ fun Keybinds() {
     // A keybind changed here is written to its config's file, as on the config's own settings page.
     configs.forEach { config -> ConfigRegistry.findTree(config.id)?.let { tree -> key(config.id) { SaveOnChange(tree, config.id) } } }
     val query = pageSearchQuery().trim()
-    val queryKey = query.toString()
-    val searchResults = rememberKeybindSearchResults(groups, queryKey)
+    val searchResults = rememberKeybindSearchResults(groups, query)
     val searchedGroups = searchResults.groups
     // While a search is still running, searchedGroups is null, so the list is empty and the empty
     // item shows the loading state instead of "no match".
-    val viewGroups = if (queryKey.isBlank()) groups else searchedGroups ?: emptyList()
+    val viewGroups = if (query.isBlank()) groups else searchedGroups ?: emptyList()
     // The list state is keyed on both the typed query and the query whose results are shown, so
     // scroll position follows results that arrive after the query changes.
-    val listState = rememberRestorableLazyListState("keybinds", queryKey, searchResults.query)
+    val listState = rememberRestorableLazyListState("keybinds", query, searchResults.query)
     val conflictMap = KeybindConflicts.conflictMap()
-    val searching = queryKey.isNotBlank()
+    val searching = query.isNotBlank()
     ScrollContainer(listState, Modifier.fillMaxSize(), PageGutter) {
         LazyColumn(
             modifier = Modifier.fillMaxSize().scrollFade(listState),
@@ -97,9 +96,9 @@ fun Keybinds() {
                 item("empty") {
                     Box(Modifier.fillMaxWidth().padding(top = 8.dp).padding(vertical = 32.dp), contentAlignment = Alignment.Center) {
                         when {
-                            queryKey.isBlank() -> EmptyState(translated("oneconfig.search.no_keybinds", "No keybinds available."), icon = "keyboard")
+                            query.isBlank() -> EmptyState(translated("oneconfig.search.no_keybinds", "No keybinds available."), icon = "keyboard")
                             searchedGroups == null -> EmptyState(translated("oneconfig.search.searching", "Searching..."), state = LoadState.Loading)
-                            else -> EmptyState(translated("oneconfig.search.no_keybinds_match", "No keybinds match \"%s\"", queryKey), icon = "search")
+                            else -> EmptyState(translated("oneconfig.search.no_keybinds_match", "No keybinds match \"%s\"", query), icon = "search")
                         }
                     }
                 }
