@@ -504,7 +504,7 @@ private fun SwitchBar(
                     style = ControlStyle.Primary,
                     contentDescription = spokenWith(label, listOf(message)),
                     onClick = {
-                        if (plan!!.needsReopen) reopenPlan = plan
+                        if (plan.needsReopen) reopenPlan = plan
                         else start(plan)
                     },
                 )

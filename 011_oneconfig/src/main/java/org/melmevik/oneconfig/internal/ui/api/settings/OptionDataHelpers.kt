@@ -79,7 +79,7 @@ fun valueFormat(prop: Property<*>, type: Class<*>): ((Float) -> String)? {
 
 /** The number type of a numeric list's elements: that of its first element, else Int for whole bounds and steps. */
 fun numericElementType(data: ListOptionData, min: Float, max: Float, step: Float): Class<*> {
-    data.elements().firstOrNull { it is Number }?.let { return it!!.javaClass }
+    data.elements().firstOrNull { it is Number }?.let { return it.javaClass }
     val component = data.prop.type.componentType
     if (component != null && (component.isPrimitive || Number::class.java.isAssignableFrom(component))) return component
     val whole = listOf(min, max, step).all { it == it.toLong().toFloat() }
