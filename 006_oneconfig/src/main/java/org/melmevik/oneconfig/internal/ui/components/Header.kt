@@ -71,15 +71,15 @@ import org.melmevik.oneconfig.internal.ui.screens.openHotwireScreen
 import org.melmevik.oneconfig.internal.ui.search.submenuTrail
 import org.melmevik.oneconfig.internal.ui.shell.SearchFocus
 import org.melmevik.oneconfig.internal.ui.shell.ShellNavigation
-import org.melmevik.oneconfig.internal.ui.shell.LocalShell as localShell
-import org.melmevik.oneconfig.internal.ui.shell.LocalShellNavController as localShellNavController
+import org.melmevik.oneconfig.internal.ui.shell.LocalShell
+import org.melmevik.oneconfig.internal.ui.shell.LocalShellNavController
 import org.melmevik.oneconfig.internal.ui.themes.localTheme
 
 @Composable
 internal fun Header(modifier: Modifier = Modifier) {
-    val controller = localShell.current.navigation
+    val controller = LocalShell.current.navigation
     val closeOneConfig = localCloseRequest.current
-    val navController = localShellNavController.current
+    val navController = LocalShellNavController.current
     val currentEntry by navController.currentBackStackEntryAsState()
     val configRevision = ConfigRegistry.revision
     // Keyed on the registry revision as well as the entry, so registry changes rebuild the title
@@ -353,8 +353,8 @@ fun GlobalSearchBar(
     fontSize: TextUnit = TextUnit.Unspecified,
     size: ControlSize? = ControlSize.ExtraLarge,
 ) {
-    val navController = localShellNavController.current
-    val search = localShell.current.search
+    val navController = LocalShellNavController.current
+    val search = LocalShell.current.search
     val currentEntry by navController.currentBackStackEntryAsState()
     // Recomputed when the entry changes or when state read by searchPlaceholder changes.
     val placeholder by remember(currentEntry) { derivedStateOf { searchPlaceholder(currentEntry) } }
