@@ -251,10 +251,10 @@ public class TreeList<T : Any> private constructor(
         // At the maximum, nothing is built and false is returned.
         if (entries.size >= this.maxEntries) return false
 
-        val entries2 = entries.toMutableList()
+        val grown = entries.toMutableList()
         // The new entry is always appended at the end.
-        entries2.add(this.newEntry.get())
-        return this.replace(entries2)
+        grown.add(this.newEntry.get())
+        return this.replace(grown)
     }
 
     /**
@@ -348,8 +348,8 @@ public class TreeList<T : Any> private constructor(
     @ApiStatus.Internal
     public fun encode(entries: Any): Any? {
         // A value that is not a list encodes to null.
-        val entries2 = entries as? List<*> ?: return null
-        return entries2.mapIndexedNotNull { index, entry ->
+        val list = entries as? List<*> ?: return null
+        return list.mapIndexedNotNull { index, entry ->
             when (entry) {
                 // Null elements are dropped; maps are already in file form, such as elements not
                 // yet rebuilt by `coerce`.
@@ -418,16 +418,16 @@ public class TreeList<T : Any> private constructor(
                 is Property<*> -> {
                     // Void-typed properties and null values are left out of the map.
                     if (value.type == Void::class.java) return@forEach
-                    val value2 = value.get() ?: return@forEach
+                    val current = value.get() ?: return@forEach
 
                     // recursive, a tree list property holding another tree list
                     val nested = of(value)
                     // Tried in order: a nested tree list encodes itself, simple or
                     // non-serializable values are stored as they are, and anything else goes
                     // through ObjectSerializer.
-                    map[entry.key] = nested?.encode(value2) ?: if (WrappingUtils.isSimpleObject(value2) || !ObjectSerializer.INSTANCE.isSerializable(value2))
-                        value2
-                    else ObjectSerializer.INSTANCE.serialize(value2, true)
+                    map[entry.key] = nested?.encode(current) ?: if (WrappingUtils.isSimpleObject(current) || !ObjectSerializer.INSTANCE.isSerializable(current))
+                        current
+                    else ObjectSerializer.INSTANCE.serialize(current, true)
                 }
             }
         }
@@ -452,7 +452,7 @@ public class TreeList<T : Any> private constructor(
                     val type = WrappingUtils.getWrapped(property.type)
                     // Maps for a nested tree list stay raw so that list's own `coerce` converts
                     // them; Map-typed settings also keep the map.
-                    val value2 = if (value is Map<*, *> && of(property) == null && !Map::class.java.isAssignableFrom(type)) {
+                    val read = if (value is Map<*, *> && of(property) == null && !Map::class.java.isAssignableFrom(type)) {
                         try {
                             ObjectSerializer.INSTANCE.deserialize(value, type)
                         } catch (t: Throwable) {
@@ -461,7 +461,7 @@ public class TreeList<T : Any> private constructor(
                             return@forEach
                         }
                     } else value
-                    stored.put(Properties.simple(entry.key as String, null, null, value2))
+                    stored.put(Properties.simple(entry.key as String, null, null, read))
                 }
             }
         }
