@@ -412,11 +412,11 @@ object HudClickInput {
         // The search runs from the end of the pointer order, so later entries count as in front.
         for (index in order.indices.reversed()) {
             val hud = order[index]
-            val regions2 = regions[hud]
-            if (regions2 != null) {
+            val hudRegions = regions[hud]
+            if (hudRegions != null) {
                 // Last declared first.
-                for (i in regions2.indices.reversed()) {
-                    val region = regions2[i]
+                for (i in hudRegions.indices.reversed()) {
+                    val region = hudRegions[i]
                     if (region.consumes && region.buttons and bit != 0 && hits(region)) return region
                 }
             }
@@ -438,10 +438,10 @@ object HudClickInput {
         val bounds = bodyScratch
         for (index in order.indices.reversed()) {
             val hud = order[index]
-            val regions2 = byHud[hud]
+            val hudRegions = byHud[hud]
             var blocking = false
-            if (regions2 != null) for (i in regions2.indices.reversed()) {
-                val region = regions2[i]
+            if (hudRegions != null) for (i in hudRegions.indices.reversed()) {
+                val region = hudRegions[i]
                 // Once a consuming region is hit, earlier consuming regions of the same HUD are
                 // skipped, but non-consuming ones can still hover.
                 if (region.consumes && blocking) continue
