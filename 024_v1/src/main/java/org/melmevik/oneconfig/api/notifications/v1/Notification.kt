@@ -30,7 +30,7 @@ fun legacyNotification(
         type,
         icon,
         null,
-        if (duration > 0) duration.toLong() else 4000L,
+        if (duration > 0) duration.toLong() else Notifications.DEFAULT_DURATION,
         duration <= 0 && progress == null,
         progress,
         actions,
