@@ -319,24 +319,24 @@ object HudClickInput {
         var changed: ArrayList<Region>? = null
         val iter = regions.entries.iterator()
         while (iter.hasNext()) {
-            val (hud, bys) = iter.next()
+            val (hud, byId) = iter.next()
             // Regions of a HUD no longer active are dropped wholesale, whatever their stamps.
             if (!isActive(hud)) {
-                for (region in bys.values) if (region.hovered.value) changed = changed.with(region)
+                for (region in byId.values) if (region.hovered.value) changed = changed.with(region)
                 iter.remove()
                 recorded.remove(hud)
                 looseEpochs.remove(hud)
                 continue
             }
-            val bysIter = bys.values.iterator()
-            while (bysIter.hasNext()) {
-                val region = bysIter.next()
+            val regionIter = byId.values.iterator()
+            while (regionIter.hasNext()) {
+                val region = regionIter.next()
                 if (stale(region)) {
                     if (region.hovered.value) changed = changed.with(region)
-                    bysIter.remove()
+                    regionIter.remove()
                 }
             }
-            if (bys.isEmpty()) {
+            if (byId.isEmpty()) {
                 iter.remove()
                 recorded.remove(hud)
                 looseEpochs.remove(hud)
@@ -395,7 +395,7 @@ object HudClickInput {
     private fun snapshot(): IdentityHashMap<Hud, List<Region>>? = synchronized(regions) {
         if (regions.isEmpty()) return null
         IdentityHashMap<Hud, List<Region>>(regions.size).also { map ->
-            regions.forEach { (hud, bys) -> map[hud] = bys.values.toList() }
+            regions.forEach { (hud, byId) -> map[hud] = byId.values.toList() }
         }
     }
 
