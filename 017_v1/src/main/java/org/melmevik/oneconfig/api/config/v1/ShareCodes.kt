@@ -246,8 +246,8 @@ private fun applyValue(prop: Property<*>, raw: Any?): Boolean = try {
 private fun clampToRange(prop: Property<*>, value: Any): Any {
     if (value !is Number) return value
     // A missing bound is treated as infinite on that side.
-    val min = (prop[MetaKeys.MIN] as Number?)?.toDouble() ?: Double.NEGATIVE_INFINITY
-    val max = (prop[MetaKeys.MAX] as Number?)?.toDouble() ?: Double.POSITIVE_INFINITY
+    val min = prop[MetaKeys.MIN]?.toDouble() ?: Double.NEGATIVE_INFINITY
+    val max = prop[MetaKeys.MAX]?.toDouble() ?: Double.POSITIVE_INFINITY
     // An inverted range (min > max) is left unclamped, since coerceIn would throw on it.
     if (!(min > max)) {
         val n = value.toDouble()

@@ -416,9 +416,8 @@ abstract class Hud(
         return t
     }
 
-    @Suppress("UNCHECKED_CAST")
     private inline fun <reified T : Any> make(ref: KMutableProperty0<T>): Property<T> =
-        Properties.functional({ ref.get() }, { ref.set(it) }, ref.name, ref.name, null, (T::class.javaPrimitiveType ?: T::class.java) as Class<T>)
+        Properties.functional({ ref.get() }, { ref.set(it) }, ref.name, ref.name, null, T::class.javaPrimitiveType ?: T::class.java)
 
     /** Saves the HUD's options. */
     fun save() {

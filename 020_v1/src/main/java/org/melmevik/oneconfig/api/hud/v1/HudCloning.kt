@@ -404,7 +404,7 @@ private fun copyContainer(value: Any, nested: Boolean, depth: Int, ctx: CloneCon
             val src = value as Map<Any?, Any?>
             newMapLike(src)?.let { fillMap(it, src) }
         }
-        is Collection<*> -> newCollectionLike(value as Collection<Any?>)?.let { fill(it, value as Collection<Any?>) }
+        is Collection<*> -> newCollectionLike(value)?.let { fill(it, value) }
         else -> null
     }
 }
