@@ -28,14 +28,14 @@ public interface OneConfigUIGlassBridge {
     public fun liquidGlass(modifier: Modifier, shape: Shape): Modifier
 
     @Composable
-    public fun liquidGlass(modifier: Modifier, shape: Shape, enabled: Boolean): Modifier
+    public fun liquidGlass(modifier: Modifier, shape: Shape, frosted: Boolean): Modifier
 
     /** [liquidGlass] with the alpha read lazily from [alpha]. */
     @Composable
     public fun liquidGlass(
         modifier: Modifier,
         shape: Shape,
-        enabled: Boolean,
+        frosted: Boolean,
         alpha: () -> Float,
     ): Modifier
 
@@ -52,11 +52,11 @@ public interface OneConfigUIGlassBridge {
     ): Modifier
 
     @Composable
-    public fun glassHover(modifier: Modifier, shape: Shape, radius: Dp): Modifier
+    public fun glassHover(modifier: Modifier, shape: Shape, pull: Dp): Modifier
 
     /** Provides the given theme variant to [content]. */
     @Composable
-    public fun ProvideThemeVariant(darkTheme: Boolean, highContrast: Boolean, content: @Composable () -> Unit)
+    public fun ProvideThemeVariant(dark: Boolean, keepAccent: Boolean, content: @Composable () -> Unit)
 
     /** Wheel scrolling of [state] along [orientation]. */
     public fun wheelScroll(modifier: Modifier, state: ScrollableState, orientation: Orientation): Modifier
