@@ -364,7 +364,7 @@ private fun RowLayout(
 }
 
 /**
- * Switch row kept for binary compatibility.
+ * Checkbox row kept for binary compatibility.
  *
  * @see ControlRow
  */
