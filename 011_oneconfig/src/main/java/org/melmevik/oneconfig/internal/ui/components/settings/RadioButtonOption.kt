@@ -40,7 +40,7 @@ fun RadioButtonOption(data: RadioButtonOptionData, enabled: Boolean) {
     val initialValue = shown(data.prop)
     // An ordinal matches the index into enumValues because both follow declaration order. Any
     // value that is neither an enum nor an Int selects 0.
-    var selectedIdx by remember(data.prop) { mutableStateOf(
+    var selectedIdx by remember(data.prop, initialValue) { mutableStateOf(
         when (initialValue) {
             is Enum<*> -> initialValue.ordinal
             is Int -> initialValue
