@@ -213,7 +213,7 @@ internal fun fontLabel(font: CustomFont): String = when (font) {
 }
 
 /** Steps `color` toward whichever pole reads better over `background` until it clears `target`. */
-private fun fixContrast(color: Color, background: Color, target: Float): Color {
+internal fun fixContrast(color: Color, background: Color, target: Float): Color {
     // Pick the pole that reads better over the background.
     val pole = if (contrastRatio(Color.White, background) >= contrastRatio(Color.Black, background)) {
         Color.White

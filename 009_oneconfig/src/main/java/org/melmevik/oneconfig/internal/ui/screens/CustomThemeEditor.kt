@@ -110,7 +110,7 @@ private fun cornersLabel(corners: CustomCorners): String = when (corners) {
 }
 
 /** Blends [color] toward white or black, whichever contrasts more with [background], until it reaches [target]. */
-private fun fixContrast(color: Color, background: Color, target: Float): Color {
+internal fun fixContrast(color: Color, background: Color, target: Float): Color {
     val toward = if (contrastRatio(Color.White, background) >= contrastRatio(Color.Black, background)) Color.White else Color.Black
     var fixed = color
     var t = 0f
