@@ -115,7 +115,7 @@ private fun duplicateCustom(spec: CustomThemeSpec): EditorNotice? {
 }
 
 /** Copies `spec`'s export code to the clipboard and returns the notice to show. */
-private fun copyCodeNotice(spec: CustomThemeSpec): EditorNotice =
+internal fun copyCodeNotice(spec: CustomThemeSpec): EditorNotice =
     if (ClipboardHelper.setString(spec.encode())) {
         EditorNotice.Message(translated("oneconfig.themes.custom.copied", "Code copied"))
     } else {
