@@ -22,9 +22,9 @@ import org.melmevik.oneconfig.internal.ui.themes.isCustom
 import org.melmevik.oneconfig.internal.ui.themes.isLight
 import org.melmevik.oneconfig.utils.v1.ClipboardHelper
 
-private val EditorControlHeight: Dp
+private val EditorControlHeight: Dp = 30.dp
 
-private val EditorFieldWidth: Dp
+private val EditorFieldWidth: Dp = 320.dp
 
 @Composable
 private fun glassSlider(
