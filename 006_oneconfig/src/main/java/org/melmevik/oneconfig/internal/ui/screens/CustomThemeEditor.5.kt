@@ -35,7 +35,7 @@ private fun nameField(spec: CustomThemeSpec, update: (CustomThemeSpec) -> Unit) 
 
 @Composable
 private fun settingsRow(spec: CustomThemeSpec, update: (CustomThemeSpec) -> Unit) {
-    FlexibleLayout(horizontalGap = EditorGap, verticalGap = EditorGap) {
+    FlexibleLayout(horizontalSpacing = EditorGap, verticalSpacing = EditorGap) {
         val bases = CustomBase.entries
         SegmentedChips(
             bases,
@@ -59,7 +59,7 @@ private fun settingsRow(spec: CustomThemeSpec, update: (CustomThemeSpec) -> Unit
 
 @Composable
 private fun colorRow(spec: CustomThemeSpec, update: (CustomThemeSpec) -> Unit) {
-    FlexibleLayout(horizontalGap = EditorGap, verticalGap = EditorGap) {
+    FlexibleLayout(horizontalSpacing = EditorGap, verticalSpacing = EditorGap) {
         // Each field copies the spec it was composed with and replaces only its own colour.
         ColorField(translated("oneconfig.themes.custom.colour.background", "Background"), spec.background, false, onChange = { update(spec.copy(background = it)) })
         ColorField(translated("oneconfig.themes.custom.colour.surface", "Surface"), spec.surface, false, onChange = { update(spec.copy(surface = it)) })

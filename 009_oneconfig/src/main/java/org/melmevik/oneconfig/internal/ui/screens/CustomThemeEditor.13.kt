@@ -19,7 +19,7 @@ import org.melmevik.oneconfig.internal.ui.themes.UITheme
 
 @Composable
 private fun ColorEditors(spec: CustomThemeSpec, update: (CustomThemeSpec) -> Unit) {
-    FlexibleLayout(horizontalGap = EditorGap, verticalGap = EditorGap) {
+    FlexibleLayout(horizontalSpacing = EditorGap, verticalSpacing = EditorGap) {
         val fields = listOf(
             Triple(
                 translated("oneconfig.themes.custom.colour.background", "Background"),

@@ -31,7 +31,7 @@ private fun CustomThemeActions(
     update: (CustomThemeSpec) -> Unit,
 ) {
     // EditorGap is zero, so the actions sit with no space between them.
-    FlexibleLayout(horizontalGap = EditorGap, verticalGap = EditorGap) {
+    FlexibleLayout(horizontalSpacing = EditorGap, verticalSpacing = EditorGap) {
         ThemeHint(translated("oneconfig.themes.tooltip.custom_copy", "Copy a code you can share")) {
             copyHintContent(noticeState, spec)
         }
