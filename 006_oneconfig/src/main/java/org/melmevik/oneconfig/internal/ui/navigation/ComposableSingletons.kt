@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
+import org.apache.logging.log4j.LogManager
 import org.melmevik.oneconfig.api.ui.v1.page.OneConfigPages
 import org.melmevik.oneconfig.internal.ui.navigation.graph.ModsGraph
 import org.melmevik.oneconfig.internal.ui.screens.Changelog
@@ -16,6 +17,8 @@ import org.melmevik.oneconfig.internal.ui.screens.Preferences
 import org.melmevik.oneconfig.internal.ui.screens.Profiles
 import org.melmevik.oneconfig.internal.ui.screens.Themes
 import org.melmevik.oneconfig.internal.ui.shell.localShell
+
+private val LOGGER = LogManager.getLogger("OneConfig/UI")
 
 // ==================== routed pages ====================
 
