@@ -39,7 +39,7 @@ private fun awayOffset(
     tabPx: Size,
     hiddenGap: Float,
     limits: State<Offset>,
-): Offset = hideOffset(shown.value, -limits.value, Size(panelPx.width, panelPx.height + tabPx.height), hiddenGap)
+): Offset = hideOffset(shown.value, -limits.value, Offset(panelPx.width, panelPx.height + tabPx.height), hiddenGap)
 
 private fun attachedTab(
     collapse: State<Float>,
