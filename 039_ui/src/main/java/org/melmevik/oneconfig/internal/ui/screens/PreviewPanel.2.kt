@@ -28,7 +28,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import org.melmevik.design.ui.components.Icon
 
-private fun DrawScope.dragGrip(color: Color) {
+internal fun DrawScope.dragGrip(color: Color) {
     val r = 1.dp.toPx()
     val step = 4.dp.toPx()
     val cols = 3
@@ -43,7 +43,7 @@ private fun DrawScope.dragGrip(color: Color) {
     }
 }
 
-private fun DrawScope.resizeGrip(right: Boolean, bottom: Boolean, color: Color, cornerRadius: Float) {
+internal fun DrawScope.resizeGrip(right: Boolean, bottom: Boolean, color: Color, cornerRadius: Float) {
     val r = 1.dp.toPx()
     val step = 3.5.dp.toPx()
     // The inset grows with the corner radius to keep dots clear of a rounded corner; a radius of

@@ -33,7 +33,7 @@ internal fun PreviewPanelState.clampedTarget(limits: State<Offset>): Offset = li
  * The panel height is grown by the tab height and the limits are negated before both go to
  * hideOffset, so the away offset covers the tab as well.
  */
-private fun awayOffset(
+internal fun awayOffset(
     shown: MutableState<Offset>,
     panelPx: Size,
     tabPx: Size,
@@ -65,7 +65,7 @@ private fun attachedTab(
  * The tab may stick out by the margin: with margin 10, area width 800 and tab 40, x is held in
  * [-10, 770]. The y bound subtracts the tab height in the same way.
  */
-private fun restingTab(
+internal fun restingTab(
     collapse: State<Float>,
     area: Size,
     panelPx: Size,
