@@ -29,7 +29,7 @@ private val ToggleSegmentWidth = 28.dp
 private val ThemePreviewWidth = 112.dp
 private val ThemePreviewHeight = 72.dp
 private val AccentSwatchSize = 16.dp
-private val AccentSwatchGap = 3.dp
+internal val AccentSwatchGap = 3.dp
 
 private val ThemeFooterHeight = 18.dp
 private val ThemeFooterGap = 12.dp
