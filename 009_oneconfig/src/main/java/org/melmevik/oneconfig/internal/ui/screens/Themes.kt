@@ -28,7 +28,7 @@ private val ToggleSegmentWidth = 28.dp
 
 private val ThemePreviewWidth = 112.dp
 private val ThemePreviewHeight = 72.dp
-private val AccentSwatchSize = 16.dp
+internal val AccentSwatchSize = 16.dp
 internal val AccentSwatchGap = 3.dp
 
 private val ThemeFooterHeight = 18.dp
