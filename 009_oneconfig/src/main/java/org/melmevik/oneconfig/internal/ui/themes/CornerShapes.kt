@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Shape
 /**
  * Bundles one Shape per UI element. Every field must be supplied, and none has a default.
  */
-private class CornerShapes(
+internal class CornerShapes(
     val background: Shape,
     val small: Shape,
     val medium: Shape,
