@@ -70,16 +70,16 @@ internal fun cornerShapes(corners: CustomCorners): CornerShapes = when (corners)
     // Only ROUNDED uses a true CircleShape for circle; the other presets replace it with a small
     // or zero radius.
     CustomCorners.ROUNDED -> CornerShapes(
-        lg = rounded(Radii.LG), md = rounded(Radii.SM), input = rounded(Radii.MD),
-        chip = rounded(Radii.XS), circle = CircleShape, dialog = rounded(4.dp), minecraft = rounded(8.dp),
+        background = rounded(Radii.LG), small = rounded(Radii.SM), medium = rounded(Radii.MD),
+        tiny = rounded(Radii.XS), circle = CircleShape, modIcon = rounded(4.dp), scrollBar = rounded(8.dp),
     )
     CustomCorners.SOFT -> CornerShapes(
-        lg = rounded(Radii.SM), md = rounded(4.dp), input = rounded(Radii.SM),
-        chip = rounded(3.dp), circle = rounded(4.dp), dialog = rounded(2.dp), minecraft = rounded(4.dp),
+        background = rounded(Radii.SM), small = rounded(4.dp), medium = rounded(Radii.SM),
+        tiny = rounded(3.dp), circle = rounded(4.dp), modIcon = rounded(2.dp), scrollBar = rounded(4.dp),
     )
     // Every slot, including circle, is 0 dp, so nothing in this preset is rounded.
     CustomCorners.SQUARE -> CornerShapes(
-        lg = rounded(0.dp), md = rounded(0.dp), input = rounded(0.dp),
-        chip = rounded(0.dp), circle = rounded(0.dp), dialog = rounded(0.dp), minecraft = rounded(0.dp),
+        background = rounded(0.dp), small = rounded(0.dp), medium = rounded(0.dp),
+        tiny = rounded(0.dp), circle = rounded(0.dp), modIcon = rounded(0.dp), scrollBar = rounded(0.dp),
     )
 }
