@@ -11,7 +11,7 @@ import org.melmevik.oneconfig.api.hud.v1.HudGroup
 import org.melmevik.oneconfig.api.hud.v1.HudGroups
 
 @Composable
-private fun SharedCard(
+internal fun SharedCard(
     section: SharedSection,
     huds: List<Hud>,
     query: String,
