@@ -5,7 +5,7 @@ import org.melmevik.oneconfig.api.hud.v1.Hud
 /**
  * A discrete option drawn from a fixed set, shared across a multi-selection.
  */
-class SharedChoice<E : Any>(
+internal class SharedChoice<E : Any>(
     id: String,
     label: String,
     section: SharedSection,
