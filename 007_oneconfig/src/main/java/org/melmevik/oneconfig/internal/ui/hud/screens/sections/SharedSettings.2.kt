@@ -15,7 +15,7 @@ import org.melmevik.oneconfig.api.hud.v1.Hud
  * Show Background toggle is shared, it becomes the card's switch, which shows on, off or mixed.
  */
 @Composable
-private fun SharedCard(section: SharedSection, huds: List<Hud>, query: String, edits: SharedEdits) {
+internal fun SharedCard(section: SharedSection, huds: List<Hud>, query: String, edits: SharedEdits) {
     val options = SharedOptions.shared(section, huds)
     // An empty list means the selection shares nothing in this section, so the card is hidden.
     if (options.isEmpty()) return
