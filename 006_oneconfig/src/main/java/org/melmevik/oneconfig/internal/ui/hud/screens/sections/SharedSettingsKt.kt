@@ -145,7 +145,7 @@ internal fun SharedCard(
 }
 
 @Composable
-private fun SharedPadding(
+internal fun SharedPadding(
     huds: List<Hud>,
     query: String,
 ) {

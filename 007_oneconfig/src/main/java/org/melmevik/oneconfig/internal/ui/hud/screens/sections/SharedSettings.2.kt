@@ -50,7 +50,7 @@ internal fun SharedCard(section: SharedSection, huds: List<Hud>, query: String, 
  * by the selection.
  */
 @Composable
-private fun SharedPadding(huds: List<Hud>, query: String) {
+internal fun SharedPadding(huds: List<Hud>, query: String) {
     val options = listOf("padLeft", "padRight", "padTop", "padBottom").map {
         // The return here leaves SharedPadding itself, so the card is hidden when any of the four
         // ids is not found or is not a SharedAmount.
