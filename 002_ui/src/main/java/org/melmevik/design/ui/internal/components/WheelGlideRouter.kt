@@ -82,7 +82,7 @@ class WheelGlideRouter : WheelHandler {
                 }
                 Offset.Zero
             }
-            else -> raw * (-WheelGlide.NOTCH_DP * density)
+            else -> event.wheelScrollDp() * -density
         }
     }
 

@@ -85,7 +85,7 @@ internal class WheelGlideRouter : WheelHandler {
             // motion.
             return Offset.Zero
         }
-        return raw * (-96f * density)
+        return event.wheelScrollDp() * -density
     }
 
     override fun frame(scroll: (Offset) -> Unit) {
