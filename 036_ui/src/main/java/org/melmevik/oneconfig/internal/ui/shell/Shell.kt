@@ -59,7 +59,6 @@ fun Shell(windowWidth: Float, windowHeight: Float, backdrop: (DrawScope, Offset)
             .onGloballyPositioned { windowOffset = it.positionInRoot() }
             // 1391x700
             .sizeIn(1391.dp, 700.dp, 1391.dp, 700.dp)
-            .clip(theme.backgroundShape)
             .let { mod ->
                 if (theme.shadowEnabled) {
                     mod.dropShadow(
@@ -77,6 +76,7 @@ fun Shell(windowWidth: Float, windowHeight: Float, backdrop: (DrawScope, Offset)
                     mod
                 }
             }
+            .clip(theme.backgroundShape)
             .border(1.dp, theme.borderColor, theme.backgroundShape)
             .drawBehind {
                 // Drawn first so the accent circles land on top of it. windowOffset is Offset.Zero

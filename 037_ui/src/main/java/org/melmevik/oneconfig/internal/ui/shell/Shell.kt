@@ -116,11 +116,11 @@ fun Shell(
                 maxWidth = 1391.dp,
                 maxHeight = 700.dp
             )
-            .clip(theme.backgroundShape)
             .let {
                 if (theme.shadowEnabled) it.cachedDropShadow(theme.backgroundShape, backgroundShadow)
                 else it
             }
+            .clip(theme.backgroundShape)
             .border(1.dp, theme.borderColor, theme.backgroundShape)
             .drawBehind {
                 // The backdrop is drawn first so the glow is painted on top of it.
