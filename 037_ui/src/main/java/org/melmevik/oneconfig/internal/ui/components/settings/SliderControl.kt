@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -43,6 +44,7 @@ fun SliderControl(
 ) {
     val theme = localTheme.current
     val trackWidthPx = remember { mutableStateOf(0f) }
+    val latestChange by rememberUpdatedState(onValueChange)
     // For example, value 30 in 0..100 gives 0.3.
     val fraction = ((value - min) / (max - min)).coerceIn(0f, 1f)
     val animatedFraction by animateFloatAsState(targetValue = fraction, animationSpec = spring())
@@ -98,13 +100,13 @@ fun SliderControl(
                     val down = awaitFirstDown()
                     var current = xToValue(down.position.x)
                     maybeTick(lastTickValue, lastTickAt, current)
-                    onValueChange(current)
+                    latestChange(current)
                     down.consume()
                     do {
                         val event = awaitPointerEvent()
                         event.changes.forEach { change ->
                             current = xToValue(change.position.x)
-                            onValueChange(current)
+                            latestChange(current)
                             // A release still reports the final value, but only pressed moves can
                             // tick.
                             if (change.pressed) maybeTick(lastTickValue, lastTickAt, current)
