@@ -1,5 +1,6 @@
 package org.melmevik.oneconfig.internal.ui.screens
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.geometry.Offset
@@ -35,6 +36,7 @@ import org.melmevik.oneconfig.api.config.v1.toShareCode
 import org.melmevik.oneconfig.api.ui.v1.menu.OptionMenuContributors
 import org.melmevik.design.ui.components.MenuAction
 import org.melmevik.design.ui.components.MenuEntry
+import org.melmevik.oneconfig.internal.ui.components.settings.SliderControl
 import org.melmevik.oneconfig.internal.ui.components.settings.resetTree
 import org.melmevik.oneconfig.internal.ui.api.settings.NumberChainOptionData
 import org.melmevik.oneconfig.internal.ui.components.effect.EffectCatalog
@@ -265,6 +267,26 @@ class ModConfigTest {
         assertEquals(1.3f, scale.get())
         val file = Files.readString(TestConfig.configDir.resolve("settings-decimals.json"))
         assertTrue("1.3" in file, file)
+    }
+
+    @Test
+    fun `a slider given another option's change drags that option`() {
+        val set = arrayOf(0f, 0f)
+        val change = mutableStateOf<(Float) -> Unit>({ set[0] = it })
+        val scene = ImageComposeScene(200, 40, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { SliderControl(0f, change.value, 0f, 100f, 1f) }
+        }
+        try {
+            scene.frames(2)
+            // the pointer reaches the slider before it is handed the other option's change
+            scene.sendPointerEvent(PointerEventType.Move, Offset(100f, 10f))
+            change.value = { set[1] = it }
+            scene.frames(2)
+            scene.click(100f, 10f)
+        } finally {
+            scene.close()
+        }
+        assertEquals(listOf(0f, 50f), set.toList())
     }
 
     enum class Corner { TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT }
