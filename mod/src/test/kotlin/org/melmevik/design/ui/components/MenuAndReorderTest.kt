@@ -15,17 +15,23 @@ import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.pointer.PointerButton
 import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.melmevik.design.ui.internal.components.ColorPickerPanel
 import org.melmevik.design.ui.theme.PolyTheme
 import org.melmevik.design.ui.theme.ProvidePolyTheme
 
@@ -154,6 +160,32 @@ class MenuAndReorderTest {
             assertTrue(reorder.moveBy("b", 1))
             assertEquals(listOf(1 to 2), moves)
             assertEquals(listOf("a", "c", "b", "d"), items.toList())
+        } finally {
+            scene.close()
+        }
+    }
+
+    @Test
+    fun `a drag on the colour picker's pane after typed hex text shows the dragged colour in the field`() {
+        val model = org.melmevik.design.ui.internal.components.ColorPickerModel(Color.Red)
+        val scene = ImageComposeScene(300, 400, Density(1f)) {
+            ProvidePolyTheme(PolyTheme.builtIn().first()) { ColorPickerPanel(model, {}, {}) }
+        }
+        fun field(): SemanticsNode {
+            fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+            return scene.semanticsOwners.flatMap { all(it.unmergedRootSemanticsNode) }.first { SemanticsProperties.EditableText in it.config }
+        }
+        try {
+            scene.frame()
+            field().config[SemanticsActions.SetText].action!!(AnnotatedString("00FF00"))
+            scene.frame()
+            // a press near the pane's top-left corner, without submitting the typed text
+            val pane = Offset(30f, 30f)
+            scene.sendPointerEvent(PointerEventType.Press, pane, button = PointerButton.Primary)
+            scene.sendPointerEvent(PointerEventType.Release, pane, button = PointerButton.Primary)
+            scene.frame()
+            val shown = field().config[SemanticsProperties.EditableText].text
+            assertTrue(shown != "00FF00" && shown == colorToHex(model.color), shown)
         } finally {
             scene.close()
         }

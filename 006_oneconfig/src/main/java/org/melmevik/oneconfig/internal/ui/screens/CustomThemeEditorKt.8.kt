@@ -23,6 +23,10 @@ import org.melmevik.oneconfig.internal.ui.themes.CustomThemeSpec
 import org.melmevik.oneconfig.internal.ui.themes.LocalTheme
 import org.melmevik.oneconfig.internal.ui.themes.UITheme
 
+private val EditorControlHeight = ControlSize.Compact.height
+
+private val EditorFieldWidth = 320.dp
+
 @Composable
 private fun customThemeEditorCorners(spec: CustomThemeSpec, onChanged: (CustomThemeSpec) -> Unit) {
     fun onCornersChanged(corners: CustomCorners) {
